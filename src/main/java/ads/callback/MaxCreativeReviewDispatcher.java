@@ -1,0 +1,33 @@
+package ads.callback;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdReviewListener;
+
+import app.applovin.MaxAdInfo;
+import app.callbacks.CreativeReviewListener;
+import app.logging.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Forwards creative id events to listeners. Null and duplicate listeners are ignored, and each
+ * listener gets a new MaxAdInfo.
+ */
+public class MaxCreativeReviewDispatcher implements MaxAdReviewListener {
+    private final List<CreativeReviewListener> listeners = new ArrayList();
+
+    public void addListener(CreativeReviewListener l) {
+        if (l != null && !this.listeners.contains(l)) {
+            this.listeners.add(l);
+        }
+    }
+
+    @Override
+    public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
+        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad creative id generated, the adUnitId is " + ad.getAdUnitId());
+        for (CreativeReviewListener listener : this.listeners) {
+            listener.onCreativeIdGenerated(creativeId, new MaxAdInfo(ad));
+        }
+    }
+}

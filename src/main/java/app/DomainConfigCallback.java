@@ -1,0 +1,26 @@
+package app;
+
+import api.ValueCallback;
+import log.Logger;
+import app.store.DomainConfig;
+
+/**
+ * Continues init with the domain config's server URLs once the domain config request succeeds.
+ */
+class DomainConfigCallback implements ValueCallback {
+    final InitDomainRunnable initRunnable;
+
+    DomainConfigCallback(InitDomainRunnable initRunnable) {
+        this.initRunnable = initRunnable;
+    }
+
+    public void handleDomainConfig(DomainConfig config) {
+        Logger.info("SFSDK", "Sdk domain config has been requested successfully.");
+        initRunnable.gameSdk.initSdkWithConfig(initRunnable.activity, config.getServerUrls());
+    }
+
+    @Override
+    public void accept(Object obj) {
+        handleDomainConfig((DomainConfig) obj);
+    }
+}

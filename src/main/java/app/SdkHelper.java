@@ -1,0 +1,356 @@
+package app;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import analytics2.AnalyticsManager;
+
+import app.device.ConfigCodec;
+import app.device.ConfigReader;
+import app.device.Md5Utils;
+import app.device.PackageUtils;
+import app.device.PingUtils;
+
+import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.SdkConfig;
+
+import app.res.AppStrings;
+
+import app.settings.SdkSettings;
+
+import app.store.DomainConfig;
+import app.store.ServerUrls;
+
+import app.thread.ThreadUtils;
+
+import app.tracking.RoleInfo;
+
+import dialog.MessageDialog;
+import dialog.PrivacyDialog;
+import dialog.UpdateDialog;
+
+import logging.Logger2;
+
+import java.net.URI;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for domain choice, cached SDK config, privacy and update checks, and role event
+ * reporting.
+ */
+public final class SdkHelper {
+
+    /**
+     * 从缓存获取服务列表
+     */
+    public static DomainConfig fetchDomainConfig() {
+        try {
+            // An encoded copy cached by saveDomainConfig takes priority over the store's values.
+            String result = ConfigReader.getString("sf.domain.config");
+            if (!TextUtils.isEmpty(result)) {
+                String decoded = ConfigCodec.decode(result);
+                return new DomainConfig(new JSONObject(decoded));
+            }
+            SdkConfig config = SdkSettings.getInstance().getStore();
+            String jsonStr = config == null ? null : config.getSdkDomainDetail();
+            // Only the "data" object of the detail JSON is used; without it the method returns
+            // null.
+            JSONObject data = TextUtils.isEmpty(jsonStr) ? null : new JSONObject(jsonStr).optJSONObject("data");
+            if (config != null && data != null) {
+                JSONObject domainConfigData = new JSONObject(config.getSdkDomainConfig());
+                Iterator<String> it = domainConfigData.keys();
+                DomainConfig domainConfig;
+                // Only the first key of the domain config object is used; an empty object falls
+                // back to id "id1" with no value.
+                if (it.hasNext()) {
+                    String key = it.next();
+                    domainConfig = new DomainConfig(key, domainConfigData.getString(key));
+                } else {
+                    domainConfig = new DomainConfig("id1", null);
+                }
+                // Keeps the domains in the order the data keys are iterated.
+                Map<String, ServerUrls> urls = new LinkedHashMap<>();
+                it = data.keys();
+                String domainId;
+                JSONObject jsonObject;
+                while (it.hasNext()) {
+                    domainId = it.next();
+                    jsonObject = data.getJSONObject(domainId);
+                    urls.put(domainId, new ServerUrls(jsonObject));
+                }
+                // Stores the redirect URL as a side effect; optString gives an empty string when
+                // the key is absent.
+                SdkSettings.getInstance().setRedirectUrl(data.optString("gameServerIp"));
+                domainConfig.setDomains(urls);
+                return domainConfig;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // Null when neither the cache nor the store gives a usable config, or when any JSON step
+        // fails.
+        return null;
+    }
+
+    static String chooseDomain(String log) {
+        String apiConfig = extractHost(log);
+        ServerUrls urls = SdkSettings.getInstance().getApiConfig();
+        String gameServerUrl = urls == null ? null : urls.getGameServerUrl();
+        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(gameServerUrl, apiConfig)) {
+            DomainConfig domainId = SdkSettings.getInstance().getDomainConfig();
+            List<String> domains = domainId == null ? null : domainId.getGameServerUrls();
+            if (domains != null && !domains.isEmpty()) {
+                Random random = new Random();
+                int size = domains.size();
+                // A single entry is returned even when it equals the host.
+                if (size == 1) {
+                    return domains.get(0);
+                } else {
+                    String next = domains.get(random.nextInt(size));
+                    while (TextUtils.equals(next, apiConfig)) {
+                        next = domains.get(random.nextInt(size));
+                    }
+                    return next;
+                }
+            }
+            // Without a domain list, the caller's own URL comes back unchanged.
+            return log;
+        }
+        return gameServerUrl;
+    }
+
+    /**
+     * Shows the privacy dialog until the user agrees on this device; skipped when the console flag
+     * is off.
+     */
+    public static void checkPrivacyAgreement(Activity activity) {
+        if (!SdkSettings.getInstance().isEmailEnabled()) {
+            Logger2.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
+            return;
+        }
+        // The flag is 0 until onAgree writes 1, so later calls return here.
+        if (ConfigReader.getInt("sf.agreement", 0) != 0) {
+            Logger2.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
+            return;
+        }
+        String useUrl = SdkSettings.getInstance().getSecret();
+        String privacyUrl = SdkSettings.getInstance().getServerUrl();
+        Logger2.log("SFSDK", "The user protocol url:" + useUrl);
+        Logger2.log("SFSDK", "The privacy protocol url:" + privacyUrl);
+        // Both URLs are needed. If either is empty, nothing is shown and the flag stays 0, so the
+        // check runs again next time.
+        if (!TextUtils.isEmpty(useUrl) && !TextUtils.isEmpty(privacyUrl)) {
+            PrivacyDialog.show(activity, useUrl, privacyUrl, new PrivacyDialog.AgreeCallback() {
+                @Override
+                public void onAgree() {
+                    ConfigReader.putInt("sf.agreement", 1);
+                }
+            });
+        }
+    }
+
+    /**
+     * Runs action only on confirm; cancel does nothing.
+     */
+    static void showPrivacyDialog(Activity activity, final Runnable action) {
+        MessageDialog confirmDialog = new MessageDialog(activity, activity.getString(AppStrings.confirm_dialog_message));
+        confirmDialog.setCallback(new MessageDialog.MessageCallback() {
+            @Override
+            public void onConfirm() {
+                action.run();
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        });
+        confirmDialog.show();
+    }
+
+    /**
+     * Shows the update dialog only when an update URL is set and the installed code is lower. For
+     * example, installed 5 and remote 6 shows it; equal codes do not.
+     */
+    public static void checkUpdate(Context context) {
+        RemoteConfig.VersionInfo update = SdkSettings.getInstance().getAuthMode();
+        if (context == null || update == null || TextUtils.isEmpty(update.getUrl())) {
+            return;
+        }
+        long localCode = update.getVersionCode();
+        long currentCode = PackageUtils.getVersionCode(context, context.getPackageName());
+        if (currentCode < localCode) {
+            UpdateDialog.show(context, update);
+        }
+    }
+
+    /**
+     * 上报角色事件
+     */
+    static void reportEvent(RoleInfo roleInfo) {
+        switch (roleInfo.getType()) {
+            case 1:
+                AnalyticsManager.getInstance().notifyRoleEvent("sdk_role_create", roleInfo);
+                break;
+            case 2:
+                AnalyticsManager.getInstance().notifyRoleEvent("sdk_game_enter", roleInfo);
+                break;
+            case 3:
+                AnalyticsManager.getInstance().notifyRoleEvent("sdk_level_upgrade", roleInfo);
+                break;
+            case 4:
+                AnalyticsManager.getInstance().notifyRoleEvent("sdk_game_exit", roleInfo);
+                break;
+        }
+    }
+
+    /**
+     * Stored encoded under the key that loadInitConfig reads first; on a JSON failure the earlier
+     * value stays.
+     */
+    public static void saveInitConfig(RemoteConfig remoteConfig) {
+        try {
+            ConfigReader.putString("sf.init.config", ConfigCodec.encode(remoteConfig.toJson().toString()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Stored encoded under the key that fetchDomainConfig reads first; on a JSON failure the
+     * earlier value stays.
+     */
+    public static void saveDomainConfig(DomainConfig config) {
+        try {
+            ConfigReader.putString("sf.domain.config", ConfigCodec.encode(config.toJson().toString()));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the cache first, then the "data" object of the store's init config. Returns null when
+     * neither exists or parsing fails.
+     */
+    public static RemoteConfig loadInitConfig() {
+        try {
+            String result = ConfigReader.getString("sf.init.config");
+            JSONObject json;
+            if (!TextUtils.isEmpty(result)) {
+                String decoded = ConfigCodec.decode(result);
+                json = new JSONObject(decoded);
+            } else {
+                SdkConfig store = SdkSettings.getInstance().getStore();
+                String init = store == null ? null : store.getSdkInitConfig();
+                json = TextUtils.isEmpty(init) ? null : new JSONObject(init).optJSONObject("data");
+            }
+            if (json == null) {
+                return null;
+            }
+            return new RemoteConfig(json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    static String chooseDomainHost(String log) {
+        String apiConfig = extractHost(log);
+        ServerUrls urls = SdkSettings.getInstance().getApiConfig();
+        String gameServerUrl = urls == null ? null : urls.getGameStaticUrl();
+        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(extractHost(gameServerUrl), apiConfig)) {
+            DomainConfig domainId = SdkSettings.getInstance().getDomainConfig();
+            List<String> domains = domainId == null ? null : domainId.getGameStaticUrls();
+            if (domains != null && !domains.isEmpty()) {
+                Random random = new Random();
+                int size = domains.size();
+                if (size == 1) {
+                    return domains.get(0);
+                } else {
+                    String next = domains.get(random.nextInt(size));
+                    while (TextUtils.equals(extractHost(next), apiConfig)) {
+                        next = domains.get(random.nextInt(size));
+                    }
+                    return next;
+                }
+            } else {
+                return log;
+            }
+        } else {
+            return gameServerUrl;
+        }
+    }
+
+    /**
+     * Host of a URI, or the input itself when it has no host or fails to parse. For example,
+     * "a.com" with no scheme comes back as "a.com".
+     */
+    private static String extractHost(String log) {
+        String result = null;
+        try {
+            result = new URI(log).getHost();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result == null ? log : result;
+    }
+
+    /**
+     * Never null; a missing config or list gives the immutable empty list.
+     */
+    static List getDomainList() {
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
+        List result = config == null ? null : config.getGameServerIps();
+        return result == null ? Collections.EMPTY_LIST : result;
+    }
+
+    /**
+     * For example, "abcdef" gives "cdef"; four chars or fewer come back whole, and null gives "".
+     */
+    public static String lastFourChars(String input) {
+        if (!TextUtils.isEmpty(input) && input.length() > 4) {
+            return input.substring(input.length() - 4);
+        }
+        return input == null ? "" : input;
+    }
+
+    /**
+     * Same result as getDomainList.
+     */
+    static List getDomainListCopy() {
+        DomainConfig config = SdkSettings.getInstance().getDomainConfig();
+        List result = config == null ? null : config.getGameServerIps();
+        return result == null ? Collections.EMPTY_LIST : result;
+    }
+
+    /**
+     * 发送网络异常的ping检测
+     */
+    public static void sendNetworkErrorPing() {
+        ThreadUtils.postDelayedOnMain(new Runnable() {
+            @Override
+            public void run() {
+                String pid = Md5Utils.md5(UUID.randomUUID().toString());
+                Map params = new HashMap<>();
+                params.put("ping_id", pid);
+                AnalyticsManager.getInstance().trackEvent("sdk_network_error", params, null);
+                ThreadUtils.executeOnWorker(new Runnable() {
+                    @Override
+                    public void run() {
+                        PingUtils.pingGoogle(pid);
+                    }
+                });
+            }
+        }, 500L);
+    }
+}

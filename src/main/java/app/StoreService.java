@@ -1,0 +1,42 @@
+package app;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import app.callback.ResultCallback;
+
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Store-specific operations, so that callers need not depend on a particular app store.
+ */
+public interface StoreService {
+    void init(Application application);
+
+    void prepareReview(Activity activity);
+
+    void requestReview(Activity activity, ResultCallback resultCallback);
+
+    boolean openStoreListing(Context context, String packageName);
+
+    /**
+     * May return null when no permissions are required.
+     */
+    List getRequiredPermissions();
+
+    String getName();
+
+    /**
+     * May block or fail when Play services is unavailable, so call it off the main thread.
+     */
+    String getAdvertisingId(Context context) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException, IOException;
+
+    void sendStoreLink(String link);
+
+    void startInstallReferrer(Context context);
+}

@@ -1,0 +1,388 @@
+package app.account;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import analytics2.AnalyticsManager;
+
+import app.GameSdk;
+import app.NetworkMonitor;
+import app.api.ResultCallback;
+import app.api2.LogApi;
+import app.api2.UserApi;
+import app.device.DeviceInfo;
+import app.res.AppStrings;
+import app.settings.SdkSettings;
+import app.store.PurchaseDetails;
+import app.store.TimedRecord;
+import app.thread.ThreadUtils;
+import app.tracking.EventRecord;
+
+import auth.LoginCallback;
+
+import dialog.LoadingDialog;
+
+import listener.PayResultListener;
+
+import logging.Logger2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import platform.LoginManager2;
+
+import types.LoginTypes;
+
+import java.util.List;
+
+/**
+ * Entry points for login, silent and auto login, token refresh and account linking. Results are
+ * reported to GameSdk.
+ */
+public class LoginManager {
+
+    static void performLink(Activity activity, PurchaseDetails purchaseDetails, EventRecord eventRecord, boolean showLoading, ResultCallback resultCallback) {
+
+        linkAccount(activity, purchaseDetails, eventRecord, showLoading, resultCallback);
+    }
+
+    static boolean shouldRetry(int code) {
+
+        return isRetryableError(code);
+    }
+
+    /**
+     * PlayGames login.
+     */
+    static void startPlayGamesLogin(Activity activity, boolean flag) {
+
+        playGamesLogin(activity, flag);
+    }
+
+    /**
+     * Bind account.
+     *
+     * @param activity
+     * @param type           The type of account to bind
+     * @param showLoading    Whether a loading dialog is shown
+     * @param resultCallback Link results
+     */
+    public static void startLinkAccount(final Activity activity, final int type, final boolean showLoading, final ResultCallback resultCallback) {
+
+        // Captured before the flow starts, so the link applies to the user who was current then.
+        final EventRecord record = GameSdk.getInstance().getCurrentUser();
+        AnalyticsManager.getInstance().notifyLinkBegin(type, record);
+
+        LoginCallback loginCallback = LoginCallback.from(activity);
+        // onSuccess casts to PurchaseDetails, so the listener must deliver that type.
+        LoginManager2.getInstance().startLogin(loginCallback, type, new PayResultListener() {
+            public void onDetailsReceived(PurchaseDetails details) {
+                performLink(activity, details, record, showLoading, resultCallback);
+            }
+
+            @Override
+            public void onFailed(final int code, final String message) {
+                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " linked failed. code:" + code + "; message:" + message);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        GameSdk.getInstance().reportLinkFailure(type, code, message);
+                        if (resultCallback != null) {
+                            resultCallback.onFailed(code, message);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                onDetailsReceived((PurchaseDetails) o);
+            }
+        });
+    }
+
+    public static void refreshToken(final Activity activity, final EventRecord record, boolean flag) {
+
+        AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token", record);
+        // Rebases endTime to the remaining lifetime in seconds. With endTime 3600 and 600000 ms
+        // since login, it becomes 3600 - 600 = 3000.
+        long loginTime = UserStore.getLoginTime();
+        long currentTime = SdkSettings.getInstance().getSettings().getCurrentTime();
+        long elapsed = currentTime - loginTime;
+        long count = elapsed / 1000L;
+        record.setEndTime(record.getEndTime() - count);
+
+        // The cached user is reported as logged in before any network check, so an offline start
+        // still has a session.
+        ThreadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                GameSdk.getInstance().handleLoginSuccess(record, false);
+            }
+        });
+
+        if (!NetworkMonitor.getInstance().isConnected()) {
+            Logger2.error("SFSDK", "Token refresh failed. The current network is unavailable!");
+            String desc = activity.getString(AppStrings.networkUnavailable);
+
+            // When offline, a login record is queued and network restore is armed. -3 is the code
+            // this class reports for no network.
+            UserStore.addLoginRecord(record.getAppId());
+            GameSdk.getInstance().activateNetworkRestore();
+            AnalyticsManager.getInstance().notifyRefreshTokenWithParams("sdk_refresh_token_failed", record, -3, desc);
+
+        } else {
+            Logger2.info("SFSDK", "Token refresh start...");
+
+            LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, flag);
+            TokenRefreshCallback callback = new TokenRefreshCallback(loadingDialog, record, activity, flag);
+            UserApi.refreshToken(record, callback);
+        }
+    }
+
+    private static boolean isRetryableError(int code) {
+
+        // Every code except 1003 and 1023 counts as retryable, including zero and negative codes.
+        return code != 1003 && code != 1023;
+    }
+
+    private static void linkAccount(final Activity activity, PurchaseDetails details, EventRecord record, boolean flag, final ResultCallback callback) {
+
+        final LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, flag);
+        // The link type comes from the details status and is used only for reporting.
+        final int type = details.getStatus();
+
+        UserApi.bindPlatform(details, record, new ResultCallback<EventRecord>() {
+            @Override
+            public void onSuccess(final EventRecord linkResult) {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        LoadingDialogHelper.dismissLoading(dialog);
+                        GameSdk.getInstance().handleLinkSuccess(type, linkResult);
+                        if (callback != null) {
+                            callback.onSuccess(linkResult);
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailed(final int code, final String message) {
+
+                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " link failed. code:" + code + "; message:" + message);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        LoadingDialogHelper.dismissLoading(dialog);
+                        GameSdk.getInstance().reportLinkFailure(type, code, message);
+                        if (callback != null) {
+                            callback.onFailed(code, message);
+                        }
+                    }
+                });
+            }
+        });
+
+    }
+
+    /**
+     * Logs in with the given platform details; a visitor in debug mode gets a newly generated uid.
+     */
+    public static void loginWithUser(final Activity activity, final PurchaseDetails details, boolean isVisitor, boolean showLoading, final ResultCallback callback) {
+
+        LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, showLoading);
+        int status = details.getStatus();
+        // Only a status-1 visitor in debug mode gets a random uid. env is then passed on as the
+        // visitor flag.
+        boolean env = isVisitor && status == 1 && SdkSettings.getInstance().isDebugMode();
+        if (env) {
+
+            String uid = DeviceInfo.generateRandomId();
+            details.setProductId(uid);
+            Logger2.info("SFSDK", "Visitor login uid:" + details.getProductId());
+        }
+        LoginResultCallback loginResultCallback = new LoginResultCallback(dialog, env, details, callback, status, activity);
+        UserApi.loginPlatform(details, loginResultCallback);
+    }
+
+    /**
+     * Visitor login.
+     */
+    public static void visitorLogin(final Activity activity, String uid, boolean showLoading) {
+
+        // When offline, the failure is reported as type 1 with code -3 and no request is sent.
+        if (!NetworkMonitor.getInstance().isConnected()) {
+
+            Logger2.error("SFSDK", "Visitor login failed. The current network is unavailable!");
+            String desc = activity.getString(AppStrings.networkUnavailable);
+            GameSdk.getInstance().activatePurchaseCheck();
+            GameSdk.getInstance().handleLoginFailure(1, -3, desc);
+            return;
+        }
+
+        PurchaseDetails details = new PurchaseDetails();
+        details.setProductId(uid);
+        // Status 1 marks a visitor login and matches account type 1 in the refresh fallback.
+        details.setStatus(1);
+        AnalyticsManager.getInstance().notifyLoginBegin(details.getStatus());
+        loginWithUser(activity, details, false, showLoading, null);
+    }
+
+    public static void autoLogin(Activity activity, boolean showLoading) {
+
+        EventRecord eventRecord = UserStore.getLoginUser();
+        // A stored token that is still valid is refreshed; otherwise PlayGames login (type 8)
+        // starts.
+        if (isTokenValid(eventRecord)) {
+            Logger2.info("SFSDK", "Start login. The last login uid:" + eventRecord.getAppId());
+            refreshToken(activity, eventRecord, showLoading);
+        } else {
+            Logger2.info("SFSDK", "Start PlayGames login.");
+            playGamesLogin(activity, showLoading);
+        }
+    }
+
+    /**
+     * records must hold TimedRecord items. If the upload fails, the same list is saved back so it
+     * can be sent again.
+     */
+    public static void uploadLoginRecords(final List records) {
+        long now = System.currentTimeMillis();
+        JSONArray array = new JSONArray();
+
+        for (Object obj : records) {
+            TimedRecord record = (TimedRecord) obj;
+
+            try {
+                JSONObject object = new JSONObject();
+                object.putOpt("uid", record.getLabel());
+                // Clamped to zero so a future timestamp never uploads a negative duration.
+                long duration = Math.max(0L, record.elapsedSince(now));
+                object.putOpt("duration", duration);
+                object.putOpt("eventname", "loginlog");
+                array.put(object);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        LogApi.uploadLog(array, new ResultCallback<Void>() {
+            public void onSuccess(Void t) {
+                Logger2.info("SFSDK", "Upload login record successfully.[" + records.size() + " records]");
+            }
+
+            public void onFailed(int code, String message) {
+                Logger2.error("SFSDK", "Upload login record failed. code:" + code + "; message:" + message);
+                UserStore.saveLoginRecords(records);
+            }
+        });
+    }
+
+    /**
+     * True if the record is enabled. Otherwise true only if registration was under 600000 ms (ten
+     * minutes) ago, both times are positive, and the uid is not in the registered list. A null
+     * list counts as not registered.
+     */
+    public static boolean isRecentLogin(EventRecord record) {
+        if (record.isEnabled()) {
+            return true;
+        } else {
+            long loginTime = record.getTimestamp();
+            long now = SdkSettings.getInstance().getSettings().getCurrentTime();
+            long delta = now - loginTime;
+            if (loginTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
+                List registeredAccounts = UserStore.getRegisteredAccounts();
+                return registeredAccounts == null || !registeredAccounts.contains(record.getAppId());
+            } else {
+                return false;
+            }
+        }
+    }
+
+    public static void loginWithType(final Activity activity, final int type, final boolean showLoading, final ResultCallback callback) {
+        AnalyticsManager.getInstance().notifyLoginBegin(type);
+
+        LoginCallback loginCallback = LoginCallback.from(activity);
+        LoginManager2.getInstance().startLoginChecked(loginCallback, type, new PayResultListener() {
+            public void onDetailsReceived(PurchaseDetails details) {
+                // Whether a user is current is passed as the visitor flag of loginWithUser.
+                boolean hasCurrentUser = GameSdk.getInstance().getCurrentUser() != null;
+                loginWithUser(activity, details, hasCurrentUser, showLoading, callback);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
+                GameSdk.getInstance().handleLoginFailure(type, code, message);
+                if (callback != null) {
+                    callback.onFailed(code, message);
+                }
+            }
+
+            @Override
+            public void onSuccess(Object o) {
+                onDetailsReceived((PurchaseDetails) o);
+            }
+        });
+    }
+
+    private static void playGamesLogin(Activity activity, boolean showLoading) {
+        // When offline, the failure is reported as type 8 with code -3.
+        if (!NetworkMonitor.getInstance().isConnected()) {
+            Logger2.error("SFSDK", "PlayGames login failed. The current network is unavailable!");
+            String desc = activity.getString(AppStrings.networkUnavailable);
+
+            GameSdk.getInstance().activatePurchaseCheck();
+            GameSdk.getInstance().handleLoginFailure(8, -3, desc);
+        } else {
+            loginWithType(activity, 8, showLoading, null);
+        }
+    }
+
+    /**
+     * Side effect: a zero endTime on the passed record is set to 2592000 seconds (30 days). The
+     * token is valid while the whole seconds since login are at most endTime minus 60, e.g. up to
+     * 2591940 by default.
+     */
+    public static boolean isTokenValid(EventRecord eventRecord) {
+        if (eventRecord != null && !TextUtils.isEmpty(eventRecord.getAppId())) {
+            if (!TextUtils.isEmpty(eventRecord.getCurrency())) {
+                if (eventRecord.getEndTime() == 0L) {
+                    long expiredSeconds = 2592000;
+                    eventRecord.setEndTime(expiredSeconds);
+                }
+
+                long loginTime = UserStore.getLoginTime();
+                long now = SdkSettings.getInstance().getSettings().getCurrentTime();
+                long diff = now - loginTime;
+                // endTime is in seconds here; the 60-second margin expires tokens slightly early.
+                long expiredTimeMs = eventRecord.getEndTime() - 60L;
+                long interval = diff / 1000L;
+                return interval <= expiredTimeMs;
+            } else {
+                return false;
+            }
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * Unlike autoLogin, the fallback is a visitor login with the stored temp uid.
+     */
+    public static void silentLogin(Activity activity, boolean showLoading) {
+        EventRecord eventRecord = UserStore.getLoginUser();
+        if (isTokenValid(eventRecord)) {
+            Logger2.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getAppId());
+            refreshToken(activity, eventRecord, showLoading);
+        } else {
+            String uid = DeviceInfo.getTempUid();
+            Logger2.info("SFSDK", "Start silent login. The visitor login uid:" + uid);
+            visitorLogin(activity, uid, showLoading);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.account;
+
+import android.app.Activity;
+
+import app.GameSdk;
+import app.api.ResultCallback;
+import app.store.PurchaseDetails;
+import app.thread.ThreadUtils;
+import app.tracking.EventRecord;
+
+import dialog.LoadingDialog;
+
+import logging.Logger2;
+
+import types.LoginTypes;
+
+/**
+ * Carries per-login state into the async result. type is the details status captured before the
+ * request.
+ */
+class LoginResultCallback implements ResultCallback<EventRecord> {
+
+    final LoadingDialog loadingDialog;
+    /**
+     * True only for a debug-mode visitor whose uid was replaced.
+     */
+    final boolean isVisitor;
+    final PurchaseDetails details;
+    final ResultCallback callback;
+    final int type;
+    final Activity activity;
+
+    LoginResultCallback(LoadingDialog loadingDialog, boolean isVisitor, PurchaseDetails details, ResultCallback callback, int type, Activity activity) {
+        this.loadingDialog = loadingDialog;
+        this.isVisitor = isVisitor;
+        this.details = details;
+        this.callback = callback;
+        this.type = type;
+        this.activity = activity;
+    }
+
+    public void onLoginSuccess(final EventRecord record) {
+        ThreadUtils.runOnUiThread(new LoginSuccessTask(this, record));
+    }
+
+    @Override
+    public void onFailed(final int code, final String message) {
+
+        Logger2.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
+        ThreadUtils.runOnUiThread(new Runnable() {
+
+
+            public void run() {
+
+                LoadingDialogHelper.dismissLoading(loadingDialog);
+                GameSdk.getInstance().handleLoginFailure(type, code, message);
+                // Positive codes also log out after the failure is reported; other codes leave the
+                // session as is. The caller's callback always runs last.
+                if (code > 0) {
+
+                    GameSdk.getInstance().logout(activity);
+                }
+
+                if (callback != null) {
+                    callback.onFailed(code, message);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onSuccess(EventRecord record) {
+        onLoginSuccess(record);
+    }
+}

@@ -1,0 +1,61 @@
+package app.account;
+
+import android.app.Activity;
+
+import analytics2.AnalyticsManager;
+
+import app.GameSdk;
+import app.api.ResultCallback;
+import app.thread.ThreadUtils;
+import app.tracking.EventRecord;
+
+import dialog.LoadingDialog;
+
+import logging.Logger2;
+
+/**
+ * Carries the dialog, original record and activity to the async result. Both outcomes are posted
+ * to the UI thread.
+ */
+class TokenRefreshCallback implements ResultCallback<EventRecord> {
+
+    final LoadingDialog loadingDialog;
+    final EventRecord record;
+    final boolean flag;
+    final Activity activity;
+
+    TokenRefreshCallback(LoadingDialog loadingDialog, EventRecord record, Activity activity, boolean flag) {
+        this.loadingDialog = loadingDialog;
+        this.record = record;
+        this.activity = activity;
+        this.flag = flag;
+    }
+
+    public void onTokenRefreshed(final EventRecord refreshed) {
+        Logger2.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getAppId());
+        ThreadUtils.runOnUiThread(new Runnable() {
+
+
+            public void run() {
+
+                LoadingDialogHelper.dismissLoading(loadingDialog);
+                AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token_success", record);
+                // The refreshed record becomes the login user; the original record is used only
+                // for the analytics event.
+                GameSdk.getInstance().setLoginUser(refreshed);
+            }
+        });
+    }
+
+    @Override
+    public void onFailed(int code, String message) {
+        Logger2.error("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
+        // TokenRefreshFailureTask reads this object's fields, so they must stay set.
+        ThreadUtils.runOnUiThread(new TokenRefreshFailureTask(this, code, message));
+    }
+
+    @Override
+    public void onSuccess(EventRecord refreshed) {
+        onTokenRefreshed(refreshed);
+    }
+}

@@ -1,0 +1,229 @@
+package app.account;
+
+import android.text.TextUtils;
+
+import analytics2.AnalyticsManager;
+
+import app.device.ConfigReader;
+import app.device.TextCodec;
+import app.settings.SdkSettings;
+import app.store.TimedRecord;
+import app.tracking.EventRecord;
+
+import logging.Logger2;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Persists the login user, login time, login records and registered uids through ConfigReader
+ * under user.store keys.
+ */
+public abstract class UserStore {
+
+    /**
+     * uid and token are required, and getString throws if either is absent. Other fields have
+     * defaults; displayType falls back to accountType. Keys must match toJson.
+     */
+    private static EventRecord parseLoginUser(JSONObject object) throws JSONException {
+        EventRecord eventRecord = new EventRecord();
+        eventRecord.setAppId(object.getString("uid"));
+        eventRecord.setEventName(object.optString("name"));
+        eventRecord.setEventToken(object.optString("loginName"));
+        eventRecord.setCurrency(object.getString("token"));
+        eventRecord.setCampaign(object.optString("countryCode"));
+        eventRecord.setStartTime(object.optLong("loginTime"));
+        eventRecord.setEndTime(object.optLong("expiredTime"));
+        eventRecord.setTimestamp(object.optLong("registerTime"));
+        eventRecord.setCount(object.optInt("accountType"));
+        eventRecord.setRetryCount(object.optInt("displayType", eventRecord.getCount()));
+        eventRecord.setAmount(object.optDouble("costValue", 0.0D));
+
+        return eventRecord;
+    }
+
+    public static void clearLoginRecords() {
+        ConfigReader.remove("user.store.login_records");
+    }
+
+    /**
+     * Appends one record stamped with the current time; existing records are kept.
+     */
+    public static void addLoginRecord(String username) {
+        TimedRecord timedRecord = new TimedRecord();
+        timedRecord.setLabel(username);
+        timedRecord.setTimestamp(System.currentTimeMillis());
+        saveLoginRecords(Collections.singletonList(timedRecord));
+    }
+
+    /**
+     * 保留多个登陆账号
+     */
+    public static void saveLoginRecords(List records) {
+        // Appends without removing duplicates, so the list grows until clearLoginRecords. Entries
+        // are stored as "timestamp|label" joined by commas, e.g. "123|u1,456|u2".
+        List existing = getLoginRecords();
+        if (existing == null) {
+            existing = new ArrayList<>();
+        }
+
+        existing.addAll(records);
+        List<String> tmp = new ArrayList(existing.size());
+        for (Object obj : existing) {
+            TimedRecord timedRecord = (TimedRecord) obj;
+            tmp.add(timedRecord.getTimestamp() + "|" + timedRecord.getLabel());
+        }
+
+        ConfigReader.putString("user.store.login_records", TextUtils.join(",", tmp));
+    }
+
+    public static boolean saveLoginUser(EventRecord value) {
+        try {
+            // The JSON is encoded with TextCodec before storing, and the login time is stamped in
+            // the same call.
+            JSONObject object = toJson(value);
+            ConfigReader.putString("user.store.user", TextCodec.encode(object == null ? "" : object.toString()));
+            saveLoginTime();
+            return true;
+        } catch (Exception e) {
+            String desc = "UserStore:saveLoginUser failed with exception:" + e.getMessage();
+            Logger2.exception("SFSDK", desc, e);
+            e.printStackTrace();
+            AnalyticsManager.getInstance().notifySdkInternalError(desc);
+            return false;
+        }
+    }
+
+    /**
+     * Returns null if serialization throws.
+     */
+    private static JSONObject toJson(EventRecord eventRecord) {
+        try {
+            JSONObject object = new JSONObject();
+            object.putOpt("uid", eventRecord.getAppId());
+            object.putOpt("name", eventRecord.getEventName());
+            object.putOpt("loginName", eventRecord.getEventToken());
+            object.putOpt("token", eventRecord.getCurrency());
+            object.putOpt("countryCode", eventRecord.getCampaign());
+            object.putOpt("loginTime", eventRecord.getStartTime());
+            object.putOpt("expiredTime", eventRecord.getEndTime());
+            object.putOpt("registerTime", eventRecord.getTimestamp());
+            object.putOpt("accountType", eventRecord.getCount());
+            object.putOpt("displayType", eventRecord.getRetryCount());
+            object.putOpt("costValue", eventRecord.getAmount());
+            return object;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Removes the user and the login time together, so no stale login time outlives the user.
+     */
+    public static void clearLoginUser() {
+        ConfigReader.remove("user.store.user");
+        ConfigReader.remove("user.store.login_time");
+    }
+
+    public static void addRegisteredAccount(String uid) {
+        List registeredAccounts = getRegisteredAccounts();
+        List<String> tmp;
+        // Copied because getRegisteredAccounts returns a fixed-size list; a uid already present is
+        // not added again.
+        if (registeredAccounts != null && !registeredAccounts.isEmpty()) {
+            tmp = new ArrayList<>(registeredAccounts);
+        } else {
+            tmp = new ArrayList<>();
+        }
+
+        if (!tmp.contains(uid)) {
+            tmp.add(uid);
+        }
+
+        ConfigReader.putString("user.store.register_account", TextUtils.join(",", tmp));
+    }
+
+    /**
+     * Returns null, not an empty list, when nothing is stored. Entries that do not split into
+     * exactly two parts, or whose timestamp is not a number, are dropped.
+     */
+    public static List getLoginRecords() {
+        String recordsStr = ConfigReader.getString("user.store.login_records");
+        if (TextUtils.isEmpty(recordsStr)) {
+            return null;
+        } else {
+            String[] split = recordsStr.split(",");
+            List<TimedRecord> tmp = new ArrayList<>();
+
+            for (String str : split) {
+                String[] parts = str.split("\\|");
+                if (parts.length == 2) {
+                    try {
+                        TimedRecord record = new TimedRecord();
+                        record.setLabel(parts[1]);
+                        record.setTimestamp(Long.parseLong(parts[0]));
+                        tmp.add(record);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            return tmp;
+        }
+    }
+
+    /**
+     * Returns 0 when no login time is stored.
+     */
+    public static long getLoginTime() {
+        return ConfigReader.getLong("user.store.login_time", 0L);
+    }
+
+    /**
+     * Returns null when nothing is stored or when decoding or parsing fails; such failures are
+     * reported to analytics.
+     */
+    public static EventRecord getLoginUser() {
+        try {
+            String user = ConfigReader.getString("user.store.user");
+            if (TextUtils.isEmpty(user)) {
+                return null;
+            } else {
+                String decoded = TextCodec.decode(user);
+                JSONObject object = new JSONObject(decoded);
+                return parseLoginUser(object);
+            }
+        } catch (Exception e) {
+            String desc = "UserStore:getLoginUser failed with exception:" + e.getMessage();
+            Logger2.exception("SFSDK", desc, e);
+            e.printStackTrace();
+            AnalyticsManager.getInstance().notifySdkInternalError(desc);
+            return null;
+        }
+    }
+
+    /**
+     * Returns a fixed-size list, or null when nothing is stored.
+     */
+    public static List getRegisteredAccounts() {
+        String accounts = ConfigReader.getString("user.store.register_account");
+        if (TextUtils.isEmpty(accounts)) {
+            return null;
+        } else {
+            String[] split = accounts.split(",");
+            return Arrays.asList(split);
+        }
+    }
+
+    public static void saveLoginTime() {
+        long currentTime = SdkSettings.getInstance().getSettings().getCurrentTime();
+        ConfigReader.putLong("user.store.login_time", currentTime);
+    }
+}

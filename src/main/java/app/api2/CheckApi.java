@@ -1,0 +1,75 @@
+package app.api2;
+
+import app.api.JsonCallback;
+import app.api.ResultCallback;
+import app.api.SignedRequest;
+
+import app.tracking.CheckResult;
+import app.tracking.Identifiers;
+
+import org.json.JSONObject;
+
+public class CheckApi {
+    public static void checkSensitiveWord(String word, final ResultCallback callback) {
+        SignedRequest request = new SignedRequest.Builder("/sensitive/check")
+                .addParam("word", word)
+                .build();
+        request.post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                JSONObject result = data.optJSONObject("data");
+                // A response without a "data" object is reported as failure code -2 with a null
+                // message.
+                if (result == null) {
+                    callback.onFailed(-2, null);
+                    return;
+                }
+
+                CheckResult checkResult = new CheckResult();
+                // Missing fields do not fail: optInt yields 0 and optString yields "".
+                checkResult.setStatus(result.optInt("status"));
+                checkResult.setStartText(result.optString("startText"));
+                checkResult.setLastText(result.optString("lastText"));
+
+                callback.onSuccess(checkResult);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    public static void checkTranslation(String startText, String targetLanguageCode, final ResultCallback callback) {
+        SignedRequest request = new SignedRequest.Builder("/translate/check")
+                .addParam("startText", startText)
+                .addParam("targetLanguageCode", targetLanguageCode)
+                .build();
+        request.post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                JSONObject result = data.optJSONObject("data");
+                // A missing "data" object becomes failure -2 with a null message.
+                if (result == null) {
+                    callback.onFailed(-2, null);
+                    return;
+                }
+
+                // Each field read here defaults to "" when absent from the response.
+                Identifiers identifiers = new Identifiers();
+                identifiers.setAdId(result.optString("startText"));
+                identifiers.setGaid(result.optString("lastText"));
+                identifiers.setAppSetId(result.optString("targetLanguageCode"));
+
+                // The caller receives an Identifiers object, not a CheckResult.
+                callback.onSuccess(identifiers);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package app.api2;
+
+import app.api.JsonCallback;
+import app.api.ResultCallback;
+import app.api.SignedRequest;
+
+import app.tracking.DeviceInfo;
+
+import org.json.JSONObject;
+
+public class TicketApi {
+    public static void fetchTicketReply(String uId, final ResultCallback callback) {
+        SignedRequest request = new SignedRequest.Builder("/ticket/v1/getreply.api", 3)
+                .addParam("uId", uId)
+                .build();
+        request.get(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                // Unlike the other calls here, a missing "data" object is not a failure. The
+                // callback then gets onSuccess(null).
+                JSONObject json = data.optJSONObject("data");
+                DeviceInfo info = null;
+                if (json != null) {
+                    info = new DeviceInfo();
+                    // Absent fields become "" via optString.
+                    info.setDeviceToken(json.optString("id"));
+                    info.setUserAgent(json.optString("content"));
+                    info.setBundleId(json.optString("questionId"));
+                }
+
+                callback.onSuccess(info);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
+    }
+}

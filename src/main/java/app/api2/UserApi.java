@@ -1,0 +1,380 @@
+package app.api2;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import app.api.JsonCallback;
+import app.api.ResultCallback;
+import app.api.SignedRequest;
+import app.device.ConfigReader;
+import app.device.DeviceInfo;
+import app.remoteconfig.RemoteConfig;
+import app.sdk.SdkInitializer;
+import app.settings.SdkSettings;
+import app.store.PurchaseDetails;
+import app.store.TimestampPair;
+import app.tracking.Credentials;
+import app.tracking.EventRecord;
+import app.tracking.TrackingState;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static wrappers over SignedRequest for the /user and /init endpoints. EventRecord carries the
+ * login: appId holds uid, eventName holds the username, currency holds the token, and count holds
+ * the account type.
+ */
+public class UserApi {
+
+    /**
+     * Package-private entry point to parseUser for other api2 classes.
+     */
+    static EventRecord parseUserResponse(int accountType, JSONObject response) throws JSONException {
+        return parseUser(accountType, response);
+    }
+
+    /**
+     * Returns null when "data" is absent, and callers turn that into failure -2. "uid", "name" and
+     * "token" are required, and getString throws JSONException if any is missing.
+     */
+    private static EventRecord parseUser(int accountType, JSONObject response) throws JSONException {
+        JSONObject userObject = response.optJSONObject("data");
+        if (userObject == null) {
+            return null;
+        }
+
+        EventRecord record = new EventRecord();
+        record.setAppId(userObject.getString("uid"));
+        record.setEventName(userObject.getString("name"));
+        record.setEventToken(userObject.optString("loginName",""));
+        record.setCurrency(userObject.getString("token"));
+        record.setCampaign(userObject.optString("countryCode"));
+        record.setEndTime(userObject.optLong("expiredTime"));
+        record.setTimestamp(userObject.optLong("registerTime"));
+        record.setEnabled(userObject.optInt("newAccount"));
+        // displayType falls back to the account type the request was made with.
+        record.setRetryCount(userObject.optInt("displayType", accountType));
+        record.setAmount(userObject.optDouble("costValue", 0));
+        // count is always the caller's account type, not a server value. Later requests send it
+        // back as accountType.
+        record.setCount(accountType);
+        // startTime is the client's receipt time in milliseconds, not a server timestamp.
+        record.setStartTime(System.currentTimeMillis());
+
+        return record;
+    }
+
+    public static void checkCancelable(EventRecord record, ResultCallback callback) {
+        new SignedRequest.Builder("/user/ifcancel")
+                .addParam("uid", record.getAppId())
+                .addParam("username", record.getEventName())
+                .addParam("accountType", String.valueOf(record.getCount()))
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                TimestampPair tp = new TimestampPair();
+                // getJSONObject throws when "data" is missing, instead of reporting -2 like the
+                // parsers above.
+                JSONObject data = response.getJSONObject("data");
+                tp.setStartTime(data.optLong("createTime"));
+                tp.setEndTime(data.optLong("cancelTime"));
+
+                callback.onSuccess(tp);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    public static void cancelAccount(EventRecord record, String email, String code, ResultCallback callback) {
+        new SignedRequest.Builder("/user/cancel")
+                .addParam("uid", record.getAppId())
+                .addParam("username", record.getEventName())
+                .addParam("sftoken", record.getCurrency())
+                .addParam("accountType", String.valueOf(record.getCount()))
+                .addParam("email", email)
+                .addParam("code", code)
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                TimestampPair tp = new TimestampPair();
+                JSONObject data = response.getJSONObject("data");
+                tp.setStartTime(data.optLong("createTime"));
+                tp.setEndTime(data.optLong("cancelTime"));
+
+                callback.onSuccess(tp);
+            }
+
+            @Override
+            public void onFailed(int failCode, String message) {
+
+                callback.onFailed(failCode, message);
+            }
+        });
+    }
+
+    /**
+     * Links a platform account to the logged-in user. The new account is described by details, and
+     * the current one by uid, token, oldName and oldAccountType. The returned record is parsed
+     * with the new account type.
+     */
+    public static void bindPlatform(PurchaseDetails details, EventRecord record, ResultCallback callback) {
+        new SignedRequest.Builder("/user/platformBind")
+                .addParam("accountType", String.valueOf(details.getStatus()))
+                .addParam("accountID", details.getProductId())
+                .addParam("loginName", details.getAccountId())
+                .addParam("extraData", details.getToken())
+                .addParam("uid", record.getAppId())
+                .addParam("token", record.getCurrency())
+                .addParam("oldName", record.getEventName())
+                .addParam("oldAccountType", String.valueOf(record.getCount()))
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                EventRecord newRecord = parseUserResponse(details.getStatus(), response);
+                if (newRecord != null) {
+                    callback.onSuccess(newRecord);
+                } else {
+                    callback.onFailed(-2, null);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    /**
+     * Logs in with a platform account. The account type comes from details.getStatus(), and a
+     * response without "data" gives -2.
+     */
+    public static void loginPlatform(PurchaseDetails details, ResultCallback callback) {
+        new SignedRequest.Builder("/user/platformLogin")
+                .addParam("accountType", String.valueOf(details.getStatus()))
+                .addParam("accountID", details.getProductId())
+                .addParam("loginName", details.getAccountId())
+                .addParam("extraData", details.getToken())
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                EventRecord record = parseUserResponse(details.getStatus(), response);
+                if (record != null) {
+                    callback.onSuccess(record);
+                } else {
+                    callback.onFailed(-2, null);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    /**
+     * deviceOS is always sent as "1". The response is ignored and success passes null.
+     */
+    public static void initLog(final ResultCallback callback) {
+        Application app = SdkInitializer.getApplication();
+        new SignedRequest.Builder("/user/initLog")
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .addParam("mac", DeviceInfo.getUnsupportedValue(app))
+                .addParam("deviceType", DeviceInfo.getDeviceModel(app))
+                .addParam("deviceDpi", DeviceInfo.getScreenResolution(app))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("deviceOS", "1")
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    /**
+     * The unchecked warning comes from the raw Collections.EMPTY_LIST.
+     */
+    @SuppressWarnings("unchecked")
+    public static void getUserList(String uid, final ResultCallback callback) {
+        new SignedRequest.Builder("/user/detail")
+                .addParam("uid", uid)
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                JSONArray dataArray = response.optJSONArray("data");
+                if (dataArray == null || dataArray.length() == 0) {
+                    // EMPTY_LIST is immutable, so callers must not add to the list they receive.
+                    callback.onSuccess(Collections.EMPTY_LIST);
+                    return;
+                }
+
+                List<TrackingState> list = new ArrayList<>(dataArray.length());
+                for (int i = 0; i < dataArray.length(); i++) {
+                    TrackingState trackingState = new TrackingState();
+                    JSONObject object = dataArray.getJSONObject(i);
+                    trackingState.setAppId(object.optString("name"));
+                    trackingState.setUserId(object.optString("loginName"));
+                    // getInt throws when "accountType" or "newAccount" is missing or not numeric.
+                    // One bad entry aborts the whole list.
+                    trackingState.setStatus(object.getInt("accountType"));
+                    trackingState.setActive(object.getInt("newAccount"));
+                    list.add(trackingState);
+                }
+
+                callback.onSuccess(list);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    public static void requestEmailCode(String email, String validType, ResultCallback callback) {
+
+        new SignedRequest.Builder("/user/emailCode")
+                .addParam("email", email)
+                .addParam("validType", validType)
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                callback.onSuccess(null);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    /**
+     * Parses the reply with the record's own account type, so count carries over to the refreshed
+     * record.
+     */
+    public static void refreshToken(EventRecord record, ResultCallback callback) {
+        new SignedRequest.Builder("/user/autoLoginreflushtoken")
+                .addParam("uid", record.getAppId())
+                .addParam("token", record.getCurrency())
+                .addParam("username", record.getEventName())
+                .addParam("accountType", String.valueOf(record.getCount()))
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+
+                EventRecord newRecord = parseUserResponse(record.getCount(), response);
+                if (newRecord != null) {
+                    callback.onSuccess(newRecord);
+                } else {
+                    callback.onFailed(-2, null);
+                }
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    public static void getInitConfig(ResultCallback callback) {
+        // The file name is built from the access token and app name. For example, "abc" and "game"
+        // give "/init/initConfig_abc_game.json".
+        String path = String.format("/init/initConfig_%1$s_%2$s.json", SdkSettings.getInstance().getAccessToken(),
+                SdkSettings.getInstance().getAppName());
+        new SignedRequest.Builder(path, 2)
+                .addParam("t", String.valueOf(System.currentTimeMillis() / 1000 / 600))
+                .build().get(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                JSONObject dataObject = response.optJSONObject("data");
+                if (dataObject == null) {
+                    callback.onFailed(-2, null);
+                    return;
+                }
+
+                RemoteConfig remoteConfig = new RemoteConfig(dataObject);
+                remoteConfig.setCachedState(0);
+                callback.onSuccess(remoteConfig);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+
+    public static void getUserInfo(String uid, final ResultCallback callback) {
+        new SignedRequest.Builder("/user/userInfo")
+                .addParam("uid", uid)
+                .addParam("deviceID", DeviceInfo.getDeviceId())
+                .build().post(new JsonCallback() {
+            @Override
+            public void onSuccess(JSONObject response) throws JSONException {
+                // getJSONObject throws when "data" is missing, unlike getInitConfig's -2.
+                JSONObject dataObject = response.getJSONObject("data");
+                String campaign = dataObject.optString("campaign");
+                String mediaSource = dataObject.optString("media_source");
+
+                // An empty campaign or media_source from the server falls back to the locally
+                // configured conversion values.
+                if (TextUtils.isEmpty(campaign)) {
+                    campaign = ConfigReader.getConfigValue("sf.conversion.campaign");
+                }
+                if (TextUtils.isEmpty(mediaSource)) {
+                    mediaSource = ConfigReader.getConfigValue("sf.conversion.media_source");
+                }
+
+                // campaign is stored as the auth token and mediaSource as the refresh token.
+                // Readers of Credentials must use that mapping.
+                Credentials credentials = new Credentials.CredentialsBuilder()
+                        .setAuthToken(campaign)
+                        .setRefreshToken(mediaSource)
+                        .build();
+                callback.onSuccess(credentials);
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+
+                callback.onFailed(code, message);
+            }
+        });
+    }
+}

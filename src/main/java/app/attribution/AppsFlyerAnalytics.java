@@ -1,0 +1,315 @@
+package app.attribution;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import analytics2.BaseAnalytics;
+
+import app.GameSdk;
+import app.device.ConfigReader;
+import app.settings.SdkSettings;
+import app.store.TimestampPair;
+import app.thread.ThreadUtils;
+import app.tracking.AttributionPayload;
+import app.tracking.Credentials;
+
+import logging.Logger2;
+
+import lifecycle.ActivityCallbacks;
+
+import com.appsflyer.AppsFlyerConversionListener;
+import com.appsflyer.AppsFlyerLib;
+import com.appsflyer.attribution.AppsFlyerRequestListener;
+
+import integrations.FirebaseHelper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import events.EventCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Attribution backend on AppsFlyer: starts the library, keeps merged conversion data in
+ * ConfigReader and forwards user ids and events.
+ */
+public class AppsFlyerAnalytics extends BaseAnalytics {
+   private String devKey;
+   private long startTimeMillis;
+   private ActivityCallbacks lifecycleCallback;
+   private String conversionData;
+
+   /**
+    * A non-numeric value throws inside the try and is only printed; numbers are stored in double
+    * form, so "5" becomes "5.0".
+    */
+   private void logCostValue(final Object costValue) {
+      if(costValue != null) {
+         if(!TextUtils.isEmpty(costValue.toString().trim())) {
+            try {
+               final double costValueDouble = Double.parseDouble(costValue.toString().trim());
+               FirebaseHelper.setUserProperty("cost_value", String.valueOf(costValueDouble));
+            } catch(Exception e) {
+               e.printStackTrace();
+            }
+         }
+      }
+   }
+
+   /**
+    * Merges conversion data into the copy kept under "sf.appsflyer.data", saves the result and
+    * passes campaign and media source on.
+    */
+   private void handleConversionData(final Map conversionDatas) throws JSONException {
+      conversionData = ConfigReader.getString("sf.appsflyer.data");
+      final Object isFirstLaunch = conversionDatas.get("is_first_launch");
+      JSONObject newDatas;
+      // A Boolean true first-launch flag, or an empty stored copy, makes the incoming data replace
+      // it; a string "true" does not count.
+      if(isFirstLaunch instanceof Boolean && ((boolean)((Boolean)isFirstLaunch)) || TextUtils.isEmpty(conversionData)) {
+         newDatas = new JSONObject(conversionDatas);
+      }
+      else {
+         newDatas = new JSONObject(conversionData);
+         // Only fill keys that are missing or empty in the stored data
+         for(Object item: conversionDatas.entrySet()) {
+            final Map.Entry entry = (Map.Entry)item;
+            final String key = (String)entry.getKey();
+            if(key != null && !key.isEmpty()) {
+               final Object oldValue = newDatas.opt(key);
+               // A stored JSON null is neither null nor a String, so it is kept.
+               if(oldValue == null || oldValue instanceof String && ((String)oldValue).isEmpty()) {
+                  final Object newValue = entry.getValue();
+                  if(newValue != null) {
+                     newDatas.put(key, JSONObject.wrap(newValue));
+                  }
+               }
+            }
+         }
+      }
+      conversionData = newDatas.toString();
+      ConfigReader.putString("sf.appsflyer.data", conversionData);
+      Logger2.info("SFSDK", "AppsFlyer conversionData: " + conversionData);
+
+      // optString gives an empty string for a missing key, so the credentials below may carry
+      // empty values.
+      final String campaign = newDatas.optString("campaign");
+      final String mediaSource = newDatas.optString("media_source");
+      // Only non-empty values overwrite the stored campaign and media source.
+      if(!TextUtils.isEmpty(campaign)) {
+         ConfigReader.putString("sf.conversion.campaign", campaign);
+      }
+      if(!TextUtils.isEmpty(mediaSource)) {
+         ConfigReader.putString("sf.conversion.media_source", mediaSource);
+      }
+      FirebaseHelper.sendAppsFlyerConversion(newDatas);
+      final Credentials credentials = (new Credentials.CredentialsBuilder()).setAuthToken(campaign).setRefreshToken(mediaSource).build();
+      GameSdk.getInstance().handleConversionData(credentials);
+   }
+
+   /**
+    * Needs an Activity. After a success both callbacks return at once, so only the first success
+    * is reported.
+    */
+   private void startAppsFlyer(final Activity activity) {
+      AppsFlyerLib.getInstance().start(activity, devKey, new AppsFlyerRequestListener() {
+         @Override
+         public void onError(final int code, final String error) {
+            if(ready) {
+               return;
+            }
+
+            Logger2.error("SFSDK", "AppsFlyer init failed. [" + code + "]" + error);
+            final Map map = new HashMap();
+            // Always false here, since ready was checked just above.
+            map.put("success", ready);
+            map.put("http_code", code);
+            map.put("http_result", error);
+            trackEventDelayed("sdk_appsflyer_failed", map);
+         }
+
+         @Override
+         public void onSuccess() {
+            if(ready) {
+               return;
+            }
+
+            ready = true;
+            Logger2.info("SFSDK", "AppsFlyer init successfully.");
+            // Same monotonic clock as startTimeMillis, so wall-clock changes do not skew the
+            // interval.
+            long gapTimeMillis = SystemClock.elapsedRealtime() - startTimeMillis;
+            final AttributionPayload appsFlyerInfo = SdkSettings.getInstance().getCallback();
+            final Map map = new HashMap();
+            map.put("success", ready);
+            map.put("plugin", serviceName);
+            map.put("content", appsFlyerInfo.toJson());
+            map.put("time_interval", gapTimeMillis + "ms");
+            trackEventDelayed("sdk_appsflyer_success", map);
+            executeTasks();
+         }
+      });
+   }
+
+   private AttributionPayload buildAppsFlyerInfo() {
+      final AttributionPayload callback = new AttributionPayload();
+      callback.setSdkVersion(AppsFlyerLib.getInstance().getSdkVersion());
+      callback.setAppsFlyerUid(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+      callback.setAttributionId(AppsFlyerLib.getInstance().getAttributionId(context));
+      callback.setOutOfStore(AppsFlyerLib.getInstance().getOutOfStore(context));
+      return callback;
+   }
+
+   @Override
+   public void initialize(final Context context, final String serviceName) {
+      super.initialize(context, serviceName);
+
+      ready = false;
+      startTimeMillis = SystemClock.elapsedRealtime();
+      devKey = SdkSettings.getInstance().getStore().getDevKey();
+      // Without a dev key the backend is disabled and no AppsFlyer call is made.
+      if(TextUtils.isEmpty(devKey)) {
+         enabled = false;
+         Logger2.error("SFSDK", "AppsFlyer dev key is null or empty.");
+         return;
+      }
+      Logger2.info("SFSDK", "AppsFlyer dev key:" + "***");
+      final Map map = new HashMap();
+      map.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+      trackEventDelayed("sdk_appsflyer_init", map);
+
+      final Application parentApplication = (Application)context.getApplicationContext();
+      AppsFlyerLib.getInstance().setDebugLog(GameSdk.getInstance().isDebugMode());
+      AppsFlyerLib.getInstance().setCollectAndroidID(true);
+      // Launches closer together than this count as one session.
+      AppsFlyerLib.getInstance().setMinTimeBetweenSessions(10);
+      // Registered before start, so the conversion listener is in place when start runs.
+      AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
+         @Override
+         public void onAppOpenAttribution(final Map map) {
+            Logger2.info("SFSDK", "AppsFlyer app open attribution: " + map);
+         }
+
+         @Override
+         public void onAttributionFailure(final String s) {
+            Logger2.error("SFSDK", "AppsFlyer attribution failure: " + s);
+         }
+
+         @Override
+         public void onConversionDataFail(final String error) {
+            Logger2.error("SFSDK", "AppsFlyer conversion failed: " + error);
+         }
+
+         @Override
+         public void onConversionDataSuccess(final Map conversionDatas) {
+            try {
+               if(conversionDatas == null || conversionDatas.isEmpty()) {
+                  return;
+               }
+
+               // Only the first non-empty callback on this instance is merged, since
+               // handleConversionData always leaves conversionData set; cost value is logged every
+               // time.
+               if(TextUtils.isEmpty(conversionData)) {
+                  handleConversionData(conversionDatas);
+               }
+
+               logCostValue(conversionDatas.get("af_cost_value"));
+
+            } catch(Exception e) {
+               e.printStackTrace();
+            }
+         }
+      }, parentApplication);
+
+      Activity activity = GameSdk.getInstance().getCurrentActivity();
+      // With no live Activity, start waits for the next created one. The callback unregisters
+      // itself, so only that Activity starts AppsFlyer.
+      if(activity == null || activity.isDestroyed() || activity.isFinishing()) {
+         lifecycleCallback = new ActivityCallbacks() {
+            @Override
+            public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
+               super.onActivityCreated(activity, savedInstanceState);
+               startAppsFlyer(activity);
+               parentApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+            }
+         };
+         parentApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
+         Logger2.warn("SFSDK", "AppsFlyer wait activity created.");
+      }
+      else {
+         startAppsFlyer(activity);
+      }
+
+      // Stored for onSuccess, which reports it as the event content.
+      final AttributionPayload payload = buildAppsFlyerInfo();
+      SdkSettings.getInstance().setCallback(payload);
+
+      Logger2.info("SFSDK", "AppsFlyerData: " + payload.toJson());
+      Logger2.info("SFSDK", "AppsFlyer init end.");
+   }
+
+   @Override
+   public boolean isSupported() {
+      return true;
+   }
+
+   @Override
+   public void onAccountDeleted(TimestampPair timestamp) {
+      super.onAccountDeleted(timestamp);
+      // Clears the customer user id so later AppsFlyer events are not tied to the deleted account.
+      AppsFlyerLib.getInstance().setCustomerUserId(null);
+   }
+
+   @Override
+   public void addCommonParams(String eventName, Map eventParams, EventCallback p2) {
+      super.addCommonParams(eventName, eventParams, p2);
+
+      // Every event also goes to AppsFlyer; the result is only logged.
+      AppsFlyerLib.getInstance().logEvent(context, eventName, eventParams, new AppsFlyerRequestListener() {
+         @Override
+         public void onError(final int code, final String error) {
+            Logger2.error("SFSDK", "AppsFlyer event " + eventName + " uploaded failed.\n[" + code + "]" + error);
+            ThreadUtils.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+               }
+            });
+         }
+
+         @Override
+         public void onSuccess() {
+            Logger2.info("SFSDK", "AppsFlyer event " + eventName + " uploaded successfully.");
+            ThreadUtils.runOnUiThread(new Runnable() {
+               @Override
+               public void run() {
+               }
+            });
+         }
+      });
+   }
+
+   @Override
+   public void onLogout() {
+      super.onLogout();
+      AppsFlyerLib.getInstance().setCustomerUserId(null);
+   }
+
+   @Override
+   public void setOptedOut(boolean optedOut) {
+      super.setOptedOut(optedOut);
+      AppsFlyerLib.getInstance().setDebugLog(optedOut);
+   }
+
+   @Override
+   public void setUserId(String userId) {
+      super.setUserId(userId);
+      AppsFlyerLib.getInstance().setCustomerUserId(userId);
+   }
+}

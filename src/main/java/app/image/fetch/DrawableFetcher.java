@@ -1,0 +1,57 @@
+package app.image.fetch;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import decode.DataSource;
+
+import request.Options;
+
+import loader.ImageLoader;
+
+import util.BitmapConverters;
+import util.Utils;
+
+public final class DrawableFetcher implements Fetcher {
+    private final Drawable drawable;
+    private final Options options;
+
+    public DrawableFetcher(Drawable packet, Options options) {
+        this.drawable = packet;
+        this.options = options;
+    }
+
+    @Override
+    public Object fetch(l9.c_2 continuation) {
+        // The flag is true only when a new bitmap is drawn here. A drawable passed through
+        // unchanged keeps false.
+        boolean shouldShare = Utils.requiresBitmapConversion(this.drawable);
+        // The conversion uses the requested width, height, config and premultiplied alpha, so the
+        // result matches the request rather than the drawable's own size.
+        Drawable drawable = shouldShare
+                ? new BitmapDrawable(
+                this.options.getContext().getResources(),
+                BitmapConverters.DRAWABLE.convert(
+                        this.drawable,
+                        this.options.getWidth(),
+                        this.options.getHeight(),
+                        this.options.getConfig(),
+                        this.options.getPremultipliedAlpha()
+                )
+        )
+                : this.drawable;
+        return new DrawableResult(drawable, shouldShare, DataSource.MEMORY);
+    }
+
+    public static final class Factory implements Fetcher.Factory {
+        @Override
+        public Fetcher create(Object data, Options options, ImageLoader importer) {
+            // A non-Drawable data object fails here with ClassCastException.
+            return create((Drawable) data, options, importer);
+        }
+
+        public Fetcher create(Drawable drawable, Options options, ImageLoader importer) {
+            return new DrawableFetcher(drawable, options);
+        }
+    }
+}

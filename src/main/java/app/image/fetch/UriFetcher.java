@@ -1,0 +1,65 @@
+package app.image.fetch;
+
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import decode.AssetSource;
+import decode.DataSource;
+import decode.SourceFactory;
+
+import kotlin.collections.CollectionsKt;
+
+import okio.Okio;
+
+import request.Options;
+
+import loader.ImageLoader;
+
+import util.Utils;
+
+public final class UriFetcher implements Fetcher {
+    private final Options options;
+    private final Uri uri;
+
+    public UriFetcher(Uri packet, Options options) {
+        this.uri = packet;
+        this.options = options;
+    }
+
+    @Override
+    public Object fetch(l9.c_2 continuation) {
+        try {
+            String path = CollectionsKt.o0(CollectionsKt.Y(this.uri.getPathSegments(), 1), "/", null, null, 0, null, null, 62, null);
+            // Assets are read from the app package, so the result is marked DISK; the MIME type is
+            // guessed from the path's extension.
+            return new SourceResult(SourceFactory.create(Okio.buffer(Okio.source(this.options.getContext().getAssets().open(path))), this.options.getContext(), new AssetSource(path)), Utils.getMimeType(MimeTypeMap.getSingleton(), path), DataSource.DISK);
+        } catch (Throwable e) {
+            // The outer throw never runs, since sneakyThrow always throws; it only tells the
+            // compiler that fetch ends here.
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static final class Factory implements Fetcher.Factory {
+        @Override
+        public Fetcher create(Object data, Options options, ImageLoader importer) {
+            // A non-Uri data object fails here with ClassCastException.
+            return create((Uri) data, options, importer);
+        }
+
+        public Fetcher create(Uri uri, Options options, ImageLoader importer) {
+            // Returns null rather than throwing for any Uri that is not an asset Uri.
+            if (!Utils.isAssetUri(uri)) {
+                return null;
+            }
+
+            return new UriFetcher(uri, options);
+        }
+    }
+}

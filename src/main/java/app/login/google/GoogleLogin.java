@@ -1,0 +1,281 @@
+package app.login.google;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import app.activity.ActivityResultCallback;
+import app.activity.LoginCallback;
+import app.activity.ResultListenerRegistry;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
+
+import app.logging.Logger2;
+
+import app.res.AppStrings;
+import app.session.BaseLoginChannel;
+import app.session.LoginManager;
+import app.settings.SdkSettings;
+import app.store.PurchaseDetails;
+
+import analytics2.AnalyticsManager;
+
+import playgames.ErrorMessages;
+import playgames.PlayServicesChecker;
+
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Google service login by google sign-in sdk.
+ */
+public class GoogleLogin extends BaseLoginChannel {
+    /**
+     * Registered with the login callback in login and handed back in reset.
+     */
+    private final ResultListenerRegistry resultListener = new ActivityResultCallback() {
+        @Override
+        public void c() {
+            super.c();
+            // After the base behavior, this also drops the stored activity reference.
+            GoogleLogin.this.reset();
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            // Only the request code used when starting the sign-in intent is handled. Other
+            // results are ignored.
+            if (requestCode == 100001) {
+                dispatchActivityResult(GoogleLogin.this, data);
+            }
+        }
+    };
+
+    private GoogleSignInClient signInClient;
+
+    public GoogleLogin() {
+        this.channelType = 3;
+    }
+
+    public void initializeSdk() {
+        try {
+            if (loading) {
+                Logger2.l("SFSDK", "GoogleLogin init already. just ignore.");
+                return;
+            }
+
+            initSignInClient();
+
+            // A null client means the web client id is empty. loading stays false, so the next
+            // login retries initialization.
+            if (null == signInClient) {
+                return;
+            }
+
+            Logger2.g("SFSDK", "Google login initialized.");
+            loading = true;
+        } catch (Exception e) {
+            Logger2.d("SFSDK", "Google login init failed with exception.", e);
+            loading = false;
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void reset() {
+        if (null != activityRef) {
+            LoginCallback ref = activityRef.get();
+            // The listener is handed back only while the callback still exists and g() is true.
+            if (null != ref && ref.g()) {
+                ref.f().e(resultListener);
+            }
+
+            activityRef.clear();
+        }
+    }
+
+    @Override
+    public void cancel() {
+        // Before the client is built there is nothing to sign out of.
+        if (null == signInClient) {
+            return;
+        }
+        try {
+            signInClient.signOut().addOnCompleteListener(task -> Logger2.g("SFSDK", "Google logout complete."));
+        } catch (Exception e) {
+            Logger2.d("SFSDK", "Google logout failed with exception.", e);
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks whether the Google sign-in library is available.
+     *
+     * @return true if the library can be loaded.
+     */
+    @Override
+    public boolean isInstalled() {
+        try {
+            // Reading a static member fails when the sign-in library is missing.
+            int probe = GoogleSignInClient.a;
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /**
+     * Check if play service is installed, then init the GoogleSignIn client, then start the sign-in intent.
+     *
+     * @param activityResult the login callback holding the activity.
+     */
+    @Override
+    public void login(LoginCallback activityResult) {
+        Activity activity = activityResult.a();
+        try {
+            // Check google play service environment.
+            if (!PlayServicesChecker.showErrorDialogIfNeeded(activity)) {
+                return;
+            }
+
+            Logger2.g("SFSDK", "Google login called.");
+            if (!loading) {
+                Logger2.g("SFSDK", "Google not initialized, just call init to retry.");
+                initializeSdk();
+            }
+
+            if (!loading) {
+                Logger2.c("SFSDK", "Google login init failed.");
+                LoginManager.getInstance().onFailed(channelType, 1006, activity.getString(AppStrings.loginFailedMessage));
+                return;
+            }
+
+            // The result listener must be registered before the intent starts, or the sign-in
+            // result would not reach processSignInResult.
+            activityResult.f().c(resultListener);
+
+            setActivity(activityResult);
+            refreshSession();
+
+            // This does nothing when the client already exists. loading is true only after a
+            // client was built.
+            initSignInClient();
+            // Signing out first clears the cached account, so the sign-in intent asks for an
+            // account again.
+            signInClient.signOut();
+
+            // Request code 100001 must match the check in the result listener.
+            activityResult.c(signInClient.getSignInIntent(), 100001);
+        } catch (Exception e) {
+            Logger2.d("SFSDK", "Google login failed with exception.", e);
+            e.printStackTrace();
+            reportFailure(1006, activity.getString(AppStrings.loginFailedMessage) + e.getMessage());
+        }
+    }
+
+    private void initSignInClient() {
+        if (null == signInClient) {
+            String webClientId = SdkSettings.getInstance().getDisplayName();
+            if (TextUtils.isEmpty(webClientId)) {
+                Logger2.c("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
+                return;
+            }
+
+            Logger2.g("SFSDK", "The GoogleSignIn web client id:" + webClientId);
+
+            // Configure sign-in to request the user's email address and ID token.
+            GoogleSignInOptions gso = new GoogleSignInOptions
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(webClientId)
+                .build();
+
+            // Build a GoogleSignInClient with the options specified by gso.
+            signInClient = GoogleSignIn.getClient(context, gso);
+        }
+    }
+
+    /**
+     * On login result act.
+     *
+     * @param data the data came from result listener.
+     */
+    static void dispatchActivityResult(GoogleLogin owner, Intent data) {
+        owner.processSignInResult(data);
+    }
+
+    private void processSignInResult(Intent data) {
+        // The session is cleared on every result, whether it succeeds or fails.
+        clearSession();
+
+        Context context = getActivity();
+        // Stays 1006 unless the error is recognized as a user cancellation.
+        int errorCode = 1006;
+        try {
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            GoogleSignInAccount account = task.getResult(ApiException.class);
+            // An expired account is treated as a failure. If the activity is already gone, no
+            // failure is reported at all.
+            if (null != account && !account.isExpired()) {
+                Logger2.g("SFSDK", "Google login result. accountId: " + account.getId()
+                        + "; displayName:" + account.getDisplayName());
+                notifyLoginSuccess(account);
+            } else if (null != context) {
+                reportFailure(1006, context.getString(AppStrings.loginFailedMessage));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            // Exceptions that are not ApiException fall back to code 12500 for the message lookup.
+            int code = 12500;
+            if (e instanceof ApiException) {
+                code = ((ApiException) e).getStatusCode();
+            }
+
+            String errorMsg = ErrorMessages.getErrorMessage(code);
+            Logger2.d("SFSDK", "Google signIn failed. code = " + code + ", message = " + errorMsg, e);
+
+            // A cancellation is reported as 1018 only when a context is available to load the
+            // localized message.
+            if (null != context && ErrorMessages.isSignInCancelled(code)) {
+                errorMsg = context.getString(AppStrings.signInCancelledMessage);
+                errorCode = 1018; // user cancel code.
+            }
+
+            // For example, code 7 with message "Network" is reported as "[7]Network".
+            reportFailure(errorCode, String.format(Locale.getDefault(), "[%d]%s", code, errorMsg));
+
+            Map<String, String> params = null;
+            if (ErrorMessages.isDeveloperError(code)) {
+                params = new HashMap<>();
+                params.put("web_client_id", SdkSettings.getInstance().getDisplayName());
+            }
+
+            // 3 matches this channel's channelType.
+            AnalyticsManager.getInstance().notifyAuthorizationFailedWithParams(3, code, errorMsg, params);
+        }
+    }
+
+    /**
+     * The account is mapped onto PurchaseDetails: the id token as token, the email as order id and
+     * the photo URL as payload, which is null when the account has no photo.
+     */
+    private void notifyLoginSuccess(GoogleSignInAccount account) {
+        PurchaseDetails details = new PurchaseDetails();
+        details.setStatus(channelType);
+        details.setProductId(account.getId());
+        details.setAccountId(account.getDisplayName());
+        details.setToken(account.getIdToken());
+        details.setOrderId(account.getEmail());
+        Uri uri = account.getPhotoUrl();
+        details.setPayload(null == uri ? null : uri.toString());
+        reportSuccess(details);
+    }
+}

@@ -1,0 +1,351 @@
+package app.notification;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.messaging.ImageDownload;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.firebase.messaging.c_2;
+
+import app.tracking.NotificationPayload;
+
+import app.device.AppInfo;
+
+import app.logging.Logger2;
+
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class MessageNotifier {
+
+    /**
+     * The counter starts from device uptime, and each PendingIntent takes the next value as its
+     * request code. Distinct codes keep each notification's extras separate instead of matching an
+     * existing PendingIntent. Wrapping past Integer.MAX_VALUE is harmless because only
+     * distinctness matters.
+     */
+    private static final AtomicInteger idGenerator = new AtomicInteger((int) SystemClock.elapsedRealtime());
+
+    private static int nextId() {
+        return idGenerator.incrementAndGet();
+    }
+
+    /**
+     * The payload fields below are filled even when the message has no notification part; then
+     * only the builder is skipped.
+     */
+    public static NotificationPayload parseMessage(Context context, RemoteMessage message) {
+        NotificationPayload payload = new NotificationPayload();
+        RemoteMessage.Notification notification = message.d();
+        if (notification != null) {
+            // The image download starts before the notification is built, so both proceed at once.
+            // attachBigPicture then waits for the result.
+            ImageDownload task = loadImageRequest(message.d().j());
+            NotificationPayload.NotificationHolder holder = buildNotification(context, notification, message.getData());
+            payload.setNotification(holder);
+            attachBigPicture(holder.builder, task);
+        }
+        payload.setChannelId(message.getSenderId());
+        payload.setTag(message.getFrom());
+        payload.setTitle(message.getCollapseKey());
+        payload.setBody(message.getMessageId());
+        payload.setImageUrl(message.getMessageType());
+        payload.setTimestamp(message.getSentTime());
+        payload.setPriority(message.getTtl());
+        payload.setColor(message.getOriginalPriority());
+        payload.setIcon(message.getPriority());
+        payload.setExtras(message.getData());
+        return payload;
+    }
+
+    public static NotificationPayload.NotificationHolder buildNotification(Context context, RemoteMessage.Notification notification, Map data) {
+        String packageName = context.getPackageName();
+        Resources resources = context.getResources();
+        PackageManager packageManager = context.getPackageManager();
+        Bundle appInfo = AppInfo.getMetaData(packageManager, packageName);
+        String channelId = ensureChannel(context, notification.b());
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        String title = notification.u();
+        if (!TextUtils.isEmpty(title)) {
+            builder.m(title);
+        }
+        String body = notification.a();
+        if (!TextUtils.isEmpty(body)) {
+            builder.l(body);
+            builder.D(new NotificationCompat.BigTextStyle()
+                    .h(body));
+        }
+        builder.B(getIconResource(packageManager, resources, packageName, notification.i(), appInfo));
+        Uri sound = getSoundUri(packageName, notification.q(), resources);
+        if (sound != null) {
+            builder.C(sound);
+        }
+        builder.k(createContentIntent(context, notification, data));
+        Integer color = getAccentColor(context, notification.d(), appInfo);
+        if (color != null) {
+            builder.i(color);
+        }
+        builder.f(!notification.r());
+        builder.u(notification.m());
+        String tag = notification.t();
+        if (tag != null) {
+            builder.F(tag);
+        }
+        Integer details = notification.p();
+        if (details != null) {
+            builder.y(details);
+        }
+        Integer visibility = notification.w();
+        if (visibility != null) {
+            builder.I(visibility);
+        }
+        Integer notificationCount = notification.o();
+        if (notificationCount != null) {
+            builder.v(notificationCount);
+        }
+        Long eventTime = notification.h();
+        if (eventTime != null) {
+            builder.A(true);
+            builder.J(eventTime);
+        }
+        long[] vibrateTimings = notification.v();
+        if (vibrateTimings != null) {
+            builder.H(vibrateTimings);
+        }
+        int[] lightSettings = notification.k();
+        // lightSettings must hold at least three entries.
+        if (lightSettings != null) {
+            builder.t(lightSettings[0], lightSettings[1], lightSettings[2]);
+        }
+        builder.n(getNotificationFlags(notification));
+        return new NotificationPayload.NotificationHolder(0, notification.s(), builder);
+    }
+
+    private static int applyImmutableFlag(int flags) {
+        return flags | PendingIntent.FLAG_IMMUTABLE;
+    }
+
+    private static PendingIntent createContentIntent(Context context, RemoteMessage.Notification notification, Map data) {
+        PackageManager pm = context.getPackageManager();
+        Intent launchIntent = createLaunchIntent(context.getPackageName(), pm, notification);
+        if (launchIntent == null) {
+            return null;
+        }
+        // Brings an existing instance of the target activity to the front instead of stacking a
+        // new copy.
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (data != null && !data.isEmpty()) {
+            Bundle extras = new Bundle();
+            // data must map String to String; any other value type throws ClassCastException
+            // during this loop.
+            for (Map.Entry<String, String> entry : ((Map<String, String>) data).entrySet()) {
+                extras.putString(entry.getKey(), entry.getValue());
+            }
+            launchIntent.putExtras(extras);
+        }
+        // Android 12 and later require mutability flags on PendingIntents. FLAG_ONE_SHOT lets this
+        // intent be sent only once.
+        return PendingIntent.getActivity(
+                context, nextId(), launchIntent,
+                applyImmutableFlag(PendingIntent.FLAG_ONE_SHOT));
+    }
+
+    /**
+     * Order of precedence: an explicit action, then a link URI, then the app's launcher intent.
+     * setPackage keeps the first two inside this app. This may return null, in which case the
+     * notification has no content intent.
+     */
+    private static Intent createLaunchIntent(String packageName, PackageManager pm, RemoteMessage.Notification notification) {
+        String notificationIntentAction = notification.c();
+        if (!TextUtils.isEmpty(notificationIntentAction)) {
+            Intent intent = new Intent(notificationIntentAction);
+            intent.setPackage(packageName);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            return intent;
+        }
+        Uri url = notification.l();
+        if (url != null) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setPackage(packageName);
+            intent.setData(url);
+            return intent;
+        }
+        Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
+        if (launchIntent == null) {
+            Logger2.warn("SFSDK", "No activity found to launch app");
+        }
+        return launchIntent;
+    }
+
+    /**
+     * A sound name that is "default", or that has no res/raw resource, falls back to the system
+     * notification sound instead of an unresolvable URI.
+     */
+    private static Uri getSoundUri(String packageName, String sound, Resources resources) {
+        if (TextUtils.isEmpty(sound)) {
+            return null;
+        }
+        if ("default".equals(sound) || resources.getIdentifier(sound, "raw", packageName) == 0) {
+            return RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        }
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + packageName + "/raw/" + sound);
+    }
+
+    /**
+     * The message color wins. An unparsable string falls through to the manifest meta-data color.
+     * parseColor accepts forms such as "#FF0000". Returns null when neither source applies,
+     * leaving the builder's default.
+     */
+    private static Integer getAccentColor(Context context, String color, Bundle appInfo) {
+        if (!TextUtils.isEmpty(color)) {
+            try {
+                return Color.parseColor(color);
+            } catch (IllegalArgumentException e) {
+                Logger2.warn("SFSDK", "Color is invalid: " + color + ". Notification will use default color.");
+            }
+        }
+        int colorResId = appInfo.getInt("com.google.firebase.messaging.default_notification_color", 0);
+        if (colorResId != 0) {
+            try {
+                return ContextCompat.getColor(context, colorResId);
+            } catch (Resources.NotFoundException e) {
+                Logger2.warn("SFSDK", "Cannot find the color resource referenced in AndroidManifest.");
+                return null;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lookup order: named drawable, named mipmap, manifest default icon, the app's own icon, then
+     * the platform default. The result is never 0.
+     */
+    private static int getIconResource(PackageManager packageManager, Resources resources, String packageName, String iconResId, Bundle appInfo) {
+        if (!TextUtils.isEmpty(iconResId)) {
+            int iconResource = resources.getIdentifier(iconResId, "drawable", packageName);
+            if (iconResource != 0 && isResourceValid(resources, iconResource)) {
+                return iconResource;
+            }
+            iconResource = resources.getIdentifier(iconResId, "mipmap", packageName);
+            if (iconResource != 0 && isResourceValid(resources, iconResource)) {
+                return iconResource;
+            }
+            Logger2.warn("SFSDK", "Icon resource " + iconResId + " not found. Notification will use default icon.");
+        }
+        int icon = appInfo.getInt("com.google.firebase.messaging.default_notification_icon", 0);
+        if (icon == 0 || !isResourceValid(resources, icon)) {
+            try {
+                icon = AppInfo.getApplicationInfo(packageManager, packageName, 0).icon;
+            } catch (PackageManager.NameNotFoundException e) {
+                Logger2.warn("SFSDK", "Couldn't get own application info: " + e);
+            }
+        }
+        return icon == 0 || !isResourceValid(resources, icon) ? android.R.drawable.sym_def_app_icon : icon;
+    }
+
+    // Every resource id is treated as usable.
+    private static boolean isResourceValid(Resources resources, int resId) {
+        return true;
+    }
+
+    /**
+     * Channel id precedence: the message's channel, then the value from c_2.k, then the package
+     * name. A missing channel is created with default importance. An existing channel is left
+     * untouched, so user changes to it persist.
+     */
+    private static String ensureChannel(Context context, String channelId) {
+        if (TextUtils.isEmpty(channelId)) {
+            Bundle data = AppInfo.getMetaData(context.getPackageManager(), context.getPackageName());
+            channelId = c_2.k(context, channelId, data);
+        }
+        if (TextUtils.isEmpty(channelId)) {
+            channelId = context.getPackageName();
+        }
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (manager != null && manager.getNotificationChannel(channelId) == null) {
+            manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return channelId;
+    }
+
+    /**
+     * ORs in the default sound, vibrate and lights bits. A result of 0 means none of the defaults
+     * apply.
+     */
+    private static int getNotificationFlags(RemoteMessage.Notification notification) {
+        int flags = 0;
+        if (notification.f()) {
+            flags = flags | NotificationCompat.DEFAULT_SOUND;
+        }
+        if (notification.g()) {
+            flags = flags | NotificationCompat.DEFAULT_VIBRATE;
+        }
+        if (notification.e()) {
+            flags = flags | NotificationCompat.DEFAULT_LIGHTS;
+        }
+        return flags;
+    }
+
+    private static ImageDownload loadImageRequest(Uri imageUrl) {
+        String imageUrlString = imageUrl == null ? null : imageUrl.toString();
+        ImageDownload task = ImageDownload.i(imageUrlString);
+        if (task != null) {
+            // Each download gets its own new single-thread executor.
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            task.m(executor);
+        }
+        return task;
+    }
+
+    /**
+     * Waits at most 5 seconds. On failure, timeout or interrupt, the notification keeps its text
+     * style and is shown without the picture. The interrupt flag is restored so callers still see
+     * it.
+     */
+    private static void attachBigPicture(NotificationCompat.Builder builder, ImageDownload imageRequest) {
+        if (imageRequest != null) {
+            try {
+                Task<Bitmap> decodeTask = imageRequest.l();
+                Bitmap bigPicture = Tasks.await(decodeTask, 5, TimeUnit.SECONDS);
+                builder.s(bigPicture);
+                // This replaces the BigTextStyle set in buildNotification, because a builder holds
+                // only one style.
+                builder.D(new NotificationCompat.BigPictureStyle()
+                        .i(bigPicture)
+                        .h(null));
+            } catch (ExecutionException e) {
+                Logger2.warn("SFSDK", "Failed to download image: " + e.getCause());
+            } catch (InterruptedException e) {
+                Logger2.warn("SFSDK", "Interrupted while downloading image, showing notification without it");
+                imageRequest.close();
+                Thread.currentThread().interrupt();
+            } catch (TimeoutException e) {
+                Logger2.warn("SFSDK", "Failed to download image in time, showing notification without it");
+                imageRequest.close();
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package app.payment;
+
+import app.store.BillingFailure;
+
+/**
+ * Invoked on the UI thread with the server's StatusFlags on success.
+ */
+public interface OrderCallback {
+    void onSuccess(Object result);
+    void onFailure(BillingFailure failure);
+}

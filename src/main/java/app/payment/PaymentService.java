@@ -1,0 +1,41 @@
+package app.payment;
+
+import android.app.Activity;
+
+import app.callback.PayResultListener;
+import app.store.BasePurchase;
+import app.tracking.PurchaseInfo;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+import plugin.PluginComponent;
+
+/**
+ * Store plugin contract. BasePaymentManager supplies the shared order flow; parsePurchase, reset,
+ * pay and the other abstract members belong to each store.
+ */
+public interface PaymentService extends PluginComponent {
+    BasePurchase parsePurchase(JSONObject jsonObject);
+
+    void reset();
+
+    void bindActivity(Activity activity);
+
+    void onOrdersLoaded(List list);
+
+    void queryProducts(Activity activity, PayResultListener listener);
+
+    boolean isPaying();
+
+    void destroy();
+
+    void enableClientDeliveryNotification2();
+
+    boolean deliverOrder(PurchaseInfo purchaseInfo);
+
+    void pay(PurchaseInfo purchaseInfo);
+
+    void startPayment(Activity activity, PurchaseInfo purchaseInfo);
+}

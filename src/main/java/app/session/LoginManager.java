@@ -1,0 +1,151 @@
+package app.session;
+
+import android.os.SystemClock;
+
+import app.listener.PayResultListener;
+import app.log.Logger2;
+import app.login.LoginCallback;
+import app.platform.ChannelNames;
+import app.res.AppStrings;
+import app.store.PurchaseDetails;
+import app.thread.ThreadUtils;
+
+import plugin.PluginInfo;
+import plugin.PluginManager;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Routes login requests to channels by channel type. The caller's listener gets at most one
+ * result, always on the UI thread.
+ */
+public class LoginManager {
+    /**
+     * A channel registered later with the same type replaces the earlier one.
+     */
+    private final Map channels = new ConcurrentHashMap();
+    private volatile int currentChannelType;
+    /**
+     * Time from elapsedRealtime when the last login was accepted; it drives the 3 second guard.
+     */
+    private long loginStartTime = 0L;
+    private volatile boolean loginInProgress;
+    /**
+     * Listener of the most recently accepted login. It is cleared after the first result, so any
+     * later result is dropped.
+     */
+    private PayResultListener loginCallback;
+
+    public LoginManager() {
+    }
+
+    public static LoginManager getInstance() {
+        return PluginManager.getInstance().getLoginManager();
+    }
+
+    /**
+     * Ends whichever login is current; channelType is not compared with currentChannelType.
+     */
+    public void onFailed(int channelType, final int errCode, final String message) {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            public void run() {
+                if (LoginManager.this.loginCallback != null) {
+                    LoginManager.this.loginCallback.onFailed(errCode, message);
+                }
+
+                LoginManager.this.loginCallback = null;
+                LoginManager.this.loginInProgress = false;
+            }
+        });
+    }
+
+    public void onSuccess(int channelType, final PurchaseDetails result) {
+        ThreadUtils.runOnUiThread(new Runnable() {
+            public void run() {
+                if (LoginManager.this.loginCallback != null) {
+                    LoginManager.this.loginCallback.onSuccess(result);
+                }
+
+                LoginManager.this.loginCallback = null;
+                LoginManager.this.loginInProgress = false;
+            }
+        });
+    }
+
+    public void startLogin(LoginCallback activity, int channelType, PayResultListener loginCallback) {
+        LoginChannel plugin = (LoginChannel)this.channels.get(channelType);
+        if (plugin == null) {
+            // No login state changes on this path. activity.getActivity() must be non-null here.
+            String message = activity.getActivity().getString(AppStrings.channelUnavailable);
+            Logger2.error("SFSDK", ChannelNames.getName(channelType) + " link failed." + message);
+            if (loginCallback != null) {
+                loginCallback.onFailed(-1, message);
+            }
+
+        } else {
+            // A request within 3 seconds of a login still in progress is ignored.
+            if (this.loginInProgress && SystemClock.elapsedRealtime() - this.loginStartTime < 3000L) {
+                // An ignored request gets no callback at all.
+                Logger2.warn("SFSDK", "Already has a login task. just ignore.");
+            } else {
+                // After 3 s a new request is accepted even if the previous login never reported,
+                // and its listener replaces the earlier one. For example, with a start at 10000
+                // ms, a request at 12500 is ignored and one at 13000 is accepted.
+                this.loginInProgress = true;
+                this.currentChannelType = channelType;
+                this.loginCallback = loginCallback;
+                this.loginStartTime = SystemClock.elapsedRealtime();
+                // State is set before calling the channel, so a result reported from inside
+                // login() reaches this listener.
+                plugin.login(activity);
+            }
+
+        }
+    }
+
+    public void registerChannel(PluginInfo plugin) {
+        // Plugins that are not a LoginChannel are skipped.
+        if (plugin.getPlugin() instanceof LoginChannel) {
+            LoginChannel channel = (LoginChannel)plugin.getPlugin();
+            int channelType = channel.getChannelType();
+            this.channels.put(channelType, channel);
+        }
+    }
+
+    public void cancelLogin() {
+        // Cancels only the channel of the last accepted login. loginInProgress stays unchanged
+        // until that channel reports.
+        LoginChannel channel = (LoginChannel)this.channels.get(this.currentChannelType);
+        if (channel != null) {
+            channel.cancel();
+        }
+    }
+
+    /**
+     * Behaves exactly like startLogin.
+     */
+    public void startLoginChecked(LoginCallback activity, int channelType, PayResultListener loginCallback) {
+        LoginChannel channel = (LoginChannel)this.channels.get(channelType);
+        if (channel == null) {
+            String message = activity.getActivity().getString(AppStrings.channelUnavailable);
+            Logger2.error("SFSDK", ChannelNames.getName(channelType) + " link failed." + message);
+            if (loginCallback != null) {
+                loginCallback.onFailed(-1, message);
+            }
+
+        } else {
+            // A request within 3 seconds of a login still in progress is ignored.
+            if (this.loginInProgress && SystemClock.elapsedRealtime() - this.loginStartTime < 3000L) {
+                Logger2.warn("SFSDK", "Already has a login task. just ignore.");
+            } else {
+                this.loginInProgress = true;
+                this.currentChannelType = channelType;
+                this.loginCallback = loginCallback;
+                this.loginStartTime = SystemClock.elapsedRealtime();
+                channel.login(activity);
+            }
+
+        }
+    }
+}

@@ -1,0 +1,336 @@
+package app.settings;
+
+import android.text.TextUtils;
+
+import app.tracking.AttributionPayload;
+import app.tracking.FirebaseSession;
+import app.tracking.NetworkRequest;
+import app.tracking.SessionProperties;
+
+import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.SdkConfig;
+
+import app.store.DomainConfig;
+import app.store.ServerTimeSync;
+import app.store.ServerUrls;
+
+import app.sdk.SdkInitializer;
+
+import app.logging.Logger2;
+
+import app.filter.DomainFilter;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Process-wide holder of SDK configuration. Fields stay null or zero until their setter runs, and
+ * nothing here synchronizes reads or writes.
+ */
+public class SdkSettings {
+
+    private SdkConfig store = new SdkConfig(SdkInitializer.getApplication());
+    private FirebaseSession emailLogin;
+    private SessionProperties socialLogin;
+    private RemoteConfig config;
+    private String redirectUrl;
+    private DomainConfig domainConfig;
+    private AttributionPayload callback;
+    private ServerUrls apiConfig;
+    private ServerTimeSync settings;
+    private long timestamp;
+    private long lastFetch;
+    private String clientId;
+    private String accessToken;
+    private int tokenType;
+
+    public static SdkSettings getInstance() {
+        return InstanceHolder.get();
+    }
+
+    /**
+     * Lazy holder idiom: the instance is created when get() first touches this class. JVM class
+     * initialization makes that happen once, even if several threads call getInstance() at the
+     * same time.
+     */
+    private static abstract class InstanceHolder {
+        private static final SdkSettings instance = new SdkSettings();
+
+        static SdkSettings get() {
+            return instance;
+        }
+    }
+
+    private SdkSettings() {
+    }
+
+    public void setEmailLogin(FirebaseSession config) {
+        this.emailLogin = config;
+    }
+
+    public DomainConfig getDomainConfig() {
+        return domainConfig;
+    }
+
+    public FirebaseSession getEmailLogin() {
+        return emailLogin;
+    }
+
+    public void setSocialLogin(SessionProperties config) {
+        this.socialLogin = config;
+    }
+
+    /**
+     * Also rebuilds the DomainFilter list from the comma-separated string. For example, " a,b "
+     * gives ["a", "b"]. Only the whole string is trimmed, so "a, b" gives "a" and " b". An empty
+     * or null string gives an empty list. config must not be null.
+     */
+    public void setConfig(RemoteConfig config) {
+        this.config = config;
+        final String disabled = config.getSfDisabledEvents();
+        List<String> domains;
+        if (!TextUtils.isEmpty(disabled)) {
+            domains = Arrays.asList(disabled.trim().split(","));
+        } else {
+            domains = Collections.emptyList();
+        }
+        DomainFilter.setDomains(domains);
+    }
+
+    public RemoteConfig getConfig() {
+        return config;
+    }
+
+    public void setApiConfig(ServerUrls config) {
+        this.apiConfig = config;
+    }
+
+    /**
+     * Overwrites apiConfig with the domain's current entry, so setApiConfig and this method
+     * replace each other and the last call wins. config and its current domain must both be
+     * non-null.
+     */
+    public void setDomainConfig(DomainConfig config) {
+        this.apiConfig = config.getCurrentDomain();
+        this.domainConfig = config;
+        Logger2.info("SFSDK", "Sdk domain config id is %s, apiUrl is %s.", config.getId(), this.apiConfig.getApiUrl());
+    }
+
+    public void setCallback(AttributionPayload callback) {
+        this.callback = callback;
+    }
+
+    public AttributionPayload getCallback() {
+        return callback;
+    }
+
+    public ServerUrls getApiConfig() {
+        return apiConfig;
+    }
+
+    public void setRedirectUrl(String redirectUrl) {
+        this.redirectUrl = redirectUrl;
+    }
+
+    public String getRedirectUrl() {
+        return redirectUrl;
+    }
+
+    public void setLastFetch(long lastFetch) {
+        this.lastFetch = lastFetch;
+    }
+
+    public long getLastFetch() {
+        return lastFetch;
+    }
+
+    public SessionProperties getSocialLogin() {
+        return socialLogin;
+    }
+
+    /**
+     * credentials must be non-null. All three fields are replaced together.
+     */
+    public void setCredentials(NetworkRequest credentials) {
+        this.clientId = credentials.getEndpoint();
+        this.accessToken = credentials.getApiKey();
+        this.tokenType = credentials.getRetryCount();
+    }
+
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    /**
+     * Returns null until setConfig has run.
+     */
+    public RemoteConfig.VersionInfo getAuthMode() {
+        return config == null ? null : config.getVersionInfo();
+    }
+
+    public RemoteConfig.CommunityLinks getAuthType() {
+        return config == null ? null : config.getCommunityLinks();
+    }
+
+    /**
+     * String getters backed by config return "" rather than null when config is missing, and most
+     * of them log an error.
+     */
+    public String getCustomerServiceJumpUrl() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return "";
+        }
+        return config.getCustomerServiceJumpUrl();
+    }
+
+    public String getClientId() {
+        return clientId;
+    }
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getClientSecret() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return "";
+        }
+        return config.getCustomerServiceBaseUrl();
+    }
+
+    public String getDisplayName() {
+        if (config == null) return "";
+        return config.getGoogleWebClientId();
+    }
+
+    public SdkConfig getStore() {
+        if (store == null) {
+            store = new SdkConfig(SdkInitializer.getApplication());
+        }
+        return store;
+    }
+
+    /**
+     * Created on first use. This is unsynchronized, so concurrent first calls may each create
+     * their own instance.
+     */
+    public ServerTimeSync getSettings() {
+        if (settings == null) {
+            settings = ServerTimeSync.create();
+        }
+        return settings;
+    }
+
+    public String getAppKey() {
+        return getStore().getPlatformName();
+    }
+
+    public String getAppName() {
+        return getStore().getPlatformId();
+    }
+
+    public Integer getTokenExpiry() {
+        if (config == null) {
+            return 0;
+        }
+        return config.getCachedState();
+    }
+
+    public String getSecret() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return "";
+        }
+        return config.getUserProtocolUrl();
+    }
+
+    public double getRating() {
+        if (config == null) {
+            return 0d;
+        }
+        return config.getGoogleStoreScore();
+    }
+
+    public String getServerUrl() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return "";
+        }
+        return config.getPrivacyProtocolUrl();
+    }
+
+    /**
+     * True only when the login state is 1 and at least one of the email or social states is 1. For
+     * example, email 0, social 1 and login 1 gives true.
+     */
+    public boolean isLoginEnabled() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return false;
+        }
+        if (config.getEmailLoginState() != 1 && config.getSocialLoginState() != 1) {
+            Logger2.warn("SFSDK", "email login and social login both closed. login will be closed");
+            return false;
+        }
+        return config.getLoginState() == 1;
+    }
+
+    public boolean isAllowed() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return false;
+        }
+        return config.getLoginMode() == 0;
+    }
+
+    public boolean isSocialEnabled() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return false;
+        }
+        return config.getPayState() == 1;
+    }
+
+    public boolean isEmailEnabled() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return false;
+        }
+        return config.getProtocolState() == 1;
+    }
+
+    public boolean isOptional() {
+        return config != null && config.getReportAd() == 1;
+    }
+
+    /**
+     * Shushu states 0 and 2 allow this. Only 2 satisfies isRequired, so isRequired true always
+     * implies this is true.
+     */
+    public boolean isGuestAllowed() {
+        return config != null && (config.getShushuState() == 0 || config.getShushuState() == 2);
+    }
+
+    public boolean isRequired() {
+        return config != null && config.getShushuState() == 2;
+    }
+
+    /**
+     * Any visitor mode other than 0 or 1 counts, including negative values.
+     */
+    public boolean isDebugMode() {
+        if (config == null) {
+            Logger2.error("SFSDK", "config is null");
+            return false;
+        }
+        return config.getVisitorMode() != 0 && config.getVisitorMode() != 1;
+    }
+
+}

@@ -1,0 +1,31 @@
+package app.tracking;
+
+public class TrackingState {
+    private String userId;
+    private String appId;
+    private int status;
+    private boolean active;
+
+    public int getStatus() {
+        return this.status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    /**
+     * Takes an int flag. Exactly 1 means active; 0, 2, -1 or any other value means inactive.
+     */
+    public void setActive(int active) {
+        this.active = active == 1;
+    }
+}

@@ -1,0 +1,13 @@
+package breadcrumbs;
+
+import applog.Logger2;
+
+/**
+ * Logs an error for every breadcrumb event it receives and does nothing else.
+ */
+public class BreadcrumbsErrorHandler implements BreadcrumbsListener {
+    @Override
+    public void onBreadcrumb(BreadcrumbEvent breadcrumbEvent) {
+        Logger2.getInstance().error("Could not register handler for breadcrumbs events.");
+    }
+}

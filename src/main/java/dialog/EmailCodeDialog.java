@@ -1,0 +1,361 @@
+package dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.core.text.HtmlCompat;
+
+import app.GameSdk;
+import app.account.InputValidator;
+import app.account.WindowHelper;
+import app.api.ResultCallback;
+import app.api2.UserApi;
+import app.device.ClickUtils;
+import app.device.DateFormatter;
+import app.device.ErrorMessages;
+import app.device.UiUtils;
+import app.res.AppStrings;
+import app.res.ErrorResIds;
+import app.res.LayoutIds;
+import app.res.StringResIds;
+import app.res.ViewIds;
+import app.store.TimestampPair;
+import app.thread.ThreadUtils;
+import app.tracking.EventRecord;
+
+import analytics2.AnalyticsManager;
+
+import sdklog.Logger2;
+
+import java.util.TimeZone;
+
+/**
+ * Account deletion dialog: request an email code, then submit the email and code. The agreement
+ * link opens a StepDialog.
+ */
+public class EmailCodeDialog extends Dialog implements View.OnClickListener, StepDialog.StepCallback
+{
+    private final CountDownTimer countdownTimer;
+    private EditText emailInput;
+    private EditText codeInput;
+    private CheckBox agreeCheckBox;
+    private TextView getCodeButton;
+    private TextView linkView;
+    private LoadingDialog loadingDialog;
+    private StepDialog stepDialog;
+    private final Context context;
+    
+    public EmailCodeDialog(@NonNull final Context context) {
+        super(context, ErrorResIds.titleResId);
+        // 60-second resend countdown that ticks once per second. The send button stays disabled
+        // until it finishes or is reset.
+        this.countdownTimer = new CountDownTimer(60000L, 1000L) {
+            @Override
+            public void onTick(final long n) {
+                // Remaining milliseconds are shown as whole seconds, for example 59500 shows as
+                // 59.
+                EmailCodeDialog.this.getCodeButton.setText(String.format(EmailCodeDialog.this.getString(AppStrings.resendCountdownFormat), n / 1000L));
+            }
+            
+            @Override
+            public void onFinish() {
+                EmailCodeDialog.this.resetSendButton();
+            }
+        };
+        this.context = context;
+    }
+    
+    private String getString(final int n) {
+        return this.context.getString(n);
+    }
+    
+    public static void show2(final Context context) {
+        new EmailCodeDialog(context).show();
+    }
+    
+    /**
+     * Shows the deletion start and end in local time with both dates colored. Closing this message
+     * dismisses the dialog and runs the account-deleted flow.
+     */
+    private void showSuccessDialog(final TimestampPair timestampPair) {
+        try {
+            final int colorCompat = UiUtils.getColorCompat(this.context, StringResIds.resId);
+            final String format = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getStartTime());
+            final String format2 = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getEndTime());
+            final String string = this.getString(AppStrings.deletionResultTitle);
+            final String format3 = String.format(this.getString(AppStrings.deletionResultFormat), format, format2);
+            final Spannable spannableStringBuilder = new SpannableString(HtmlCompat.fromHtml(format3, 0));
+            if (format != null && !format.isEmpty()) {
+                final int index = format3.indexOf(format);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index, index + format.length(), 17);
+            }
+            if (format2 != null && !format2.isEmpty()) {
+                final int index2 = format3.indexOf(format2);
+                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index2, index2 + format2.length(), 17);
+            }
+            final MessageDialog messageDialog = new MessageDialog(this.context, string, spannableStringBuilder);
+            messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(final DialogInterface dialogInterface) {
+                    EmailCodeDialog.this.dismissAndLogout();
+                }
+            });
+            messageDialog.showDialog(false, true);
+        }
+        catch (Exception ex) {
+            // Even if building the message fails, the dialog is dismissed and the account-deleted
+            // flow runs.
+            ex.printStackTrace();
+            this.dismissAndLogout();
+        }
+    }
+    
+    private void submitVerification(final String s, final String s2) {
+        final EventRecord currentUser = GameSdk.getInstance().getCurrentUser();
+        // Without a signed-in user, nothing is sent and no loading dialog appears.
+        if (currentUser == null) {
+            UiUtils.showToast(this.context, this.getString(AppStrings.noCurrentUser));
+            return;
+        }
+        this.showLoading();
+        UserApi.cancelAccount(currentUser, s, s2, new ResultCallback() {
+            @Override
+            public void onSuccess(final Object o) {
+                this.handleResult((TimestampPair)o);
+            }
+            
+            @Override
+            public void onFailed(final int code, final String s) {
+                // Results are moved to the UI thread before touching views.
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmailCodeDialog.this.hideLoading();
+                        final String errorMessage = ErrorMessages.getErrorMessage(code, s);
+                        UiUtils.showToast(EmailCodeDialog.this.context, errorMessage);
+                    }
+                });
+            }
+            
+            public void handleResult(final TimestampPair timestampPair) {
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmailCodeDialog.this.hideLoading();
+                        EmailCodeDialog.this.showSuccessDialog(timestampPair);
+                        AnalyticsManager.getInstance().notifyDeleted(timestampPair);
+                    }
+                });
+            }
+        });
+    }
+    
+    /**
+     * Dismisses first, then tells the SDK the account is deleted.
+     */
+    private void dismissAndLogout() {
+        this.dismiss();
+        GameSdk.getInstance().onAccountDeleted();
+    }
+    
+    private void sendDeleteCode() {
+        this.showLoading();
+        final String string = this.emailInput.getText().toString();
+        UserApi.requestEmailCode(string, "0", new ResultCallback() {
+            @Override
+            public void onFailed(final int code, final String s) {
+                Logger2.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + s);
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmailCodeDialog.this.hideLoading();
+                        UiUtils.showToast(EmailCodeDialog.this.context, ErrorMessages.getErrorMessage(code, s));
+                    }
+                });
+            }
+            
+            @Override
+            public void onSuccess(final Object o) {
+                Logger2.info("SFSDK", "Email verification code sent successfully");
+                ThreadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        EmailCodeDialog.this.hideLoading();
+                        // The countdown starts only after the code request succeeds. On failure
+                        // the button stays enabled.
+                        EmailCodeDialog.this.startTimer();
+                        UiUtils.showToast(EmailCodeDialog.this.context, EmailCodeDialog.this.getString(AppStrings.codeSent));
+                        AnalyticsManager.getInstance().notifyEmailVerify(string, "delete_account");
+                    }
+                });
+            }
+        });
+    }
+    
+    /**
+     * Also called on dismiss, so the countdown is stopped and the button restored for the next
+     * time the dialog is shown.
+     */
+    private void resetSendButton() {
+        this.getCodeButton.setEnabled(true);
+        this.getCodeButton.setText(this.getString(AppStrings.getCode));
+        this.countdownTimer.cancel();
+    }
+    
+    private void bindViews() {
+        this.emailInput = (EditText)this.findViewById(ViewIds.deleteEmailInput);
+        this.codeInput = (EditText)this.findViewById(ViewIds.deleteCodeInput);
+        (this.getCodeButton = (TextView)this.findViewById(ViewIds.deleteGetCodeButton)).setOnClickListener(this);
+        this.agreeCheckBox = (CheckBox)this.findViewById(ViewIds.deleteAgreeCheckBox);
+        this.linkView = (TextView)this.findViewById(ViewIds.deleteLinkText);
+        this.findViewById(ViewIds.closeButton).setOnClickListener(this);
+        this.findViewById(ViewIds.deleteSubmitButton).setOnClickListener(this);
+        this.setupLinks();
+    }
+    
+    /**
+     * Created once and reused. Its show() resets it to step 1.
+     */
+    private void showStepDialog() {
+        if (this.stepDialog == null) {
+            (this.stepDialog = new StepDialog(this.context)).setCallback(this);
+        }
+        this.stepDialog.show();
+    }
+    
+    private void startTimer() {
+        this.getCodeButton.setEnabled(false);
+        this.countdownTimer.start();
+    }
+    
+    private void setupLinks() {
+        final String string = this.getString(AppStrings.agreementLinkFormat);
+        final String string2 = this.getString(AppStrings.linkText);
+        final String format = String.format(string, string2);
+        final int index = format.indexOf(string2);
+        final SpannableString text = new SpannableString(format);
+        text.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(final View view) {
+                EmailCodeDialog.this.showStepDialog();
+            }
+            
+            @Override
+            public void updateDrawState(final TextPaint textPaint) {
+                textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.resId);
+                super.updateDrawState(textPaint);
+            }
+        }, index, text.length(), 17);
+        this.linkView.setText(text);
+        this.linkView.setHighlightColor(0);
+        this.linkView.setMovementMethod(LinkMovementMethod.getInstance());
+    }
+    
+    @Override
+    public void onClick(final View view) {
+        final int id = view.getId();
+        // Quick repeated taps on the same view are ignored.
+        if (ClickUtils.isFastClick(id)) {
+            return;
+        }
+        if (id == ViewIds.closeButton) {
+            this.dismiss();
+            return;
+        }
+        if (id == ViewIds.deleteGetCodeButton) {
+            // A true result from either validator ends the click here.
+            if (InputValidator.validateNotEmpty(this.context, this.emailInput, this.getString(AppStrings.emailEmpty)) || InputValidator.validateEmail(this.context, this.emailInput, this.getString(AppStrings.emailInvalid))) {
+                return;
+            }
+            if (!this.agreeCheckBox.isChecked()) {
+                UiUtils.showToast(this.context, this.getString(AppStrings.agreementRequired));
+                return;
+            }
+            this.sendDeleteCode();
+        }
+        else if (id == ViewIds.deleteSubmitButton && !InputValidator.validateNotEmpty(this.context, this.emailInput, this.getString(AppStrings.emailEmpty)) && !InputValidator.validateNotEmpty(this.context, this.codeInput, this.getString(AppStrings.codeEmpty))) {
+            if (!this.agreeCheckBox.isChecked()) {
+                UiUtils.showToast(this.context, this.getString(AppStrings.agreementRequired));
+                return;
+            }
+            // Both values are trimmed before they are sent.
+            this.submitVerification(this.emailInput.getText().toString().trim(), this.codeInput.getText().toString().trim());
+        }
+    }
+    
+    @Override
+    protected void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+        final Window window = this.getWindow();
+        // Without a window, no content view is set and no views are bound.
+        if (window == null) {
+            return;
+        }
+        WindowHelper.setupWindow(window);
+        this.setContentView(LayoutIds.deleteAccountDialog);
+        // Back can close it, outside touches cannot.
+        this.setCancelable(true);
+        this.setCanceledOnTouchOutside(false);
+        this.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(final DialogInterface dialogInterface) {
+                EmailCodeDialog.this.resetSendButton();
+            }
+        });
+        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes around the keyboard.
+        window.setSoftInputMode(16);
+        this.bindViews();
+    }
+    
+    @Override
+    public void onConfirm() {
+        new MessageDialog(this.context, this.getString(AppStrings.noticeTitle), this.getString(AppStrings.noticeMessage)).showDialog(false, true);
+    }
+    
+    @Override
+    public void onDismiss2(final boolean b) {
+    }
+    
+    /**
+     * The reference is always cleared, so the next showLoading builds a new dialog.
+     */
+    protected void hideLoading() {
+        try {
+            if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
+                this.loadingDialog.dismiss();
+            }
+            this.loadingDialog = null;
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    protected void showLoading() {
+        try {
+            // Any previous loading dialog is closed first, so only one is shown at a time.
+            if (this.loadingDialog != null) {
+                this.hideLoading();
+            }
+            (this.loadingDialog = new LoadingDialog(this.context, true)).show();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

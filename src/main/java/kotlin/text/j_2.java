@@ -1,0 +1,47 @@
+package kotlin.text;
+
+import java.util.regex.Matcher;
+
+import kotlin.ranges.IntRange;
+
+public abstract class j_2 {
+
+    /**
+     * Search starts at from; Matcher.find(int) resets the matcher first. Null means no match.
+     */
+    public static final MatchResult a(Matcher matcher, int from, CharSequence input) {
+        return d(matcher, from, input);
+    }
+
+    public static final MatchResult b(Matcher matcher, CharSequence input) {
+        return e(matcher, input);
+    }
+
+    public static final IntRange c(java.util.regex.MatchResult matchResult, int groupIndex) {
+        return f(matchResult, groupIndex);
+    }
+
+    // Finds the next match starting at the given index.
+    private static final MatchResult d(Matcher matcher, int from, CharSequence input) {
+        if (!matcher.find(from)) {
+            return null;
+        }
+        return new h_2(matcher, input);
+    }
+
+    // Matches the whole input.
+    private static final MatchResult e(Matcher matcher, CharSequence input) {
+        // Unlike find, matches() requires the entire input to match.
+        if (!matcher.matches()) {
+            return null;
+        }
+        return new h_2(matcher, input);
+    }
+
+    // Range covered by the given group.
+    private static final IntRange f(java.util.regex.MatchResult matchResult, int groupIndex) {
+        // Matcher end indices are exclusive, and both are -1 when the group took no part in the
+        // match.
+        return kotlin.ranges.g.u(matchResult.start(groupIndex), matchResult.end(groupIndex));
+    }
+}

@@ -1,0 +1,322 @@
+package login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+
+import analytics2.AnalyticsManager;
+
+import app.device.PackageUtils;
+import app.device.UiUtils;
+import app.res.AppStrings;
+import app.session.BaseLoginChannel;
+import app.store.PurchaseDetails;
+import app.tracking.Size;
+
+import com.facebook.AccessToken;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.Profile;
+import com.facebook.a0_2;
+import com.facebook.b0_2;
+import com.facebook.i_2;
+import com.facebook.j_2;
+import com.facebook.login.x_2;
+import com.facebook.login.y_2;
+
+import constants.PackageNames;
+
+import host.ActivityResultCallback;
+import host.LoginCallback;
+import host.ResultListenerRegistry;
+
+import java.util.Arrays;
+import java.util.List;
+
+import logging.Logger2;
+
+import org.json.JSONObject;
+
+/**
+ * Facebook login channel. The channel type 4 set in the constructor also appears as the literal 4
+ * in the analytics failure calls below, so keep them in step.
+ */
+public class FacebookLogin extends BaseLoginChannel {
+
+    /**
+     * These permissions are requested on every login attempt, through either fragment path.
+     */
+    private static final List permissions = Arrays.asList("public_profile", "email", "user_friends");
+
+    private x_2 loginManager;
+    private i_2 callbackManager;
+
+    /**
+     * Registered on the host's result dispatcher for each login and removed in reset(). Activity
+     * results must reach callbackManager, or the login callback never fires.
+     */
+    private final ResultListenerRegistry activityListener = new ActivityResultCallback() {
+        @Override
+        public void onReset() {
+            FacebookLogin.this.reset();
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            Logger2.info("SFSDK", "onActivityResult called in facebook login." + "requestCode:" + requestCode);
+            // callbackManager stays null until initLoginManager() has run, so results arriving
+            // earlier are dropped.
+            i_2 callbackManager = getCallbackManager(FacebookLogin.this);
+            if (callbackManager != null) {
+                callbackManager.onActivityResult(requestCode, resultCode, data);
+            }
+        }
+    };
+
+    public FacebookLogin() {
+        this.channelType = 4;
+    }
+
+    static i_2 getCallbackManager(FacebookLogin facebookLogin) {
+        return facebookLogin.callbackManager;
+    }
+
+    /*
+     * 登录
+     */
+    @Override
+    public void login(LoginCallback loginActivity) {
+        Activity activity = loginActivity.getActivity();
+        try {
+            // A missing Facebook app only produces a toast and a log entry; the login attempt
+            // still goes ahead.
+            if (!PackageUtils.isAppInstalled(activity, PackageNames.FACEBOOK))
+            {
+                UiUtils.showToastFromResource(activity, AppStrings.facebook_not_installed);
+                Logger2.error("SFSDK", "Facebook link failed. The facebook app is not installed.");
+            }
+            // loading acts as the "initialized" flag. initFacebook() sets it only once the manager
+            // exists, so it is retried once here and then checked again.
+            if (!this.loading) {
+                Logger2.info("SFSDK", "Facebook not initialized. just call init to retry.");
+                initFacebook();
+            }
+
+            if (!this.loading) {
+                Logger2.error("SFSDK", "Facebook login init failed.");
+                reportFailure(1006, activity.getString(AppStrings.login_failed));
+                return;
+            }
+            // The listener must be in place before the login call below, or the activity result
+            // has nowhere to go.
+            loginActivity.getResultDispatcher().addListener(this.activityListener);
+            setActivity(loginActivity);
+            initLoginManager();
+
+            // This is the same call cancel() makes, issued before every attempt.
+            loginManager.q();
+
+            // The callback is registered on callbackManager for each attempt; reset() unregisters
+            // it with B(callbackManager).
+            loginManager.u(callbackManager, new j_2() {
+                @Override
+                public void onSuccess(Object result) {
+                    handleLoginSuccess((y_2) result);
+                }
+
+                public void handleLoginSuccess(y_2 result) {
+                    Logger2.info("SFSDK", "Facebook login success. facebook user id:" + result.a().l());
+                    FacebookLogin.this.onLoginSuccess(result.a());
+                }
+
+                @Override
+                public void onCancel() {
+                    Logger2.info("SFSDK", "Facebook login failed. user cancel");
+                    // A cancel reports 1018 with analytics code -5, while an exception reports
+                    // 1006 with -1.
+                    FacebookLogin.this.reportFailure(1018, activity.getString(AppStrings.login_cancelled));
+                    AnalyticsManager.getInstance().notifyAuthorizationFailed(4, -5, "Sign in action cancelled.");
+                }
+
+                @Override
+                public void a(FacebookException e) {
+                    Logger2.error("SFSDK", "Facebook login failed with exception:" + e);
+                    e.printStackTrace();
+                    FacebookLogin.this.reportFailure(1006, activity.getString(AppStrings.login_failed) + e);
+                    AnalyticsManager.getInstance().notifyAuthorizationFailed(4, -1, String.format("[%s]%s", e.getClass().getName(), e));
+                }
+            });
+
+            // The androidx fragment is preferred; the platform fragment is the fallback when the
+            // host has none.
+            Fragment fragment = loginActivity.getFragment();
+            if (fragment != null) {
+                loginManager.o(fragment, callbackManager, permissions);
+            } else {
+                android.app.Fragment platformFragment = loginActivity.getPlatformFragment();
+                loginManager.m(platformFragment, permissions);
+            }
+        } catch (Exception e) {
+            // Any setup failure is reported as 1006, with the exception message appended to the
+            // localized text.
+            Logger2.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
+            e.printStackTrace();
+            reportFailure(1006, activity.getString(AppStrings.login_failed) +
+                    e.getMessage());
+        }
+    }
+
+    /**
+     * Both objects are created together, so callbackManager is non-null whenever loginManager is.
+     */
+    private void initLoginManager() {
+        if (this.loginManager == null) {
+            this.loginManager = x_2.i();
+            this.callbackManager = i_2.a_2.a();
+        }
+    }
+
+    private void onLoginSuccess(AccessToken accessToken) {
+        requestUserInfo(accessToken);
+    }
+
+    private void requestUserInfo(AccessToken accessToken) {
+        refreshSession();
+        Bundle parameters = new Bundle();
+        // token_for_business is requested so submitUserInfo can extend the product id with it.
+        parameters.putString("fields", "id,name,email,picture,token_for_business");
+        GraphRequest request = GraphRequest.B(accessToken, new GraphRequest.d_2() {
+            @Override
+            public void a(JSONObject object, a0_2 response) {
+                FacebookLogin.this.submitUserInfo(accessToken, object);
+            }
+        });
+        request.H(parameters);
+        request.G(b0_2.GET);
+        request.l();
+    }
+
+    /**
+     * Field mapping: productId holds the account id, token holds the access token, accountId holds
+     * the name, orderId holds the email, payload holds the picture URL and details holds the
+     * picture size.
+     */
+    private void submitUserInfo(AccessToken accessToken, JSONObject user) {
+        PurchaseDetails result = new PurchaseDetails();
+        result.setStatus(this.channelType);
+        result.setProductId(accessToken.l());// account id
+        result.setToken(accessToken.k());// Token
+        if (user != null) {
+            result.setAccountId(user.optString("name"));
+            result.setOrderId(user.optString("email"));
+
+            // optString returns "" for a missing key, so the plain id is kept then. Example: id 42
+            // with business token "tb" gives "42|tb".
+            String businessToken = user.optString("token_for_business");
+            if (!TextUtils.isEmpty(businessToken)) {
+                result.setProductId(accessToken.l() + "|" + businessToken);
+            }
+
+            JSONObject pictureObj = user.optJSONObject("picture");
+            if (pictureObj != null) {
+                JSONObject dataObj = pictureObj.optJSONObject("data");
+                if (dataObj != null) {
+                    result.setPayload(dataObj.optString("url"));
+                    // optInt would yield 0 for absent keys, so a size is set only when both keys
+                    // are present.
+                    if (dataObj.has("width") && dataObj.has("height")) {
+                        result.setDetails(new Size(dataObj.optInt("width"), dataObj.optInt("height")));
+                    }
+                }
+            }
+        } else {
+            // Without a Graph user object, the cached Profile fills only the name and picture;
+            // email stays unset.
+            Profile profile = Profile.b();
+            if (profile != null) {
+                result.setAccountId(profile.getName());
+                Uri uri = profile.c();
+                result.setPayload(uri == null ? null : uri.toString());
+            }
+        }
+        reportSuccess(result);
+    }
+
+    /*
+     * 初始化FACEBOOK
+     */
+    public void initFacebook() {
+        // Calling this again after success does nothing. An exception leaves loading false, so
+        // login() reports 1006.
+        try {
+            if (this.loading) {
+                Logger2.warn("SFSDK", "Facebook login init already. just ignore.");
+                return;
+            }
+
+            initLoginManager();
+            if (this.loginManager == null) {
+                return;
+            }
+
+            Logger2.info("SFSDK", "Facebook login initialized.");
+            this.loading = true;
+        } catch (Exception e) {
+            Logger2.errorWithThrowable("SFSDK", "Facebook login init failed with exception.", e);
+            this.loading = false;
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * 重置
+     */
+    @Override
+    public void reset() {
+        if (this.loginManager != null) {
+            this.loginManager.B(this.callbackManager);
+        }
+
+        // The listener is removed only while the host is still valid, but the reference is cleared
+        // either way.
+        LoginCallback activity = (LoginCallback) this.activityRef.get();
+        if ((activity != null) && (activity.isValid())) {
+            activity.getResultDispatcher().removeListener(this.activityListener);
+        }
+        this.activityRef.clear();
+    }
+
+    @Override
+    public void cancel() {
+        if (this.loginManager == null) {
+           return;
+        }
+        try {
+            this.loginManager.q();
+        } catch (Exception e) {
+            Logger2.errorWithThrowable("SFSDK", "Facebook logout failed with exception.", e);
+            e.printStackTrace();
+        }
+    }
+
+    /*
+     * 是否安装
+     */
+    @Override
+    public boolean isInstalled() {
+        // Reading the static field forces x_2 to load. If the Facebook SDK classes are absent,
+        // that throws an Error such as NoClassDefFoundError, which catching Exception would not
+        // cover.
+        try {
+            x_2.b_2 logBehavior = x_2.j;
+            return true;
+        } catch (Throwable ignored) {
+            return false;
+        }
+    }
+
+}
