@@ -26,7 +26,7 @@ import app.GameSdk;
 import app.settings.SdkSettings;
 import app.store.TimestampPair;
 
-import sdklog.Logger2;
+import log.Logger2;
 
 import callbacks.EventCallback;
 

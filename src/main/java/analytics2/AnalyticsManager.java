@@ -10,7 +10,7 @@ import app.tracking.PlayerScore;
 import app.tracking.PurchaseInfo;
 import app.tracking.RoleInfo;
 
-import logging.Logger2;
+import log.Logger2;
 
 import callback.EventCallback;
 

@@ -1,7 +1,7 @@
 package app;
 
 import api.ValueCallback;
-import log.Logger;
+import log.Logger2;
 import app.store.DomainConfig;
 
 /**
@@ -15,7 +15,7 @@ class DomainConfigCallback implements ValueCallback {
     }
 
     public void handleDomainConfig(DomainConfig config) {
-        Logger.info("SFSDK", "Sdk domain config has been requested successfully.");
+        Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
         initRunnable.gameSdk.initSdkWithConfig(initRunnable.activity, config.getServerUrls());
     }
 

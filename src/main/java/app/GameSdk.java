@@ -61,7 +61,7 @@ import entity.TranslationResult;
 import entity.User;
 import integrations.FirebaseHelper;
 import lifecycle.ActivityTracker;
-import log.Logger;
+import log.Logger2;
 import login.LoginContext;
 import model.DeleteResult;
 import app.store.DomainConfig;
@@ -217,7 +217,7 @@ public class GameSdk extends BaseSdk {
     private final NetworkMonitor.NetworkListener networkStateCallback = new NetworkMonitor.NetworkListener() {
         @Override
         public void onNetworkChanged(boolean connected, String networkType) {
-            Logger.info("SFSDK", "The network type changed:" + networkType);
+            Logger2.info("SFSDK", "The network type changed:" + networkType);
             if (connected) {
                 retryInit();
                 uploadPendingLoginRecords();
@@ -311,13 +311,13 @@ public class GameSdk extends BaseSdk {
                 try {
                     SdkSettings.getInstance().getStoreConfig();
                     if (PlayServicesChecker.isPlayServicesAvailable(appContext)) {
-                        Logger.info("SFSDK", "The Google play service is available.");
+                        Logger2.info("SFSDK", "The Google play service is available.");
                     } else {
-                        Logger.error("SFSDK", "The Google play service is unavailable.");
+                        Logger2.error("SFSDK", "The Google play service is unavailable.");
                     }
                 } catch (Throwable error) {
                     error.printStackTrace();
-                    Logger.error("SFSDK", "The Google play service is unavailable." + error.getMessage());
+                    Logger2.error("SFSDK", "The Google play service is unavailable." + error.getMessage());
                 }
             }
         });
@@ -326,7 +326,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void setDebugMode(boolean enabled) {
         debugMode = enabled;
-        Logger.setDebug(enabled);
+        Logger2.setDebug(enabled);
         AnalyticsManager.getInstance().notifySetDebugMode(enabled);
     }
 
@@ -348,21 +348,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = activity.getString(AppStrings.network_unavailable);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
@@ -459,21 +459,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = appContext.getString(AppStrings.network_unavailable);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
@@ -514,21 +514,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = appContext.getString(AppStrings.network_unavailable);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
@@ -627,21 +627,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = activity.getString(AppStrings.network_unavailable);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
@@ -818,9 +818,9 @@ public class GameSdk extends BaseSdk {
         }
 
         SdkSettings.getInstance().setInitParams(params);
-        Logger.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAppId()));
+        Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAppId()));
         String language = LocaleUtils.getLanguage(appContext);
-        Logger.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
+        Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
 
         AnalyticsManager.getInstance().notifyInitStart();
         if (!NetworkMonitor.getInstance().isStarted()) {
@@ -850,7 +850,7 @@ public class GameSdk extends BaseSdk {
     public void launchGameCustomReview(final float satisfaction, final String suggestion, final ResultCallback callback) {
         checkUiThread();
         if (initializing || !initialized) {
-            Logger.info("SFSDK", appContext.getString(AppStrings.not_initialized));
+            Logger2.info("SFSDK", appContext.getString(AppStrings.not_initialized));
             if (callback != null) {
                 callback.onResult(Boolean.FALSE);
             }
@@ -872,7 +872,7 @@ public class GameSdk extends BaseSdk {
     public void launchInAppReview(final Activity activity, final ResultCallback callback) {
         checkUiThread();
         if (initializing || !initialized) {
-            Logger.info("SFSDK", appContext.getString(AppStrings.not_initialized));
+            Logger2.info("SFSDK", appContext.getString(AppStrings.not_initialized));
             if (callback != null) {
                 callback.onResult(Boolean.FALSE);
             }
@@ -887,14 +887,14 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             onLinkFailureSimple(-1, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             onLinkFailureSimple(-1, message);
             return;
         }
@@ -919,13 +919,13 @@ public class GameSdk extends BaseSdk {
 
         if (initializing) {
             loginAfterInit = true;
-            Logger.warn("SFSDK", "Sdk is now initializing, login will be called after init.");
+            Logger2.warn("SFSDK", "Sdk is now initializing, login will be called after init.");
             return;
         }
 
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             if (userListener != null) {
                 userListener.onLoginFailed(-1, message);
             }
@@ -934,7 +934,7 @@ public class GameSdk extends BaseSdk {
 
         if (!SdkSettings.getInstance().isLoginEnabled()) {
             String message = activity.getString(AppStrings.login_disabled);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             onLoginFailureSimple(-1, message);
             return;
         }
@@ -965,7 +965,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void logout(Activity activity) {
         checkUiThread();
-        Logger.info("SFSDK", "Sdk logout called");
+        Logger2.info("SFSDK", "Sdk logout called");
         if (loginUser == null) {
             return;
         }
@@ -998,14 +998,14 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger.error("SFSDK", message);
+            Logger2.error("SFSDK", message);
             handlePaymentFailure(-1, message);
             return;
         }
 
         if (!SdkSettings.getInstance().isPaymentEnabled()) {
             String message = activity.getString(AppStrings.payment_disabled);
-            Logger.error("SFSDK", message);
+            Logger2.error("SFSDK", message);
             handlePaymentFailure(-1, message);
             return;
         }
@@ -1046,7 +1046,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1055,7 +1055,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger.error("SFSDK", message);
+            Logger2.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1098,7 +1098,7 @@ public class GameSdk extends BaseSdk {
     private void requestBoundAccounts(final RequestListener listener) {
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1107,7 +1107,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger.error("SFSDK", message);
+            Logger2.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1177,7 +1177,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1186,7 +1186,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger.error("SFSDK", message);
+            Logger2.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1195,7 +1195,7 @@ public class GameSdk extends BaseSdk {
 
         UserApi.refreshToken(loginUser, new RequestCallback() {
             public void handleUser(final User user) {
-                Logger.info("SFSDK", "Token refresh success. The current login uid:" + user.getUid());
+                Logger2.info("SFSDK", "Token refresh success. The current login uid:" + user.getUid());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1209,7 +1209,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(final int errorCode, final String message) {
-                Logger.error("SFSDK", "Token refresh failed. code:" + errorCode + "; message:" + message);
+                Logger2.error("SFSDK", "Token refresh failed. code:" + errorCode + "; message:" + message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1467,7 +1467,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         try {
             if (loginUser == null || TextUtils.isEmpty(loginUser.getUid())) {
-                Logger.error("SFSDK", "Failed to submit game data, the current login user is null.");
+                Logger2.error("SFSDK", "Failed to submit game data, the current login user is null.");
                 if (callback != null) {
                     callback.onFailed(-1, appContext.getString(AppStrings.not_logged_in));
                 }
@@ -1475,7 +1475,7 @@ public class GameSdk extends BaseSdk {
             }
 
             if (!AppUtils.isValidDataType(roleInfo.getDataType()) || TextUtils.isEmpty(roleInfo.getRoleId()) || TextUtils.isEmpty(roleInfo.getServerId())) {
-                Logger.error("SFSDK", "Failed to submit game data, invalid params.");
+                Logger2.error("SFSDK", "Failed to submit game data, invalid params.");
                 if (callback != null) {
                     callback.onFailed(-1, appContext.getString(AppStrings.invalid_game_data));
                 }
@@ -1493,7 +1493,7 @@ public class GameSdk extends BaseSdk {
                 notifyExitGame();
             }
         } catch (Exception error) {
-            Logger.error("SFSDK", "Failed to submit game data with exception, message:" + error.getMessage());
+            Logger2.error("SFSDK", "Failed to submit game data with exception, message:" + error.getMessage());
             error.printStackTrace();
             if (callback != null) {
                 callback.onFailed(-1, error.getMessage());
@@ -1506,7 +1506,7 @@ public class GameSdk extends BaseSdk {
         refreshSdkConfig();
         FeedbackApi.submit(category, score, description, new RequestCallback() {
             public void handleVoid(final Void result) {
-                Logger.info("SFSDK", "Submit feedback successful.");
+                Logger2.info("SFSDK", "Submit feedback successful.");
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1519,7 +1519,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(final int errorCode, final String message) {
-                Logger.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", new Object[]{errorCode, message});
+                Logger2.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", new Object[]{errorCode, message});
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1542,7 +1542,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger.info("SFSDK", message);
+            Logger2.info("SFSDK", message);
             onLoginFailureSimple(-1, message);
             return;
         }
@@ -1791,7 +1791,7 @@ public class GameSdk extends BaseSdk {
      * are refreshed last.
      */
     public void onLinkSuccess(int type, User user) {
-        Logger.info("SFSDK", AccountTypes.getName(type) + " link successfully. The uid:" + user.getUid());
+        Logger2.info("SFSDK", AccountTypes.getName(type) + " link successfully. The uid:" + user.getUid());
         pendingUser = null;
         loginUser = user;
         UserStore.saveLoginUser(user);
@@ -1987,7 +1987,7 @@ public class GameSdk extends BaseSdk {
      * memory. The "success" parameter records whether a listener was registered.
      */
     public void handleLoginSuccess(User user, boolean persist) {
-        Logger.info("SFSDK", "Sdk login successfully. The account type:" + user.getAccountType() + ", uid:" + user.getUid());
+        Logger2.info("SFSDK", "Sdk login successfully. The account type:" + user.getAccountType() + ", uid:" + user.getUid());
         loggingIn = false;
         loginUser = user;
         SdkSettings.getInstance().setLoginTime(System.currentTimeMillis());
@@ -2051,7 +2051,7 @@ public class GameSdk extends BaseSdk {
      * Session state is cleared before listeners run, so they already see a logged-out SDK.
      */
     public void handleLogout(Activity activity) {
-        Logger.info("SFSDK", "The current user is logged out.");
+        Logger2.info("SFSDK", "The current user is logged out.");
         clearSessionState();
         AnalyticsManager.getInstance().notifyLogout();
 
@@ -2141,9 +2141,9 @@ public class GameSdk extends BaseSdk {
             return;
         }
         initializing = true;
-        if (Logger.debugEnabled) {
-            Logger.info("SFSDK", "Sdk apiUrl:" + urls.getApiUrl());
-            Logger.info("SFSDK", "Sdk customerUrl:" + urls.getCustomerUrl());
+        if (Logger2.debugEnabled) {
+            Logger2.info("SFSDK", "Sdk apiUrl:" + urls.getApiUrl());
+            Logger2.info("SFSDK", "Sdk customerUrl:" + urls.getCustomerUrl());
         }
         initAttribution(urls);
         initStoreService(activity);
@@ -2261,7 +2261,7 @@ public class GameSdk extends BaseSdk {
                 public void onFailed(final int errorCode, final String message) {
                     initializing = false;
                     if (!initialized) {
-                        Logger.error("SFSDK", "Sdk init failed. code:" + errorCode + "; message:" + message);
+                        Logger2.error("SFSDK", "Sdk init failed. code:" + errorCode + "; message:" + message);
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2282,7 +2282,7 @@ public class GameSdk extends BaseSdk {
                     // Completes init only if the cached path has not already done so.
                     initLogSent = true;
                     AnalyticsManager.getInstance().trackEvent("sdk_init_log", new HashMap(), null);
-                    Logger.info("SFSDK", "Sdk init log has been requested successfully.");
+                    Logger2.info("SFSDK", "Sdk init log has been requested successfully.");
                     if (!initialized) {
                         onInitSuccess(activity);
                     }
@@ -2291,7 +2291,7 @@ public class GameSdk extends BaseSdk {
         } catch (Exception e) {
             initializing = false;
             if (!initialized) {
-                Logger.error("SFSDK", "Sdk init failed with exception:" + e.getMessage());
+                Logger2.error("SFSDK", "Sdk init failed with exception:" + e.getMessage());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2310,7 +2310,7 @@ public class GameSdk extends BaseSdk {
         UserApi.requestInitConfig(new RequestCallback() {
             public void handleConfig(RemoteConfig config) {
                 configRequested = true;
-                Logger.info("SFSDK", "Sdk init config has been requested successfully.");
+                Logger2.info("SFSDK", "Sdk init config has been requested successfully.");
                 AnalyticsManager.getInstance().trackEvent("sdk_init_config", new HashMap(), null);
                 SdkSettings.getInstance().setInitConfig(config);
                 SdkHelper.saveInitConfig(config);
@@ -2325,7 +2325,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(int errorCode, String message) {
-                Logger.error("SFSDK", "Sdk init config has been requested failed. code:" + errorCode + "; message:" + message);
+                Logger2.error("SFSDK", "Sdk init config has been requested failed. code:" + errorCode + "; message:" + message);
             }
 
             @Override
@@ -2428,7 +2428,7 @@ public class GameSdk extends BaseSdk {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger.info("SFSDK", "Sdk init successful.");
+                Logger2.info("SFSDK", "Sdk init successful.");
                 AnalyticsManager.getInstance().notifyTick();
                 AnalyticsManager.getInstance().notifyInitSuccess();
                 PluginManager.getInstance().initLogin(appContext);
@@ -2504,7 +2504,7 @@ public class GameSdk extends BaseSdk {
         if (urls == null || !urls.isValid()) {
             DomainConfig config = SdkHelper.fetchDomainConfig();
             if (config != null) {
-                Logger.info("SFSDK", "Sdk domain config has been read successfully.");
+                Logger2.info("SFSDK", "Sdk domain config has been read successfully.");
                 SdkSettings.getInstance().setDomainConfig(config);
             }
         }
@@ -2512,7 +2512,7 @@ public class GameSdk extends BaseSdk {
         if (SdkSettings.getInstance().getInitConfig() == null) {
             RemoteConfig config = SdkHelper.loadInitConfig();
             if (config != null) {
-                Logger.info("SFSDK", "Sdk init config has been read successfully.");
+                Logger2.info("SFSDK", "Sdk init config has been read successfully.");
                 SdkSettings.getInstance().setInitConfig(config);
             }
         }

@@ -7,7 +7,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import app.log.SdkLogger;
+import log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                 this.client = null;
             }
         } catch (Exception ex) {
-            SdkLogger.error("SFSDK", "Error ending InstallReferrer connection", ex);
+            Logger2.error("SFSDK", "Error ending InstallReferrer connection", ex);
         }
     }
 
@@ -68,7 +68,7 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                 // error.
                 switch (responseCode) {
                     case -1:
-                        SdkLogger.info("SFSDK", "Play Store service is not connected now - potentially transient state.");
+                        Logger2.info("SFSDK", "Play Store service is not connected now - potentially transient state.");
                         // Not retried here. A retry happens only if the disconnect callback fires.
                         return;
                     case 0:
@@ -87,22 +87,22 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                             return;
                         }
                     case 1:
-                        SdkLogger.info("SFSDK", "Could not initiate connection to the Install Referrer service.");
+                        Logger2.info("SFSDK", "Could not initiate connection to the Install Referrer service.");
                         // Only a service-unavailable code is retried. Codes 2 to 4 are treated as
                         // permanent.
                         GooglePlayReferrer.this.scheduleRetry(context);
                         return;
                     case 2:
-                        SdkLogger.info("SFSDK", "Install Referrer API not supported by the installed Play Store app.");
+                        Logger2.info("SFSDK", "Install Referrer API not supported by the installed Play Store app.");
                         return;
                     case 3:
-                        SdkLogger.info("SFSDK", "General errors caused by incorrect usage");
+                        Logger2.info("SFSDK", "General errors caused by incorrect usage");
                         return;
                     case 4:
-                        SdkLogger.info("SFSDK", "The system does not allow the application to bind to the service.");
+                        Logger2.info("SFSDK", "The system does not allow the application to bind to the service.");
                         return;
                     default:
-                        SdkLogger.info("SFSDK", "Google Play Install Referrer responseCode: " + responseCode);
+                        Logger2.info("SFSDK", "Google Play Install Referrer responseCode: " + responseCode);
                         return;
                 }
             }

@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import app.log.SdkLogger;
+import log.Logger2;
 import app.sdk.SdkInitializer;
 import app.thread.ThreadUtils;
 
@@ -128,9 +128,9 @@ public class NetworkMonitor {
             this.connected = false;
         }
         if (this.connected) {
-            SdkLogger.info("SFSDK", "The network is available, network type is " + this.networkType + ".");
+            Logger2.info("SFSDK", "The network is available, network type is " + this.networkType + ".");
         } else {
-            SdkLogger.warn("SFSDK", "The network is unavailable.");
+            Logger2.warn("SFSDK", "The network is unavailable.");
         }
         notifyListeners();
     }

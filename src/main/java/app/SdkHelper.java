@@ -30,7 +30,7 @@ import dialog.MessageDialog;
 import dialog.PrivacyDialog;
 import dialog.UpdateDialog;
 
-import logging.Logger2;
+import log.Logger2;
 
 import java.net.URI;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package app;
 
 import api.EventCallback;
 import app.tracking.RoleInfo;
-import log.Logger;
+import log.Logger2;
 import net.RequestCallback;
 import app.thread.ThreadUtils;
 
@@ -21,13 +21,13 @@ class SubmitCallback implements RequestCallback {
 
     @Override
     public void onFailed(int code, String message) {
-        Logger.error("SFSDK", "Failed to submit game data, message:" + message);
+        Logger2.error("SFSDK", "Failed to submit game data, message:" + message);
         ThreadUtils.runOnUiThread(new SubmitFailureRunnable(this, code, message));
     }
 
     @Override
     public void onSuccess(Object obj) {
-        Logger.info("SFSDK", "Submit game data " + roleInfo.getDataType() + " successfully.");
+        Logger2.info("SFSDK", "Submit game data " + roleInfo.getDataType() + " successfully.");
         ThreadUtils.runOnUiThread(new SubmitSuccessRunnable(this));
     }
 }

@@ -1,6 +1,6 @@
 package breadcrumbs;
 
-import applog.Logger2;
+import log.Logger2;
 
 /**
  * Logs an error for every breadcrumb event it receives and does nothing else.

@@ -40,7 +40,7 @@ import app.tracking.EventRecord;
 
 import analytics2.AnalyticsManager;
 
-import sdklog.Logger2;
+import log.Logger2;
 
 import java.util.TimeZone;
 

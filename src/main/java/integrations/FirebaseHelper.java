@@ -33,7 +33,7 @@ import app.GameSdk;
 
 import analytics2.AnalyticsManager;
 
-import logging.Logger;
+import log.Logger2;
 
 import app.sdk.SdkInitializer;
 
@@ -67,10 +67,10 @@ public class FirebaseHelper {
                             FirebaseHelper.setRemoteConfigFetching(false);
                             if (isOk) {
                                 FirebaseHelper.setRemoteConfigActivated(true);
-                                Logger.info("SFSDK", "Firebase remote config params updated.");
+                                Logger2.info("SFSDK", "Firebase remote config params updated.");
                             } else {
                                 Exception exception = task.getException();
-                                Logger.error("SFSDK", "Firebase remote config params update failed. " + (exception == null ? "" : exception.getMessage()));
+                                Logger2.error("SFSDK", "Firebase remote config params update failed. " + (exception == null ? "" : exception.getMessage()));
                             }
                             // The callback is read when the fetch completes, not when it starts,
                             // and gets the same success flag that was logged.
@@ -83,7 +83,7 @@ public class FirebaseHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.warn("SFSDK", e.getMessage());
+            Logger2.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -95,13 +95,13 @@ public class FirebaseHelper {
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override // com.google.android.gms.tasks.OnSuccessListener
                     public void onSuccess(String token) {
-                        Logger.info("SFSDK", "The firebase token is:" + token);
+                        Logger2.info("SFSDK", "The firebase token is:" + token);
                         GameSdk.getInstance().setFirebaseToken(token);
                     }
                 });
             }
         } catch (Exception e) {
-            Logger.warn("SFSDK", e.getMessage());
+            Logger2.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -139,7 +139,7 @@ public class FirebaseHelper {
             // retries a fetch that failed.
             fetchRemoteConfig();
         } catch (Throwable error) {
-            Logger.warn("SFSDK", error.getMessage());
+            Logger2.warn("SFSDK", error.getMessage());
         }
     }
 
@@ -187,7 +187,7 @@ public class FirebaseHelper {
                 crashlytics.d(message);
             }
         } catch (Throwable e) {
-            Logger.warn("SFSDK", e.getMessage());
+            Logger2.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -195,9 +195,9 @@ public class FirebaseHelper {
         try {
             // Not guarded by isFirebaseAvailable; a failure here is caught and logged.
             FirebaseAnalytics.getInstance(SdkInitializer.getApplication()).setUserProperty(property, value);
-            Logger.infoFormat("SFSDK", "Firebase set user property: %s = %s", property, value);
+            Logger2.infoFormat("SFSDK", "Firebase set user property: %s = %s", property, value);
         } catch (Exception e) {
-            Logger.warn("SFSDK", e.getMessage());
+            Logger2.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -216,7 +216,7 @@ public class FirebaseHelper {
         try {
             setupRemoteConfig();
         } catch (Throwable error) {
-            Logger.warn("SFSDK", error.getMessage());
+            Logger2.warn("SFSDK", error.getMessage());
         }
     }
 

@@ -37,7 +37,7 @@ import host.ResultListenerRegistry;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Logger2;
+import log.Logger2;
 
 import org.json.JSONObject;
 

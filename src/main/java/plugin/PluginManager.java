@@ -20,7 +20,7 @@ import analytics2.AnalyticsManager;
 
 import firebaseplugin.FirebasePlugin;
 
-import logging.Logger2;
+import log.Logger2;
 
 import login.FacebookLogin;
 

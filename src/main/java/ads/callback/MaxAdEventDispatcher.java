@@ -33,7 +33,7 @@ import app.applovin.RewardInfo;
 import app.callbacks.AdEventListener;
 import app.errors.ErrorCodeMapper;
 import app.ads.AdHelper;
-import app.logging.Logger2;
+import log.Logger2;
 import sdk.ads.AppLovinAdManager;
 
 /**

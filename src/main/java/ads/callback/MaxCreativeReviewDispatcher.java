@@ -5,7 +5,7 @@ import com.applovin.mediation.MaxAdReviewListener;
 
 import app.applovin.MaxAdInfo;
 import app.callbacks.CreativeReviewListener;
-import app.logging.Logger2;
+import log.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import app.applovin.MaxAdInfo;
 import app.analytics.AdAnalytics;
 import app.callbacks.AdRevenueListener;
-import app.logging.Logger2;
+import log.Logger2;
 import app.tracking.AdRevenueEvent;
 import app.tracking.RoleInfo;
 import sdk.ads.AppLovinAdManager;

@@ -24,7 +24,7 @@ import dialog.LoadingDialog;
 
 import listener.PayResultListener;
 
-import logging.Logger2;
+import log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import app.tracking.EventRecord;
 
 import dialog.LoadingDialog;
 
-import logging.Logger2;
+import log.Logger2;
 
 import types.LoginTypes;
 

@@ -11,7 +11,7 @@ import app.tracking.EventRecord;
 
 import dialog.LoadingDialog;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Carries the dialog, original record and activity to the async result. Both outcomes are posted

@@ -10,7 +10,7 @@ import app.settings.SdkSettings;
 import app.store.TimedRecord;
 import app.tracking.EventRecord;
 
-import logging.Logger2;
+import log.Logger2;
 
 import java.util.ArrayList;
 import java.util.Arrays;

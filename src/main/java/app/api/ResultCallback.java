@@ -6,12 +6,12 @@ package app.api;
  *    - 如果业务处理失败，则传递相应的错误码以及错误信息
  */
 
-public interface ResultCallback {
+public interface ResultCallback<T> {
 
     /**
      * Receives the result object when the operation succeeds.
      */
-    public void onSuccess(Object result);
+    public void onSuccess(T result);
 
     public void onFailed(int errorCode, String errorMessage);
 

@@ -17,7 +17,7 @@ import app.thread.ThreadUtils;
 import app.tracking.AttributionPayload;
 import app.tracking.Credentials;
 
-import logging.Logger2;
+import log.Logger2;
 
 import lifecycle.ActivityCallbacks;
 

@@ -10,7 +10,7 @@ import app.tracking.PrivacyConfig;
 import cmp.CmpErrorInfo;
 import cmp.ConsentCallback;
 import cmp.ConsentFlow;
-import logging.Logger2;
+import log.Logger2;
 import sdk.ads.SdkManager;
 
 /**

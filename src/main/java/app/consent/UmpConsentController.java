@@ -19,7 +19,7 @@ import app.tracking.ConsentData;
 import app.tracking.PrivacyConfig;
 import cmp.CmpErrorInfo;
 import cmp.ConsentCallback;
-import logging.Logger2;
+import log.Logger2;
 import sdk.ads.SdkManager;
 
 /**

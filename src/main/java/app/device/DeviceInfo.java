@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import analytics2.AnalyticsManager;
 import app.GameSdk;
-import app.log.Logger2;
+import log.Logger2;
 import app.sdk.SdkInitializer;
 import app.settings.SdkSettings;
 import app.util.FormatUtils;

@@ -1,6 +1,6 @@
 package app.http;
 
-import logging.Logger2;
+import log.Logger2;
 
 import threads.NetworkGuard;
 

@@ -17,7 +17,7 @@ import app.settings.SdkSettings;
 import analytics2.AnalyticsManager;
 import sdk.domain.SdkDomainManager;
 import dns.HostResolver;
-import logging.Logger2;
+import log.Logger2;
 import stream.StreamUtils;
 import request.RequestBody;
 import request.MapRequestBody;

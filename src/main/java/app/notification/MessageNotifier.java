@@ -29,7 +29,7 @@ import app.tracking.NotificationPayload;
 
 import app.device.AppInfo;
 
-import app.logging.Logger2;
+import log.Logger2;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;

@@ -10,7 +10,7 @@ import app.api.ApiCallback;
 import app.api2.OrderApi;
 import app.callback.ResultCallback;
 import app.device.UiUtils;
-import app.log.Logger2;
+import log.Logger2;
 import app.res.AppStrings;
 import app.store.BasePurchase;
 import app.store.BillingFailure;

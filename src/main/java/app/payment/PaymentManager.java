@@ -25,7 +25,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import logging.Logger2;
+import log.Logger2;
 
 /**
  * Routes every payment call to one PaymentService plugin. Each registerPayPlugin call replaces the

@@ -3,7 +3,7 @@ package app.session;
 import android.os.SystemClock;
 
 import app.listener.PayResultListener;
-import app.log.Logger2;
+import log.Logger2;
 import app.login.LoginCallback;
 import app.platform.ChannelNames;
 import app.res.AppStrings;

@@ -16,7 +16,7 @@ import app.store.ServerUrls;
 
 import app.sdk.SdkInitializer;
 
-import app.logging.Logger2;
+import log.Logger2;
 
 import app.filter.DomainFilter;
 

@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.Logger2;
+import log.Logger2;
 
 import org.json.JSONObject;
 

@@ -17,7 +17,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 
-import app.logging.Logger2;
+import log.Logger2;
 
 import app.res.AppStrings;
 import app.session.BaseLoginChannel;

@@ -15,7 +15,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-import app.logging.Logger2;
+import log.Logger2;
 
 import app.GameSdk;
 import app.res.AppStrings;

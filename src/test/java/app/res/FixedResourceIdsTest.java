@@ -1,0 +1,26 @@
+package app.res;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class FixedResourceIdsTest {
+
+    @Test
+    public void fixedIdsResolveToResourcesOfTheirTypes() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.titleResId));
+        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.messageResId));
+        assertEquals("color", context.getResources().getResourceTypeName(StringResIds.resId));
+        assertEquals("xml", context.getResources().getResourceTypeName(LayoutResIds.labelResId));
+    }
+}
