@@ -8,7 +8,7 @@ import cn.thinkingdata.analytics.TDAnalytics;
 import cn.thinkingdata.analytics.TDConfig;
 import cn.thinkingdata.analytics.ThinkingAnalyticsSDK;
 
-import app.tracking.SessionProperties;
+import entity.ThinkingDataInfo;
 
 import app.device.DeviceInfo;
 import app.device.ProcessUtils;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.GameSdk;
 import app.settings.SdkSettings;
-import app.store.TimestampPair;
+import model.DeleteResult;
 
 import log.Logger2;
 
@@ -50,8 +50,8 @@ public class ThinkingDataPlugin extends BaseAnalytics {
         return ready && SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
     }
 
-    private SessionProperties buildPresetProperties() {
-        final SessionProperties socialLogin = new SessionProperties();
+    private ThinkingDataInfo buildPresetProperties() {
+        final ThinkingDataInfo socialLogin = new ThinkingDataInfo();
         socialLogin.setSdkVersion("3.2.3");
         socialLogin.setDeviceId(TDAnalytics.getDeviceId());
         socialLogin.setDistinctId(TDAnalytics.getDistinctId());
@@ -97,7 +97,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             TDAnalytics.enableAutoTrack(63);
             // These are read after init and after the super properties are set, so they include
             // the android_id set above.
-            final SessionProperties presetProperties = this.buildPresetProperties();
+            final ThinkingDataInfo presetProperties = this.buildPresetProperties();
             SdkSettings.getInstance().setSocialLogin(presetProperties);
             Logger2.info("SFSDK", "ThinkingData: " + presetProperties.toJson());
             ready = true;
@@ -132,7 +132,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     }
 
     @Override
-    public void onAccountDeleted(final TimestampPair timestampPair) {
+    public void onAccountDeleted(final DeleteResult timestampPair) {
         super.onAccountDeleted(timestampPair);
         TDAnalytics.logout();
     }

@@ -1,13 +1,13 @@
 package analytics2;
 
-import app.tracking.EventRecord;
+import entity.User;
 import app.tracking.PlayerScore;
 import app.tracking.PurchaseInfo;
 import app.tracking.RoleInfo;
 
 import app.store.BasePurchase;
 import app.store.BillingFailure;
-import app.store.TimestampPair;
+import model.DeleteResult;
 
 import java.util.Map;
 
@@ -40,7 +40,7 @@ public interface Analytics extends PluginComponent {
      * eventName selects the phase: "sdk_refresh_token" starts login timing, and
      * "sdk_refresh_token_failed" adds httpCode and httpMessage.
      */
-    void onRefreshToken(String eventName, EventRecord eventRecord, int httpCode, String httpMessage);
+    void onRefreshToken(String eventName, User eventRecord, int httpCode, String httpMessage);
 
     void onLogout();
 
@@ -48,9 +48,9 @@ public interface Analytics extends PluginComponent {
 
     void onLoginFailed(int accountType, int httpCode, String httpMessage);
 
-    void onLoginSuccess(EventRecord eventRecord, boolean resumeFromBackground);
+    void onLoginSuccess(User eventRecord, boolean resumeFromBackground);
 
-    void onAccountDeleted(TimestampPair timestampPair);
+    void onAccountDeleted(DeleteResult timestampPair);
 
     void onAuthorizationFailed(int accountType, int httpCode, String httpMessage, Map extra);
 
@@ -60,13 +60,13 @@ public interface Analytics extends PluginComponent {
 
     void onInitFailed(int httpCode, String httpMessage);
 
-    void onLinkBegin(int accountType, EventRecord eventRecord);
+    void onLinkBegin(int accountType, User eventRecord);
 
-    void onLinkSuccess(int accountType, EventRecord eventRecord);
+    void onLinkSuccess(int accountType, User eventRecord);
 
     void onLinkFailed(int accountType, int httpCode, String httpMessage);
 
-    void onRegister(EventRecord eventRecord);
+    void onRegister(User eventRecord);
 
     void trackGameServerError(String message, String domain, String result);
 

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import app.store.BasePurchase;
 import app.store.BillingFailure;
-import app.store.TimestampPair;
-import app.tracking.EventRecord;
+import model.DeleteResult;
+import entity.User;
 import app.tracking.PlayerScore;
 import app.tracking.PurchaseInfo;
 import app.tracking.RoleInfo;
@@ -126,7 +126,7 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLinkSuccess(int eventType, EventRecord eventRecord) {
+    public void notifyLinkSuccess(int eventType, User eventRecord) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onLinkSuccess(eventType, eventRecord);
@@ -137,7 +137,7 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyRegister(EventRecord eventRecord) {
+    public void notifyRegister(User eventRecord) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onRegister(eventRecord);
@@ -296,7 +296,7 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLinkBegin(int eventType, EventRecord eventRecord) {
+    public void notifyLinkBegin(int eventType, User eventRecord) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onLinkBegin(eventType, eventRecord);
@@ -329,12 +329,12 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLoginSuccess(EventRecord eventRecord) {
+    public void notifyLoginSuccess(User eventRecord) {
         // Passes false as the flag.
         this.notifyLoginSuccessWithFlag(eventRecord, false);
     }
 
-    public void notifyLoginSuccessWithFlag(EventRecord eventRecord, boolean flag) {
+    public void notifyLoginSuccessWithFlag(User eventRecord, boolean flag) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onLoginSuccess(eventRecord, flag);
@@ -345,7 +345,7 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyDeleted(TimestampPair timestampPair) {
+    public void notifyDeleted(DeleteResult timestampPair) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onAccountDeleted(timestampPair);
@@ -394,12 +394,12 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyRefreshToken(String resultCode, EventRecord eventRecord) {
+    public void notifyRefreshToken(String resultCode, User eventRecord) {
         // Passes Integer.MIN_VALUE as eventType and null as message.
         this.notifyRefreshTokenWithParams(resultCode, eventRecord, Integer.MIN_VALUE, null);
     }
 
-    public void notifyRefreshTokenWithParams(String errorCode, EventRecord eventRecord, int eventType, String message) {
+    public void notifyRefreshTokenWithParams(String errorCode, User eventRecord, int eventType, String message) {
         for (Analytics analytics : plugins.values()) {
             try {
                 analytics.onRefreshToken(errorCode, eventRecord, eventType, message);

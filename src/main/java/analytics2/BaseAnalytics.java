@@ -15,9 +15,9 @@ import app.device.DeviceInfo;
 import app.store.BasePurchase;
 import app.store.BillingFailure;
 import app.tracking.Order;
-import app.store.TimestampPair;
+import model.DeleteResult;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 import app.tracking.PlayerScore;
 import app.tracking.PurchaseInfo;
 import app.tracking.RoleInfo;
@@ -32,7 +32,7 @@ import callback.EventCallback;
 /**
  * Shared event building for analytics services. Each hook builds a fresh map of event fields and
  * hands it to trackEvent, which stamps the common fields onto it. Object arguments such as
- * EventRecord, PlayerScore, BasePurchase and TimestampPair are dereferenced without checks, so
+ * User, PlayerScore, BasePurchase and DeleteResult are dereferenced without checks, so
  * callers must pass non-null values.
  */
 public abstract class BaseAnalytics implements Analytics {
@@ -174,7 +174,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onLinkBegin(final int accountType, EventRecord eventRecord) {
+    public void onLinkBegin(final int accountType, User eventRecord) {
         Map params = new HashMap();
         params.put("account_type", accountType);
         params.put("user_id", eventRecord.getAppId());
@@ -185,7 +185,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onLinkSuccess(int accountType, EventRecord eventRecord) {
+    public void onLinkSuccess(int accountType, User eventRecord) {
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", accountType);
@@ -208,7 +208,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onRegister(EventRecord eventRecord) {
+    public void onRegister(User eventRecord) {
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", eventRecord.getCount());
@@ -222,7 +222,7 @@ public abstract class BaseAnalytics implements Analytics {
 
     // 要在onLoginBegin或onRefreshToken("sdk_refresh_token")调用时设置
     @Override
-    public void onRefreshToken(final String eventName, EventRecord eventRecord, int httpCode, String httpMessage) {
+    public void onRefreshToken(final String eventName, User eventRecord, int httpCode, String httpMessage) {
         Map params = new HashMap();
         // For the start event, "success" records whether the network is currently connected. For
         // any other name it is true only for "sdk_refresh_token_success".
@@ -258,7 +258,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onLoginSuccess(EventRecord eventRecord, boolean resumeFromBackground) {
+    public void onLoginSuccess(User eventRecord, boolean resumeFromBackground) {
         int accountType = eventRecord.getCount();
 
         Map params = new HashMap();
@@ -292,7 +292,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onAccountDeleted(TimestampPair timestampPair) {
+    public void onAccountDeleted(DeleteResult timestampPair) {
         Map params = new HashMap();
         params.put("success", true);
         params.put("create_time", DateFormatter.format("yyyy-MM-dd HH:mm", timestampPair.getStartTime()));

@@ -9,7 +9,7 @@ import com.sf.sdk.common.utils.Security;
 import app.device.AttributionMapper;
 import app.device.ConfigReader;
 import log.Logger2;
-import app.tracking.Credentials;
+import entity.ConversionData;
 import app.thread.ThreadUtils;
 
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public abstract class InstallReferrerReader {
         String campaign = ConfigReader.getString("sf.conversion.campaign");
         String mediaSource = ConfigReader.getString("sf.conversion.media_source");
         if (!TextUtils.isEmpty(mediaSource)) {
-            GameSdk.getInstance().handleConversionData(new Credentials.CredentialsBuilder()
+            GameSdk.getInstance().handleConversionData(new ConversionData.CredentialsBuilder()
                     .setAuthToken(campaign).setRefreshToken(mediaSource).build());
             return;
         }
@@ -108,7 +108,7 @@ public abstract class InstallReferrerReader {
             // data is reported at most once per stored value.
             if (!TextUtils.isEmpty(source) && TextUtils.isEmpty(mediaSourceSF)) {
                 ConfigReader.putString("sf.conversion.media_source", source);
-                GameSdk.getInstance().handleConversionData(new Credentials.CredentialsBuilder()
+                GameSdk.getInstance().handleConversionData(new ConversionData.CredentialsBuilder()
                         .setAuthToken(campaign).setRefreshToken(source).build());
             }
         }

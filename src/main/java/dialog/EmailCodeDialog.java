@@ -34,9 +34,9 @@ import app.res.ErrorResIds;
 import app.res.LayoutIds;
 import app.res.StringResIds;
 import app.res.ViewIds;
-import app.store.TimestampPair;
+import model.DeleteResult;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 
 import analytics2.AnalyticsManager;
 
@@ -92,7 +92,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
      * Shows the deletion start and end in local time with both dates colored. Closing this message
      * dismisses the dialog and runs the account-deleted flow.
      */
-    private void showSuccessDialog(final TimestampPair timestampPair) {
+    private void showSuccessDialog(final DeleteResult timestampPair) {
         try {
             final int colorCompat = UiUtils.getColorCompat(this.context, StringResIds.resId);
             final String format = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getStartTime());
@@ -126,7 +126,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     }
     
     private void submitVerification(final String s, final String s2) {
-        final EventRecord currentUser = GameSdk.getInstance().getCurrentUser();
+        final User currentUser = GameSdk.getInstance().getCurrentUser();
         // Without a signed-in user, nothing is sent and no loading dialog appears.
         if (currentUser == null) {
             UiUtils.showToast(this.context, this.getString(AppStrings.noCurrentUser));
@@ -136,7 +136,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
         UserApi.cancelAccount(currentUser, s, s2, new ResultCallback() {
             @Override
             public void onSuccess(final Object o) {
-                this.handleResult((TimestampPair)o);
+                this.handleResult((DeleteResult)o);
             }
             
             @Override
@@ -152,7 +152,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
                 });
             }
             
-            public void handleResult(final TimestampPair timestampPair) {
+            public void handleResult(final DeleteResult timestampPair) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

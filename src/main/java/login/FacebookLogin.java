@@ -14,7 +14,7 @@ import app.device.PackageUtils;
 import app.device.UiUtils;
 import app.res.AppStrings;
 import app.session.BaseLoginChannel;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.tracking.Size;
 
 import com.facebook.AccessToken;
@@ -206,7 +206,7 @@ public class FacebookLogin extends BaseLoginChannel {
      * picture size.
      */
     private void submitUserInfo(AccessToken accessToken, JSONObject user) {
-        PurchaseDetails result = new PurchaseDetails();
+        ProfileInfo result = new ProfileInfo();
         result.setStatus(this.channelType);
         result.setProductId(accessToken.l());// account id
         result.setToken(accessToken.k());// Token

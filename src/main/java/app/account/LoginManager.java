@@ -13,10 +13,10 @@ import app.api2.UserApi;
 import app.device.DeviceInfo;
 import app.res.AppStrings;
 import app.settings.SdkSettings;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.store.TimedRecord;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 
 import auth.LoginCallback;
 
@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class LoginManager {
 
-    static void performLink(Activity activity, PurchaseDetails purchaseDetails, EventRecord eventRecord, boolean showLoading, ResultCallback resultCallback) {
+    static void performLink(Activity activity, ProfileInfo purchaseDetails, User eventRecord, boolean showLoading, ResultCallback resultCallback) {
 
         linkAccount(activity, purchaseDetails, eventRecord, showLoading, resultCallback);
     }
@@ -71,13 +71,13 @@ public class LoginManager {
     public static void startLinkAccount(final Activity activity, final int type, final boolean showLoading, final ResultCallback resultCallback) {
 
         // Captured before the flow starts, so the link applies to the user who was current then.
-        final EventRecord record = GameSdk.getInstance().getCurrentUser();
+        final User record = GameSdk.getInstance().getCurrentUser();
         AnalyticsManager.getInstance().notifyLinkBegin(type, record);
 
         LoginCallback loginCallback = LoginCallback.from(activity);
-        // onSuccess casts to PurchaseDetails, so the listener must deliver that type.
+        // onSuccess casts to ProfileInfo, so the listener must deliver that type.
         LoginManager2.getInstance().startLogin(loginCallback, type, new PayResultListener() {
-            public void onDetailsReceived(PurchaseDetails details) {
+            public void onDetailsReceived(ProfileInfo details) {
                 performLink(activity, details, record, showLoading, resultCallback);
             }
 
@@ -97,12 +97,12 @@ public class LoginManager {
 
             @Override
             public void onSuccess(Object o) {
-                onDetailsReceived((PurchaseDetails) o);
+                onDetailsReceived((ProfileInfo) o);
             }
         });
     }
 
-    public static void refreshToken(final Activity activity, final EventRecord record, boolean flag) {
+    public static void refreshToken(final Activity activity, final User record, boolean flag) {
 
         AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token", record);
         // Rebases endTime to the remaining lifetime in seconds. With endTime 3600 and 600000 ms
@@ -147,15 +147,15 @@ public class LoginManager {
         return code != 1003 && code != 1023;
     }
 
-    private static void linkAccount(final Activity activity, PurchaseDetails details, EventRecord record, boolean flag, final ResultCallback callback) {
+    private static void linkAccount(final Activity activity, ProfileInfo details, User record, boolean flag, final ResultCallback callback) {
 
         final LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, flag);
         // The link type comes from the details status and is used only for reporting.
         final int type = details.getStatus();
 
-        UserApi.bindPlatform(details, record, new ResultCallback<EventRecord>() {
+        UserApi.bindPlatform(details, record, new ResultCallback<User>() {
             @Override
-            public void onSuccess(final EventRecord linkResult) {
+            public void onSuccess(final User linkResult) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -192,7 +192,7 @@ public class LoginManager {
     /**
      * Logs in with the given platform details; a visitor in debug mode gets a newly generated uid.
      */
-    public static void loginWithUser(final Activity activity, final PurchaseDetails details, boolean isVisitor, boolean showLoading, final ResultCallback callback) {
+    public static void loginWithUser(final Activity activity, final ProfileInfo details, boolean isVisitor, boolean showLoading, final ResultCallback callback) {
 
         LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, showLoading);
         int status = details.getStatus();
@@ -224,7 +224,7 @@ public class LoginManager {
             return;
         }
 
-        PurchaseDetails details = new PurchaseDetails();
+        ProfileInfo details = new ProfileInfo();
         details.setProductId(uid);
         // Status 1 marks a visitor login and matches account type 1 in the refresh fallback.
         details.setStatus(1);
@@ -234,7 +234,7 @@ public class LoginManager {
 
     public static void autoLogin(Activity activity, boolean showLoading) {
 
-        EventRecord eventRecord = UserStore.getLoginUser();
+        User eventRecord = UserStore.getLoginUser();
         // A stored token that is still valid is refreshed; otherwise PlayGames login (type 8)
         // starts.
         if (isTokenValid(eventRecord)) {
@@ -287,7 +287,7 @@ public class LoginManager {
      * minutes) ago, both times are positive, and the uid is not in the registered list. A null
      * list counts as not registered.
      */
-    public static boolean isRecentLogin(EventRecord record) {
+    public static boolean isRecentLogin(User record) {
         if (record.isEnabled()) {
             return true;
         } else {
@@ -308,7 +308,7 @@ public class LoginManager {
 
         LoginCallback loginCallback = LoginCallback.from(activity);
         LoginManager2.getInstance().startLoginChecked(loginCallback, type, new PayResultListener() {
-            public void onDetailsReceived(PurchaseDetails details) {
+            public void onDetailsReceived(ProfileInfo details) {
                 // Whether a user is current is passed as the visitor flag of loginWithUser.
                 boolean hasCurrentUser = GameSdk.getInstance().getCurrentUser() != null;
                 loginWithUser(activity, details, hasCurrentUser, showLoading, callback);
@@ -325,7 +325,7 @@ public class LoginManager {
 
             @Override
             public void onSuccess(Object o) {
-                onDetailsReceived((PurchaseDetails) o);
+                onDetailsReceived((ProfileInfo) o);
             }
         });
     }
@@ -348,7 +348,7 @@ public class LoginManager {
      * token is valid while the whole seconds since login are at most endTime minus 60, e.g. up to
      * 2591940 by default.
      */
-    public static boolean isTokenValid(EventRecord eventRecord) {
+    public static boolean isTokenValid(User eventRecord) {
         if (eventRecord != null && !TextUtils.isEmpty(eventRecord.getAppId())) {
             if (!TextUtils.isEmpty(eventRecord.getCurrency())) {
                 if (eventRecord.getEndTime() == 0L) {
@@ -375,7 +375,7 @@ public class LoginManager {
      * Unlike autoLogin, the fallback is a visitor login with the stored temp uid.
      */
     public static void silentLogin(Activity activity, boolean showLoading) {
-        EventRecord eventRecord = UserStore.getLoginUser();
+        User eventRecord = UserStore.getLoginUser();
         if (isTokenValid(eventRecord)) {
             Logger2.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getAppId());
             refreshToken(activity, eventRecord, showLoading);

@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import app.GameSdk;
 import app.api.ResultCallback;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 
 import dialog.LoadingDialog;
 
@@ -18,19 +18,19 @@ import types.LoginTypes;
  * Carries per-login state into the async result. type is the details status captured before the
  * request.
  */
-class LoginResultCallback implements ResultCallback<EventRecord> {
+class LoginResultCallback implements ResultCallback<User> {
 
     final LoadingDialog loadingDialog;
     /**
      * True only for a debug-mode visitor whose uid was replaced.
      */
     final boolean isVisitor;
-    final PurchaseDetails details;
+    final ProfileInfo details;
     final ResultCallback callback;
     final int type;
     final Activity activity;
 
-    LoginResultCallback(LoadingDialog loadingDialog, boolean isVisitor, PurchaseDetails details, ResultCallback callback, int type, Activity activity) {
+    LoginResultCallback(LoadingDialog loadingDialog, boolean isVisitor, ProfileInfo details, ResultCallback callback, int type, Activity activity) {
         this.loadingDialog = loadingDialog;
         this.isVisitor = isVisitor;
         this.details = details;
@@ -39,7 +39,7 @@ class LoginResultCallback implements ResultCallback<EventRecord> {
         this.activity = activity;
     }
 
-    public void onLoginSuccess(final EventRecord record) {
+    public void onLoginSuccess(final User record) {
         ThreadUtils.runOnUiThread(new LoginSuccessTask(this, record));
     }
 
@@ -69,7 +69,7 @@ class LoginResultCallback implements ResultCallback<EventRecord> {
     }
 
     @Override
-    public void onSuccess(EventRecord record) {
+    public void onSuccess(User record) {
         onLoginSuccess(record);
     }
 }

@@ -3,7 +3,7 @@ package app.account;
 import app.GameSdk;
 import app.api.ResultCallback;
 import app.device.DeviceInfo;
-import app.tracking.EventRecord;
+import entity.User;
 
 /**
  * Runs on the UI thread in order: dismiss the dialog, keep the visitor uid, notify GameSdk, then
@@ -12,9 +12,9 @@ import app.tracking.EventRecord;
 class LoginSuccessTask implements Runnable {
 
     final LoginResultCallback owner;
-    final EventRecord record;
+    final User record;
 
-    LoginSuccessTask(LoginResultCallback owner, EventRecord record) {
+    LoginSuccessTask(LoginResultCallback owner, User record) {
         this.owner = owner;
         this.record = record;
     }

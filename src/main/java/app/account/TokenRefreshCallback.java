@@ -7,7 +7,7 @@ import analytics2.AnalyticsManager;
 import app.GameSdk;
 import app.api.ResultCallback;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 
 import dialog.LoadingDialog;
 
@@ -17,21 +17,21 @@ import log.Logger2;
  * Carries the dialog, original record and activity to the async result. Both outcomes are posted
  * to the UI thread.
  */
-class TokenRefreshCallback implements ResultCallback<EventRecord> {
+class TokenRefreshCallback implements ResultCallback<User> {
 
     final LoadingDialog loadingDialog;
-    final EventRecord record;
+    final User record;
     final boolean flag;
     final Activity activity;
 
-    TokenRefreshCallback(LoadingDialog loadingDialog, EventRecord record, Activity activity, boolean flag) {
+    TokenRefreshCallback(LoadingDialog loadingDialog, User record, Activity activity, boolean flag) {
         this.loadingDialog = loadingDialog;
         this.record = record;
         this.activity = activity;
         this.flag = flag;
     }
 
-    public void onTokenRefreshed(final EventRecord refreshed) {
+    public void onTokenRefreshed(final User refreshed) {
         Logger2.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getAppId());
         ThreadUtils.runOnUiThread(new Runnable() {
 
@@ -55,7 +55,7 @@ class TokenRefreshCallback implements ResultCallback<EventRecord> {
     }
 
     @Override
-    public void onSuccess(EventRecord refreshed) {
+    public void onSuccess(User refreshed) {
         onTokenRefreshed(refreshed);
     }
 }

@@ -8,7 +8,7 @@ import app.device.ConfigReader;
 import app.device.TextCodec;
 import app.settings.SdkSettings;
 import app.store.TimedRecord;
-import app.tracking.EventRecord;
+import entity.User;
 
 import log.Logger2;
 
@@ -30,8 +30,8 @@ public abstract class UserStore {
      * uid and token are required, and getString throws if either is absent. Other fields have
      * defaults; displayType falls back to accountType. Keys must match toJson.
      */
-    private static EventRecord parseLoginUser(JSONObject object) throws JSONException {
-        EventRecord eventRecord = new EventRecord();
+    private static User parseLoginUser(JSONObject object) throws JSONException {
+        User eventRecord = new User();
         eventRecord.setAppId(object.getString("uid"));
         eventRecord.setEventName(object.optString("name"));
         eventRecord.setEventToken(object.optString("loginName"));
@@ -82,7 +82,7 @@ public abstract class UserStore {
         ConfigReader.putString("user.store.login_records", TextUtils.join(",", tmp));
     }
 
-    public static boolean saveLoginUser(EventRecord value) {
+    public static boolean saveLoginUser(User value) {
         try {
             // The JSON is encoded with TextCodec before storing, and the login time is stamped in
             // the same call.
@@ -102,7 +102,7 @@ public abstract class UserStore {
     /**
      * Returns null if serialization throws.
      */
-    private static JSONObject toJson(EventRecord eventRecord) {
+    private static JSONObject toJson(User eventRecord) {
         try {
             JSONObject object = new JSONObject();
             object.putOpt("uid", eventRecord.getAppId());
@@ -190,7 +190,7 @@ public abstract class UserStore {
      * Returns null when nothing is stored or when decoding or parsing fails; such failures are
      * reported to analytics.
      */
-    public static EventRecord getLoginUser() {
+    public static User getLoginUser() {
         try {
             String user = ConfigReader.getString("user.store.user");
             if (TextUtils.isEmpty(user)) {

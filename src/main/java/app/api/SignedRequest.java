@@ -12,7 +12,7 @@ import app.settings.SdkSettings;
 import app.store.ServerTimeSync;
 import app.store.ServerUrls;
 
-import app.tracking.EventRecord;
+import entity.User;
 
 import analytics2.AnalyticsManager;
 
@@ -169,13 +169,13 @@ public class SignedRequest {
      * uid is required: without it the JSONException path returns null. Other fields default to an
      * empty string or 0. An empty token falls back to uid.
      */
-    private static EventRecord parseLoginInfo(JSONObject response) {
+    private static User parseLoginInfo(JSONObject response) {
         try {
             JSONObject data = response.optJSONObject("data");
             if (data == null) {
                 return null;
             }
-            EventRecord user = new EventRecord();
+            User user = new User();
             user.setAppId(data.getString("uid"));
             user.setCurrency(data.optString("token"));
             user.setEventName(data.optString("name"));

@@ -4,8 +4,8 @@ import app.api.JsonCallback;
 import app.api.ResultCallback;
 import app.api.SignedRequest;
 
-import app.tracking.CheckResult;
-import app.tracking.Identifiers;
+import entity.SensitiveWordResult;
+import entity.TranslationResult;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ public class CheckApi {
                     return;
                 }
 
-                CheckResult checkResult = new CheckResult();
+                SensitiveWordResult checkResult = new SensitiveWordResult();
                 // Missing fields do not fail: optInt yields 0 and optString yields "".
                 checkResult.setStatus(result.optInt("status"));
                 checkResult.setStartText(result.optString("startText"));
@@ -57,12 +57,12 @@ public class CheckApi {
                 }
 
                 // Each field read here defaults to "" when absent from the response.
-                Identifiers identifiers = new Identifiers();
+                TranslationResult identifiers = new TranslationResult();
                 identifiers.setAdId(result.optString("startText"));
                 identifiers.setGaid(result.optString("lastText"));
                 identifiers.setAppSetId(result.optString("targetLanguageCode"));
 
-                // The caller receives an Identifiers object, not a CheckResult.
+                // The caller receives an TranslationResult object, not a SensitiveWordResult.
                 callback.onSuccess(identifiers);
             }
 

@@ -4,7 +4,7 @@ import app.api.JsonCallback;
 import app.api.ResultCallback;
 import app.api.SignedRequest;
 
-import app.tracking.DeviceInfo;
+import entity.FeedbackReply;
 
 import org.json.JSONObject;
 
@@ -19,9 +19,9 @@ public class TicketApi {
                 // Unlike the other calls here, a missing "data" object is not a failure. The
                 // callback then gets onSuccess(null).
                 JSONObject json = data.optJSONObject("data");
-                DeviceInfo info = null;
+                FeedbackReply info = null;
                 if (json != null) {
-                    info = new DeviceInfo();
+                    info = new FeedbackReply();
                     // Absent fields become "" via optString.
                     info.setDeviceToken(json.optString("id"));
                     info.setUserAgent(json.optString("content"));

@@ -11,11 +11,11 @@ import app.device.DeviceInfo;
 import app.remoteconfig.RemoteConfig;
 import app.sdk.SdkInitializer;
 import app.settings.SdkSettings;
-import app.store.PurchaseDetails;
-import app.store.TimestampPair;
-import app.tracking.Credentials;
-import app.tracking.EventRecord;
-import app.tracking.TrackingState;
+import model.ProfileInfo;
+import model.DeleteResult;
+import entity.ConversionData;
+import entity.User;
+import entity.BoundAccount;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static wrappers over SignedRequest for the /user and /init endpoints. EventRecord carries the
+ * Static wrappers over SignedRequest for the /user and /init endpoints. User carries the
  * login: appId holds uid, eventName holds the username, currency holds the token, and count holds
  * the account type.
  */
@@ -35,7 +35,7 @@ public class UserApi {
     /**
      * Package-private entry point to parseUser for other api2 classes.
      */
-    static EventRecord parseUserResponse(int accountType, JSONObject response) throws JSONException {
+    static User parseUserResponse(int accountType, JSONObject response) throws JSONException {
         return parseUser(accountType, response);
     }
 
@@ -43,13 +43,13 @@ public class UserApi {
      * Returns null when "data" is absent, and callers turn that into failure -2. "uid", "name" and
      * "token" are required, and getString throws JSONException if any is missing.
      */
-    private static EventRecord parseUser(int accountType, JSONObject response) throws JSONException {
+    private static User parseUser(int accountType, JSONObject response) throws JSONException {
         JSONObject userObject = response.optJSONObject("data");
         if (userObject == null) {
             return null;
         }
 
-        EventRecord record = new EventRecord();
+        User record = new User();
         record.setAppId(userObject.getString("uid"));
         record.setEventName(userObject.getString("name"));
         record.setEventToken(userObject.optString("loginName",""));
@@ -70,7 +70,7 @@ public class UserApi {
         return record;
     }
 
-    public static void checkCancelable(EventRecord record, ResultCallback callback) {
+    public static void checkCancelable(User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/ifcancel")
                 .addParam("uid", record.getAppId())
                 .addParam("username", record.getEventName())
@@ -79,7 +79,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                TimestampPair tp = new TimestampPair();
+                DeleteResult tp = new DeleteResult();
                 // getJSONObject throws when "data" is missing, instead of reporting -2 like the
                 // parsers above.
                 JSONObject data = response.getJSONObject("data");
@@ -97,7 +97,7 @@ public class UserApi {
         });
     }
 
-    public static void cancelAccount(EventRecord record, String email, String code, ResultCallback callback) {
+    public static void cancelAccount(User record, String email, String code, ResultCallback callback) {
         new SignedRequest.Builder("/user/cancel")
                 .addParam("uid", record.getAppId())
                 .addParam("username", record.getEventName())
@@ -110,7 +110,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                TimestampPair tp = new TimestampPair();
+                DeleteResult tp = new DeleteResult();
                 JSONObject data = response.getJSONObject("data");
                 tp.setStartTime(data.optLong("createTime"));
                 tp.setEndTime(data.optLong("cancelTime"));
@@ -131,7 +131,7 @@ public class UserApi {
      * the current one by uid, token, oldName and oldAccountType. The returned record is parsed
      * with the new account type.
      */
-    public static void bindPlatform(PurchaseDetails details, EventRecord record, ResultCallback callback) {
+    public static void bindPlatform(ProfileInfo details, User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformBind")
                 .addParam("accountType", String.valueOf(details.getStatus()))
                 .addParam("accountID", details.getProductId())
@@ -147,7 +147,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                EventRecord newRecord = parseUserResponse(details.getStatus(), response);
+                User newRecord = parseUserResponse(details.getStatus(), response);
                 if (newRecord != null) {
                     callback.onSuccess(newRecord);
                 } else {
@@ -167,7 +167,7 @@ public class UserApi {
      * Logs in with a platform account. The account type comes from details.getStatus(), and a
      * response without "data" gives -2.
      */
-    public static void loginPlatform(PurchaseDetails details, ResultCallback callback) {
+    public static void loginPlatform(ProfileInfo details, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformLogin")
                 .addParam("accountType", String.valueOf(details.getStatus()))
                 .addParam("accountID", details.getProductId())
@@ -179,7 +179,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                EventRecord record = parseUserResponse(details.getStatus(), response);
+                User record = parseUserResponse(details.getStatus(), response);
                 if (record != null) {
                     callback.onSuccess(record);
                 } else {
@@ -238,9 +238,9 @@ public class UserApi {
                     return;
                 }
 
-                List<TrackingState> list = new ArrayList<>(dataArray.length());
+                List<BoundAccount> list = new ArrayList<>(dataArray.length());
                 for (int i = 0; i < dataArray.length(); i++) {
-                    TrackingState trackingState = new TrackingState();
+                    BoundAccount trackingState = new BoundAccount();
                     JSONObject object = dataArray.getJSONObject(i);
                     trackingState.setAppId(object.optString("name"));
                     trackingState.setUserId(object.optString("loginName"));
@@ -284,7 +284,7 @@ public class UserApi {
      * Parses the reply with the record's own account type, so count carries over to the refreshed
      * record.
      */
-    public static void refreshToken(EventRecord record, ResultCallback callback) {
+    public static void refreshToken(User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/autoLoginreflushtoken")
                 .addParam("uid", record.getAppId())
                 .addParam("token", record.getCurrency())
@@ -295,7 +295,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                EventRecord newRecord = parseUserResponse(record.getCount(), response);
+                User newRecord = parseUserResponse(record.getCount(), response);
                 if (newRecord != null) {
                     callback.onSuccess(newRecord);
                 } else {
@@ -362,8 +362,8 @@ public class UserApi {
                 }
 
                 // campaign is stored as the auth token and mediaSource as the refresh token.
-                // Readers of Credentials must use that mapping.
-                Credentials credentials = new Credentials.CredentialsBuilder()
+                // Readers of ConversionData must use that mapping.
+                ConversionData credentials = new ConversionData.CredentialsBuilder()
                         .setAuthToken(campaign)
                         .setRefreshToken(mediaSource)
                         .build();

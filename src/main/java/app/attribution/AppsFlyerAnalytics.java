@@ -12,10 +12,10 @@ import analytics2.BaseAnalytics;
 import app.GameSdk;
 import app.device.ConfigReader;
 import app.settings.SdkSettings;
-import app.store.TimestampPair;
+import model.DeleteResult;
 import app.thread.ThreadUtils;
-import app.tracking.AttributionPayload;
-import app.tracking.Credentials;
+import entity.AppsFlyerData;
+import entity.ConversionData;
 
 import log.Logger2;
 
@@ -109,7 +109,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          ConfigReader.putString("sf.conversion.media_source", mediaSource);
       }
       FirebaseHelper.sendAppsFlyerConversion(newDatas);
-      final Credentials credentials = (new Credentials.CredentialsBuilder()).setAuthToken(campaign).setRefreshToken(mediaSource).build();
+      final ConversionData credentials = (new ConversionData.CredentialsBuilder()).setAuthToken(campaign).setRefreshToken(mediaSource).build();
       GameSdk.getInstance().handleConversionData(credentials);
    }
 
@@ -145,7 +145,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             // Same monotonic clock as startTimeMillis, so wall-clock changes do not skew the
             // interval.
             long gapTimeMillis = SystemClock.elapsedRealtime() - startTimeMillis;
-            final AttributionPayload appsFlyerInfo = SdkSettings.getInstance().getCallback();
+            final AppsFlyerData appsFlyerInfo = SdkSettings.getInstance().getCallback();
             final Map map = new HashMap();
             map.put("success", ready);
             map.put("plugin", serviceName);
@@ -157,8 +157,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       });
    }
 
-   private AttributionPayload buildAppsFlyerInfo() {
-      final AttributionPayload callback = new AttributionPayload();
+   private AppsFlyerData buildAppsFlyerInfo() {
+      final AppsFlyerData callback = new AppsFlyerData();
       callback.setSdkVersion(AppsFlyerLib.getInstance().getSdkVersion());
       callback.setAppsFlyerUid(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
       callback.setAttributionId(AppsFlyerLib.getInstance().getAttributionId(context));
@@ -248,7 +248,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       }
 
       // Stored for onSuccess, which reports it as the event content.
-      final AttributionPayload payload = buildAppsFlyerInfo();
+      final AppsFlyerData payload = buildAppsFlyerInfo();
       SdkSettings.getInstance().setCallback(payload);
 
       Logger2.info("SFSDK", "AppsFlyerData: " + payload.toJson());
@@ -261,7 +261,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    @Override
-   public void onAccountDeleted(TimestampPair timestamp) {
+   public void onAccountDeleted(DeleteResult timestamp) {
       super.onAccountDeleted(timestamp);
       // Clears the customer user id so later AppsFlyer events are not tied to the deleted account.
       AppsFlyerLib.getInstance().setCustomerUserId(null);

@@ -25,7 +25,7 @@ import com.google.firebase.messaging.ImageDownload;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.messaging.c_2;
 
-import app.tracking.NotificationPayload;
+import entity.PushMessage;
 
 import app.device.AppInfo;
 
@@ -57,14 +57,14 @@ public class MessageNotifier {
      * The payload fields below are filled even when the message has no notification part; then
      * only the builder is skipped.
      */
-    public static NotificationPayload parseMessage(Context context, RemoteMessage message) {
-        NotificationPayload payload = new NotificationPayload();
+    public static PushMessage parseMessage(Context context, RemoteMessage message) {
+        PushMessage payload = new PushMessage();
         RemoteMessage.Notification notification = message.d();
         if (notification != null) {
             // The image download starts before the notification is built, so both proceed at once.
             // attachBigPicture then waits for the result.
             ImageDownload task = loadImageRequest(message.d().j());
-            NotificationPayload.NotificationHolder holder = buildNotification(context, notification, message.getData());
+            PushMessage.NotificationHolder holder = buildNotification(context, notification, message.getData());
             payload.setNotification(holder);
             attachBigPicture(holder.builder, task);
         }
@@ -81,7 +81,7 @@ public class MessageNotifier {
         return payload;
     }
 
-    public static NotificationPayload.NotificationHolder buildNotification(Context context, RemoteMessage.Notification notification, Map data) {
+    public static PushMessage.NotificationHolder buildNotification(Context context, RemoteMessage.Notification notification, Map data) {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         PackageManager packageManager = context.getPackageManager();
@@ -141,7 +141,7 @@ public class MessageNotifier {
             builder.t(lightSettings[0], lightSettings[1], lightSettings[2]);
         }
         builder.n(getNotificationFlags(notification));
-        return new NotificationPayload.NotificationHolder(0, notification.s(), builder);
+        return new PushMessage.NotificationHolder(0, notification.s(), builder);
     }
 
     private static int applyImmutableFlag(int flags) {

@@ -16,7 +16,7 @@ import app.store.BasePurchase;
 import app.store.BillingFailure;
 import app.store.StatusFlags;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 import app.tracking.Order;
 import app.tracking.PurchaseInfo;
 
@@ -606,7 +606,7 @@ public abstract class BasePaymentManager implements PaymentService {
     }
 
     public String getUserId() {
-        EventRecord currentUser = GameSdk.getInstance().getCurrentUser();
+        User currentUser = GameSdk.getInstance().getCurrentUser();
         if (currentUser == null) {
             return null;
         }

@@ -10,7 +10,7 @@ import plugin.PluginInfo;
 import plugin.PluginManager;
 import app.res.AppStrings;
 import app.thread.ThreadUtils;
-import app.tracking.EventRecord;
+import entity.User;
 import app.tracking.Order;
 import app.tracking.PurchaseInfo;
 
@@ -90,7 +90,7 @@ public class PaymentManager {
         }
     }
 
-    public void pay(Activity activity, PurchaseInfo purchase, EventRecord eventRecord) {
+    public void pay(Activity activity, PurchaseInfo purchase, User eventRecord) {
         try {
             if (payComponent == null) {
                 Logger2.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");

@@ -6,7 +6,7 @@ import android.content.Context;
 import app.GameSdk;
 import app.account.LoadingDialogHelper;
 import app.login.LoginCallback;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.thread.ThreadUtils;
 
 import dialog.LoadingDialog;
@@ -79,7 +79,7 @@ public abstract class BaseLoginChannel implements LoginChannel {
     /**
      * On the UI thread: dismiss the dialog, notify LoginManager, then reset this channel.
      */
-    protected void reportSuccess(final PurchaseDetails result) {
+    protected void reportSuccess(final ProfileInfo result) {
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 BaseLoginChannel.this.clearSession();

@@ -7,7 +7,7 @@ import log.Logger2;
 import app.login.LoginCallback;
 import app.platform.ChannelNames;
 import app.res.AppStrings;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.thread.ThreadUtils;
 
 import plugin.PluginInfo;
@@ -60,7 +60,7 @@ public class LoginManager {
         });
     }
 
-    public void onSuccess(int channelType, final PurchaseDetails result) {
+    public void onSuccess(int channelType, final ProfileInfo result) {
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
                 if (LoginManager.this.loginCallback != null) {

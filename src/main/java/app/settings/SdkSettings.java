@@ -2,10 +2,10 @@ package app.settings;
 
 import android.text.TextUtils;
 
-import app.tracking.AttributionPayload;
-import app.tracking.FirebaseSession;
-import app.tracking.NetworkRequest;
-import app.tracking.SessionProperties;
+import entity.AppsFlyerData;
+import entity.FirebaseData;
+import entity.InitParams;
+import entity.ThinkingDataInfo;
 
 import app.remoteconfig.RemoteConfig;
 import app.remoteconfig.SdkConfig;
@@ -31,12 +31,12 @@ import java.util.List;
 public class SdkSettings {
 
     private SdkConfig store = new SdkConfig(SdkInitializer.getApplication());
-    private FirebaseSession emailLogin;
-    private SessionProperties socialLogin;
+    private FirebaseData emailLogin;
+    private ThinkingDataInfo socialLogin;
     private RemoteConfig config;
     private String redirectUrl;
     private DomainConfig domainConfig;
-    private AttributionPayload callback;
+    private AppsFlyerData callback;
     private ServerUrls apiConfig;
     private ServerTimeSync settings;
     private long timestamp;
@@ -65,7 +65,7 @@ public class SdkSettings {
     private SdkSettings() {
     }
 
-    public void setEmailLogin(FirebaseSession config) {
+    public void setEmailLogin(FirebaseData config) {
         this.emailLogin = config;
     }
 
@@ -73,11 +73,11 @@ public class SdkSettings {
         return domainConfig;
     }
 
-    public FirebaseSession getEmailLogin() {
+    public FirebaseData getEmailLogin() {
         return emailLogin;
     }
 
-    public void setSocialLogin(SessionProperties config) {
+    public void setSocialLogin(ThinkingDataInfo config) {
         this.socialLogin = config;
     }
 
@@ -117,11 +117,11 @@ public class SdkSettings {
         Logger2.info("SFSDK", "Sdk domain config id is %s, apiUrl is %s.", config.getId(), this.apiConfig.getApiUrl());
     }
 
-    public void setCallback(AttributionPayload callback) {
+    public void setCallback(AppsFlyerData callback) {
         this.callback = callback;
     }
 
-    public AttributionPayload getCallback() {
+    public AppsFlyerData getCallback() {
         return callback;
     }
 
@@ -145,14 +145,14 @@ public class SdkSettings {
         return lastFetch;
     }
 
-    public SessionProperties getSocialLogin() {
+    public ThinkingDataInfo getSocialLogin() {
         return socialLogin;
     }
 
     /**
      * credentials must be non-null. All three fields are replaced together.
      */
-    public void setCredentials(NetworkRequest credentials) {
+    public void setCredentials(InitParams credentials) {
         this.clientId = credentials.getEndpoint();
         this.accessToken = credentials.getApiKey();
         this.tokenType = credentials.getRetryCount();

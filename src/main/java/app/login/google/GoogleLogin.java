@@ -23,7 +23,7 @@ import app.res.AppStrings;
 import app.session.BaseLoginChannel;
 import app.session.LoginManager;
 import app.settings.SdkSettings;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 
 import analytics2.AnalyticsManager;
 
@@ -264,11 +264,11 @@ public class GoogleLogin extends BaseLoginChannel {
     }
 
     /**
-     * The account is mapped onto PurchaseDetails: the id token as token, the email as order id and
+     * The account is mapped onto ProfileInfo: the id token as token, the email as order id and
      * the photo URL as payload, which is null when the account has no photo.
      */
     private void notifyLoginSuccess(GoogleSignInAccount account) {
-        PurchaseDetails details = new PurchaseDetails();
+        ProfileInfo details = new ProfileInfo();
         details.setStatus(channelType);
         details.setProductId(account.getId());
         details.setAccountId(account.getDisplayName());

@@ -22,7 +22,7 @@ import app.res.AppStrings;
 import app.session.BaseLoginChannel;
 import app.session.LoginManager;
 import app.settings.SdkSettings;
-import app.store.PurchaseDetails;
+import model.ProfileInfo;
 import app.thread.ThreadUtils;
 
 import analytics2.AnalyticsManager;
@@ -254,12 +254,12 @@ public class PlayGamesLogin extends BaseLoginChannel {
     }
 
     /**
-     * The player is mapped onto PurchaseDetails fields: player id as product id, display name as
+     * The player is mapped onto ProfileInfo fields: player id as product id, display name as
      * account id, server auth code as token and icon URL as payload. The status carries the
      * channel type.
      */
     private void reportLogin(Player player, String authCode) {
-        PurchaseDetails details = new PurchaseDetails();
+        ProfileInfo details = new ProfileInfo();
         details.setStatus(channelType);
         details.setProductId(player.getPlayerId());
         details.setAccountId(player.getDisplayName());

@@ -5,7 +5,7 @@ import log.Logger2;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import app.tracking.NotificationPayload;
+import entity.PushMessage;
 
 import app.GameSdk;
 
@@ -16,7 +16,7 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
   public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
     Logger2.debug("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
-    NotificationPayload message = MessageNotifier.parseMessage(getApplication(), remoteMessage);
+    PushMessage message = MessageNotifier.parseMessage(getApplication(), remoteMessage);
     GameSdk.getInstance().dispatchMessage(message);
   }
 

@@ -1,4 +1,4 @@
-package app.store;
+package model;
 
 import app.tracking.Size;
 
@@ -6,7 +6,7 @@ import app.tracking.Size;
  * Mutable result handed to success listeners, login ones included. Fields are null or 0 until set,
  * and no setter checks its input.
  */
-public class PurchaseDetails {
+public class ProfileInfo {
     private Size details;
     private String accountId;
     private String productId;
@@ -15,7 +15,7 @@ public class PurchaseDetails {
     private String token;
     private String payload;
 
-    public PurchaseDetails() {
+    public ProfileInfo() {
     }
 
     public String getProductId() {

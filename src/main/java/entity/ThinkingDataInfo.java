@@ -1,9 +1,9 @@
-package app.tracking;
+package entity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SessionProperties {
+public class ThinkingDataInfo {
     private String deviceId;
     private String distinctId;
     private String localRegion;

@@ -1,14 +1,14 @@
-package app.tracking;
+package entity;
 
 import android.text.TextUtils;
 
 import app.device.AttributionMapper;
 
-public class Credentials {
+public class ConversionData {
     private final String authToken;
     private final String refreshToken;
 
-    public Credentials(CredentialsBuilder builder) {
+    public ConversionData(CredentialsBuilder builder) {
         this.authToken = CredentialsBuilder.getAuthToken(builder);
         this.refreshToken = CredentialsBuilder.getRefreshToken(builder);
     }
@@ -41,8 +41,8 @@ public class Credentials {
             return builder.refreshToken;
         }
 
-        public Credentials build() {
-            return new Credentials(this);
+        public ConversionData build() {
+            return new ConversionData(this);
         }
 
         public CredentialsBuilder setAuthToken(String authToken) {

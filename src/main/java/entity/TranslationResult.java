@@ -1,9 +1,9 @@
-package app.tracking;
+package entity;
 
 /**
  * The public fields and the setters write the same values. All three start null.
  */
-public class Identifiers {
+public class TranslationResult {
     public String adId;
     public String gaid;
     public String appSetId;

@@ -1,9 +1,9 @@
-package app.tracking;
+package entity;
 
 /**
  * Setter-only holder. userAgent, bundleId and deviceToken stay null until set.
  */
-public class DeviceInfo {
+public class FeedbackReply {
     private String userAgent;
     private String bundleId;
     private String deviceToken;

@@ -1,6 +1,6 @@
-package app.tracking;
+package entity;
 
-public class NetworkRequest {
+public class InitParams {
     private final String endpoint;
     private final String apiKey;
     private final int retryCount;
@@ -17,7 +17,7 @@ public class NetworkRequest {
         return this.retryCount;
     }
 
-    private NetworkRequest(String endpoint, String apiKey, int retryCount) {
+    private InitParams(String endpoint, String apiKey, int retryCount) {
         this.endpoint = endpoint;
         this.apiKey = apiKey;
         this.retryCount = retryCount;
@@ -34,8 +34,8 @@ public class NetworkRequest {
         /**
          * Does no validation, so a request can be built with a null endpoint or apiKey.
          */
-        public NetworkRequest build() {
-            return new NetworkRequest(this.endpoint, this.apiKey, this.retryCount);
+        public InitParams build() {
+            return new InitParams(this.endpoint, this.apiKey, this.retryCount);
         }
 
         public NetworkRequestBuilder setEndpoint(String endpoint) {

@@ -1,6 +1,6 @@
-package app.tracking;
+package entity;
 
-public class TrackingState {
+public class BoundAccount {
     private String userId;
     private String appId;
     private int status;

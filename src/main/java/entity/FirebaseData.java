@@ -1,9 +1,9 @@
-package app.tracking;
+package entity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FirebaseSession {
+public class FirebaseData {
     /**
      * Boxed Long so an unset session id stays null instead of 0.
      */

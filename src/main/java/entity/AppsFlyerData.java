@@ -1,9 +1,9 @@
-package app.tracking;
+package entity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AttributionPayload {
+public class AppsFlyerData {
     private String sdkVersion;
     private String appsFlyerUid;
     private String attributionId;

@@ -1,4 +1,4 @@
-package app.tracking;
+package entity;
 
 import androidx.core.app.NotificationCompat;
 
@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Mutable payload. Int fields start at 0 and references at null until set.
  */
-public class NotificationPayload {
+public class PushMessage {
     private String title;
     private String body;
     private String tag;
@@ -66,7 +66,7 @@ public class NotificationPayload {
 
     /**
      * Id, tag and builder are final, but the NotificationCompat.Builder itself stays mutable and
-     * shared. Its tag is separate from NotificationPayload.tag, and nothing here keeps the two
+     * shared. Its tag is separate from PushMessage.tag, and nothing here keeps the two
      * equal.
      */
     public static class NotificationHolder {

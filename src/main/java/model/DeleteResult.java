@@ -1,13 +1,13 @@
-package app.store;
+package model;
 
 /**
  * Plain holder for two times. Nothing enforces any order between start and end.
  */
-public class TimestampPair {
+public class DeleteResult {
     private long endTime;
     private long startTime;
 
-    public TimestampPair() {
+    public DeleteResult() {
     }
 
     public long getEndTime() {

@@ -1,10 +1,10 @@
-package app.tracking;
+package entity;
 
 /**
  * Mutable record. Numbers start at 0, strings at null and enabled at false, and no setter checks
  * its range or null input.
  */
-public class EventRecord {
+public class User {
     private String appId;
     private String eventName;
     private String eventToken;
