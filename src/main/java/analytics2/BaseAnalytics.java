@@ -177,9 +177,9 @@ public abstract class BaseAnalytics implements Analytics {
     public void onLinkBegin(final int accountType, User eventRecord) {
         Map params = new HashMap();
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getAppId());
-        params.put("user_name", eventRecord.getEventToken());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getCurrency()));
+        params.put("user_id", eventRecord.getUid());
+        params.put("user_name", eventRecord.getLoginName());
+        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
 
         this.trackEvent("sdk_link_begin", params);
     }
@@ -189,10 +189,10 @@ public abstract class BaseAnalytics implements Analytics {
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getAppId());
-        params.put("user_name", eventRecord.getEventToken());
-        params.put("country_code", eventRecord.getCampaign());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getCurrency()));
+        params.put("user_id", eventRecord.getUid());
+        params.put("user_name", eventRecord.getLoginName());
+        params.put("country_code", eventRecord.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
 
         this.trackEvent("sdk_link_success", params);
     }
@@ -211,11 +211,11 @@ public abstract class BaseAnalytics implements Analytics {
     public void onRegister(User eventRecord) {
         Map params = new HashMap();
         params.put("success", true);
-        params.put("account_type", eventRecord.getCount());
-        params.put("user_id", eventRecord.getAppId());
-        params.put("user_name", eventRecord.getEventToken());
-        params.put("country_code", eventRecord.getCampaign());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getCurrency()));
+        params.put("account_type", eventRecord.getAccountType());
+        params.put("user_id", eventRecord.getUid());
+        params.put("user_name", eventRecord.getLoginName());
+        params.put("country_code", eventRecord.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
 
         this.trackEvent("sdk_register", params);
     }
@@ -233,11 +233,11 @@ public abstract class BaseAnalytics implements Analytics {
             params.put("success", "sdk_refresh_token_success".equals(eventName));
         }
 
-        params.put("account_type", eventRecord.getCount());
-        params.put("user_id", eventRecord.getAppId());
-        params.put("user_name", eventRecord.getEventToken());
-        params.put("country_code", eventRecord.getCampaign());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getCurrency()));
+        params.put("account_type", eventRecord.getAccountType());
+        params.put("user_id", eventRecord.getUid());
+        params.put("user_name", eventRecord.getLoginName());
+        params.put("country_code", eventRecord.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
         // HTTP details are attached only to the failure event.
         if ("sdk_refresh_token_failed".equals(eventName)) {
             params.put("http_code", httpCode);
@@ -259,15 +259,15 @@ public abstract class BaseAnalytics implements Analytics {
 
     @Override
     public void onLoginSuccess(User eventRecord, boolean resumeFromBackground) {
-        int accountType = eventRecord.getCount();
+        int accountType = eventRecord.getAccountType();
 
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getAppId());
-        params.put("user_name", eventRecord.getEventToken());
-        params.put("country_code", eventRecord.getCampaign());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getCurrency()));
+        params.put("user_id", eventRecord.getUid());
+        params.put("user_name", eventRecord.getLoginName());
+        params.put("country_code", eventRecord.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
         params.put("resume_from_background", resumeFromBackground);
         // Omitted when no begin or refresh was recorded, or when the timer was cleared by a
         // failure or logout.

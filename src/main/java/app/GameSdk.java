@@ -370,7 +370,7 @@ public class GameSdk extends BaseSdk {
         final LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, true);
         final Activity refundActivity = activity;
         final ResultCallback refundCallback = callback;
-        OrderApi.checkRefund(loginUser.getAccountType(), loginUser.getUid(), loginUser.getOpenId(), loginUser.getToken(), new RequestCallback() {
+        OrderApi.checkRefund(loginUser.getAccountType(), loginUser.getUid(), loginUser.getUserName(), loginUser.getToken(), new RequestCallback() {
             public void handleRefund(final RefundInfo refundInfo) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override

@@ -60,8 +60,8 @@ public abstract class InstallReferrerReader {
         String campaign = ConfigReader.getString("sf.conversion.campaign");
         String mediaSource = ConfigReader.getString("sf.conversion.media_source");
         if (!TextUtils.isEmpty(mediaSource)) {
-            GameSdk.getInstance().handleConversionData(new ConversionData.CredentialsBuilder()
-                    .setAuthToken(campaign).setRefreshToken(mediaSource).build());
+            GameSdk.getInstance().handleConversionData(new ConversionData.Builder()
+                    .setCampaign(campaign).setMediaSource(mediaSource).build());
             return;
         }
         if (!TextUtils.isEmpty(query)) {
@@ -108,8 +108,8 @@ public abstract class InstallReferrerReader {
             // data is reported at most once per stored value.
             if (!TextUtils.isEmpty(source) && TextUtils.isEmpty(mediaSourceSF)) {
                 ConfigReader.putString("sf.conversion.media_source", source);
-                GameSdk.getInstance().handleConversionData(new ConversionData.CredentialsBuilder()
-                        .setAuthToken(campaign).setRefreshToken(source).build());
+                GameSdk.getInstance().handleConversionData(new ConversionData.Builder()
+                        .setCampaign(campaign).setMediaSource(source).build());
             }
         }
     }

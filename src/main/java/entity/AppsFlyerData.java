@@ -10,7 +10,7 @@ public class AppsFlyerData {
     private String outOfStore;
     private String conversionData;
 
-    public String getConversionData() {
+    public String getData() {
         return this.conversionData;
     }
 
@@ -22,7 +22,7 @@ public class AppsFlyerData {
         this.attributionId = attributionId;
     }
 
-    public void setConversionData(String conversionData) {
+    public void setData(String conversionData) {
         this.conversionData = conversionData;
     }
 

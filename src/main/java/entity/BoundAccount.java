@@ -6,11 +6,11 @@ public class BoundAccount {
     private int status;
     private boolean active;
 
-    public int getStatus() {
+    public int getType() {
         return this.status;
     }
 
-    public void setStatus(int status) {
+    public void setType(int status) {
         this.status = status;
     }
 

@@ -8,16 +8,16 @@ public class ConversionData {
     private final String authToken;
     private final String refreshToken;
 
-    public ConversionData(CredentialsBuilder builder) {
-        this.authToken = CredentialsBuilder.getAuthToken(builder);
-        this.refreshToken = CredentialsBuilder.getRefreshToken(builder);
+    public ConversionData(Builder builder) {
+        this.authToken = Builder.getCampaign(builder);
+        this.refreshToken = Builder.getMediaSource(builder);
     }
 
-    public String getAuthToken() {
+    public String getCampaign() {
         return this.authToken;
     }
 
-    public String getRefreshToken() {
+    public String getMediaSource() {
         return this.refreshToken;
     }
 
@@ -29,15 +29,15 @@ public class ConversionData {
         return TextUtils.isEmpty(this.authToken) && TextUtils.isEmpty(this.refreshToken);
     }
 
-    public static class CredentialsBuilder {
+    public static class Builder {
         private String authToken;
         private String refreshToken;
 
-        static String getAuthToken(CredentialsBuilder builder) {
+        static String getCampaign(Builder builder) {
             return builder.authToken;
         }
 
-        static String getRefreshToken(CredentialsBuilder builder) {
+        static String getMediaSource(Builder builder) {
             return builder.refreshToken;
         }
 
@@ -45,16 +45,16 @@ public class ConversionData {
             return new ConversionData(this);
         }
 
-        public CredentialsBuilder setAuthToken(String authToken) {
+        public Builder setCampaign(String authToken) {
             this.authToken = authToken;
             return this;
         }
 
         /**
          * The argument goes through AttributionMapper.getSourceLabel before it is stored, so
-         * getRefreshToken returns that result, not the raw value passed here.
+         * getMediaSource returns that result, not the raw value passed here.
          */
-        public CredentialsBuilder setRefreshToken(String refreshToken) {
+        public Builder setMediaSource(String refreshToken) {
             this.refreshToken = AttributionMapper.getSourceLabel(refreshToken);
             return this;
         }

@@ -20,7 +20,7 @@ public class FirebaseData {
         this.firebaseInstanceId = firebaseInstanceId;
     }
 
-    public void setFcmToken(String fcmToken) {
+    public void setToken(String fcmToken) {
         this.fcmToken = fcmToken;
     }
 

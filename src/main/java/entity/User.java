@@ -18,105 +18,105 @@ public class User {
     private double amount;
     private boolean enabled;
 
-    public int getCount() {
+    public int getAccountType() {
         return this.count;
     }
 
-    public double getAmount() {
+    public double getCostValue() {
         return this.amount;
     }
 
-    public String getCampaign() {
+    public String getCountryCode() {
         return this.campaign;
     }
 
-    public int getRetryCount() {
+    public int getDisplayType() {
         return this.retryCount;
     }
 
-    public long getEndTime() {
+    public long getExpiredTime() {
         return this.endTime;
     }
 
-    public String getEventToken() {
+    public String getLoginName() {
         return this.eventToken;
     }
 
-    public long getStartTime() {
+    public long getLoginTime() {
         return this.startTime;
     }
 
-    public String getEventName() {
+    public String getUserName() {
         return this.eventName;
     }
 
-    public long getTimestamp() {
+    public long getRegisterTime() {
         return this.timestamp;
     }
 
-    public String getCurrency() {
+    public String getToken() {
         return this.currency;
     }
 
-    public String getAppId() {
+    public String getUid() {
         return this.appId;
     }
 
-    public boolean isEnabled() {
+    public boolean isNewAccount() {
         return this.enabled;
     }
 
-    public void setCount(int count) {
+    public void setAccountType(int count) {
         this.count = count;
     }
 
-    public void setAmount(double amount) {
+    public void setCostValue(double amount) {
         this.amount = amount;
     }
 
-    public void setCampaign(String campaign) {
+    public void setCountryCode(String campaign) {
         this.campaign = campaign;
     }
 
     /**
      * Stored as given, with no upper bound and no check for negative values.
      */
-    public void setRetryCount(int retryCount) {
+    public void setDisplayType(int retryCount) {
         this.retryCount = retryCount;
     }
 
-    public void setEndTime(long endTime) {
+    public void setExpiredTime(long endTime) {
         this.endTime = endTime;
     }
 
-    public void setEventToken(String eventToken) {
+    public void setLoginName(String eventToken) {
         this.eventToken = eventToken;
     }
 
-    public void setStartTime(long startTime) {
+    public void setLoginTime(long startTime) {
         this.startTime = startTime;
     }
 
-    public void setEventName(String eventName) {
+    public void setUserName(String eventName) {
         this.eventName = eventName;
     }
 
     /**
      * Takes an int flag. Only 1 means enabled; 0, 2, -1 or any other value means disabled.
      */
-    public void setEnabled(int enabled) {
+    public void setNewAccount(int enabled) {
         this.enabled = enabled == 1;
     }
 
-    public void setTimestamp(long timestamp) {
+    public void setRegisterTime(long timestamp) {
         this.timestamp = timestamp;
     }
 
-    public void setCurrency(String currency) {
+    public void setToken(String currency) {
         this.currency = currency;
     }
 
-    public void setAppId(String appId) {
+    public void setUid(String appId) {
         this.appId = appId;
     }
 }

@@ -111,7 +111,7 @@ public class LoginManager {
         long currentTime = SdkSettings.getInstance().getSettings().getCurrentTime();
         long elapsed = currentTime - loginTime;
         long count = elapsed / 1000L;
-        record.setEndTime(record.getEndTime() - count);
+        record.setExpiredTime(record.getExpiredTime() - count);
 
         // The cached user is reported as logged in before any network check, so an offline start
         // still has a session.
@@ -128,7 +128,7 @@ public class LoginManager {
 
             // When offline, a login record is queued and network restore is armed. -3 is the code
             // this class reports for no network.
-            UserStore.addLoginRecord(record.getAppId());
+            UserStore.addLoginRecord(record.getUid());
             GameSdk.getInstance().activateNetworkRestore();
             AnalyticsManager.getInstance().notifyRefreshTokenWithParams("sdk_refresh_token_failed", record, -3, desc);
 
@@ -238,7 +238,7 @@ public class LoginManager {
         // A stored token that is still valid is refreshed; otherwise PlayGames login (type 8)
         // starts.
         if (isTokenValid(eventRecord)) {
-            Logger2.info("SFSDK", "Start login. The last login uid:" + eventRecord.getAppId());
+            Logger2.info("SFSDK", "Start login. The last login uid:" + eventRecord.getUid());
             refreshToken(activity, eventRecord, showLoading);
         } else {
             Logger2.info("SFSDK", "Start PlayGames login.");
@@ -288,15 +288,15 @@ public class LoginManager {
      * list counts as not registered.
      */
     public static boolean isRecentLogin(User record) {
-        if (record.isEnabled()) {
+        if (record.isNewAccount()) {
             return true;
         } else {
-            long loginTime = record.getTimestamp();
+            long loginTime = record.getRegisterTime();
             long now = SdkSettings.getInstance().getSettings().getCurrentTime();
             long delta = now - loginTime;
             if (loginTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
                 List registeredAccounts = UserStore.getRegisteredAccounts();
-                return registeredAccounts == null || !registeredAccounts.contains(record.getAppId());
+                return registeredAccounts == null || !registeredAccounts.contains(record.getUid());
             } else {
                 return false;
             }
@@ -349,18 +349,18 @@ public class LoginManager {
      * 2591940 by default.
      */
     public static boolean isTokenValid(User eventRecord) {
-        if (eventRecord != null && !TextUtils.isEmpty(eventRecord.getAppId())) {
-            if (!TextUtils.isEmpty(eventRecord.getCurrency())) {
-                if (eventRecord.getEndTime() == 0L) {
+        if (eventRecord != null && !TextUtils.isEmpty(eventRecord.getUid())) {
+            if (!TextUtils.isEmpty(eventRecord.getToken())) {
+                if (eventRecord.getExpiredTime() == 0L) {
                     long expiredSeconds = 2592000;
-                    eventRecord.setEndTime(expiredSeconds);
+                    eventRecord.setExpiredTime(expiredSeconds);
                 }
 
                 long loginTime = UserStore.getLoginTime();
                 long now = SdkSettings.getInstance().getSettings().getCurrentTime();
                 long diff = now - loginTime;
                 // endTime is in seconds here; the 60-second margin expires tokens slightly early.
-                long expiredTimeMs = eventRecord.getEndTime() - 60L;
+                long expiredTimeMs = eventRecord.getExpiredTime() - 60L;
                 long interval = diff / 1000L;
                 return interval <= expiredTimeMs;
             } else {
@@ -377,7 +377,7 @@ public class LoginManager {
     public static void silentLogin(Activity activity, boolean showLoading) {
         User eventRecord = UserStore.getLoginUser();
         if (isTokenValid(eventRecord)) {
-            Logger2.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getAppId());
+            Logger2.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getUid());
             refreshToken(activity, eventRecord, showLoading);
         } else {
             String uid = DeviceInfo.getTempUid();

@@ -32,7 +32,7 @@ class TokenRefreshCallback implements ResultCallback<User> {
     }
 
     public void onTokenRefreshed(final User refreshed) {
-        Logger2.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getAppId());
+        Logger2.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getUid());
         ThreadUtils.runOnUiThread(new Runnable() {
 
 

@@ -28,7 +28,7 @@ class TokenRefreshFailureTask implements Runnable {
         // Zero or negative codes keep the cached session and queue a login record. Positive codes
         // end or replace the session.
         if (errorCode > 0) {
-            int install = owner.record.getCount();
+            int install = owner.record.getAccountType();
             boolean shouldRetry = LoginManager.shouldRetry(errorCode);
             if (shouldRetry) {
 
@@ -56,7 +56,7 @@ class TokenRefreshFailureTask implements Runnable {
 
         } else {
 
-            UserStore.addLoginRecord(owner.record.getAppId());
+            UserStore.addLoginRecord(owner.record.getUid());
         }
     }
 }

@@ -32,17 +32,17 @@ public abstract class UserStore {
      */
     private static User parseLoginUser(JSONObject object) throws JSONException {
         User eventRecord = new User();
-        eventRecord.setAppId(object.getString("uid"));
-        eventRecord.setEventName(object.optString("name"));
-        eventRecord.setEventToken(object.optString("loginName"));
-        eventRecord.setCurrency(object.getString("token"));
-        eventRecord.setCampaign(object.optString("countryCode"));
-        eventRecord.setStartTime(object.optLong("loginTime"));
-        eventRecord.setEndTime(object.optLong("expiredTime"));
-        eventRecord.setTimestamp(object.optLong("registerTime"));
-        eventRecord.setCount(object.optInt("accountType"));
-        eventRecord.setRetryCount(object.optInt("displayType", eventRecord.getCount()));
-        eventRecord.setAmount(object.optDouble("costValue", 0.0D));
+        eventRecord.setUid(object.getString("uid"));
+        eventRecord.setUserName(object.optString("name"));
+        eventRecord.setLoginName(object.optString("loginName"));
+        eventRecord.setToken(object.getString("token"));
+        eventRecord.setCountryCode(object.optString("countryCode"));
+        eventRecord.setLoginTime(object.optLong("loginTime"));
+        eventRecord.setExpiredTime(object.optLong("expiredTime"));
+        eventRecord.setRegisterTime(object.optLong("registerTime"));
+        eventRecord.setAccountType(object.optInt("accountType"));
+        eventRecord.setDisplayType(object.optInt("displayType", eventRecord.getAccountType()));
+        eventRecord.setCostValue(object.optDouble("costValue", 0.0D));
 
         return eventRecord;
     }
@@ -105,17 +105,17 @@ public abstract class UserStore {
     private static JSONObject toJson(User eventRecord) {
         try {
             JSONObject object = new JSONObject();
-            object.putOpt("uid", eventRecord.getAppId());
-            object.putOpt("name", eventRecord.getEventName());
-            object.putOpt("loginName", eventRecord.getEventToken());
-            object.putOpt("token", eventRecord.getCurrency());
-            object.putOpt("countryCode", eventRecord.getCampaign());
-            object.putOpt("loginTime", eventRecord.getStartTime());
-            object.putOpt("expiredTime", eventRecord.getEndTime());
-            object.putOpt("registerTime", eventRecord.getTimestamp());
-            object.putOpt("accountType", eventRecord.getCount());
-            object.putOpt("displayType", eventRecord.getRetryCount());
-            object.putOpt("costValue", eventRecord.getAmount());
+            object.putOpt("uid", eventRecord.getUid());
+            object.putOpt("name", eventRecord.getUserName());
+            object.putOpt("loginName", eventRecord.getLoginName());
+            object.putOpt("token", eventRecord.getToken());
+            object.putOpt("countryCode", eventRecord.getCountryCode());
+            object.putOpt("loginTime", eventRecord.getLoginTime());
+            object.putOpt("expiredTime", eventRecord.getExpiredTime());
+            object.putOpt("registerTime", eventRecord.getRegisterTime());
+            object.putOpt("accountType", eventRecord.getAccountType());
+            object.putOpt("displayType", eventRecord.getDisplayType());
+            object.putOpt("costValue", eventRecord.getCostValue());
             return object;
         } catch (JSONException e) {
             e.printStackTrace();

@@ -176,14 +176,14 @@ public class SignedRequest {
                 return null;
             }
             User user = new User();
-            user.setAppId(data.getString("uid"));
-            user.setCurrency(data.optString("token"));
-            user.setEventName(data.optString("name"));
-            user.setCampaign(data.optString("countryCode"));
-            user.setEventToken(data.optString("loginName", ""));
-            user.setEnabled(data.optInt("newAccount", 0));
-            if (TextUtils.isEmpty(user.getCurrency())) {
-                user.setCurrency(user.getAppId());
+            user.setUid(data.getString("uid"));
+            user.setToken(data.optString("token"));
+            user.setUserName(data.optString("name"));
+            user.setCountryCode(data.optString("countryCode"));
+            user.setLoginName(data.optString("loginName", ""));
+            user.setNewAccount(data.optInt("newAccount", 0));
+            if (TextUtils.isEmpty(user.getToken())) {
+                user.setToken(user.getUid());
             }
             return user;
         } catch (JSONException e) {

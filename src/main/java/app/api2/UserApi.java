@@ -50,31 +50,31 @@ public class UserApi {
         }
 
         User record = new User();
-        record.setAppId(userObject.getString("uid"));
-        record.setEventName(userObject.getString("name"));
-        record.setEventToken(userObject.optString("loginName",""));
-        record.setCurrency(userObject.getString("token"));
-        record.setCampaign(userObject.optString("countryCode"));
-        record.setEndTime(userObject.optLong("expiredTime"));
-        record.setTimestamp(userObject.optLong("registerTime"));
-        record.setEnabled(userObject.optInt("newAccount"));
+        record.setUid(userObject.getString("uid"));
+        record.setUserName(userObject.getString("name"));
+        record.setLoginName(userObject.optString("loginName",""));
+        record.setToken(userObject.getString("token"));
+        record.setCountryCode(userObject.optString("countryCode"));
+        record.setExpiredTime(userObject.optLong("expiredTime"));
+        record.setRegisterTime(userObject.optLong("registerTime"));
+        record.setNewAccount(userObject.optInt("newAccount"));
         // displayType falls back to the account type the request was made with.
-        record.setRetryCount(userObject.optInt("displayType", accountType));
-        record.setAmount(userObject.optDouble("costValue", 0));
+        record.setDisplayType(userObject.optInt("displayType", accountType));
+        record.setCostValue(userObject.optDouble("costValue", 0));
         // count is always the caller's account type, not a server value. Later requests send it
         // back as accountType.
-        record.setCount(accountType);
+        record.setAccountType(accountType);
         // startTime is the client's receipt time in milliseconds, not a server timestamp.
-        record.setStartTime(System.currentTimeMillis());
+        record.setLoginTime(System.currentTimeMillis());
 
         return record;
     }
 
     public static void checkCancelable(User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/ifcancel")
-                .addParam("uid", record.getAppId())
-                .addParam("username", record.getEventName())
-                .addParam("accountType", String.valueOf(record.getCount()))
+                .addParam("uid", record.getUid())
+                .addParam("username", record.getUserName())
+                .addParam("accountType", String.valueOf(record.getAccountType()))
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
@@ -99,10 +99,10 @@ public class UserApi {
 
     public static void cancelAccount(User record, String email, String code, ResultCallback callback) {
         new SignedRequest.Builder("/user/cancel")
-                .addParam("uid", record.getAppId())
-                .addParam("username", record.getEventName())
-                .addParam("sftoken", record.getCurrency())
-                .addParam("accountType", String.valueOf(record.getCount()))
+                .addParam("uid", record.getUid())
+                .addParam("username", record.getUserName())
+                .addParam("sftoken", record.getToken())
+                .addParam("accountType", String.valueOf(record.getAccountType()))
                 .addParam("email", email)
                 .addParam("code", code)
                 .addParam("deviceID", DeviceInfo.getDeviceId())
@@ -137,10 +137,10 @@ public class UserApi {
                 .addParam("accountID", details.getProductId())
                 .addParam("loginName", details.getAccountId())
                 .addParam("extraData", details.getToken())
-                .addParam("uid", record.getAppId())
-                .addParam("token", record.getCurrency())
-                .addParam("oldName", record.getEventName())
-                .addParam("oldAccountType", String.valueOf(record.getCount()))
+                .addParam("uid", record.getUid())
+                .addParam("token", record.getToken())
+                .addParam("oldName", record.getUserName())
+                .addParam("oldAccountType", String.valueOf(record.getAccountType()))
                 .addParam("deviceID", DeviceInfo.getDeviceId())
                 .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
                 .build().post(new JsonCallback() {
@@ -246,7 +246,7 @@ public class UserApi {
                     trackingState.setUserId(object.optString("loginName"));
                     // getInt throws when "accountType" or "newAccount" is missing or not numeric.
                     // One bad entry aborts the whole list.
-                    trackingState.setStatus(object.getInt("accountType"));
+                    trackingState.setType(object.getInt("accountType"));
                     trackingState.setActive(object.getInt("newAccount"));
                     list.add(trackingState);
                 }
@@ -286,16 +286,16 @@ public class UserApi {
      */
     public static void refreshToken(User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/autoLoginreflushtoken")
-                .addParam("uid", record.getAppId())
-                .addParam("token", record.getCurrency())
-                .addParam("username", record.getEventName())
-                .addParam("accountType", String.valueOf(record.getCount()))
+                .addParam("uid", record.getUid())
+                .addParam("token", record.getToken())
+                .addParam("username", record.getUserName())
+                .addParam("accountType", String.valueOf(record.getAccountType()))
                 .addParam("deviceID", DeviceInfo.getDeviceId())
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                User newRecord = parseUserResponse(record.getCount(), response);
+                User newRecord = parseUserResponse(record.getAccountType(), response);
                 if (newRecord != null) {
                     callback.onSuccess(newRecord);
                 } else {
@@ -363,9 +363,9 @@ public class UserApi {
 
                 // campaign is stored as the auth token and mediaSource as the refresh token.
                 // Readers of ConversionData must use that mapping.
-                ConversionData credentials = new ConversionData.CredentialsBuilder()
-                        .setAuthToken(campaign)
-                        .setRefreshToken(mediaSource)
+                ConversionData credentials = new ConversionData.Builder()
+                        .setCampaign(campaign)
+                        .setMediaSource(mediaSource)
                         .build();
                 callback.onSuccess(credentials);
             }

@@ -109,7 +109,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          ConfigReader.putString("sf.conversion.media_source", mediaSource);
       }
       FirebaseHelper.sendAppsFlyerConversion(newDatas);
-      final ConversionData credentials = (new ConversionData.CredentialsBuilder()).setAuthToken(campaign).setRefreshToken(mediaSource).build();
+      final ConversionData credentials = (new ConversionData.Builder()).setCampaign(campaign).setMediaSource(mediaSource).build();
       GameSdk.getInstance().handleConversionData(credentials);
    }
 

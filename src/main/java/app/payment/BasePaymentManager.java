@@ -611,7 +611,7 @@ public abstract class BasePaymentManager implements PaymentService {
             return null;
         }
 
-        return currentUser.getAppId();
+        return currentUser.getUid();
     }
 
     @Override

@@ -109,7 +109,7 @@ public class PaymentManager {
             paying = true;
             showDialog(activity);
 
-            OrderApi.createOrder(purchase, eventRecord.getAppId(), new ResultCallback<Order>() {
+            OrderApi.createOrder(purchase, eventRecord.getUid(), new ResultCallback<Order>() {
                 @Override
                 public void onSuccess(Order order) {
                     Logger2.i("SFSDK", "Create order success. orderId:" + order.getOrderId());
