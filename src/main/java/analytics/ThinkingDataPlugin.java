@@ -28,7 +28,7 @@ import model.DeleteResult;
 
 import log.Logger2;
 
-import callbacks.EventCallback;
+import api.EventCallback;
 
 import flags.Switches;
 
@@ -43,11 +43,11 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     };
 
     /**
-     * An event passes only if init succeeded and guests are allowed. When only required events may
-     * be tracked, only the whitelisted names get through.
+     * An event passes only if guests are allowed. When only required events may be tracked, only
+     * the whitelisted names get through. Events that pass before init completes are queued.
      */
     private boolean shouldTrack(final String s) {
-        return ready && SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
+        return SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
     }
 
     private ThinkingDataInfo buildPresetProperties() {
@@ -64,7 +64,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     @Override
     public void initialize(final Context context, final String serviceName) {
         super.initialize(context, serviceName);
-        // On every early return below this stays false, so shouldTrack rejects all events until
+        // On every early return below this stays false, so addCommonParams queues events until
         // init completes.
         ready = false;
         if (!SdkSettings.getInstance().isGuestAllowed()) {
@@ -79,8 +79,8 @@ public class ThinkingDataPlugin extends BaseAnalytics {
         final long elapsedRealtime = SystemClock.elapsedRealtime();
         // Switches stays not ready during init and is set to ready together with the ready field.
         Switches.setReady(false);
-        final String appId = SdkSettings.getInstance().getStore().getAppId();
-        final String serverUrl = SdkSettings.getInstance().getStore().getServerUrl();
+        final String appId = SdkSettings.getInstance().getStore().getThinkingAppId();
+        final String serverUrl = SdkSettings.getInstance().getStore().getThinkingServerUrl();
         // Both the app id and the server URL must be non-empty. Otherwise the plugin is disabled
         // instead of initialized.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(serverUrl)) {

@@ -11,7 +11,7 @@ import model.DeleteResult;
 
 import java.util.Map;
 
-import callback.EventCallback;
+import api.EventCallback;
 import plugin.PluginComponent;
 
 /**

@@ -12,7 +12,7 @@ import app.tracking.RoleInfo;
 
 import log.Logger2;
 
-import callback.EventCallback;
+import api.EventCallback;
 
 import plugin.PluginInfo;
 import plugin.PluginManager;

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import callback.EventCallback;
+import api.EventCallback;
 
 /**
  * Shared event building for analytics services. Each hook builds a fresh map of event fields and
@@ -70,13 +70,14 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     /**
-     * Deferred through AnalyticsManager.runWhenReady under eventName. params is captured by
-     * reference, so changes made before the runnable fires are what gets sent.
+     * Deferred through AnalyticsManager.runWhenReady under pluginName; the callback hears the
+     * result once the event is sent. params is captured by reference, so changes made before the
+     * runnable fires are what gets sent.
      */
-    protected void queueEvent(final String eventName, final String url, final Map params, final EventCallback callback) {
-        AnalyticsManager.getInstance().runWhenReady(eventName, new Runnable() {
+    protected void queueEvent(final String pluginName, final String eventName, final Map params, final EventCallback callback) {
+        AnalyticsManager.getInstance().runWhenReady(pluginName, new Runnable() {
             public void run() {
-                AnalyticsManager.getInstance().trackEventSingle(eventName, url, params, null);
+                AnalyticsManager.getInstance().trackEventSingle(pluginName, eventName, params, callback);
             }
         });
     }
@@ -331,12 +332,12 @@ public abstract class BaseAnalytics implements Analytics {
     @Override
     public void trackPlayerScore(PlayerScore playerScore, int scorePostedToday) {
         Map params = new HashMap();
-        params.put("player_id", playerScore.getPlayerId());
-        params.put("player_name", playerScore.getPlayerName());
-        params.put("picture_url", playerScore.getPictureUrl());
+        params.put("player_id", playerScore.getUid());
+        params.put("player_name", playerScore.getName());
+        params.put("picture_url", playerScore.getPicture());
 
         params.put("group_id", playerScore.getGroupId());
-        params.put("leaderboard_id", playerScore.getLeaderboardId());
+        params.put("leaderboard_id", playerScore.getRankId());
         params.put("rank", playerScore.getRank());
         params.put("score", playerScore.getScore());
         params.put("last_score", playerScore.getLastScore());
@@ -384,7 +385,7 @@ public abstract class BaseAnalytics implements Analytics {
 
             // Level, with a score of 0, is attached only to level-upgrade events.
             if (TextUtils.equals(eventName, "sdk_level_upgrade")) {
-                params.put("level", roleInfo.getLevel());
+                params.put("level", roleInfo.getRoleLevel());
                 params.put("score", 0);
             }
         }
@@ -498,14 +499,14 @@ public abstract class BaseAnalytics implements Analytics {
         if (!TextUtils.isEmpty(this.userId)) {
             params.put("user_id", this.userId);
         }
-        params.put("event_time", DateFormatter.formatTime(SdkSettings.getInstance().getSettings().getCurrentTime()));
+        params.put("event_time", DateFormatter.formatTime(SdkSettings.getInstance().getSettings().currentTime()));
 
         params.put("app_version", AppInfo.getAppVersion());
         params.put("sdk_version", AppInfo.getSdkVersion());
         params.put("device_id", DeviceInfo.getDeviceId());
         params.put("advertising_id", DeviceInfo.getAdvertisingId());
         params.put("platform_id", SdkSettings.getInstance().getAppName());
-        params.put("platform_name", SdkSettings.getInstance().getAppKey());
+        params.put("platform_name", SdkSettings.getInstance().getPlatformName());
         params.put("network_type", NetworkMonitor.getInstance().getNetworkType());
     }
 }

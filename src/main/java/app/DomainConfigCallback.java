@@ -2,10 +2,13 @@ package app;
 
 import api.ValueCallback;
 import log.Logger2;
+import app.res.AppStrings;
 import app.store.DomainConfig;
+import app.thread.ThreadUtils;
 
 /**
- * Continues init with the domain config's server URLs once the domain config request succeeds.
+ * Continues init with the domain config's server URLs once the domain config request succeeds,
+ * and ends init with onInitFailed when every domain config source failed (the config is null).
  */
 class DomainConfigCallback implements ValueCallback {
     final InitDomainRunnable initRunnable;
@@ -15,8 +18,18 @@ class DomainConfigCallback implements ValueCallback {
     }
 
     public void handleDomainConfig(DomainConfig config) {
+        if (config == null) {
+            Logger2.error("SFSDK", "Sdk domain config has been requested failed.");
+            ThreadUtils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    initRunnable.gameSdk.handleInitFailure(-1, initRunnable.activity.getString(AppStrings.init_failed));
+                }
+            });
+            return;
+        }
         Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
-        initRunnable.gameSdk.initSdkWithConfig(initRunnable.activity, config.getServerUrls());
+        initRunnable.gameSdk.initSdkWithConfig(initRunnable.activity, config.getCurrentDomain());
     }
 
     @Override

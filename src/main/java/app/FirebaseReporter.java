@@ -5,9 +5,9 @@ import android.content.Context;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import plugin.AnalyticsTracker;
+import api.FirebaseService;
 
-public class FirebaseReporter implements AnalyticsTracker {
+public class FirebaseReporter implements FirebaseService {
 
     private FirebaseAnalytics analytics;
     private FirebaseCrashlytics crashlytics;

@@ -12,9 +12,9 @@ import android.util.Log;
 
 import androidx.core.util.Consumer;
 
-import account.AppUtils;
+import app.account.AppInfo;
 import app.account.LoadingDialogHelper;
-import account.LoginManager;
+import app.account.LoginManager;
 import app.account.UserStore;
 import app.analytics.AdAnalytics;
 import analytics2.AnalyticsManager;
@@ -33,12 +33,11 @@ import api.SdkListener;
 import api.TDService;
 import api.UIService;
 import attribution.AttributionTracker;
-import auth.ThirdPartyLogin;
 import app.remoteconfig.ClassConstants;
 import app.remoteconfig.RemoteConfig;
-import config.StoreConfig;
+import app.remoteconfig.SdkConfig;
 import deeplink.DeepLinkManager;
-import dialog.AccountDeletedDialog;
+import dialog.EmailCodeDialog;
 import dialog.LoadingDialog;
 import dialog.MessageDialog;
 import sdk.domain.SdkDomainManager;
@@ -62,33 +61,32 @@ import entity.User;
 import integrations.FirebaseHelper;
 import lifecycle.ActivityTracker;
 import log.Logger2;
-import login.LoginContext;
+import callback.LoginCallback;
 import model.DeleteResult;
 import app.store.DomainConfig;
 import model.ProfileInfo;
 import app.store.ServerUrls;
-import net.RequestCallback;
 import app.payment.PaymentManager;
 import playgames.PlayGamesSnapshotProvider;
 import playgames.PlayServicesChecker;
 import plugin.PluginManager;
 import app.api2.CheckApi;
-import requests.FeedbackApi;
+import app.api2.ReviewApi;
 import app.api2.OrderApi;
 import app.api2.RoleApi;
-import requests.ServerTimeApi;
+import app.api2.TestApi;
 import app.api2.TicketApi;
 import app.api2.UserApi;
 import app.res.AppStrings;
 import app.settings.SdkSettings;
 import app.sdk.SdkInitializer;
 import app.thread.ThreadUtils;
-import types.AccountTypes;
+import types.LoginTypes;
 import app.device.ConfigReader;
-import util.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.ErrorMessages;
 import app.device.LocaleUtils;
-import util.ReflectUtils;
+import app.device.ReflectUtils;
 import app.device.UiUtils;
 
 import java.util.ArrayList;
@@ -309,7 +307,7 @@ public class GameSdk extends BaseSdk {
             @Override
             public void run() {
                 try {
-                    SdkSettings.getInstance().getStoreConfig();
+                    SdkSettings.getInstance().getStore();
                     if (PlayServicesChecker.isPlayServicesAvailable(appContext)) {
                         Logger2.info("SFSDK", "The Google play service is available.");
                     } else {
@@ -370,7 +368,7 @@ public class GameSdk extends BaseSdk {
         final LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, true);
         final Activity refundActivity = activity;
         final ResultCallback refundCallback = callback;
-        OrderApi.checkRefund(loginUser.getAccountType(), loginUser.getUid(), loginUser.getUserName(), loginUser.getToken(), new RequestCallback() {
+        OrderApi.checkRefund(loginUser.getAccountType(), loginUser.getUid(), loginUser.getUserName(), loginUser.getToken(), new app.api.ResultCallback() {
             public void handleRefund(final RefundInfo refundInfo) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -417,7 +415,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        CheckApi.checkSensitiveWords(text, new RequestCallback() {
+        CheckApi.checkSensitiveWords(text, new app.api.ResultCallback() {
             public void handleResult(final SensitiveWordResult result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -478,7 +476,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        OrderApi.getCompleteOrders(loginUser.getUid(), new RequestCallback() {
+        OrderApi.getCompleteOrders(loginUser.getUid(), new app.api.ResultCallback() {
             public void handleList(final List result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -533,7 +531,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        OrderApi.getRefundOrders(loginUser.getUid(), new RequestCallback() {
+        OrderApi.getRefundOrders(loginUser.getUid(), new app.api.ResultCallback() {
             public void handleList(final List result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -578,7 +576,7 @@ public class GameSdk extends BaseSdk {
         checkRefund(activity, new ResultCallback() {
             public void handleResult(RefundInfo refundInfo) {
                 if (refundInfo != null && refundInfo.getAmount() > 0.0) {
-                    new MessageDialog(activity, activity.getString(AppStrings.refund_notice)).showDialog(false, true);
+                    new MessageDialog(activity, refundInfo.getMessage()).showDialog(false, true);
                 }
             }
 
@@ -607,7 +605,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        boolean success = AppUtils.openUrl(appContext, url);
+        boolean success = AppInfo.openUrl(appContext, url);
         if (callback != null) {
             if (success) {
                 callback.onSuccess();
@@ -758,7 +756,7 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public String getSdkVersion() {
-        return AppUtils.getSdkVersion();
+        return AppInfo.getSdkVersion();
     }
 
     @Override
@@ -784,7 +782,7 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public void init(Activity activity, final SdkListener listener) {
-        StoreConfig config = SdkSettings.getInstance().getStoreConfig();
+        SdkConfig config = SdkSettings.getInstance().getStore();
         InitParams params = new InitParams.Builder().setAppId(config.getAppId()).setAppKey(config.getAppKey()).build();
         init(activity, params, listener);
     }
@@ -818,8 +816,8 @@ public class GameSdk extends BaseSdk {
         }
 
         SdkSettings.getInstance().setInitParams(params);
-        Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAppId()));
-        String language = LocaleUtils.getLanguage(appContext);
+        Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAccessToken()));
+        String language = LocaleUtils.getLocaleTag(appContext);
         Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
 
         AnalyticsManager.getInstance().notifyInitStart();
@@ -980,7 +978,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void openBrowser(String url) {
         if (!TextUtils.isEmpty(url)) {
-            AppUtils.openUrl(appContext, url);
+            AppInfo.openUrl(appContext, url);
         }
     }
 
@@ -1062,8 +1060,8 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        LoginContext loginContext = LoginContext.of(activity);
-        ThirdPartyLogin.getInstance().requestProfile(loginContext, 8, new RequestListener() {
+        LoginCallback loginContext = LoginCallback.get(activity);
+        app.session.LoginManager.getInstance().requestProfile(loginContext, 8, new RequestListener() {
             public void handleDetails(ProfileInfo details) {
                 if (listener != null) {
                     Profile profile = new Profile();
@@ -1114,7 +1112,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        UserApi.getBoundAccounts(loginUser.getUid(), new RequestCallback() {
+        UserApi.getBoundAccounts(loginUser.getUid(), new app.api.ResultCallback() {
             public void handleList(final List list) {
                 cacheBoundAccounts(list);
                 if (listener != null) {
@@ -1193,7 +1191,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        UserApi.refreshToken(loginUser, new RequestCallback() {
+        UserApi.refreshToken(loginUser, new app.api.ResultCallback() {
             public void handleUser(final User user) {
                 Logger2.info("SFSDK", "Token refresh success. The current login uid:" + user.getUid());
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -1276,7 +1274,7 @@ public class GameSdk extends BaseSdk {
 
         // Both stored values are required. If either one is empty, the server is asked.
         if (TextUtils.isEmpty(campaign) || TextUtils.isEmpty(mediaSource)) {
-            UserApi.getConversionData(loginUser.getUid(), new RequestCallback() {
+            UserApi.getConversionData(loginUser.getUid(), new app.api.ResultCallback() {
                 public void handleConversion(final ConversionData data) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -1336,7 +1334,7 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        TicketApi.getLatestReply(loginUser.getUid(), new RequestCallback() {
+        TicketApi.getLatestReply(loginUser.getUid(), new app.api.ResultCallback() {
             public void handleReply(final FeedbackReply reply) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -1369,7 +1367,7 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public void requestServerTime(final RequestListener listener) {
-        ServerTimeApi.getServerTime(new RequestCallback() {
+        TestApi.getServerTime(new app.api.ResultCallback() {
             public void handleTime(final Long serverTime) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -1414,8 +1412,8 @@ public class GameSdk extends BaseSdk {
         refreshSdkConfig();
         String url = SdkSettings.getInstance().getCustomerServiceUrl();
         if (!TextUtils.isEmpty(url)) {
-            url = AppUtils.buildServiceUrl(url, getInstance().getCurrentUser());
-            AppUtils.openUrl(activity.getApplication(), url);
+            url = AppInfo.buildServiceUrl(url, getInstance().getCurrentUser());
+            AppInfo.openUrl(activity.getApplication(), url);
         }
     }
 
@@ -1474,7 +1472,7 @@ public class GameSdk extends BaseSdk {
                 return;
             }
 
-            if (!AppUtils.isValidDataType(roleInfo.getDataType()) || TextUtils.isEmpty(roleInfo.getRoleId()) || TextUtils.isEmpty(roleInfo.getServerId())) {
+            if (!AppInfo.isValidDataType(roleInfo.getDataType()) || TextUtils.isEmpty(roleInfo.getRoleId()) || TextUtils.isEmpty(roleInfo.getServerId())) {
                 Logger2.error("SFSDK", "Failed to submit game data, invalid params.");
                 if (callback != null) {
                     callback.onFailed(-1, appContext.getString(AppStrings.invalid_game_data));
@@ -1504,7 +1502,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void submitFeedback(int category, float score, String description, final RequestListener listener) {
         refreshSdkConfig();
-        FeedbackApi.submit(category, score, description, new RequestCallback() {
+        ReviewApi.uploadReview(category, score, description, new app.api.ResultCallback() {
             public void handleVoid(final Void result) {
                 Logger2.info("SFSDK", "Submit feedback successful.");
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -1579,6 +1577,8 @@ public class GameSdk extends BaseSdk {
                         handleList((List) result);
                     }
                 });
+            } else if (!hasNoBoundAccount()) {
+                loginTask.run();
             } else {
                 SdkHelper.showSwitchAccountWarning(activity, loginTask);
             }
@@ -1633,7 +1633,7 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public void trackEvent(String eventName, String category, Map params, EventCallback callback) {
-        AnalyticsManager.getInstance().trackEvent(eventName, category, params, callback);
+        AnalyticsManager.getInstance().trackEventSingle(eventName, category, params, callback);
     }
 
     @Override
@@ -1645,8 +1645,8 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        String language = TextUtils.isEmpty(targetLanguage) ? LocaleUtils.getLanguage(appContext) : targetLanguage;
-        CheckApi.translate(text, language, new RequestCallback() {
+        String language = TextUtils.isEmpty(targetLanguage) ? LocaleUtils.getLocaleTag(appContext) : targetLanguage;
+        CheckApi.translate(text, language, new app.api.ResultCallback() {
             public void handleTranslation(final TranslationResult translation) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
@@ -1791,7 +1791,7 @@ public class GameSdk extends BaseSdk {
      * are refreshed last.
      */
     public void onLinkSuccess(int type, User user) {
-        Logger2.info("SFSDK", AccountTypes.getName(type) + " link successfully. The uid:" + user.getUid());
+        Logger2.info("SFSDK", LoginTypes.nameOf(type) + " link successfully. The uid:" + user.getUid());
         pendingUser = null;
         loginUser = user;
         UserStore.saveLoginUser(user);
@@ -1855,7 +1855,7 @@ public class GameSdk extends BaseSdk {
         ThreadUtils.executeOnWorker(new Runnable() {
             @Override
             public void run() {
-                if (SdkSettings.getInstance().getServerUrls() == null) {
+                if (SdkSettings.getInstance().getApiConfig() == null) {
                     return;
                 }
 
@@ -1959,8 +1959,8 @@ public class GameSdk extends BaseSdk {
             dialog.setCallback(new MessageDialog.MessageCallback() {
                 @Override
                 public void onConfirm() {
-                    String url = AppUtils.buildServiceUrl(SdkSettings.getInstance().getCustomerServiceUrl(), pendingUser);
-                    AppUtils.openUrl(appContext, url);
+                    String url = AppInfo.buildServiceUrl(SdkSettings.getInstance().getCustomerServiceUrl(), pendingUser);
+                    AppInfo.openUrl(appContext, url);
                 }
 
                 @Override
@@ -2108,7 +2108,7 @@ public class GameSdk extends BaseSdk {
      */
     public StoreService getReviewManager() {
         if (reviewManager == null) {
-            reviewManager = (StoreService) ReflectUtils.newInstance(ClassConstants.STORE_SERVICE);
+            reviewManager = (StoreService) ReflectUtils.newInstance(ClassConstants.storeProviderClass);
         }
         return reviewManager;
     }
@@ -2173,13 +2173,13 @@ public class GameSdk extends BaseSdk {
      */
     private void requestDeleteAccount(final Activity activity) {
         final LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, true);
-        UserApi.deleteAccount(loginUser, new RequestCallback() {
+        UserApi.deleteAccount(loginUser, new app.api.ResultCallback() {
             public void handleResult(DeleteResult result) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         LoadingDialogHelper.dismissLoading(loadingDialog);
-                        AccountDeletedDialog.show(activity);
+                        EmailCodeDialog.show2(activity);
                     }
                 });
             }
@@ -2224,12 +2224,12 @@ public class GameSdk extends BaseSdk {
      */
     private void showNetworkSettingsDialog(Activity activity) {
         SdkHelper.onNoNetwork();
-        if (SdkSettings.getInstance().getStoreConfig().isNetworkDialogEnabled()) {
+        if (SdkSettings.getInstance().getStore().isNetworkTipsEnabled()) {
             MessageDialog dialog = new MessageDialog(activity, activity.getString(AppStrings.network_unavailable));
             dialog.setCallback(new MessageDialog.MessageCallback() {
                 @Override
                 public void onConfirm() {
-                    AppUtils.openNetworkSettings(appContext);
+                    AppInfo.openNetworkSettings(appContext);
                 }
 
                 @Override
@@ -2242,10 +2242,8 @@ public class GameSdk extends BaseSdk {
 
     private void notifyConversionListeners() {
         Iterator iterator = conversionDataListeners.iterator();
-        if (iterator.hasNext()) {
-            // Throws once any conversion data listener is registered.
-            android.support.v4.media.a_2.a(iterator.next());
-            throw null;
+        while (iterator.hasNext()) {
+            ((ConversionDataListener) iterator.next()).onConversionData(conversionData);
         }
     }
 
@@ -2256,7 +2254,7 @@ public class GameSdk extends BaseSdk {
      */
     private void requestInitLog(final Activity activity) {
         try {
-            UserApi.requestInitLog(new RequestCallback() {
+            UserApi.requestInitLog(new app.api.ResultCallback() {
                 @Override
                 public void onFailed(final int errorCode, final String message) {
                     initializing = false;
@@ -2307,14 +2305,14 @@ public class GameSdk extends BaseSdk {
         // Success stores and persists the config, re-initializes attribution and checks for
         // updates on the UI thread. Failure is only logged, and configRequested stays false so it
         // is retried.
-        UserApi.requestInitConfig(new RequestCallback() {
+        UserApi.requestInitConfig(new app.api.ResultCallback() {
             public void handleConfig(RemoteConfig config) {
                 configRequested = true;
                 Logger2.info("SFSDK", "Sdk init config has been requested successfully.");
                 AnalyticsManager.getInstance().trackEvent("sdk_init_config", new HashMap(), null);
                 SdkSettings.getInstance().setInitConfig(config);
                 SdkHelper.saveInitConfig(config);
-                initAttribution(SdkSettings.getInstance().getServerUrls());
+                initAttribution(SdkSettings.getInstance().getApiConfig());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2373,7 +2371,7 @@ public class GameSdk extends BaseSdk {
             PaymentManager.getInstance().clearLocaleCurrencies();
         }
 
-        OrderApi.getLocaleCurrencies(new RequestCallback() {
+        OrderApi.getLocaleCurrencies(new app.api.ResultCallback() {
             public void handleList(List list) {
                 PaymentManager.getInstance().updateLocaleCurrencies(list);
             }
@@ -2395,7 +2393,7 @@ public class GameSdk extends BaseSdk {
      * later.
      */
     private void checkLowMemoryPurchase(final Activity activity) {
-        ActivityManager.MemoryInfo memInfo = AppUtils.getMemoryInfo(activity.getApplication());
+        ActivityManager.MemoryInfo memInfo = AppInfo.getMemoryInfo(activity.getApplication());
         if (memInfo == null || memInfo.lowMemory) {
             return;
         }
@@ -2492,7 +2490,7 @@ public class GameSdk extends BaseSdk {
         AttributionTracker.reset();
         SdkSettings.getInstance().setLoginTime(0L);
         UserStore.clearLoginUser();
-        ThirdPartyLogin.getInstance().signOut();
+        app.session.LoginManager.getInstance().signOut();
     }
 
     /**
@@ -2500,7 +2498,7 @@ public class GameSdk extends BaseSdk {
      * absent init config from the stored copy. Null results leave the current state as it is.
      */
     public void refreshSdkConfig() {
-        ServerUrls urls = SdkSettings.getInstance().getServerUrls();
+        ServerUrls urls = SdkSettings.getInstance().getApiConfig();
         if (urls == null || !urls.isValid()) {
             DomainConfig config = SdkHelper.fetchDomainConfig();
             if (config != null) {

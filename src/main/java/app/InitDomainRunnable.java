@@ -26,12 +26,12 @@ class InitDomainRunnable implements Runnable {
     public void run() {
         gameSdk.refreshSdkConfig();
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
-        if (config == null || !config.isReady()) {
+        if (config == null || !config.hasDomains()) {
             Logger2.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
             SdkDomainManager.loadDomainConfig(new DomainConfigCallback(this));
             return;
         }
-        gameSdk.initSdkWithConfig(activity, config.getServerUrls());
+        gameSdk.initSdkWithConfig(activity, config.getCurrentDomain());
         if (connected) {
             SdkDomainManager.ensureDomainConfig();
         }

@@ -1,9 +1,12 @@
 package app;
 
-import plugin.ResultCallback;
+import api.ResultCallback;
 
 /**
- * Implements ResultCallback with no members of its own.
+ * A ResultCallback that ignores the result.
  */
 public class NoopCallback implements ResultCallback {
+    @Override
+    public void onResult(Object result) {
+    }
 }

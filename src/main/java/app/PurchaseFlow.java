@@ -9,7 +9,7 @@ import callback.ActivityResultCallback;
 import callback.LoginCallback;
 import callback.ResultListenerRegistry;
 
-import plugin.EventCallback;
+import api.EventCallback;
 
 public class PurchaseFlow {
 

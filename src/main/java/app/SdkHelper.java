@@ -86,7 +86,11 @@ public final class SdkHelper {
                 JSONObject jsonObject;
                 while (it.hasNext()) {
                     domainId = it.next();
-                    jsonObject = data.getJSONObject(domainId);
+                    jsonObject = data.optJSONObject(domainId);
+                    // "gameServerIp" sits beside the domains and is read below.
+                    if (jsonObject == null) {
+                        continue;
+                    }
                     urls.put(domainId, new ServerUrls(jsonObject));
                 }
                 // Stores the redirect URL as a side effect; optString gives an empty string when
@@ -103,7 +107,7 @@ public final class SdkHelper {
         return null;
     }
 
-    static String chooseDomain(String log) {
+    static String getFallbackDomain(String log) {
         String apiConfig = extractHost(log);
         ServerUrls urls = SdkSettings.getInstance().getApiConfig();
         String gameServerUrl = urls == null ? null : urls.getGameServerUrl();
@@ -163,7 +167,7 @@ public final class SdkHelper {
     /**
      * Runs action only on confirm; cancel does nothing.
      */
-    static void showPrivacyDialog(Activity activity, final Runnable action) {
+    static void showSwitchAccountWarning(Activity activity, final Runnable action) {
         MessageDialog confirmDialog = new MessageDialog(activity, activity.getString(AppStrings.confirm_dialog_message));
         confirmDialog.setCallback(new MessageDialog.MessageCallback() {
             @Override
@@ -198,7 +202,7 @@ public final class SdkHelper {
      * 上报角色事件
      */
     static void reportEvent(RoleInfo roleInfo) {
-        switch (roleInfo.getType()) {
+        switch (roleInfo.getDataType()) {
             case 1:
                 AnalyticsManager.getInstance().notifyRoleEvent("sdk_role_create", roleInfo);
                 break;
@@ -264,7 +268,7 @@ public final class SdkHelper {
         return null;
     }
 
-    static String chooseDomainHost(String log) {
+    static String getFallbackStaticDomain(String log) {
         String apiConfig = extractHost(log);
         ServerUrls urls = SdkSettings.getInstance().getApiConfig();
         String gameServerUrl = urls == null ? null : urls.getGameStaticUrl();
@@ -308,7 +312,7 @@ public final class SdkHelper {
     /**
      * Never null; a missing config or list gives the immutable empty list.
      */
-    static List getDomainList() {
+    static List getSslFallbackIps() {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         List result = config == null ? null : config.getGameServerIps();
         return result == null ? Collections.EMPTY_LIST : result;
@@ -325,9 +329,9 @@ public final class SdkHelper {
     }
 
     /**
-     * Same result as getDomainList.
+     * Same result as getSslFallbackIps.
      */
-    static List getDomainListCopy() {
+    static List getUnknownHostFallbackIps() {
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         List result = config == null ? null : config.getGameServerIps();
         return result == null ? Collections.EMPTY_LIST : result;
@@ -336,7 +340,7 @@ public final class SdkHelper {
     /**
      * 发送网络异常的ping检测
      */
-    public static void sendNetworkErrorPing() {
+    public static void onNoNetwork() {
         ThreadUtils.postDelayedOnMain(new Runnable() {
             @Override
             public void run() {

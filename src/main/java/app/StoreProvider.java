@@ -16,11 +16,12 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.safedk.android.utils.Logger;
 
 import app.account.AppInfo;
-import app.callback.ResultCallback;
+import api.ResultCallback;
 import app.thread.ThreadUtils;
 
 import integrations.FirebaseHelper;
@@ -38,12 +39,12 @@ public class StoreProvider implements StoreService {
     }
 
     @Override
-    public void prepareReview(Activity activity) {
+    public void bindActivity(Activity activity) {
         FirebaseHelper.registerPushToken();
     }
 
     @Override
-    public String getAdvertisingId(Context context) throws GooglePlayServicesNotAvailableException,
+    public String queryAdvertisingId(Context context) throws GooglePlayServicesNotAvailableException,
             GooglePlayServicesRepairableException, IOException {
         // AdvertisingIdClient performs blocking work and must not be called on the main thread.
         return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
@@ -80,12 +81,12 @@ public class StoreProvider implements StoreService {
     }
 
     @Override
-    public void sendStoreLink(String link) {
-        FirebaseHelper.logCrashlyticsMessage(link);
+    public void setUserId(String userId) {
+        FirebaseHelper.logCrashlyticsMessage(userId);
     }
 
     @Override
-    public void startInstallReferrer(Context context) {
+    public void bindContext(Context context) {
         GooglePlayReferrer.create().start(context);
     }
 
@@ -96,22 +97,22 @@ public class StoreProvider implements StoreService {
     }
 
     @Override
-    public String getName() {
+    public String getPlatformName() {
         return "Google";
     }
 
     @Override
     public void requestReview(final Activity activity, final ResultCallback callback) {
         try {
-            final p2.a_2 manager = ReviewManagerFactory.create(activity.getApplicationContext());
-            Task task = manager.a();
+            final ReviewManager manager = ReviewManagerFactory.create(activity.getApplicationContext());
+            Task task = manager.requestReviewFlow();
             // Runs as two chained tasks; the second starts only if the first succeeds.
             task.addOnCompleteListener(new OnCompleteListener<ReviewInfo>() {
                 @Override
                 public void onComplete(Task<ReviewInfo> result) {
                     if (result.isSuccessful()) {
                         ReviewInfo info = result.getResult();
-                        Task flow = manager.b(activity, info);
+                        Task flow = manager.launchReviewFlow(activity, info);
                         flow.addOnCompleteListener(new OnCompleteListener() {
                             @Override
                             public void onComplete(Task launchTask) {

@@ -7,7 +7,7 @@ import android.content.Context;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
-import app.callback.ResultCallback;
+import api.ResultCallback;
 
 import java.io.IOException;
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 public interface StoreService {
     void init(Application application);
 
-    void prepareReview(Activity activity);
+    void bindActivity(Activity activity);
 
     void requestReview(Activity activity, ResultCallback resultCallback);
 
@@ -29,14 +29,14 @@ public interface StoreService {
      */
     List getRequiredPermissions();
 
-    String getName();
+    String getPlatformName();
 
     /**
      * May block or fail when Play services is unavailable, so call it off the main thread.
      */
-    String getAdvertisingId(Context context) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException, IOException;
+    String queryAdvertisingId(Context context) throws GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException, IOException;
 
-    void sendStoreLink(String link);
+    void setUserId(String userId);
 
-    void startInstallReferrer(Context context);
+    void bindContext(Context context);
 }

@@ -3,20 +3,22 @@ package app;
 import api.EventCallback;
 import app.tracking.RoleInfo;
 import log.Logger2;
-import net.RequestCallback;
+import app.api.ResultCallback;
 import app.thread.ThreadUtils;
 
 /**
  * Logs the upload result and hands it to a runnable posted on the UI thread, for both success and
  * failure.
  */
-class SubmitCallback implements RequestCallback {
+class SubmitCallback implements ResultCallback {
     final RoleInfo roleInfo;
     final GameSdk gameSdk;
+    final EventCallback eventCallback;
 
     SubmitCallback(GameSdk gameSdk, RoleInfo roleInfo, EventCallback eventCallback) {
         this.gameSdk = gameSdk;
         this.roleInfo = roleInfo;
+        this.eventCallback = eventCallback;
     }
 
     @Override

@@ -1,7 +1,8 @@
 package app;
 
 /**
- * Runs on the UI thread after a failed upload, carrying its code and message.
+ * Runs on the UI thread after a failed upload and hands its code and message to the game's
+ * callback, if any.
  */
 class SubmitFailureRunnable implements Runnable {
     final SubmitCallback submitCallback;
@@ -18,6 +19,8 @@ class SubmitFailureRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Nothing to do on failure.
+        if (submitCallback.eventCallback != null) {
+            submitCallback.eventCallback.onFailed(code, message);
+        }
     }
 }

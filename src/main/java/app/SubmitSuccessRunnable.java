@@ -1,7 +1,7 @@
 package app;
 
 /**
- * Runs on the UI thread after a successful upload and does nothing.
+ * Runs on the UI thread after a successful upload and tells the game's callback, if any.
  */
 class SubmitSuccessRunnable implements Runnable {
     final SubmitCallback submitCallback;
@@ -12,6 +12,8 @@ class SubmitSuccessRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Nothing to do on completion.
+        if (submitCallback.eventCallback != null) {
+            submitCallback.eventCallback.onSuccess();
+        }
     }
 }

@@ -21,7 +21,7 @@ import com.android.billingclient.api.QueryPurchasesParams;
 
 import log.Logger2;
 
-import callback.InitCallback;
+import api.ValueCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -124,19 +124,20 @@ public class BillingHelper {
     }
 
     /**
-     * A failed launch is only logged and no callback reports it. Purchase results arrive through
-     * the client's PurchasesUpdatedListener.
+     * A failed launch is logged and its result returned. Purchase results arrive through the
+     * client's PurchasesUpdatedListener.
      */
-    public static void launchBillingFlow(BillingClient billingClient, Activity activity, String profileId, String accountId, ProductDetails productDetails) {
+    public static BillingResult launchBillingFlow(BillingClient billingClient, Activity activity, String profileId, String accountId, ProductDetails productDetails) {
         Logger2.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
         BillingResult launchBillingFlow = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).setObfuscatedProfileId(profileId).setObfuscatedAccountId(accountId).setIsOfferPersonalized(true).build());
         int responseCode = launchBillingFlow.getResponseCode();
         if (responseCode == 0) {
             Logger2.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
-            return;
+            return launchBillingFlow;
         }
         String debugMessage = launchBillingFlow.getDebugMessage();
         Logger2.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + debugMessage);
+        return launchBillingFlow;
     }
 
     public static void consumePurchase(BillingClient billingClient, Purchase purchase, OrderCallback orderCallback) {
@@ -159,7 +160,7 @@ public class BillingHelper {
      * The callback always gets a list, never null: PURCHASED and PENDING purchases on success, and
      * an empty list on failure.
      */
-    public static void queryPurchases(BillingClient billingClient, String productType, final InitCallback<List<Purchase>> initCallback) {
+    public static void queryPurchases(BillingClient billingClient, String productType, final ValueCallback initCallback) {
         Logger2.info("SFSDK", "Google BillingClient query purchases start...");
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), new PurchasesResponseListener() {
             @Override

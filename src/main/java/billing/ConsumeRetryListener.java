@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase;
 import app.payment.OrderCallback;
 import app.store.BillingFailure;
 
-import callback.InitCallback;
+import api.ValueCallback;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import java.util.List;
  * Runs after purchases are reloaded. It consumes the reloaded purchase with the matching order id,
  * or reports the original failure.
  */
-class ConsumeRetryListener implements InitCallback<List<Purchase>> {
+class ConsumeRetryListener implements ValueCallback<List<Purchase>> {
     final ConsumeListener consumeListener;
     final BillingResult result;
 

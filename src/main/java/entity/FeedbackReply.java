@@ -1,22 +1,34 @@
 package entity;
 
 /**
- * Setter-only holder. userAgent, bundleId and deviceToken stay null until set.
+ * The latest reply to the user's feedback ticket. content, questionId and id stay null until set.
  */
 public class FeedbackReply {
-    private String userAgent;
-    private String bundleId;
-    private String deviceToken;
+    private String content;
+    private String questionId;
+    private String id;
 
-    public void setUserAgent(String userAgent) {
-        this.userAgent = userAgent;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setBundleId(String bundleId) {
-        this.bundleId = bundleId;
+    public void setQuestionId(String questionId) {
+        this.questionId = questionId;
     }
 
-    public void setDeviceToken(String deviceToken) {
-        this.deviceToken = deviceToken;
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public String getQuestionId() {
+        return questionId;
+    }
+
+    public String getId() {
+        return id;
     }
 }

@@ -1,50 +1,53 @@
 package entity;
 
+/**
+ * The game's appId and appKey that init takes; the appKey is the key requests are signed with.
+ */
 public class InitParams {
-    private final String endpoint;
-    private final String apiKey;
+    private final String appId;
+    private final String appKey;
     private final int retryCount;
 
-    public String getEndpoint() {
-        return this.endpoint;
+    public String getAppId() {
+        return this.appId;
     }
 
-    public String getApiKey() {
-        return this.apiKey;
+    public String getAppKey() {
+        return this.appKey;
     }
 
     public int getRetryCount() {
         return this.retryCount;
     }
 
-    private InitParams(String endpoint, String apiKey, int retryCount) {
-        this.endpoint = endpoint;
-        this.apiKey = apiKey;
+    private InitParams(String appId, String appKey, int retryCount) {
+        this.appId = appId;
+        this.appKey = appKey;
         this.retryCount = retryCount;
     }
 
     /**
-     * endpoint and apiKey start null, and retryCount starts at 2.
+     * appId and appKey start null, and retryCount starts at 2.
      */
-    public static class NetworkRequestBuilder {
-        private String endpoint = null;
-        private String apiKey = null;
+    public static class Builder {
+        private String appId = null;
+        private String appKey = null;
         private int retryCount = 2;
 
         /**
-         * Does no validation, so a request can be built with a null endpoint or apiKey.
+         * Does no validation, so a request can be built with a null appId or appKey.
          */
         public InitParams build() {
-            return new InitParams(this.endpoint, this.apiKey, this.retryCount);
+            return new InitParams(this.appId, this.appKey, this.retryCount);
         }
 
-        public NetworkRequestBuilder setEndpoint(String endpoint) {
-            this.endpoint = endpoint;
+        public Builder setAppId(String appId) {
+            this.appId = appId;
             return this;
         }
 
-        public NetworkRequestBuilder setApiKey(String apiKey) {
-            this.apiKey = apiKey;
+        public Builder setAppKey(String appKey) {
+            this.appKey = appKey;
             return this;
         }
     }

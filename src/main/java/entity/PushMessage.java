@@ -5,63 +5,108 @@ import androidx.core.app.NotificationCompat;
 import java.util.Map;
 
 /**
- * Mutable payload. Int fields start at 0 and references at null until set.
+ * A received push message: the FCM metadata, its data and, when it has a notification part, the
+ * notification built for it. Int fields start at 0 and references at null until set.
  */
 public class PushMessage {
-    private String title;
-    private String body;
-    private String tag;
-    private String imageUrl;
-    private int icon;
-    private int color;
+    private String senderId;
+    private String from;
+    private String collapseKey;
+    private String messageId;
+    private String messageType;
+    private long sentTime;
+    private int ttl;
+    private int originalPriority;
     private int priority;
-    private String channelId;
-    private long timestamp;
-    private Map extras;
+    private Map data;
     private NotificationHolder notification;
 
-    public void setTitle(String title) {
-        this.title = title;
+    public String getSenderId() {
+        return senderId;
     }
 
-    public void setExtras(Map extras) {
-        this.extras = extras;
+    public void setSenderId(String senderId) {
+        this.senderId = senderId;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public String getFrom() {
+        return from;
     }
 
-    public void setBody(String body) {
-        this.body = body;
+    public void setFrom(String from) {
+        this.from = from;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public String getCollapseKey() {
+        return collapseKey;
     }
 
-    public void setNotification(NotificationHolder notification) {
-        this.notification = notification;
+    public void setCollapseKey(String collapseKey) {
+        this.collapseKey = collapseKey;
     }
 
-    public void setColor(int color) {
-        this.color = color;
+    public String getMessageId() {
+        return messageId;
     }
 
-    public void setIcon(int icon) {
-        this.icon = icon;
+    public void setMessageId(String messageId) {
+        this.messageId = messageId;
     }
 
-    public void setChannelId(String channelId) {
-        this.channelId = channelId;
+    public String getMessageType() {
+        return messageType;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setMessageType(String messageType) {
+        this.messageType = messageType;
+    }
+
+    public long getSentTime() {
+        return sentTime;
+    }
+
+    public void setSentTime(long sentTime) {
+        this.sentTime = sentTime;
+    }
+
+    public int getTtl() {
+        return ttl;
+    }
+
+    public void setTtl(int ttl) {
+        this.ttl = ttl;
+    }
+
+    public int getOriginalPriority() {
+        return originalPriority;
+    }
+
+    public void setOriginalPriority(int originalPriority) {
+        this.originalPriority = originalPriority;
+    }
+
+    public int getPriority() {
+        return priority;
     }
 
     public void setPriority(int priority) {
         this.priority = priority;
+    }
+
+    public Map getData() {
+        return data;
+    }
+
+    public void setData(Map data) {
+        this.data = data;
+    }
+
+    public NotificationHolder getNotification() {
+        return notification;
+    }
+
+    public void setNotification(NotificationHolder notification) {
+        this.notification = notification;
     }
 
     /**

@@ -4,19 +4,19 @@ package entity;
  * The public fields and the setters write the same values. All three start null.
  */
 public class TranslationResult {
-    public String adId;
-    public String gaid;
-    public String appSetId;
+    public String startText;
+    public String lastText;
+    public String targetLanguageCode;
 
-    public void setAdId(String adId) {
-        this.adId = adId;
+    public void setStartText(String startText) {
+        this.startText = startText;
     }
 
-    public void setGaid(String gaid) {
-        this.gaid = gaid;
+    public void setLastText(String lastText) {
+        this.lastText = lastText;
     }
 
-    public void setAppSetId(String appSetId) {
-        this.appSetId = appSetId;
+    public void setTargetLanguageCode(String targetLanguageCode) {
+        this.targetLanguageCode = targetLanguageCode;
     }
 }

@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -25,7 +26,7 @@ import app.device.DeviceInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import callback.ResultCallback;
+import api.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ import app.sdk.SdkInitializer;
 public class FirebaseHelper {
     private static boolean remoteConfigActivated;
     private static boolean remoteConfigFetching;
-    private static ResultCallback remoteConfigCallback;
+    private static ResultCallback<Boolean> remoteConfigCallback;
     private static FirebaseRemoteConfig remoteConfig;
 
     /**
@@ -74,7 +75,7 @@ public class FirebaseHelper {
                             }
                             // The callback is read when the fetch completes, not when it starts,
                             // and gets the same success flag that was logged.
-                            ResultCallback callback = FirebaseHelper.getRemoteConfigCallback();
+                            ResultCallback<Boolean> callback = FirebaseHelper.getRemoteConfigCallback();
                             if (callback != null) {
                                 callback.onResult(isOk);
                             }
@@ -119,7 +120,7 @@ public class FirebaseHelper {
                 if (resourceId != 0) {
                     remoteConfig.setDefaultsAsync(resourceId);
                 } else {
-                    remoteConfig.setDefaultsAsync(LayoutResIds.lib_remote_config_default);
+                    remoteConfig.setDefaultsAsync(LayoutResIds.labelResId);
                 }
                 // A real-time update clears the activated flag first, because fetchRemoteConfig
                 // returns without fetching while that flag is set.
@@ -147,7 +148,7 @@ public class FirebaseHelper {
      * True only when the call returns non-null for the application.
      */
     public static boolean isFirebaseAvailable() {
-        return com.google.firebase.f.q(SdkInitializer.getApplication()) != null;
+        return FirebaseApp.initializeApp(SdkInitializer.getApplication()) != null;
     }
 
     /**
@@ -184,7 +185,7 @@ public class FirebaseHelper {
                 if (message == null) {
                     message = DeviceInfo.getDeviceId();
                 }
-                crashlytics.d(message);
+                crashlytics.setUserId(message);
             }
         } catch (Throwable e) {
             Logger2.warn("SFSDK", e.getMessage());
@@ -199,6 +200,13 @@ public class FirebaseHelper {
         } catch (Exception e) {
             Logger2.warn("SFSDK", e.getMessage());
         }
+    }
+
+    /**
+     * Called on every network change: retries a remote config fetch that failed or never ran.
+     */
+    public static void onNetworkChanged() {
+        fetchRemoteConfig();
     }
 
     static void setRemoteConfigFetching(boolean fetching) {
@@ -220,7 +228,7 @@ public class FirebaseHelper {
         }
     }
 
-    static ResultCallback getRemoteConfigCallback() {
+    static ResultCallback<Boolean> getRemoteConfigCallback() {
         return remoteConfigCallback;
     }
 }

@@ -11,7 +11,8 @@ public final class Logger2 {
 
     private static final String TAG = "SFSDK";
     private static final Logger2 INSTANCE = new Logger2();
-    private static volatile boolean debug;
+    /** Debug mode; read directly by callers that build costly debug text. */
+    public static volatile boolean debugEnabled;
 
     private Logger2() {
     }
@@ -22,20 +23,20 @@ public final class Logger2 {
 
     public static void init(Context context) {
         if (context != null && context.getApplicationInfo() != null) {
-            debug = (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+            debugEnabled = (context.getApplicationInfo().flags & android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         }
     }
 
     public static void release() {
-        debug = false;
+        debugEnabled = false;
     }
 
     public static void setDebug(boolean enabled) {
-        debug = enabled;
+        debugEnabled = enabled;
     }
 
     public static boolean isDebug() {
-        return debug;
+        return debugEnabled;
     }
 
     private static String format(String message, Object... args) {
@@ -50,7 +51,7 @@ public final class Logger2 {
     }
 
     public static void debug(String tag, String message) {
-        if (debug) {
+        if (debugEnabled) {
             Log.d(tag, String.valueOf(message));
         }
     }

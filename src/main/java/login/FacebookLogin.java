@@ -18,21 +18,21 @@ import model.ProfileInfo;
 import app.tracking.Size;
 
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
 import com.facebook.Profile;
-import com.facebook.a0_2;
-import com.facebook.b0_2;
-import com.facebook.i_2;
-import com.facebook.j_2;
-import com.facebook.login.x_2;
-import com.facebook.login.y_2;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 
 import constants.PackageNames;
 
-import host.ActivityResultCallback;
-import host.LoginCallback;
-import host.ResultListenerRegistry;
+import callback.ActivityResultCallback;
+import callback.LoginCallback;
+import callback.ResultListenerRegistry;
 
 import java.util.Arrays;
 import java.util.List;
@@ -52,8 +52,8 @@ public class FacebookLogin extends BaseLoginChannel {
      */
     private static final List permissions = Arrays.asList("public_profile", "email", "user_friends");
 
-    private x_2 loginManager;
-    private i_2 callbackManager;
+    private LoginManager loginManager;
+    private CallbackManager callbackManager;
 
     /**
      * Registered on the host's result dispatcher for each login and removed in reset(). Activity
@@ -70,7 +70,7 @@ public class FacebookLogin extends BaseLoginChannel {
             Logger2.info("SFSDK", "onActivityResult called in facebook login." + "requestCode:" + requestCode);
             // callbackManager stays null until initLoginManager() has run, so results arriving
             // earlier are dropped.
-            i_2 callbackManager = getCallbackManager(FacebookLogin.this);
+            CallbackManager callbackManager = getCallbackManager(FacebookLogin.this);
             if (callbackManager != null) {
                 callbackManager.onActivityResult(requestCode, resultCode, data);
             }
@@ -81,7 +81,7 @@ public class FacebookLogin extends BaseLoginChannel {
         this.channelType = 4;
     }
 
-    static i_2 getCallbackManager(FacebookLogin facebookLogin) {
+    static CallbackManager getCallbackManager(FacebookLogin facebookLogin) {
         return facebookLogin.callbackManager;
     }
 
@@ -113,24 +113,24 @@ public class FacebookLogin extends BaseLoginChannel {
             }
             // The listener must be in place before the login call below, or the activity result
             // has nowhere to go.
-            loginActivity.getResultDispatcher().addListener(this.activityListener);
+            loginActivity.getResultRegistry().addListener(this.activityListener);
             setActivity(loginActivity);
             initLoginManager();
 
             // This is the same call cancel() makes, issued before every attempt.
-            loginManager.q();
+            loginManager.logOut();
 
             // The callback is registered on callbackManager for each attempt; reset() unregisters
-            // it with B(callbackManager).
-            loginManager.u(callbackManager, new j_2() {
+            // it with unregisterCallback(callbackManager).
+            loginManager.registerCallback(callbackManager, new FacebookCallback() {
                 @Override
                 public void onSuccess(Object result) {
-                    handleLoginSuccess((y_2) result);
+                    handleLoginSuccess((LoginResult) result);
                 }
 
-                public void handleLoginSuccess(y_2 result) {
-                    Logger2.info("SFSDK", "Facebook login success. facebook user id:" + result.a().l());
-                    FacebookLogin.this.onLoginSuccess(result.a());
+                public void handleLoginSuccess(LoginResult result) {
+                    Logger2.info("SFSDK", "Facebook login success. facebook user id:" + result.getAccessToken().getUserId());
+                    FacebookLogin.this.onLoginSuccess(result.getAccessToken());
                 }
 
                 @Override
@@ -143,7 +143,7 @@ public class FacebookLogin extends BaseLoginChannel {
                 }
 
                 @Override
-                public void a(FacebookException e) {
+                public void onError(FacebookException e) {
                     Logger2.error("SFSDK", "Facebook login failed with exception:" + e);
                     e.printStackTrace();
                     FacebookLogin.this.reportFailure(1006, activity.getString(AppStrings.login_failed) + e);
@@ -155,10 +155,10 @@ public class FacebookLogin extends BaseLoginChannel {
             // host has none.
             Fragment fragment = loginActivity.getFragment();
             if (fragment != null) {
-                loginManager.o(fragment, callbackManager, permissions);
+                loginManager.logInWithReadPermissions(fragment, callbackManager, permissions);
             } else {
                 android.app.Fragment platformFragment = loginActivity.getPlatformFragment();
-                loginManager.m(platformFragment, permissions);
+                loginManager.logInWithReadPermissions(platformFragment, permissions);
             }
         } catch (Exception e) {
             // Any setup failure is reported as 1006, with the exception message appended to the
@@ -175,8 +175,8 @@ public class FacebookLogin extends BaseLoginChannel {
      */
     private void initLoginManager() {
         if (this.loginManager == null) {
-            this.loginManager = x_2.i();
-            this.callbackManager = i_2.a_2.a();
+            this.loginManager = LoginManager.getInstance();
+            this.callbackManager = CallbackManager.Factory.create();
         }
     }
 
@@ -187,45 +187,45 @@ public class FacebookLogin extends BaseLoginChannel {
     private void requestUserInfo(AccessToken accessToken) {
         refreshSession();
         Bundle parameters = new Bundle();
-        // token_for_business is requested so submitUserInfo can extend the product id with it.
+        // token_for_business is requested so submitUserInfo can extend the id with it.
         parameters.putString("fields", "id,name,email,picture,token_for_business");
-        GraphRequest request = GraphRequest.B(accessToken, new GraphRequest.d_2() {
+        GraphRequest request = GraphRequest.newMeRequest(accessToken, new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, a0_2 response) {
+            public void onCompleted(JSONObject object, GraphResponse response) {
                 FacebookLogin.this.submitUserInfo(accessToken, object);
             }
         });
-        request.H(parameters);
-        request.G(b0_2.GET);
-        request.l();
+        request.setParameters(parameters);
+        request.setHttpMethod(HttpMethod.GET);
+        request.executeAsync();
     }
 
     /**
-     * Field mapping: productId holds the account id, token holds the access token, accountId holds
-     * the name, orderId holds the email, payload holds the picture URL and details holds the
+     * Field mapping: id holds the account id, token holds the access token, name holds
+     * the name, email holds the email, photo URL holds the picture URL and details holds the
      * picture size.
      */
     private void submitUserInfo(AccessToken accessToken, JSONObject user) {
         ProfileInfo result = new ProfileInfo();
         result.setStatus(this.channelType);
-        result.setProductId(accessToken.l());// account id
-        result.setToken(accessToken.k());// Token
+        result.setId(accessToken.getUserId());// account id
+        result.setAccessToken(accessToken.getToken());// Token
         if (user != null) {
-            result.setAccountId(user.optString("name"));
-            result.setOrderId(user.optString("email"));
+            result.setName(user.optString("name"));
+            result.setEmail(user.optString("email"));
 
             // optString returns "" for a missing key, so the plain id is kept then. Example: id 42
             // with business token "tb" gives "42|tb".
             String businessToken = user.optString("token_for_business");
             if (!TextUtils.isEmpty(businessToken)) {
-                result.setProductId(accessToken.l() + "|" + businessToken);
+                result.setId(accessToken.getUserId() + "|" + businessToken);
             }
 
             JSONObject pictureObj = user.optJSONObject("picture");
             if (pictureObj != null) {
                 JSONObject dataObj = pictureObj.optJSONObject("data");
                 if (dataObj != null) {
-                    result.setPayload(dataObj.optString("url"));
+                    result.setPhotoUrl(dataObj.optString("url"));
                     // optInt would yield 0 for absent keys, so a size is set only when both keys
                     // are present.
                     if (dataObj.has("width") && dataObj.has("height")) {
@@ -236,11 +236,11 @@ public class FacebookLogin extends BaseLoginChannel {
         } else {
             // Without a Graph user object, the cached Profile fills only the name and picture;
             // email stays unset.
-            Profile profile = Profile.b();
+            Profile profile = Profile.getCurrentProfile();
             if (profile != null) {
-                result.setAccountId(profile.getName());
-                Uri uri = profile.c();
-                result.setPayload(uri == null ? null : uri.toString());
+                result.setName(profile.getName());
+                Uri uri = profile.getPictureUri();
+                result.setPhotoUrl(uri == null ? null : uri.toString());
             }
         }
         reportSuccess(result);
@@ -278,14 +278,14 @@ public class FacebookLogin extends BaseLoginChannel {
     @Override
     public void reset() {
         if (this.loginManager != null) {
-            this.loginManager.B(this.callbackManager);
+            this.loginManager.unregisterCallback(this.callbackManager);
         }
 
         // The listener is removed only while the host is still valid, but the reference is cleared
         // either way.
         LoginCallback activity = (LoginCallback) this.activityRef.get();
         if ((activity != null) && (activity.isValid())) {
-            activity.getResultDispatcher().removeListener(this.activityListener);
+            activity.getResultRegistry().removeListener(this.activityListener);
         }
         this.activityRef.clear();
     }
@@ -296,7 +296,7 @@ public class FacebookLogin extends BaseLoginChannel {
            return;
         }
         try {
-            this.loginManager.q();
+            this.loginManager.logOut();
         } catch (Exception e) {
             Logger2.errorWithThrowable("SFSDK", "Facebook logout failed with exception.", e);
             e.printStackTrace();
@@ -308,11 +308,11 @@ public class FacebookLogin extends BaseLoginChannel {
      */
     @Override
     public boolean isInstalled() {
-        // Reading the static field forces x_2 to load. If the Facebook SDK classes are absent,
+        // Reading the static field forces LoginManager to load. If the Facebook SDK classes are absent,
         // that throws an Error such as NoClassDefFoundError, which catching Exception would not
         // cover.
         try {
-            x_2.b_2 logBehavior = x_2.j;
+            LoginManager.Companion companion = LoginManager.Companion;
             return true;
         } catch (Throwable ignored) {
             return false;

@@ -3,23 +3,24 @@ package model;
 import app.tracking.Size;
 
 /**
- * Mutable result handed to success listeners, login ones included. Fields are null or 0 until set,
- * and no setter checks its input.
+ * A channel account handed to login listeners: status is the channel type, token is the
+ * channel's token (Google id token, Facebook access token, Play Games server auth code). Fields
+ * are null or 0 until set, and no setter checks its input.
  */
 public class ProfileInfo {
     private Size details;
-    private String accountId;
-    private String productId;
-    private String orderId;
+    private String name;
+    private String id;
+    private String email;
     private int status;
     private String token;
-    private String payload;
+    private String photoUrl;
 
     public ProfileInfo() {
     }
 
-    public String getProductId() {
-        return this.productId;
+    public String getId() {
+        return this.id;
     }
 
     public void setStatus(int status) {
@@ -30,44 +31,51 @@ public class ProfileInfo {
         this.details = details;
     }
 
-    public void setProductId(String productId) {
-        this.productId = productId;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public int getStatus() {
         return this.status;
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setEmail(String email) {
+        this.email = email;
     }
 
-    public String getOrderId() {
-        return this.orderId;
+    public String getEmail() {
+        return this.email;
     }
 
-    public void setToken(String token) {
+    public void setAccessToken(String token) {
         this.token = token;
     }
 
-    public String getToken() {
+    public String getAccessToken() {
         return this.token;
     }
 
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
+    /**
+     * The same token as getAccessToken: for Google it is the id token.
+     */
+    public String getIdToken() {
+        return this.token;
     }
 
-    public String getAccountId() {
-        return this.accountId;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setPayload(String payload) {
-        this.payload = payload;
+    public String getName() {
+        return this.name;
     }
 
-    public String getPayload() {
-        return this.payload;
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public String getPhotoUrl() {
+        return this.photoUrl;
     }
 
     public Size getDetails() {

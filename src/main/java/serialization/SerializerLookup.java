@@ -1,7 +1,5 @@
 package serialization;
 
-import app.serialization.SerializerRegistry;
-
 import java.util.List;
 
 import kotlin.jvm.functions.Function0;
@@ -9,30 +7,32 @@ import kotlin.reflect.KClass;
 import kotlin.reflect.KType;
 
 import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.SerializersKt;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
- * Static facade in which every method passes its arguments unchanged to SerializersInternal and
+ * Static facade in which every method passes its arguments unchanged to kotlinx SerializersKt and
  * returns that result. It adds no checks or caching of its own, so null handling and failures are
- * whatever SerializersInternal does.
+ * whatever SerializersKt does.
  */
 public abstract class SerializerLookup {
     public static final KSerializer serializerFromClass(KClass kClass, List list, Function0 function0) {
-        return SerializersInternal.serializerFromClass(kClass, list, function0);
+        return SerializersKt.parametrizedSerializerOrNull(kClass, list, function0);
     }
 
-    public static final KSerializer serializerForType(SerializerRegistry serializersModule, KType kType) {
-        return SerializersInternal.serializerForType(serializersModule, kType);
+    public static final KSerializer serializerForType(SerializersModule serializersModule, KType kType) {
+        return SerializersKt.serializer(serializersModule, kType);
     }
 
     public static final KSerializer serializerOf(KClass kClass) {
-        return SerializersInternal.serializerOf(kClass);
+        return SerializersKt.serializer(kClass);
     }
 
-    public static final KSerializer serializerOrNull(SerializerRegistry serializersModule, KType kType) {
-        return SerializersInternal.serializerOrNull(serializersModule, kType);
+    public static final KSerializer serializerOrNull(SerializersModule serializersModule, KType kType) {
+        return SerializersKt.serializerOrNull(serializersModule, kType);
     }
 
-    public static final List serializersForParameters(SerializerRegistry serializersModule, List list, boolean strict) {
-        return SerializersInternal.serializersForParameters(serializersModule, list, strict);
+    public static final List serializersForParameters(SerializersModule serializersModule, List list, boolean strict) {
+        return SerializersKt.serializersForParameters(serializersModule, list, strict);
     }
 }

@@ -1,10 +1,10 @@
 package serialization;
 
-import app.serialization.SerializerRegistry;
+import kotlinx.serialization.modules.SerializersModule;
 
 /**
- * Gives access to the SerializerRegistry that a format resolves serializers from.
+ * Gives access to the SerializersModule that a format resolves serializers from.
  */
 public interface SerializerModuleProvider {
-    SerializerRegistry getSerializersModule();
+    SerializersModule getSerializersModule();
 }

@@ -1,11 +1,13 @@
 package serialization;
 
+import kotlinx.serialization.DeserializationStrategy;
+
 /**
- * The two directions take different types: decoding takes a SerialDecoder, encoding takes a
+ * The two directions take different types: decoding takes a DeserializationStrategy, encoding takes a
  * CustomSerializer.
  */
 public interface TextFormat extends SerializerModuleProvider {
-    Object decodeFromString(SerialDecoder serialDecoder, String string);
+    Object decodeFromString(DeserializationStrategy serialDecoder, String string);
 
     String encodeToString(CustomSerializer customSerializer, Object obj);
 }

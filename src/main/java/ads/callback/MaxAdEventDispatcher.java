@@ -26,11 +26,11 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import app.applovin.ErrorInfo;
+import app.applovin.MaxErrorInfo;
 import app.applovin.MaxAdController;
 import app.applovin.MaxAdInfo;
-import app.applovin.RewardInfo;
-import app.callbacks.AdEventListener;
+import app.applovin.MaxRewardInfo;
+import ads.api.AdEventListener;
 import app.errors.ErrorCodeMapper;
 import app.ads.AdHelper;
 import log.Logger2;
@@ -204,7 +204,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
         Logger2.error("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad display failed, the adUnitId is " + ad.getAdUnitId() + "\n" + buildErrorDetails(error));
         scheduleLoad(ad.getAdUnitId(), false);
-        ErrorInfo errInfo = new ErrorInfo(error);
+        MaxErrorInfo errInfo = new MaxErrorInfo(error);
         for (AdEventListener listener : this.listeners) {
             listener.onAdDisplayFailed(wrapAd(ad), errInfo);
         }
@@ -245,7 +245,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
         this.adLoader.setAutoRefresh(false);
         Logger2.error("SFSDK", "AppLovin ==> Ad load failed, the adUnitId is " + adUnitId + "\n" + buildErrorDetails(error));
         scheduleLoad(adUnitId, true);
-        ErrorInfo errInfo = new ErrorInfo(error);
+        MaxErrorInfo errInfo = new MaxErrorInfo(error);
         for (AdEventListener listener : this.listeners) {
             listener.onAdLoadFailed(adUnitId, errInfo);
         }
@@ -304,7 +304,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
         // Uses the same retry counter as the non-native load failure path.
         scheduleLoad(adUnitId, true);
         for (AdEventListener listener : this.listeners) {
-            listener.onAdLoadFailed(adUnitId, new ErrorInfo(error));
+            listener.onAdLoadFailed(adUnitId, new MaxErrorInfo(error));
         }
     }
 
@@ -348,7 +348,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
         Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad user should grant user a reward, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logRewardEvent("sdk_ad_rewarded", ad, reward);
         for (AdEventListener listener : this.listeners) {
-            listener.onUserRewarded(wrapAd(ad), new RewardInfo(reward));
+            listener.onUserRewarded(wrapAd(ad), new MaxRewardInfo(reward));
         }
     }
 

@@ -4,7 +4,7 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdReviewListener;
 
 import app.applovin.MaxAdInfo;
-import app.callbacks.CreativeReviewListener;
+import ads.api.CreativeReviewListener;
 import log.Logger2;
 
 import java.util.ArrayList;

@@ -5,12 +5,12 @@ import com.applovin.mediation.MaxAdRevenueListener;
 
 import app.applovin.MaxAdInfo;
 import app.analytics.AdAnalytics;
-import app.callbacks.AdRevenueListener;
+import ads.api.AdRevenueListener;
 import log.Logger2;
 import app.tracking.AdRevenueEvent;
 import app.tracking.RoleInfo;
 import sdk.ads.AppLovinAdManager;
-import sdk.analytics.AnalyticsSdk;
+import app.GameSdk;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MaxRevenueTracker implements MaxAdRevenueListener {
                 .setCurrency("USD")
                 .build();
 
-        AnalyticsSdk.getInstance().trackAdRevenue(data);
+        GameSdk.getInstance().trackAdRevenue(data);
     }
 
     public void addListener(AdRevenueListener listener) {
@@ -87,7 +87,7 @@ public class MaxRevenueTracker implements MaxAdRevenueListener {
 
             // For example, a format label "BANNER" gives "sdk_ad_revenue_banner".
             String revName = String.format("sdk_ad_revenue_%s", ad.getFormat().getLabel().toLowerCase());
-            AnalyticsSdk.getInstance().trackEvent("AppsFlyer", revName, revenueParams);
+            GameSdk.getInstance().trackEvent("AppsFlyer", revName, revenueParams);
         } catch (Exception exception) {
             exception.printStackTrace();
         }

@@ -26,14 +26,14 @@ public class AdQueryGenerator extends SignalsCollectorBase implements SignalsCol
     }
 
     @Override
-    public void generateQueryInfo(Context context, String adUnitId, AdType adType, com.unity3d.scar.adapter.common.a_2 commonHandler, SignalsListener listener) {
+    public void generateQueryInfo(Context context, String adUnitId, AdType adType, com.unity3d.scar.adapter.common.DispatchGroup commonHandler, SignalsListener listener) {
         AdRequest request = requestFactory.createAdRequest();
         QueryInfoCallbackAdapter adQueryInfoCallback = new QueryInfoCallbackAdapter(adUnitId, new SignalCallbackHandler(commonHandler, listener));
         QueryInfo.generate(context, toAdFormat(adType), request, adQueryInfoCallback);
     }
 
     @Override
-    public void generateQueryInfoForFormat(Context context, AdType adType, com.unity3d.scar.adapter.common.a_2 commonHandler, SignalsListener listener) {
+    public void generateQueryInfoForFormat(Context context, AdType adType, com.unity3d.scar.adapter.common.DispatchGroup commonHandler, SignalsListener listener) {
         // Uses the ad unit id that getAdUnitId gives for this type.
         generateQueryInfo(context, getAdUnitId(adType), adType, commonHandler, listener);
     }

@@ -3,7 +3,6 @@ package app.account;
 import android.content.Context;
 import android.text.TextUtils;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import app.device.UiUtils;
 
@@ -24,7 +23,6 @@ public class InputValidator {
         CharSequence text = view.getText();
         boolean result = emailPattern.matcher(text).matches();
         if (!result) {
-            Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             UiUtils.showToast(context, errorMsg);
 
             return true;

@@ -18,19 +18,15 @@ import app.store.TimedRecord;
 import app.thread.ThreadUtils;
 import entity.User;
 
-import auth.LoginCallback;
+import callback.LoginCallback;
 
 import dialog.LoadingDialog;
-
-import listener.PayResultListener;
 
 import log.Logger2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import platform.LoginManager2;
 
 import types.LoginTypes;
 
@@ -74,9 +70,9 @@ public class LoginManager {
         final User record = GameSdk.getInstance().getCurrentUser();
         AnalyticsManager.getInstance().notifyLinkBegin(type, record);
 
-        LoginCallback loginCallback = LoginCallback.from(activity);
+        LoginCallback loginCallback = LoginCallback.get(activity);
         // onSuccess casts to ProfileInfo, so the listener must deliver that type.
-        LoginManager2.getInstance().startLogin(loginCallback, type, new PayResultListener() {
+        app.session.LoginManager.getInstance().startLogin(loginCallback, type, new ResultCallback() {
             public void onDetailsReceived(ProfileInfo details) {
                 performLink(activity, details, record, showLoading, resultCallback);
             }
@@ -108,7 +104,7 @@ public class LoginManager {
         // Rebases endTime to the remaining lifetime in seconds. With endTime 3600 and 600000 ms
         // since login, it becomes 3600 - 600 = 3000.
         long loginTime = UserStore.getLoginTime();
-        long currentTime = SdkSettings.getInstance().getSettings().getCurrentTime();
+        long currentTime = SdkSettings.getInstance().getSettings().currentTime();
         long elapsed = currentTime - loginTime;
         long count = elapsed / 1000L;
         record.setExpiredTime(record.getExpiredTime() - count);
@@ -129,7 +125,7 @@ public class LoginManager {
             // When offline, a login record is queued and network restore is armed. -3 is the code
             // this class reports for no network.
             UserStore.addLoginRecord(record.getUid());
-            GameSdk.getInstance().activateNetworkRestore();
+            GameSdk.getInstance().markRefreshOnNetwork();
             AnalyticsManager.getInstance().notifyRefreshTokenWithParams("sdk_refresh_token_failed", record, -3, desc);
 
         } else {
@@ -161,7 +157,7 @@ public class LoginManager {
                     public void run() {
 
                         LoadingDialogHelper.dismissLoading(dialog);
-                        GameSdk.getInstance().handleLinkSuccess(type, linkResult);
+                        GameSdk.getInstance().onLinkSuccess(type, linkResult);
                         if (callback != null) {
                             callback.onSuccess(linkResult);
                         }
@@ -202,8 +198,8 @@ public class LoginManager {
         if (env) {
 
             String uid = DeviceInfo.generateRandomId();
-            details.setProductId(uid);
-            Logger2.info("SFSDK", "Visitor login uid:" + details.getProductId());
+            details.setId(uid);
+            Logger2.info("SFSDK", "Visitor login uid:" + details.getId());
         }
         LoginResultCallback loginResultCallback = new LoginResultCallback(dialog, env, details, callback, status, activity);
         UserApi.loginPlatform(details, loginResultCallback);
@@ -219,13 +215,13 @@ public class LoginManager {
 
             Logger2.error("SFSDK", "Visitor login failed. The current network is unavailable!");
             String desc = activity.getString(AppStrings.networkUnavailable);
-            GameSdk.getInstance().activatePurchaseCheck();
+            GameSdk.getInstance().markReloginOnNetwork();
             GameSdk.getInstance().handleLoginFailure(1, -3, desc);
             return;
         }
 
         ProfileInfo details = new ProfileInfo();
-        details.setProductId(uid);
+        details.setId(uid);
         // Status 1 marks a visitor login and matches account type 1 in the refresh fallback.
         details.setStatus(1);
         AnalyticsManager.getInstance().notifyLoginBegin(details.getStatus());
@@ -261,7 +257,7 @@ public class LoginManager {
                 JSONObject object = new JSONObject();
                 object.putOpt("uid", record.getLabel());
                 // Clamped to zero so a future timestamp never uploads a negative duration.
-                long duration = Math.max(0L, record.elapsedSince(now));
+                long duration = Math.max(0L, record.timeSince(now));
                 object.putOpt("duration", duration);
                 object.putOpt("eventname", "loginlog");
                 array.put(object);
@@ -287,12 +283,12 @@ public class LoginManager {
      * minutes) ago, both times are positive, and the uid is not in the registered list. A null
      * list counts as not registered.
      */
-    public static boolean isRecentLogin(User record) {
+    public static boolean isNewUser(User record) {
         if (record.isNewAccount()) {
             return true;
         } else {
             long loginTime = record.getRegisterTime();
-            long now = SdkSettings.getInstance().getSettings().getCurrentTime();
+            long now = SdkSettings.getInstance().getSettings().currentTime();
             long delta = now - loginTime;
             if (loginTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
                 List registeredAccounts = UserStore.getRegisteredAccounts();
@@ -306,8 +302,8 @@ public class LoginManager {
     public static void loginWithType(final Activity activity, final int type, final boolean showLoading, final ResultCallback callback) {
         AnalyticsManager.getInstance().notifyLoginBegin(type);
 
-        LoginCallback loginCallback = LoginCallback.from(activity);
-        LoginManager2.getInstance().startLoginChecked(loginCallback, type, new PayResultListener() {
+        LoginCallback loginCallback = LoginCallback.get(activity);
+        app.session.LoginManager.getInstance().startLoginChecked(loginCallback, type, new ResultCallback() {
             public void onDetailsReceived(ProfileInfo details) {
                 // Whether a user is current is passed as the visitor flag of loginWithUser.
                 boolean hasCurrentUser = GameSdk.getInstance().getCurrentUser() != null;
@@ -336,7 +332,7 @@ public class LoginManager {
             Logger2.error("SFSDK", "PlayGames login failed. The current network is unavailable!");
             String desc = activity.getString(AppStrings.networkUnavailable);
 
-            GameSdk.getInstance().activatePurchaseCheck();
+            GameSdk.getInstance().markReloginOnNetwork();
             GameSdk.getInstance().handleLoginFailure(8, -3, desc);
         } else {
             loginWithType(activity, 8, showLoading, null);
@@ -357,7 +353,7 @@ public class LoginManager {
                 }
 
                 long loginTime = UserStore.getLoginTime();
-                long now = SdkSettings.getInstance().getSettings().getCurrentTime();
+                long now = SdkSettings.getInstance().getSettings().currentTime();
                 long diff = now - loginTime;
                 // endTime is in seconds here; the 60-second margin expires tokens slightly early.
                 long expiredTimeMs = eventRecord.getExpiredTime() - 60L;

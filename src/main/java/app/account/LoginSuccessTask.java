@@ -23,7 +23,7 @@ class LoginSuccessTask implements Runnable {
         LoadingDialogHelper.dismissLoading(owner.loadingDialog);
         // Keeps the generated uid so later silent logins reuse it.
         if (owner.isVisitor) {
-            DeviceInfo.setTempUid(owner.details.getProductId());
+            DeviceInfo.setTempUid(owner.details.getId());
         }
 
         GameSdk.getInstance().onLoginSuccessDefault(record);

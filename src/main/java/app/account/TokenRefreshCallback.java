@@ -42,7 +42,7 @@ class TokenRefreshCallback implements ResultCallback<User> {
                 AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token_success", record);
                 // The refreshed record becomes the login user; the original record is used only
                 // for the analytics event.
-                GameSdk.getInstance().setLoginUser(refreshed);
+                GameSdk.getInstance().cacheUser(refreshed);
             }
         });
     }

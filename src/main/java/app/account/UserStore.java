@@ -223,7 +223,7 @@ public abstract class UserStore {
     }
 
     public static void saveLoginTime() {
-        long currentTime = SdkSettings.getInstance().getSettings().getCurrentTime();
+        long currentTime = SdkSettings.getInstance().getSettings().currentTime();
         ConfigReader.putLong("user.store.login_time", currentTime);
     }
 }

@@ -10,6 +10,7 @@ import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdWaterfallInfo;
 import com.applovin.mediation.MaxError;
 import com.applovin.mediation.MaxReward;
+import com.applovin.mediation.MaxSegment;
 import com.applovin.mediation.MaxSegmentCollection;
 import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
@@ -28,7 +29,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 import com.applovin.sdk.AppLovinTermsAndPrivacyPolicyFlowSettings;
 
 import app.analytics.AdAnalytics;
-import app.applovin.CmpErrorInfo;
+import app.applovin.MaxCmpErrorInfo;
 import app.applovin.MaxAdController;
 import app.tracking.ConsentData;
 import app.tracking.PrivacyConfig;
@@ -38,12 +39,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import callbacks.InitCallback;
-import callbacks.ResultCallback;
-
-import listeners.AdListener;
-
-import errors.ErrorCodeMapper;
+import ads.api.AdListener;
+import ads.api.CmpErrorInfo;
+import api.ResultCallback;
+import api.ValueCallback;
+import app.errors.ErrorCodeMapper;
+import sdk.ads.AppLovinAdManager;
+import sdk.ads.SdkManager;
 
 /**
  * Static helpers that build MAX ad controllers, start the SDK and send ad events to AdAnalytics.
@@ -132,20 +134,21 @@ public abstract class AdHelper {
 	 * The callback gets null on success and a CmpErrorInfo otherwise. A null callback still shows
 	 * the flow.
 	 */
-	public static void showConsentFlow(Activity activity, ResultCallback callback) {
+	public static void showConsentFlow(Activity activity, ResultCallback<CmpErrorInfo> callback) {
 		AppLovinCmpService cmpService = AppLovinSdk.getInstance(activity.getApplicationContext()).getCmpService();
 		cmpService.showCmpForExistingUser(activity, (AppLovinCmpError error) -> {
 			if (callback != null) {
 				if (error == null) {
 					callback.onResult(null);
 				} else {
-					callback.onResult(new CmpErrorInfo(error));
+					callback.onResult(new MaxCmpErrorInfo(error));
 				}
 			}
 		});
 	}
 
-	public static void initializeSdk(Context context, PrivacyConfig privacyConfig, InitCallback callback) {
+	public static void initializeSdk(Context context, PrivacyConfig privacyConfig, ValueCallback<ConsentData> callback) {
+		SdkManager.getInstance().setSdkConfig(privacyConfig);
 		String sdkKey = AdAnalytics.getUserId();
 		// An empty value from AdAnalytics falls back to the fixed literal key.
 		if (TextUtils.isEmpty(sdkKey)) {
@@ -157,8 +160,7 @@ public abstract class AdHelper {
 		if (blockedEvents != null && !blockedEvents.isEmpty()) {
 			MaxSegmentCollection.Builder collectionBuilder = MaxSegmentCollection.builder();
 			for (Object event : blockedEvents) {
-				// no segment type is available for these entries
-				throw new ClassCastException();
+				collectionBuilder.addSegment((MaxSegment) event);
 			}
 			segmentCollection = collectionBuilder.build();
 		}
@@ -222,6 +224,7 @@ public abstract class AdHelper {
 				AppLovinSdkConfiguration.ConsentFlowUserGeography regulation = sdkConfiguration.getConsentFlowUserGeography();
 				// Same name mapping in reverse; a null geography stays null.
 				consent.setRegulation(regulation == null ? null : ConsentData.Regulation.valueOf(regulation.name()));
+				AppLovinAdManager.getInstance().setConsentData(consent);
 				callback.accept(consent);
 			}
 		});

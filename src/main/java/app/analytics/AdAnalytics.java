@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AdAnalytics {
 
     public static String getUserId(){
-        return SdkSettings.getInstance().getStore().getUserId();
+        return SdkSettings.getInstance().getStore().getApplovinSdkKey();
     }
 
     public static Activity getCurrentActivity(){
@@ -81,6 +81,8 @@ public class AdAnalytics {
                 return MediationNetwork.APPODEAL;
             } else if (normalizedPlatform.contains("ADMOST")) {
                 return MediationNetwork.ADMOST;
+            } else if (normalizedPlatform.contains("TOPON_PTE")) {
+                return MediationNetwork.TOPON_PTE;
             } else if (normalizedPlatform.contains("TOPON")) {
                 return MediationNetwork.TOPON;
             } else if (normalizedPlatform.contains("TRADPLUS")) {
@@ -91,8 +93,6 @@ public class AdAnalytics {
                 return MediationNetwork.CHARTBOOST;
             } else if (normalizedPlatform.contains("UNITY")) {
                 return MediationNetwork.UNITY;
-            } else if (normalizedPlatform.contains("TOPON_PTE")) {
-                return MediationNetwork.TOPON_PTE;
             } else {
                 return MediationNetwork.CUSTOM_MEDIATION;
             }

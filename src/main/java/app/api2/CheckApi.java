@@ -10,7 +10,7 @@ import entity.TranslationResult;
 import org.json.JSONObject;
 
 public class CheckApi {
-    public static void checkSensitiveWord(String word, final ResultCallback callback) {
+    public static void checkSensitiveWords(String word, final ResultCallback callback) {
         SignedRequest request = new SignedRequest.Builder("/sensitive/check")
                 .addParam("word", word)
                 .build();
@@ -41,7 +41,7 @@ public class CheckApi {
         });
     }
 
-    public static void checkTranslation(String startText, String targetLanguageCode, final ResultCallback callback) {
+    public static void translate(String startText, String targetLanguageCode, final ResultCallback callback) {
         SignedRequest request = new SignedRequest.Builder("/translate/check")
                 .addParam("startText", startText)
                 .addParam("targetLanguageCode", targetLanguageCode)
@@ -57,13 +57,12 @@ public class CheckApi {
                 }
 
                 // Each field read here defaults to "" when absent from the response.
-                TranslationResult identifiers = new TranslationResult();
-                identifiers.setAdId(result.optString("startText"));
-                identifiers.setGaid(result.optString("lastText"));
-                identifiers.setAppSetId(result.optString("targetLanguageCode"));
+                TranslationResult translation = new TranslationResult();
+                translation.setStartText(result.optString("startText"));
+                translation.setLastText(result.optString("lastText"));
+                translation.setTargetLanguageCode(result.optString("targetLanguageCode"));
 
-                // The caller receives an TranslationResult object, not a SensitiveWordResult.
-                callback.onSuccess(identifiers);
+                callback.onSuccess(translation);
             }
 
             @Override

@@ -24,7 +24,7 @@ public class DnsApi {
                 .addParam("name", host)
                 .addParam("type", "A");
 
-        RemoteConfig config = SdkSettings.getInstance().getConfig();
+        RemoteConfig config = SdkSettings.getInstance().getInitConfig();
         // The client subnet is sent only when a non-empty IP is configured; otherwise the resolver
         // picks its own.
         if (config != null && !TextUtils.isEmpty(config.getIpAddress()))

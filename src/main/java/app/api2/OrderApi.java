@@ -30,7 +30,7 @@ public class OrderApi {
      * Unlike the other order calls, a missing "data" object is not a failure here. The callback
      * succeeds with a null RefundInfo, so callers must check for null.
      */
-    public static void refund(int accountType, String uid, String username, String token, ResultCallback callback){
+    public static void checkRefund(int accountType, String uid, String username, String token, ResultCallback callback){
         new SignedRequest.Builder("/order/refund").addParam("uid", uid)
                 .addParam("token", token)
                 .addParam("username", username)
@@ -136,7 +136,7 @@ public class OrderApi {
     /**
      * This is a GET with no parameters. On success the callback receives a List of String.
      */
-    public static void getProducts(ResultCallback callback) {
+    public static void getLocaleCurrencies(ResultCallback callback) {
         new SignedRequest.Builder("/order/products")
                 .build().get(new JsonCallback() {
             @Override
@@ -198,7 +198,7 @@ public class OrderApi {
     /**
      * The callback always gets a list, never null. It is empty when "data" is missing or empty.
      */
-    public static void getCompleteOrderList(String uid, ResultCallback callback) {
+    public static void getCompleteOrders(String uid, ResultCallback callback) {
         new SignedRequest.Builder("/order/completeOrderList")
                 .addParam("uid", uid)
                 .addParam("deviceID", DeviceInfo.getDeviceId())
@@ -307,10 +307,10 @@ public class OrderApi {
     }
 
     /**
-     * Parsed exactly like getCompleteOrderList, giving an empty list, never null, when "data" is
+     * Parsed exactly like getCompleteOrders, giving an empty list, never null, when "data" is
      * missing.
      */
-    public static void getRefundOrderList(String uid, ResultCallback callback) {
+    public static void getRefundOrders(String uid, ResultCallback callback) {
         new SignedRequest.Builder("/order/refundOrderList")
                 .addParam("uid", uid)
                 .addParam("deviceID", DeviceInfo.getDeviceId())

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class RoleApi {
     public static void uploadRole(RoleInfo role, ResultCallback callback){
         new SignedRequest.Builder("/user/role/upload")
-                .addParam("type", String.valueOf(role.getType()))
+                .addParam("type", String.valueOf(role.getDataType()))
                 .addParam("uid", role.getUid())
                 .addParam("serverID", TextUtils.isEmpty(role.getServerId())?"":role.getServerId())
                 .addParam("serverName", TextUtils.isEmpty(role.getServerName())?"":role.getServerName())

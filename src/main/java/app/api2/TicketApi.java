@@ -9,7 +9,7 @@ import entity.FeedbackReply;
 import org.json.JSONObject;
 
 public class TicketApi {
-    public static void fetchTicketReply(String uId, final ResultCallback callback) {
+    public static void getLatestReply(String uId, final ResultCallback callback) {
         SignedRequest request = new SignedRequest.Builder("/ticket/v1/getreply.api", 3)
                 .addParam("uId", uId)
                 .build();
@@ -23,9 +23,9 @@ public class TicketApi {
                 if (json != null) {
                     info = new FeedbackReply();
                     // Absent fields become "" via optString.
-                    info.setDeviceToken(json.optString("id"));
-                    info.setUserAgent(json.optString("content"));
-                    info.setBundleId(json.optString("questionId"));
+                    info.setId(json.optString("id"));
+                    info.setContent(json.optString("content"));
+                    info.setQuestionId(json.optString("questionId"));
                 }
 
                 callback.onSuccess(info);

@@ -26,9 +26,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Static wrappers over SignedRequest for the /user and /init endpoints. User carries the
- * login: appId holds uid, eventName holds the username, currency holds the token, and count holds
- * the account type.
+ * Static wrappers over SignedRequest for the /user and /init endpoints. User carries the login:
+ * uid, user name, token and account type.
  */
 public class UserApi {
 
@@ -61,16 +60,16 @@ public class UserApi {
         // displayType falls back to the account type the request was made with.
         record.setDisplayType(userObject.optInt("displayType", accountType));
         record.setCostValue(userObject.optDouble("costValue", 0));
-        // count is always the caller's account type, not a server value. Later requests send it
+        // The account type is always the caller's account type, not a server value. Later requests send it
         // back as accountType.
         record.setAccountType(accountType);
-        // startTime is the client's receipt time in milliseconds, not a server timestamp.
+        // The login time is the client's receipt time in milliseconds, not a server timestamp.
         record.setLoginTime(System.currentTimeMillis());
 
         return record;
     }
 
-    public static void checkCancelable(User record, ResultCallback callback) {
+    public static void deleteAccount(User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/ifcancel")
                 .addParam("uid", record.getUid())
                 .addParam("username", record.getUserName())
@@ -134,9 +133,9 @@ public class UserApi {
     public static void bindPlatform(ProfileInfo details, User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformBind")
                 .addParam("accountType", String.valueOf(details.getStatus()))
-                .addParam("accountID", details.getProductId())
-                .addParam("loginName", details.getAccountId())
-                .addParam("extraData", details.getToken())
+                .addParam("accountID", details.getId())
+                .addParam("loginName", details.getName())
+                .addParam("extraData", details.getAccessToken())
                 .addParam("uid", record.getUid())
                 .addParam("token", record.getToken())
                 .addParam("oldName", record.getUserName())
@@ -170,9 +169,9 @@ public class UserApi {
     public static void loginPlatform(ProfileInfo details, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformLogin")
                 .addParam("accountType", String.valueOf(details.getStatus()))
-                .addParam("accountID", details.getProductId())
-                .addParam("loginName", details.getAccountId())
-                .addParam("extraData", details.getToken())
+                .addParam("accountID", details.getId())
+                .addParam("loginName", details.getName())
+                .addParam("extraData", details.getAccessToken())
                 .addParam("deviceID", DeviceInfo.getDeviceId())
                 .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
                 .build().post(new JsonCallback() {
@@ -198,7 +197,7 @@ public class UserApi {
     /**
      * deviceOS is always sent as "1". The response is ignored and success passes null.
      */
-    public static void initLog(final ResultCallback callback) {
+    public static void requestInitLog(final ResultCallback callback) {
         Application app = SdkInitializer.getApplication();
         new SignedRequest.Builder("/user/initLog")
                 .addParam("deviceID", DeviceInfo.getDeviceId())
@@ -224,7 +223,7 @@ public class UserApi {
      * The unchecked warning comes from the raw Collections.EMPTY_LIST.
      */
     @SuppressWarnings("unchecked")
-    public static void getUserList(String uid, final ResultCallback callback) {
+    public static void getBoundAccounts(String uid, final ResultCallback callback) {
         new SignedRequest.Builder("/user/detail")
                 .addParam("uid", uid)
                 .build().post(new JsonCallback() {
@@ -311,7 +310,7 @@ public class UserApi {
         });
     }
 
-    public static void getInitConfig(ResultCallback callback) {
+    public static void requestInitConfig(ResultCallback callback) {
         // The file name is built from the access token and app name. For example, "abc" and "game"
         // give "/init/initConfig_abc_game.json".
         String path = String.format("/init/initConfig_%1$s_%2$s.json", SdkSettings.getInstance().getAccessToken(),
@@ -340,14 +339,14 @@ public class UserApi {
         });
     }
 
-    public static void getUserInfo(String uid, final ResultCallback callback) {
+    public static void getConversionData(String uid, final ResultCallback callback) {
         new SignedRequest.Builder("/user/userInfo")
                 .addParam("uid", uid)
                 .addParam("deviceID", DeviceInfo.getDeviceId())
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
-                // getJSONObject throws when "data" is missing, unlike getInitConfig's -2.
+                // getJSONObject throws when "data" is missing, unlike requestInitConfig's -2.
                 JSONObject dataObject = response.getJSONObject("data");
                 String campaign = dataObject.optString("campaign");
                 String mediaSource = dataObject.optString("media_source");
@@ -355,10 +354,10 @@ public class UserApi {
                 // An empty campaign or media_source from the server falls back to the locally
                 // configured conversion values.
                 if (TextUtils.isEmpty(campaign)) {
-                    campaign = ConfigReader.getConfigValue("sf.conversion.campaign");
+                    campaign = ConfigReader.getString("sf.conversion.campaign");
                 }
                 if (TextUtils.isEmpty(mediaSource)) {
-                    mediaSource = ConfigReader.getConfigValue("sf.conversion.media_source");
+                    mediaSource = ConfigReader.getString("sf.conversion.media_source");
                 }
 
                 // campaign is stored as the auth token and mediaSource as the refresh token.

@@ -25,12 +25,14 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
+import deeplink.DeepLinkManager;
+
 import integrations.FirebaseHelper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import events.EventCallback;
+import api.EventCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -145,7 +147,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             // Same monotonic clock as startTimeMillis, so wall-clock changes do not skew the
             // interval.
             long gapTimeMillis = SystemClock.elapsedRealtime() - startTimeMillis;
-            final AppsFlyerData appsFlyerInfo = SdkSettings.getInstance().getCallback();
+            final AppsFlyerData appsFlyerInfo = SdkSettings.getInstance().getAppsFlyerData();
             final Map map = new HashMap();
             map.put("success", ready);
             map.put("plugin", serviceName);
@@ -172,7 +174,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
 
       ready = false;
       startTimeMillis = SystemClock.elapsedRealtime();
-      devKey = SdkSettings.getInstance().getStore().getDevKey();
+      devKey = SdkSettings.getInstance().getStore().getAppsflyerDevKey();
       // Without a dev key the backend is disabled and no AppsFlyer call is made.
       if(TextUtils.isEmpty(devKey)) {
          enabled = false;
@@ -194,6 +196,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          @Override
          public void onAppOpenAttribution(final Map map) {
             Logger2.info("SFSDK", "AppsFlyer app open attribution: " + map);
+            DeepLinkManager.onAppOpenAttribution(map);
          }
 
          @Override
@@ -256,7 +259,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    @Override
-   public boolean isSupported() {
+   public boolean isInstalled() {
       return true;
    }
 
@@ -268,10 +271,10 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    @Override
-   public void addCommonParams(String eventName, Map eventParams, EventCallback p2) {
+   public void addCommonParams(final String eventName, Map eventParams, final EventCallback p2) {
       super.addCommonParams(eventName, eventParams, p2);
 
-      // Every event also goes to AppsFlyer; the result is only logged.
+      // Every event also goes to AppsFlyer; the callback hears the result on the UI thread.
       AppsFlyerLib.getInstance().logEvent(context, eventName, eventParams, new AppsFlyerRequestListener() {
          @Override
          public void onError(final int code, final String error) {
@@ -279,6 +282,9 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
+                  if(p2 != null) {
+                     p2.onFailed(code, error);
+                  }
                }
             });
          }
@@ -289,6 +295,9 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
+                  if(p2 != null) {
+                     p2.onSuccess();
+                  }
                }
             });
          }

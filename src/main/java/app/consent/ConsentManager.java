@@ -7,7 +7,7 @@ import analytics.Analytics;
 import app.sdk.SdkInitializer;
 import app.thread.ThreadUtils;
 import app.tracking.PrivacyConfig;
-import cmp.CmpErrorInfo;
+import ads.api.CmpErrorInfo;
 import cmp.ConsentCallback;
 import cmp.ConsentFlow;
 import log.Logger2;

@@ -1,6 +1,6 @@
 package app.consent;
 
-import cmp.CmpErrorInfo;
+import ads.api.CmpErrorInfo;
 
 /**
  * Holds a fixed status code and message that are reported to consent callbacks.

@@ -17,7 +17,7 @@ import java.util.Map;
 import analytics.Analytics;
 import app.tracking.ConsentData;
 import app.tracking.PrivacyConfig;
-import cmp.CmpErrorInfo;
+import ads.api.CmpErrorInfo;
 import cmp.ConsentCallback;
 import log.Logger2;
 import sdk.ads.SdkManager;
@@ -30,7 +30,7 @@ import sdk.ads.SdkManager;
 public class UmpConsentController {
     private final ConsentInformation consentInformation;
     private volatile boolean consentFlowRunning;
-    // When set, a loaded form is stored instead of being shown right away.
+    // When set, a loaded form is stored instead of being shown right away; the next request shows it.
     private volatile boolean consentFormNeeded;
     private volatile boolean consentFormShowing;
     private volatile boolean formLoaded;
@@ -170,8 +170,13 @@ public class UmpConsentController {
             return;
         }
 
-        // A request made while a flow is running is dropped, and its callback is never called.
+        // A request made while a flow is running is dropped, and its callback is never called. A
+        // form held back by consentFormNeeded is shown now, and the held flow's callback hears it.
         if (consentFlowRunning) {
+            if (consentForm != null) {
+                showConsentForm(activity, consentForm, pendingCallback);
+                return;
+            }
             Logger2.warn("SFSDK", "Google UMP ==> Consent flow is already in progress.");
             return;
         }

@@ -274,7 +274,7 @@ public class DeviceInfo {
         // Read from config first. Otherwise it is the MD5 of the device id, so it stays tied to
         // that id until setTempUid replaces it.
         if (TextUtils.isEmpty(tempUid)) {
-            tempUid = ConfigReader.getStringWithDefault(SF_TEMP_UID, null);
+            tempUid = ConfigReader.getString(SF_TEMP_UID, null);
             if (TextUtils.isEmpty(tempUid)) {
                 tempUid = Md5Utils.md5(getDeviceId());
                 ConfigReader.putString(SF_TEMP_UID, tempUid);
@@ -322,7 +322,7 @@ public class DeviceInfo {
             // The duration covers the query even when it throws. Failed or slow (over 1000 ms)
             // queries are reported, with result holding the id or the exception text.
             long advertisingIdTimeInterval = SystemClock.elapsedRealtime() - startTs;
-            String appKey = SdkSettings.getInstance().getAppKey();
+            String appKey = SdkSettings.getInstance().getPlatformName();
             Logger2.log("SFSDK", appKey + " Advertising Id: " + result + ", timeInterval:" + advertisingIdTimeInterval + "ms");
             // 获取失败或耗时超过1秒时上报
             if (!success || advertisingIdTimeInterval > 1000) {

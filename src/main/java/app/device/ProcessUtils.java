@@ -3,6 +3,7 @@ package app.device;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.os.Build;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -69,7 +70,8 @@ public class ProcessUtils {
      * @return the string
      */
     private static String getApplicationProcessName() {
-        return Application.getProcessName();
+        // Application.getProcessName exists from API 28; older systems fall back to the other ways.
+        return Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : null;
     }
 
     /**

@@ -31,9 +31,8 @@ import log.Logger2;
 
 import analytics2.AnalyticsManager;
 
-import analytics.InitCallback;
-import analytics.PayResultListener;
-import analytics.ResultCallback;
+import api.ResultCallback;
+import api.ValueCallback;
 
 import app.GameSdk;
 
@@ -128,7 +127,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                 AnalyticsManager.getInstance().notifyPaymentEvent("sdk_payment_success", info);
             }
             info.setTime(System.currentTimeMillis());
-            order.setOrderId(purchase.getOrderId());
+            order.setPlatformOrderId(purchase.getOrderId());
             order.setProductId(purchase.getProducts().get(0));
             // The order is persisted with the Play order id before consume starts.
             saveOrders();
@@ -221,7 +220,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         final String productId = orderInfo.getOrder().getProductId();
         Logger2.info("SFSDK", "Google pay begin, productId:" + productId);
         showProgress();
-        BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new InitCallback<List>() {
+        BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new ValueCallback<List>() {
             @Override
             public void accept(List records) {
                 List filtered = BillingHelper.filterPurchasesByProduct(records, productId);
@@ -256,8 +255,11 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                             // a purchase lacks its ids. processPurchase reads the account id back
                             // as localOrderId.
                             String orderId = orderInfo.getOrder() == null ? null : orderInfo.getOrder().getToken();
-                            BillingHelper.launchBillingFlow(billing.getBillingClient(), activity,
+                            BillingResult result = BillingHelper.launchBillingFlow(billing.getBillingClient(), activity,
                                     userId, orderId, details);
+                            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                                onPaymentFailed(new BillingFailure("Launch Billing Flow", result));
+                            }
                         }
 
                         @Override
@@ -284,8 +286,8 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         Logger2.info("SFSDK", "Begin to process purchase:" + productId + "; state:" + purchaseState + "; orderId:" + purchase.getOrderId() + ";local orderId:" + localOrderId);
         if (purchaseState == Purchase.PurchaseState.PURCHASED) {
             final String profileId = getUserId();
-            // The lookup compares the Play order id against each stored order's orderId field,
-            // whatever the method name says.
+            // The lookup compares the Play order id against the Play order id recorded on each
+            // stored order, whatever the method name says.
             final PurchaseInfo info = order != null ? order : findOrderByToken(purchase.getOrderId());
             final String productToken;
             // The local token counts only when the order is for the same product. A mismatch
@@ -304,6 +306,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                             recordPurchase(purchase, data);
                         } else {
                             Logger2.error("SFSDK", "Process purchase failed because order creation failed:[" + productId + "] orderId:" + purchase.getOrderId());
+                            onPaymentFailed(new BillingFailure("Process Purchases", 2001, getString(AppStrings.PROCESS_PURCHASES_FAILED)));
                         }
                     }
                 });
@@ -318,6 +321,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                             recordPurchase(purchase, data);
                         } else {
                             Logger2.error("SFSDK", "Process purchase failed because order query failed:[" + productId + "] orderId:" + purchase.getOrderId());
+                            onPaymentFailed(new BillingFailure("Process Purchases", 2001, getString(AppStrings.PROCESS_PURCHASES_FAILED)));
                         }
                     }
                 });
@@ -335,7 +339,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
 
     private PurchaseInfo findOrderByToken(String token) {
         for (PurchaseInfo info : orders.values()) {
-            if (info != null && info.getOrder() != null && TextUtils.equals(token, info.getOrder().getOrderId())) {
+            if (info != null && info.getOrder() != null && TextUtils.equals(token, info.getOrder().getPlatformOrderId())) {
                 return info;
             }
         }
@@ -346,14 +350,32 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     public void onResume() {
     }
 
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public boolean canPay(PurchaseInfo purchaseInfo) {
+        return billing.isReady();
+    }
+
+    /**
+     * Drops the catalog cached for onReady to replay.
+     */
+    @Override
+    public void reset() {
+        cachedItems = null;
+        debugMode = false;
+    }
+
     /**
      * Consumes the first valid purchase found and passes its original JSON to the listener. One
      * purchase is handled per call.
      */
     @Override
-    public void queryProducts(final Activity activity, final PayResultListener listener) {
+    public void queryProducts(final Activity activity, final app.api.ResultCallback listener) {
         showProgress();
-        BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new InitCallback<List>() {
+        BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new ValueCallback<List>() {
             @Override
             public void accept(List records) {
                 List filtered = BillingHelper.filterValidPurchases(records);
@@ -478,7 +500,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     }
 
     @Override
-    public void onFailed2() {
+    public void onFailed() {
         // A failed connection is only reported to the game when a payment was waiting on it. A
         // failed connect from initialize() stays silent.
         if (closed) {
@@ -571,12 +593,12 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         }
         Activity activity = getActivity();
 
-        // When billing is not ready, the payment is deferred. onReady resumes it and onFailed2
+        // When billing is not ready, the payment is deferred. onReady resumes it and onFailed
         // fails it.
         if (!billing.isReady()) {
             Logger2.info("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected.");
             closed = true;
-            // Registers this object as both ready and purchase listener, so onReady, onFailed2 and
+            // Registers this object as both ready and purchase listener, so onReady, onFailed and
             // onPurchasesUpdated all land here.
             billing.connect(activity, this, this);
         } else {
@@ -620,7 +642,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                 }
             });
 
-            BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new InitCallback<List>() {
+            BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new ValueCallback<List>() {
                 @Override
                 public void accept(List records) {
                     // Passes null as the product, unlike the per-product filter used before
@@ -700,7 +722,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         info.setDescription(details.getDescription());
                         infoList.add(info);
                     }
-                    GameSdk.getInstance().setProductInfoList(infoList);
+                    GameSdk.getInstance().setLocaleCurrencies(infoList);
                     Logger2.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - startTime) + "ms");
                 }
 

@@ -19,11 +19,11 @@ import sdk.domain.SdkDomainManager;
 import dns.HostResolver;
 import log.Logger2;
 import stream.StreamUtils;
-import request.RequestBody;
-import request.MapRequestBody;
+import body.RequestBody;
+import body.MapRequestBody;
 import ssl.SafeHostnameVerifier;
 import ssl.TlsSocketFactory;
-import callback.HttpCallback;
+import http.HttpCallback;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Runs one HTTP request with retries, debug logging and analytics events. Instances keep counters
  * and records across retries, so each object serves one logical request.
  */
-abstract class BaseHttpRequest {
+public abstract class BaseHttpRequest {
     /**
      * 最大重试次数
      */
@@ -148,7 +148,7 @@ abstract class BaseHttpRequest {
         reportEnd(success, code, result);
         if (success) {
             if (callback != null) {
-                callback.onSuccess(result, this.duration);
+                callback.onResponse(result, this.duration);
             }
             // A success that follows earlier failures still sends a failure report with success
             // true, carrying the collected records.

@@ -20,7 +20,7 @@ public class QueryRequest extends BaseHttpRequest {
 		String res = url;
 		// Joins with '?' or '&' as needed; "a?x=1" plus "y=2" gives "a?x=1&y=2". An empty query
 		// leaves the url unchanged.
-		String s = RequestParams.buildQuery();
+		String s = body == null ? null : body.getContent();
 		if (!TextUtils.isEmpty(s)) {
 			if (res.contains("?")) {
 				if (!res.endsWith("&")) {

@@ -23,11 +23,11 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.ImageDownload;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.c_2;
+import com.google.firebase.messaging.CommonNotificationBuilder;
 
 import entity.PushMessage;
 
-import app.device.AppInfo;
+import app.account.AppInfo;
 
 import log.Logger2;
 
@@ -59,25 +59,25 @@ public class MessageNotifier {
      */
     public static PushMessage parseMessage(Context context, RemoteMessage message) {
         PushMessage payload = new PushMessage();
-        RemoteMessage.Notification notification = message.d();
+        RemoteMessage.Notification notification = message.getNotification();
         if (notification != null) {
             // The image download starts before the notification is built, so both proceed at once.
             // attachBigPicture then waits for the result.
-            ImageDownload task = loadImageRequest(message.d().j());
+            ImageDownload task = loadImageRequest(message.getNotification().getImageUrl());
             PushMessage.NotificationHolder holder = buildNotification(context, notification, message.getData());
             payload.setNotification(holder);
             attachBigPicture(holder.builder, task);
         }
-        payload.setChannelId(message.getSenderId());
-        payload.setTag(message.getFrom());
-        payload.setTitle(message.getCollapseKey());
-        payload.setBody(message.getMessageId());
-        payload.setImageUrl(message.getMessageType());
-        payload.setTimestamp(message.getSentTime());
-        payload.setPriority(message.getTtl());
-        payload.setColor(message.getOriginalPriority());
-        payload.setIcon(message.getPriority());
-        payload.setExtras(message.getData());
+        payload.setSenderId(message.getSenderId());
+        payload.setFrom(message.getFrom());
+        payload.setCollapseKey(message.getCollapseKey());
+        payload.setMessageId(message.getMessageId());
+        payload.setMessageType(message.getMessageType());
+        payload.setSentTime(message.getSentTime());
+        payload.setTtl(message.getTtl());
+        payload.setOriginalPriority(message.getOriginalPriority());
+        payload.setPriority(message.getPriority());
+        payload.setData(message.getData());
         return payload;
     }
 
@@ -86,62 +86,62 @@ public class MessageNotifier {
         Resources resources = context.getResources();
         PackageManager packageManager = context.getPackageManager();
         Bundle appInfo = AppInfo.getMetaData(packageManager, packageName);
-        String channelId = ensureChannel(context, notification.b());
+        String channelId = ensureChannel(context, notification.getChannelId());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        String title = notification.u();
+        String title = notification.getTitle();
         if (!TextUtils.isEmpty(title)) {
-            builder.m(title);
+            builder.setContentTitle(title);
         }
-        String body = notification.a();
+        String body = notification.getBody();
         if (!TextUtils.isEmpty(body)) {
-            builder.l(body);
-            builder.D(new NotificationCompat.BigTextStyle()
-                    .h(body));
+            builder.setContentText(body);
+            builder.setStyle(new NotificationCompat.BigTextStyle()
+                    .bigText(body));
         }
-        builder.B(getIconResource(packageManager, resources, packageName, notification.i(), appInfo));
-        Uri sound = getSoundUri(packageName, notification.q(), resources);
+        builder.setSmallIcon(getIconResource(packageManager, resources, packageName, notification.getIcon(), appInfo));
+        Uri sound = getSoundUri(packageName, notification.getSound(), resources);
         if (sound != null) {
-            builder.C(sound);
+            builder.setSound(sound);
         }
-        builder.k(createContentIntent(context, notification, data));
-        Integer color = getAccentColor(context, notification.d(), appInfo);
+        builder.setContentIntent(createContentIntent(context, notification, data));
+        Integer color = getAccentColor(context, notification.getColor(), appInfo);
         if (color != null) {
-            builder.i(color);
+            builder.setColor(color);
         }
-        builder.f(!notification.r());
-        builder.u(notification.m());
-        String tag = notification.t();
+        builder.setAutoCancel(!notification.getSticky());
+        builder.setLocalOnly(notification.getLocalOnly());
+        String tag = notification.getTicker();
         if (tag != null) {
-            builder.F(tag);
+            builder.setTicker(tag);
         }
-        Integer details = notification.p();
+        Integer details = notification.getNotificationPriority();
         if (details != null) {
-            builder.y(details);
+            builder.setPriority(details);
         }
-        Integer visibility = notification.w();
+        Integer visibility = notification.getVisibility();
         if (visibility != null) {
-            builder.I(visibility);
+            builder.setVisibility(visibility);
         }
-        Integer notificationCount = notification.o();
+        Integer notificationCount = notification.getNotificationCount();
         if (notificationCount != null) {
-            builder.v(notificationCount);
+            builder.setNumber(notificationCount);
         }
-        Long eventTime = notification.h();
+        Long eventTime = notification.getEventTime();
         if (eventTime != null) {
-            builder.A(true);
-            builder.J(eventTime);
+            builder.setShowWhen(true);
+            builder.setWhen(eventTime);
         }
-        long[] vibrateTimings = notification.v();
+        long[] vibrateTimings = notification.getVibrateTimings();
         if (vibrateTimings != null) {
-            builder.H(vibrateTimings);
+            builder.setVibrate(vibrateTimings);
         }
-        int[] lightSettings = notification.k();
+        int[] lightSettings = notification.getLightSettings();
         // lightSettings must hold at least three entries.
         if (lightSettings != null) {
-            builder.t(lightSettings[0], lightSettings[1], lightSettings[2]);
+            builder.setLights(lightSettings[0], lightSettings[1], lightSettings[2]);
         }
-        builder.n(getNotificationFlags(notification));
-        return new PushMessage.NotificationHolder(0, notification.s(), builder);
+        builder.setDefaults(getNotificationFlags(notification));
+        return new PushMessage.NotificationHolder(0, notification.getTag(), builder);
     }
 
     private static int applyImmutableFlag(int flags) {
@@ -179,14 +179,14 @@ public class MessageNotifier {
      * notification has no content intent.
      */
     private static Intent createLaunchIntent(String packageName, PackageManager pm, RemoteMessage.Notification notification) {
-        String notificationIntentAction = notification.c();
+        String notificationIntentAction = notification.getClickAction();
         if (!TextUtils.isEmpty(notificationIntentAction)) {
             Intent intent = new Intent(notificationIntentAction);
             intent.setPackage(packageName);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             return intent;
         }
-        Uri url = notification.l();
+        Uri url = notification.getLink();
         if (url != null) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setPackage(packageName);
@@ -272,14 +272,14 @@ public class MessageNotifier {
     }
 
     /**
-     * Channel id precedence: the message's channel, then the value from c_2.k, then the package
+     * Channel id precedence: the message's channel, then the Firebase default or fallback channel, then the package
      * name. A missing channel is created with default importance. An existing channel is left
      * untouched, so user changes to it persist.
      */
     private static String ensureChannel(Context context, String channelId) {
         if (TextUtils.isEmpty(channelId)) {
             Bundle data = AppInfo.getMetaData(context.getPackageManager(), context.getPackageName());
-            channelId = c_2.k(context, channelId, data);
+            channelId = CommonNotificationBuilder.getOrCreateChannel(context, channelId, data);
         }
         if (TextUtils.isEmpty(channelId)) {
             channelId = context.getPackageName();
@@ -297,13 +297,13 @@ public class MessageNotifier {
      */
     private static int getNotificationFlags(RemoteMessage.Notification notification) {
         int flags = 0;
-        if (notification.f()) {
+        if (notification.getDefaultSound()) {
             flags = flags | NotificationCompat.DEFAULT_SOUND;
         }
-        if (notification.g()) {
+        if (notification.getDefaultVibrateSettings()) {
             flags = flags | NotificationCompat.DEFAULT_VIBRATE;
         }
-        if (notification.e()) {
+        if (notification.getDefaultLightSettings()) {
             flags = flags | NotificationCompat.DEFAULT_LIGHTS;
         }
         return flags;
@@ -311,11 +311,11 @@ public class MessageNotifier {
 
     private static ImageDownload loadImageRequest(Uri imageUrl) {
         String imageUrlString = imageUrl == null ? null : imageUrl.toString();
-        ImageDownload task = ImageDownload.i(imageUrlString);
+        ImageDownload task = ImageDownload.create(imageUrlString);
         if (task != null) {
             // Each download gets its own new single-thread executor.
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            task.m(executor);
+            task.start(executor);
         }
         return task;
     }
@@ -328,14 +328,14 @@ public class MessageNotifier {
     private static void attachBigPicture(NotificationCompat.Builder builder, ImageDownload imageRequest) {
         if (imageRequest != null) {
             try {
-                Task<Bitmap> decodeTask = imageRequest.l();
+                Task<Bitmap> decodeTask = imageRequest.getTask();
                 Bitmap bigPicture = Tasks.await(decodeTask, 5, TimeUnit.SECONDS);
-                builder.s(bigPicture);
+                builder.setLargeIcon(bigPicture);
                 // This replaces the BigTextStyle set in buildNotification, because a builder holds
                 // only one style.
-                builder.D(new NotificationCompat.BigPictureStyle()
-                        .i(bigPicture)
-                        .h(null));
+                builder.setStyle(new NotificationCompat.BigPictureStyle()
+                        .bigPicture(bigPicture)
+                        .bigLargeIcon((Bitmap) null));
             } catch (ExecutionException e) {
                 Logger2.warn("SFSDK", "Failed to download image: " + e.getCause());
             } catch (InterruptedException e) {

@@ -6,9 +6,8 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.GameSdk;
-import app.api.ApiCallback;
 import app.api2.OrderApi;
-import app.callback.ResultCallback;
+import api.ResultCallback;
 import app.device.UiUtils;
 import log.Logger2;
 import app.res.AppStrings;
@@ -47,7 +46,7 @@ public abstract class BasePaymentManager implements PaymentService {
     /**
      * Keyed by the platform order id, Order.getOrderId().
      */
-    protected final ConcurrentHashMap orders = new ConcurrentHashMap();
+    protected final ConcurrentHashMap<String, PurchaseInfo> orders = new ConcurrentHashMap<>();
     /**
      * Keyed by the store order id, BasePurchase.getOrderId(). deliverOrder looks entries up with
      * Order.getStoreOrderId(), so both ids must match.
@@ -64,8 +63,8 @@ public abstract class BasePaymentManager implements PaymentService {
     public volatile boolean paying;
     protected volatile boolean checking;
     /**
-     * Keeps paying and currentOrder alive through onPaymentFailed. Only onPurchaseSuccess and
-     * resetPayingFlag clear it.
+     * Keeps paying and currentOrder alive through onPaymentFailed. onPurchaseSuccess,
+     * resetPayingFlag and the start of a new payment clear it.
      */
     protected volatile boolean orderPending;
     protected volatile boolean closed;
@@ -119,7 +118,7 @@ public abstract class BasePaymentManager implements PaymentService {
             OrderApi.completePlatformOrder(outer.getUserId(), this.purchaseInfo, new DeliveryNotifyCallback(this));
         }
 
-        class DeliveryNotifyCallback implements ApiCallback {
+        class DeliveryNotifyCallback implements app.api.ResultCallback {
             final DeliveryNotifyTask task;
 
             DeliveryNotifyCallback(DeliveryNotifyTask task) {
@@ -161,7 +160,7 @@ public abstract class BasePaymentManager implements PaymentService {
      * A network failure falls back to recheckOrder. A server answer is handled on the UI thread,
      * so the OrderCallback always runs there.
      */
-    class CompleteOrderCallback implements ApiCallback {
+    class CompleteOrderCallback implements app.api.ResultCallback {
         final BasePaymentManager outer;
         final PurchaseInfo purchaseInfo;
         final String orderId;
@@ -232,7 +231,7 @@ public abstract class BasePaymentManager implements PaymentService {
      * Same state mapping as CompleteOrderTask, except that states 3 and 2 become failures. The
      * purchase then keeps its stored state 2, so resubmitOrder runs again on the next restore.
      */
-    class RecheckOrderCallback implements ApiCallback {
+    class RecheckOrderCallback implements app.api.ResultCallback {
         final BasePaymentManager outer;
         final PurchaseInfo purchaseInfo;
         final String orderId;
@@ -383,6 +382,7 @@ public abstract class BasePaymentManager implements PaymentService {
                 || TextUtils.isEmpty(purchase.getProductId())
                 || TextUtils.isEmpty(purchase.getPurchaseToken())) {
             dismissProgress();
+            callback.onFailure(new BillingFailure("Complete Order", 1017, getString(AppStrings.completeOrderFailed)));
             return;
         }
 
@@ -400,7 +400,7 @@ public abstract class BasePaymentManager implements PaymentService {
      * when the server returns nothing, the callback receives null.
      */
     public void createOrder(String userId, String productId, ResultCallback callback) {
-        OrderApi.createPlatformOrder(userId, productId, new ApiCallback() {
+        OrderApi.createPlatformOrder(userId, productId, new app.api.ResultCallback() {
             public void onCreated(PurchaseInfo result) {
                 if (result != null) {
                     Order order = result.getOrder();
@@ -508,7 +508,7 @@ public abstract class BasePaymentManager implements PaymentService {
      * success result leaves the cache untouched.
      */
     public void queryOrder(String userId, String orderId, ResultCallback callback) {
-        OrderApi.getOrderDetails(userId, orderId, new ApiCallback() {
+        OrderApi.getOrderDetails(userId, orderId, new app.api.ResultCallback() {
             public void onDetails(PurchaseInfo result) {
                 if (result != null) {
                     orders.put(orderId, result);
@@ -745,22 +745,26 @@ public abstract class BasePaymentManager implements PaymentService {
     public void startPayment(Activity activity, PurchaseInfo purchaseInfo) {
         if (TextUtils.isEmpty(getUserId())) {
             UiUtils.showToastFromResource(activity, AppStrings.notLoggedIn);
+            PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.notLoggedIn));
             return;
         }
         Logger2.info("SFSDK", "Payment start...");
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && GameSdk.getInstance().getCurrentUser() != null) {
             if (paying) {
                 Logger2.warn("SFSDK", "Payment canceled, a pay task already in process. productId:" + purchaseInfo.getProductId());
+                PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.PAY_IN_PROGRESS));
                 return;
             }
             if (checking) {
                 Logger2.warn("SFSDK", "Payment now is checking order, please retry later.");
                 Toast.makeText(activity, getString(AppStrings.orderCheckingInProgress), Toast.LENGTH_LONG).show();
+                PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.orderCheckingInProgress));
                 return;
             }
             // currentOrder and the activity must be set before pay, because the result handlers
-            // read them.
+            // read them. A pending flag left by an earlier check does not belong to this payment.
             currentOrder = purchaseInfo;
+            orderPending = false;
             setActivity(activity);
             pay(purchaseInfo);
         }
@@ -804,7 +808,7 @@ public abstract class BasePaymentManager implements PaymentService {
     }
 
     public void updateOrderInfo(Order order) {
-        OrderApi.updateOrder(order, new ApiCallback() {
+        OrderApi.updateOrder(order, new app.api.ResultCallback() {
             public void onUpdated(Void result) {
                 Logger2.info("SFSDK", "Sdk update order info success. orderId:" + order.getOrderId());
             }
@@ -865,7 +869,7 @@ public abstract class BasePaymentManager implements PaymentService {
                     PurchaseInfo purchaseInfo = (PurchaseInfo) orders.get(orderId);
                     if (purchaseInfo != null) {
                         dispatchPurchaseState(purchaseInfo, purchase);
-                        return;
+                        continue;
                     }
 
                     // Dispatch happens asynchronously. A failed lookup falls back to the cache,

@@ -16,8 +16,6 @@ import app.tracking.PurchaseInfo;
 
 import analytics2.AnalyticsManager;
 
-import billing.PayResultListener;
-
 import dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -82,7 +80,7 @@ public class PaymentManager {
         });
     }
 
-    public void onActivityCreate(Activity activity) {
+    public void checkPendingPurchases(Activity activity) {
         try {
             payComponent.bindActivity(activity);
         } catch (Exception e) {
@@ -94,6 +92,7 @@ public class PaymentManager {
         try {
             if (payComponent == null) {
                 Logger2.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");
+                notifyPaymentFailed(-1, "The current PayComponent is null. Do you call the init method? ");
                 return;
             }
             // Both checks are needed. A second pay during either phase is refused with a toast
@@ -101,6 +100,7 @@ public class PaymentManager {
             if (payComponent.isPaying() || paying) {
                 Logger2.w("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + purchase.getProductId());
                 UiUtils.showToastFromResource(activity, AppStrings.PAY_IN_PROGRESS);
+                notifyPaymentFailed(-1, activity.getString(AppStrings.PAY_IN_PROGRESS));
                 return;
             }
 
@@ -156,13 +156,17 @@ public class PaymentManager {
             paying = false;
             Logger2.e("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
+            notifyPaymentFailed(-1, e.getMessage());
         }
     }
 
-    public void handlePurchase(Activity activity, PayResultListener payResultListener) {
+    public void preRegistration(Activity activity, ResultCallback payResultListener) {
         try {
             if (payComponent == null) {
                 Logger2.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                if (payResultListener != null) {
+                    payResultListener.onFailed(-1, "The currentPayComponent is null. Do you call the init method? ");
+                }
                 return;
             }
             payComponent.queryProducts(activity, payResultListener);
@@ -171,7 +175,7 @@ public class PaymentManager {
         }
     }
 
-    public void restoreProducts(List productIds) {
+    public void updateLocaleCurrencies(List productIds) {
         try {
             // Removes duplicates and keeps first-seen order, so [a, b, a, c] becomes [a, b, c]. A
             // null list throws inside the try and nothing is forwarded.
@@ -241,7 +245,7 @@ public class PaymentManager {
         });
     }
 
-    public void destroyComponent() {
+    public void destroy() {
         try {
             payComponent.destroy();
         } catch (Exception e) {
@@ -255,5 +259,29 @@ public class PaymentManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public void clearLocaleCurrencies() {
+        release();
+    }
+
+    public void enableClientDeliveryNotification() {
+        try {
+            payComponent.enableClientDeliveryNotification2();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * False when no plugin is registered or the plugin does not send the notice.
+     */
+    public boolean notifyDeliverySuccess(PurchaseInfo purchase) {
+        try {
+            return payComponent.deliverOrder(purchase);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 }

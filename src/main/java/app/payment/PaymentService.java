@@ -2,7 +2,7 @@ package app.payment;
 
 import android.app.Activity;
 
-import app.callback.PayResultListener;
+import app.api.ResultCallback;
 import app.store.BasePurchase;
 import app.tracking.PurchaseInfo;
 
@@ -25,7 +25,7 @@ public interface PaymentService extends PluginComponent {
 
     void onOrdersLoaded(List list);
 
-    void queryProducts(Activity activity, PayResultListener listener);
+    void queryProducts(Activity activity, ResultCallback listener);
 
     boolean isPaying();
 
@@ -38,4 +38,10 @@ public interface PaymentService extends PluginComponent {
     void pay(PurchaseInfo purchaseInfo);
 
     void startPayment(Activity activity, PurchaseInfo purchaseInfo);
+
+    boolean canPay(PurchaseInfo purchaseInfo);
+
+    void onPause();
+
+    void onResume();
 }

@@ -1,36 +1,40 @@
 package app.qrcode;
 
-import a5.f;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
-
-import r4.b_2;
 
 /**
  * Renders a QR code as a 2D matrix.
  */
 public final class QrCodeWriter implements Writer {
 
-
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
 
   /**
    * Scales the encoded matrix up to the requested size and centers it. The result is never smaller
    * than the code plus its quiet zone.
    */
-  private static b_2 toMatrix(f qrCode, int width, int height,
+  private static BitMatrix toMatrix(QRCode qrCode, int width, int height,
                                                int quietZone) {
-    a5.b_2 input = qrCode.a();
+    ByteMatrix input = qrCode.getMatrix();
     if (input == null) {
       throw new IllegalStateException();
     }
 
-    int inputWidth = input.e();
-    int inputHeight = input.d();
+    int inputWidth = input.getWidth();
+    int inputHeight = input.getHeight();
     // The quiet zone is added on both sides. For example, a 25-cell input with quietZone 4 gives
     // 33.
     int qrWidth = inputWidth + (quietZone << 1);
@@ -49,15 +53,15 @@ public final class QrCodeWriter implements Writer {
     int leftPadding = (outputWidth - (inputWidth * multiple)) / 2;
     int topPadding = (outputHeight - (inputHeight * multiple)) / 2;
 
-    b_2 output = new b_2(outputWidth, outputHeight);
+    BitMatrix output = new BitMatrix(outputWidth, outputHeight);
 
     // Each input cell maps to a multiple-by-multiple block whose corner is (outputX, outputY).
     // Only cells equal to 1 are written.
     for (int inputY = 0, outputY = topPadding; inputY < inputHeight; inputY++, outputY += multiple) {
       // Write the contents of this row of the barcode
       for (int inputX = 0, outputX = leftPadding; inputX < inputWidth; inputX++, outputX += multiple) {
-        if (input.b(inputX, inputY) == 1) {
-          output.k(outputX, outputY, multiple, multiple);
+        if (input.get(inputX, inputY) == 1) {
+          output.setRegion(outputX, outputY, multiple, multiple);
         }
       }
     }
@@ -66,7 +70,7 @@ public final class QrCodeWriter implements Writer {
   }
 
   @Override
-  public b_2 encode(String contents, BarcodeFormat format, int width, int height, Map hints) throws WriterException {
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
 
     // A null contents throws NullPointerException here, before the format check.
     if (contents.isEmpty()) {
@@ -84,13 +88,13 @@ public final class QrCodeWriter implements Writer {
     }
 
     // Defaults to level L with a 4-module quiet zone when no hint overrides them.
-    z4.a_2 errorCorrectionLevel = z4.a_2.L;
+    ErrorCorrectionLevel errorCorrectionLevel = ErrorCorrectionLevel.L;
     int quietZone = 4;
     if (hints != null) {
       if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
         // The hint's string form must match a constant name, or valueOf throws
         // IllegalArgumentException.
-        errorCorrectionLevel = z4.a_2.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+        errorCorrectionLevel = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
       }
       if (hints.containsKey(EncodeHintType.MARGIN)) {
         // A non-integer margin hint throws NumberFormatException.
@@ -99,7 +103,7 @@ public final class QrCodeWriter implements Writer {
     }
 
     // Hints are passed through unchanged and may be null.
-    f code = a5.c_2.n(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return toMatrix(code, width, height, quietZone);
   }
 

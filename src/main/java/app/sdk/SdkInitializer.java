@@ -15,7 +15,7 @@ import app.account.AppInfo;
 
 import log.Logger2;
 
-import net.HttpClient;
+import http.HttpClient;
 
 import plugin.PluginManager;
 
@@ -43,7 +43,7 @@ public class SdkInitializer
             @Override
             public void run()
             {
-                Logger2.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getPlatform() + ".");
+                Logger2.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getAppName() + ".");
                 GameSdk.getInstance().refreshSdkConfig();
                 GameSdk.getInstance().getReviewManager().init(app);
                 PluginManager.getInstance().initAnalytics(app);

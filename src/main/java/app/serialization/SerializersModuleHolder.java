@@ -1,17 +1,17 @@
 package app.serialization;
 
-import kotlin.collections.s0_2;
+import kotlin.collections.MapsKt;
 
-import app.serialization.a_2;
-import app.serialization.b_2;
+import kotlinx.serialization.modules.SerialModuleImpl;
+import kotlinx.serialization.modules.SerializersModule;
 
 public abstract class SerializersModuleHolder {
    /**
     * Built once when the class loads and shared by every caller.
     */
-   private static final b_2 defaultModule = new a_2(s0_2.h(), s0_2.h(), s0_2.h(), s0_2.h(), s0_2.h(), false);
+   private static final SerializersModule defaultModule = new SerialModuleImpl(MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), MapsKt.emptyMap(), false);
 
-   public static b_2 getDefaultModule() {
+   public static SerializersModule getDefaultModule() {
       return defaultModule;
    }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.GameSdk;
 import app.account.LoadingDialogHelper;
-import app.login.LoginCallback;
+import callback.LoginCallback;
 import model.ProfileInfo;
 import app.thread.ThreadUtils;
 
@@ -23,7 +23,7 @@ public abstract class BaseLoginChannel implements LoginChannel {
      * A weak reference, so a channel does not keep the callback, and the activity behind it,
      * reachable.
      */
-    protected WeakReference activityRef;
+    protected WeakReference<LoginCallback> activityRef;
     protected int channelType;
     protected String appId;
     protected volatile boolean loading = false;
@@ -34,7 +34,7 @@ public abstract class BaseLoginChannel implements LoginChannel {
 
     protected Activity getActivity() {
         // Returns null when no callback was set or it has already been collected.
-        LoginCallback runnable = (LoginCallback)(this.activityRef == null ? null : this.activityRef.get());
+        LoginCallback runnable = this.activityRef == null ? null : this.activityRef.get();
         return runnable == null ? null : runnable.getActivity();
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseLoginChannel implements LoginChannel {
             this.activityRef = null;
         }
 
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
     }
 
     protected void clearSession() {

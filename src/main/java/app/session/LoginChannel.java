@@ -1,6 +1,6 @@
 package app.session;
 
-import app.login.LoginCallback;
+import callback.LoginCallback;
 
 import plugin.PluginComponent;
 

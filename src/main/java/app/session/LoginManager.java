@@ -2,10 +2,10 @@ package app.session;
 
 import android.os.SystemClock;
 
-import app.listener.PayResultListener;
+import app.api.ResultCallback;
 import log.Logger2;
-import app.login.LoginCallback;
-import app.platform.ChannelNames;
+import callback.LoginCallback;
+import types.LoginTypes;
 import app.res.AppStrings;
 import model.ProfileInfo;
 import app.thread.ThreadUtils;
@@ -35,7 +35,7 @@ public class LoginManager {
      * Listener of the most recently accepted login. It is cleared after the first result, so any
      * later result is dropped.
      */
-    private PayResultListener loginCallback;
+    private ResultCallback loginCallback;
 
     public LoginManager() {
     }
@@ -73,12 +73,12 @@ public class LoginManager {
         });
     }
 
-    public void startLogin(LoginCallback activity, int channelType, PayResultListener loginCallback) {
+    public void startLogin(LoginCallback activity, int channelType, ResultCallback loginCallback) {
         LoginChannel plugin = (LoginChannel)this.channels.get(channelType);
         if (plugin == null) {
             // No login state changes on this path. activity.getActivity() must be non-null here.
             String message = activity.getActivity().getString(AppStrings.channelUnavailable);
-            Logger2.error("SFSDK", ChannelNames.getName(channelType) + " link failed." + message);
+            Logger2.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
             }
@@ -123,13 +123,30 @@ public class LoginManager {
     }
 
     /**
+     * Signs out of every registered channel (at logout).
+     */
+    public void signOut() {
+        for (Object channel : this.channels.values()) {
+            ((LoginChannel) channel).cancel();
+        }
+    }
+
+    /**
+     * The profile of a channel's account: the channel signs in and its listener gets the
+     * ProfileInfo, as in startLogin.
+     */
+    public void requestProfile(LoginCallback activity, int channelType, ResultCallback listener) {
+        startLogin(activity, channelType, listener);
+    }
+
+    /**
      * Behaves exactly like startLogin.
      */
-    public void startLoginChecked(LoginCallback activity, int channelType, PayResultListener loginCallback) {
+    public void startLoginChecked(LoginCallback activity, int channelType, ResultCallback loginCallback) {
         LoginChannel channel = (LoginChannel)this.channels.get(channelType);
         if (channel == null) {
             String message = activity.getActivity().getString(AppStrings.channelUnavailable);
-            Logger2.error("SFSDK", ChannelNames.getName(channelType) + " link failed." + message);
+            Logger2.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
             }

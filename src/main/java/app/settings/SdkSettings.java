@@ -16,6 +16,8 @@ import app.store.ServerUrls;
 
 import app.sdk.SdkInitializer;
 
+import app.account.AppInfo;
+
 import log.Logger2;
 
 import app.filter.DomainFilter;
@@ -40,10 +42,9 @@ public class SdkSettings {
     private ServerUrls apiConfig;
     private ServerTimeSync settings;
     private long timestamp;
-    private long lastFetch;
-    private String clientId;
+    private long loginTime;
     private String accessToken;
-    private int tokenType;
+    private String tokenType;
 
     public static SdkSettings getInstance() {
         return InstanceHolder.get();
@@ -73,7 +74,7 @@ public class SdkSettings {
         return domainConfig;
     }
 
-    public FirebaseData getEmailLogin() {
+    public FirebaseData getFirebaseData() {
         return emailLogin;
     }
 
@@ -86,7 +87,7 @@ public class SdkSettings {
      * gives ["a", "b"]. Only the whole string is trimmed, so "a, b" gives "a" and " b". An empty
      * or null string gives an empty list. config must not be null.
      */
-    public void setConfig(RemoteConfig config) {
+    public void setInitConfig(RemoteConfig config) {
         this.config = config;
         final String disabled = config.getSfDisabledEvents();
         List<String> domains;
@@ -98,7 +99,7 @@ public class SdkSettings {
         DomainFilter.setDomains(domains);
     }
 
-    public RemoteConfig getConfig() {
+    public RemoteConfig getInitConfig() {
         return config;
     }
 
@@ -121,7 +122,7 @@ public class SdkSettings {
         this.callback = callback;
     }
 
-    public AppsFlyerData getCallback() {
+    public AppsFlyerData getAppsFlyerData() {
         return callback;
     }
 
@@ -137,25 +138,25 @@ public class SdkSettings {
         return redirectUrl;
     }
 
-    public void setLastFetch(long lastFetch) {
-        this.lastFetch = lastFetch;
+    public void setLoginTime(long loginTime) {
+        this.loginTime = loginTime;
     }
 
-    public long getLastFetch() {
-        return lastFetch;
+    public long getLoginTime() {
+        return loginTime;
     }
 
-    public ThinkingDataInfo getSocialLogin() {
+    public ThinkingDataInfo getThinkingData() {
         return socialLogin;
     }
 
     /**
-     * credentials must be non-null. All three fields are replaced together.
+     * params must be non-null. The appId is sent with every signed request, and the appKey is the
+     * key that signs it.
      */
-    public void setCredentials(InitParams credentials) {
-        this.clientId = credentials.getEndpoint();
-        this.accessToken = credentials.getApiKey();
-        this.tokenType = credentials.getRetryCount();
+    public void setInitParams(InitParams params) {
+        this.accessToken = params.getAppId();
+        this.tokenType = params.getAppKey();
     }
 
     public void setTimestamp(long timestamp) {
@@ -173,7 +174,7 @@ public class SdkSettings {
         return config == null ? null : config.getVersionInfo();
     }
 
-    public RemoteConfig.CommunityLinks getAuthType() {
+    public RemoteConfig.CommunityLinks getCommunityLinks() {
         return config == null ? null : config.getCommunityLinks();
     }
 
@@ -189,15 +190,18 @@ public class SdkSettings {
         return config.getCustomerServiceJumpUrl();
     }
 
-    public String getClientId() {
-        return clientId;
-    }
-
     public String getAccessToken() {
         return accessToken;
     }
 
-    public String getClientSecret() {
+    /**
+     * The init's appKey: the key SignUtil signs requests with.
+     */
+    public String getTokenType() {
+        return tokenType;
+    }
+
+    public String getCustomerServiceUrl() {
         if (config == null) {
             Logger2.error("SFSDK", "config is null");
             return "";
@@ -228,7 +232,7 @@ public class SdkSettings {
         return settings;
     }
 
-    public String getAppKey() {
+    public String getPlatformName() {
         return getStore().getPlatformName();
     }
 
@@ -251,7 +255,7 @@ public class SdkSettings {
         return config.getUserProtocolUrl();
     }
 
-    public double getRating() {
+    public double getReviewThreshold() {
         if (config == null) {
             return 0d;
         }
@@ -282,7 +286,7 @@ public class SdkSettings {
         return config.getLoginState() == 1;
     }
 
-    public boolean isAllowed() {
+    public boolean isSilentLoginEnabled() {
         if (config == null) {
             Logger2.error("SFSDK", "config is null");
             return false;
@@ -290,7 +294,7 @@ public class SdkSettings {
         return config.getLoginMode() == 0;
     }
 
-    public boolean isSocialEnabled() {
+    public boolean isPaymentEnabled() {
         if (config == null) {
             Logger2.error("SFSDK", "config is null");
             return false;
@@ -306,8 +310,26 @@ public class SdkSettings {
         return config.getProtocolState() == 1;
     }
 
-    public boolean isOptional() {
+    public boolean isAttributionEnabled() {
         return config != null && config.getReportAd() == 1;
+    }
+
+    /**
+     * The attribution service knows the game by its appId.
+     */
+    public String getAttributionKey() {
+        return accessToken;
+    }
+
+    /**
+     * No setting turns it off: a visitor who switches accounts is always warned first.
+     */
+    public boolean isSwitchWarningEnabled() {
+        return true;
+    }
+
+    public String getAppVersion() {
+        return AppInfo.getAppVersion();
     }
 
     /**

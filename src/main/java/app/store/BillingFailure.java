@@ -20,9 +20,7 @@ public class BillingFailure {
         // "[7]D".
         this.responseCode = BillingHelper.mapResponseCode(responseCode);
         this.message = BillingHelper.getErrorMessage(responseCode);
-        if (!TextUtils.isEmpty(this.message)) {
-            this.message = this.message + " ";
-        }
+        this.message = TextUtils.isEmpty(this.message) ? "" : this.message + " ";
 
         this.message = this.message + "[" + responseCode + "]" + debugMessage;
     }

@@ -1,21 +1,22 @@
 package app.tracing;
 
-import components.Component;
-import components.ComponentProcessor;
+import android.os.Trace;
 
+import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRegistrar;
+import com.google.firebase.components.ComponentRegistrarProcessor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * {@link ComponentProcessor} that wraps the factory of every named {@link Component} so that its
- * creation is traced with {@link Tracer}.
+ * {@link ComponentRegistrarProcessor} that wraps the factory of every named {@link Component} so that its
+ * creation is traced with {@link Trace}.
  */
-public class TracingComponentRegistrar implements ComponentProcessor {
+public class TracingComponentRegistrar implements ComponentRegistrarProcessor {
 
   @Override
-  public List<Component<?>> traceComponents(ComponentRegistrar registrar) {
+  public List<Component<?>> processRegistrar(ComponentRegistrar registrar) {
     List<Component<?>> components = new ArrayList<>();
     for (Component<?> component : registrar.getComponents()) {
       Component<?> trackedComponent = component;
@@ -30,10 +31,10 @@ public class TracingComponentRegistrar implements ComponentProcessor {
                   // endSection sits in finally so the section is closed even when the factory
                   // throws.
                   try {
-                    Tracer.beginSection(componentName);
+                    Trace.beginSection(componentName);
                     return original.getFactory().create(container);
                   } finally {
-                    Tracer.endSection();
+                    Trace.endSection();
                   }
                 });
       }

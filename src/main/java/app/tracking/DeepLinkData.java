@@ -5,7 +5,7 @@ import android.net.Uri;
 import org.json.JSONObject;
 
 /**
- * Setter-only holder. Both fields start null until set.
+ * A deep link the app was opened with and its parameters. Both fields start null until set.
  */
 public class DeepLinkData {
     private JSONObject params;
@@ -17,5 +17,13 @@ public class DeepLinkData {
 
     public void setDeepLink(Uri deepLink) {
         this.deepLink = deepLink;
+    }
+
+    public JSONObject getParams() {
+        return params;
+    }
+
+    public Uri getDeepLink() {
+        return deepLink;
     }
 }

@@ -215,6 +215,26 @@ public class PrivacyConfig {
             this.testMode = testMode;
             return this;
         }
+
+        public PrivacyConfigBuilder setReportingEnabled(boolean reportingEnabled) {
+            this.reportingEnabled = reportingEnabled;
+            return this;
+        }
+
+        public PrivacyConfigBuilder setUserKey(String userKey) {
+            this.userKey = userKey;
+            return this;
+        }
+
+        public PrivacyConfigBuilder setDispatchUrls(List dispatchUrls) {
+            this.dispatchUrls = dispatchUrls;
+            return this;
+        }
+
+        public PrivacyConfigBuilder setBlockedEvents(List blockedEvents) {
+            this.blockedEvents = blockedEvents;
+            return this;
+        }
     }
 
     /**
@@ -344,6 +364,26 @@ public class PrivacyConfig {
 
             public ConsentOptionsBuilder setTermsUri(Uri termsUri) {
                 this.termsUri = termsUri;
+                return this;
+            }
+
+            public ConsentOptionsBuilder setAnalyticsAllowed(boolean analyticsAllowed) {
+                this.analyticsAllowed = analyticsAllowed;
+                return this;
+            }
+
+            public ConsentOptionsBuilder setConsentRequired(boolean consentRequired) {
+                this.consentRequired = consentRequired;
+                return this;
+            }
+
+            public ConsentOptionsBuilder setDataSharing(boolean dataSharing) {
+                this.dataSharing = dataSharing;
+                return this;
+            }
+
+            public ConsentOptionsBuilder setRegulation(ConsentData.Regulation regulation) {
+                this.regulation = regulation;
                 return this;
             }
         }

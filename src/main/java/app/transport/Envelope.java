@@ -1,6 +1,6 @@
 package app.transport;
 
-import com.google.firebase.messaging.i0_2;
+import com.google.firebase.messaging.ProtoEncoderDoNotUse;
 
 public final class Envelope {
     private final Payload payload;
@@ -23,10 +23,10 @@ public final class Envelope {
     }
 
     /**
-     * The bytes come from i0_2.a, which receives this whole envelope.
+     * The bytes come from ProtoEncoderDoNotUse.encode, which receives this whole envelope.
      */
     public byte[] toByteArray() {
-        return i0_2.a(this);
+        return ProtoEncoderDoNotUse.encode(this);
     }
 
     public static final class EnvelopeBuilder {

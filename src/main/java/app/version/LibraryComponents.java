@@ -1,9 +1,9 @@
 package app.version;
 
-import a3.c_2;
-import a3.q_2;
-
 import android.content.Context;
+
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public abstract class LibraryComponents {
   /**
@@ -18,26 +18,26 @@ public abstract class LibraryComponents {
    * Creates a component for a {@link LibraryVersion} whose version the given resolver reads from
    * the {@link Context}.
    */
-  public static c_2 contextualComponent(
+  public static Component<LibraryVersion> contextualComponent(
       final String libraryName, final VersionResolver libraryVersionResolver) {
-    return c_2.m(LibraryVersion.class)
-        .b(q_2.l(Context.class))
-        .f(
+    return Component.intoSetBuilder(LibraryVersion.class)
+        .add(Dependency.required(Context.class))
+        .factory(
             container -> {
-              Context appContext = (Context) container.a(Context.class);
+              Context appContext = (Context) container.get(Context.class);
               // The resolver runs inside the factory, so the version is read when the component is
               // built, not when it is declared.
               String version = libraryVersionResolver.resolve(appContext);
               return LibraryVersion.create(libraryName, version);
             })
-        .d();
+        .build();
   }
 
   /**
    * Creates a component holding a {@link LibraryVersion} with a fixed version.
    */
-  public static c_2 versionComponent(String libraryName, String libraryVersion) {
+  public static Component<LibraryVersion> versionComponent(String libraryName, String libraryVersion) {
     // The LibraryVersion is created right away, when this method is called.
-    return c_2.l(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
+    return Component.intoSet(LibraryVersion.create(libraryName, libraryVersion), LibraryVersion.class);
   }
 }

@@ -1,7 +1,7 @@
 package app.version;
 
-import a3.c_2;
-import a3.q_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -22,13 +22,13 @@ public class LibraryUserAgent implements UserAgent {
   }
 
   /** Creates the component that provides a {@link LibraryUserAgent} as {@link UserAgent}. */
-  public static c_2 component() {
-    return c_2.e(UserAgent.class)
-        .b(q_2.o(LibraryVersion.class))
-        .f(
+  public static Component<UserAgent> component() {
+    return Component.builder(UserAgent.class)
+        .add(Dependency.setOf(LibraryVersion.class))
+        .factory(
             container ->
-                new LibraryUserAgent(container.c(LibraryVersion.class), LibraryRegistry.getInstance()))
-        .d();
+                new LibraryUserAgent(container.setOf(LibraryVersion.class), LibraryRegistry.getInstance()))
+        .build();
   }
 
   /**

@@ -7,7 +7,7 @@ public abstract class VersionInfo {
     public static String getVersionString() {
         try {
             // Only NoClassDefFoundError is caught; any other failure propagates.
-            return h9.i_2.f.toString();
+            return kotlin.KotlinVersion.CURRENT.toString();
         } catch (NoClassDefFoundError nodfe) {
             return null;
         }

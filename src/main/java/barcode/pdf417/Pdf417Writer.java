@@ -3,24 +3,29 @@ package barcode.pdf417;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.Writer;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import matrix.BitGrid;
-
-import pdf417.CompactionMode;
-import pdf417.Pdf417Encoder;
-
 public final class Pdf417Writer implements Writer {
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
+        return encode(contents, format, width, height, null);
+    }
+
     /**
      * Copies the input into a grid with margin cells on every side and flips it vertically, so
      * input row 0 lands on the lowest content row. Example: margin 30 and 10 rows of 100 cells
      * give a 160 x 70 grid, with row 0 at y 39 and row 9 at y 30.
      */
-    private static BitGrid buildMatrix(byte[][] input, int margin) {
+    private static BitMatrix buildMatrix(byte[][] input, int margin) {
         int doubleMargin = margin * 2;
-        BitGrid output = new BitGrid(doubleMargin + input[0].length, doubleMargin + input.length);
+        BitMatrix output = new BitMatrix(doubleMargin + input[0].length, doubleMargin + input.length);
         output.clear();
         int y = (output.getHeight() - margin) - 1;
         for (int row = 0; row < input.length; row++) {
@@ -37,11 +42,11 @@ public final class Pdf417Writer implements Writer {
         return output;
     }
 
-    private static BitGrid encodeAndScale(Pdf417Encoder encoder, String contents, int errorCorrection, int width, int height, int margin) {
-        encoder.generateBarcode(contents, errorCorrection);
+    private static BitMatrix encodeAndScale(PDF417 encoder, String contents, int errorCorrection, int width, int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorCorrection);
         // The second scale factor is always four times the first, both here and in the rescale
         // below.
-        byte[][] original = encoder.getMatrix().getScaledMatrix(1, 4);
+        byte[][] original = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotate when the barcode's orientation does not match the requested area
         if ((height > width) != (original[0].length < original.length)) {
@@ -61,7 +66,7 @@ public final class Pdf417Writer implements Writer {
             return buildMatrix(original, margin);
         }
         // The encoder regenerates the matrix unrotated, so it has to be rotated again.
-        byte[][] scaled = encoder.getMatrix().getScaledMatrix(scale, scale << 2);
+        byte[][] scaled = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
         if (rotated) {
             scaled = rotateMatrix(scaled);
         }
@@ -84,9 +89,9 @@ public final class Pdf417Writer implements Writer {
     }
 
     @Override
-    public BitGrid encode(String contents, BarcodeFormat format, int width, int height, Map hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (format == BarcodeFormat.PDF_417) {
-            Pdf417Encoder encoder = new Pdf417Encoder();
+            PDF417 encoder = new PDF417();
             // These defaults apply when no hint overrides them.
             int margin = 30;
             int errorCorrection = 2;
@@ -101,13 +106,14 @@ public final class Pdf417Writer implements Writer {
                 }
                 EncodeHintType compactionHint = EncodeHintType.PDF417_COMPACTION;
                 if (hints.containsKey(compactionHint)) {
-                    encoder.setCompaction(CompactionMode.valueOf(hints.get(compactionHint).toString()));
+                    encoder.setCompaction(Compaction.valueOf(hints.get(compactionHint).toString()));
                 }
                 EncodeHintType dimensionsHint = EncodeHintType.PDF417_DIMENSIONS;
                 if (hints.containsKey(dimensionsHint)) {
-                    // A dimensions hint always ends in an exception here
-                    android.support.v4.media.a_2.a(hints.get(dimensionsHint));
-                    throw null;
+                    // Unlike the other hints, this one must be a Dimensions object, not a string.
+                    Dimensions dimensions = (Dimensions) hints.get(dimensionsHint);
+                    encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(),
+                            dimensions.getMaxRows(), dimensions.getMinRows());
                 }
                 EncodeHintType marginHint = EncodeHintType.MARGIN;
                 if (hints.containsKey(marginHint)) {

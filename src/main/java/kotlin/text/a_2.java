@@ -1,13 +1,13 @@
 package kotlin.text;
 
-class a_2 extends CharsKt__CharJVMKt {
+class a_2 {
     public a_2() {}
 
     /**
      * Returns the decimal value of the char and throws for anything else; '7' gives 7.
      */
     public static int f(char c) {
-        int digit = CharsKt__CharJVMKt.a(c, 10);
+        int digit = CharsKt.digitOf(c, 10);
         if (digit < 0) {
             throw new IllegalArgumentException("Char " + c + " is not a decimal digit");
         }
@@ -36,6 +36,6 @@ class a_2 extends CharsKt__CharJVMKt {
     }
 
     public static String i(char ch) {
-        return a0_2.a(ch);
+        return CharsKt.titlecase(ch);
     }
 }

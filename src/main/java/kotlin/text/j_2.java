@@ -3,6 +3,7 @@ package kotlin.text;
 import java.util.regex.Matcher;
 
 import kotlin.ranges.IntRange;
+import kotlin.ranges.RangesKt;
 
 public abstract class j_2 {
 
@@ -26,7 +27,7 @@ public abstract class j_2 {
         if (!matcher.find(from)) {
             return null;
         }
-        return new h_2(matcher, input);
+        return new MatcherMatchResult(matcher, input);
     }
 
     // Matches the whole input.
@@ -35,13 +36,13 @@ public abstract class j_2 {
         if (!matcher.matches()) {
             return null;
         }
-        return new h_2(matcher, input);
+        return new MatcherMatchResult(matcher, input);
     }
 
     // Range covered by the given group.
     private static final IntRange f(java.util.regex.MatchResult matchResult, int groupIndex) {
         // Matcher end indices are exclusive, and both are -1 when the group took no part in the
         // match.
-        return kotlin.ranges.g.u(matchResult.start(groupIndex), matchResult.end(groupIndex));
+        return RangesKt.until(matchResult.start(groupIndex), matchResult.end(groupIndex));
     }
 }

@@ -14,7 +14,7 @@ import app.thread.ThreadUtils;
 
 import analytics2.AnalyticsManager;
 
-import init.InitCallback;
+import api.ValueCallback;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -39,7 +39,7 @@ public class SdkDomainManager {
     private static volatile int configTotalCount;
     private static volatile boolean configRequesting;
     private static volatile long requestStartTime;
-    private static volatile InitCallback configCallback;
+    private static volatile ValueCallback configCallback;
 
     private static volatile boolean routeSucceeded;
     private static volatile int routeResponseCount;
@@ -90,7 +90,16 @@ public class SdkDomainManager {
 
             trackConfigResult(config.getId(), config.getUrl(), true);
         } else if ((config != null) && (configResponseCount == configTotalCount)) {
+            // Every source failed: the round is over and the caller hears null.
+            configRequesting = false;
             trackConfigResult(config.getId(), config.getUrl(), false);
+            notifyConfigFailed();
+        }
+    }
+
+    private static void notifyConfigFailed() {
+        if (configCallback != null) {
+            configCallback.accept(null);
         }
     }
 
@@ -108,10 +117,12 @@ public class SdkDomainManager {
             DomainConfig config = SdkSettings.getInstance().getDomainConfig();
             if (config != null) {
                 config.setCurrentId(domainId);
+                // Cached so the next start picks the domain that answered.
+                SdkHelper.saveDomainConfig(config);
             }
 
             SdkSettings.getInstance().setApiConfig(urls);
-            GameSdk.getInstance().cacheDomainConfigAlt(urls);
+            GameSdk.getInstance().startAttribution(urls);
 
             trackRouteResult(domainId, urls.getApiUrl(), true);
         } else if (routeResponseCount == routeTotalCount) {
@@ -198,13 +209,13 @@ public class SdkDomainManager {
         }
     }
 
-    public static void loadDomainConfig(InitCallback callback) {
+    public static void loadDomainConfig(ValueCallback callback) {
         configCallback = callback;
 
         try {
-            String jsonText = SdkSettings.getInstance().getStore().getDomainsJson();
+            String jsonText = SdkSettings.getInstance().getStore().getSdkDomainConfig();
             // Each key is a domain id, and its string value is handed to DomainConfig. A parse
-            // failure only prints the stack trace and leaves the counters untouched.
+            // failure prints the stack trace and the caller hears null.
             JSONObject domainsJson = new JSONObject(jsonText);
             configResponseCount = 0;
             configTotalCount = domainsJson.length();
@@ -220,6 +231,8 @@ public class SdkDomainManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            configRequesting = false;
+            notifyConfigFailed();
         }
     }
 

@@ -19,7 +19,7 @@ public final class BitmapFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(l9.c_2 continuation) {
+    public Object fetch(kotlin.coroutines.Continuation continuation) {
         // The bitmap is wrapped with the context's Resources so its density follows the current
         // display.
         final BitmapDrawable dx = new BitmapDrawable(

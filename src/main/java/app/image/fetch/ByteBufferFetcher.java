@@ -21,7 +21,7 @@ public final class ByteBufferFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(l9.c_2 continuation) {
+    public Object fetch(kotlin.coroutines.Continuation continuation) {
         try {
             Buffer source;
             ByteBuffer buffer = this.byteBuffer;

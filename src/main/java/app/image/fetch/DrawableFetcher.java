@@ -22,7 +22,7 @@ public final class DrawableFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(l9.c_2 continuation) {
+    public Object fetch(kotlin.coroutines.Continuation continuation) {
         // The flag is true only when a new bitmap is drawn here. A drawable passed through
         // unchanged keeps false.
         boolean shouldShare = Utils.requiresBitmapConversion(this.drawable);

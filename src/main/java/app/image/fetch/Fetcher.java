@@ -8,7 +8,7 @@ import loader.ImageLoader;
  * fetch returns a SourceResult or DrawableResult in the implementations here.
  */
 public interface Fetcher {
-    Object fetch(l9.c_2 continuation);
+    Object fetch(kotlin.coroutines.Continuation continuation);
 
     public interface Factory {
         /**

@@ -27,9 +27,9 @@ public final class UriFetcher implements Fetcher {
     }
 
     @Override
-    public Object fetch(l9.c_2 continuation) {
+    public Object fetch(kotlin.coroutines.Continuation continuation) {
         try {
-            String path = CollectionsKt.o0(CollectionsKt.Y(this.uri.getPathSegments(), 1), "/", null, null, 0, null, null, 62, null);
+            String path = CollectionsKt.joinToString(CollectionsKt.drop(this.uri.getPathSegments(), 1), "/", "", "", -1, "...", null);
             // Assets are read from the app package, so the result is marked DISK; the MIME type is
             // guessed from the path's extension.
             return new SourceResult(SourceFactory.create(Okio.buffer(Okio.source(this.options.getContext().getAssets().open(path))), this.options.getContext(), new AssetSource(path)), Utils.getMimeType(MimeTypeMap.getSingleton(), path), DataSource.DISK);

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.activity.ActivityResultCallback;
-import app.activity.LoginCallback;
-import app.activity.ResultListenerRegistry;
+import callback.ActivityResultCallback;
+import callback.LoginCallback;
+import callback.ResultListenerRegistry;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -43,8 +43,8 @@ public class GoogleLogin extends BaseLoginChannel {
      */
     private final ResultListenerRegistry resultListener = new ActivityResultCallback() {
         @Override
-        public void c() {
-            super.c();
+        public void onReset() {
+            super.onReset();
             // After the base behavior, this also drops the stored activity reference.
             GoogleLogin.this.reset();
         }
@@ -93,9 +93,9 @@ public class GoogleLogin extends BaseLoginChannel {
     public void reset() {
         if (null != activityRef) {
             LoginCallback ref = activityRef.get();
-            // The listener is handed back only while the callback still exists and g() is true.
-            if (null != ref && ref.g()) {
-                ref.f().e(resultListener);
+            // The listener is handed back only while the callback still exists and is valid.
+            if (null != ref && ref.isValid()) {
+                ref.getResultRegistry().removeListener(resultListener);
             }
 
             activityRef.clear();
@@ -125,7 +125,7 @@ public class GoogleLogin extends BaseLoginChannel {
     public boolean isInstalled() {
         try {
             // Reading a static member fails when the sign-in library is missing.
-            int probe = GoogleSignInClient.a;
+            GoogleSignInOptions probe = GoogleSignInOptions.DEFAULT_SIGN_IN;
             return true;
         } catch (Throwable e) {
             return false;
@@ -139,10 +139,11 @@ public class GoogleLogin extends BaseLoginChannel {
      */
     @Override
     public void login(LoginCallback activityResult) {
-        Activity activity = activityResult.a();
+        Activity activity = activityResult.getActivity();
         try {
             // Check google play service environment.
             if (!PlayServicesChecker.showErrorDialogIfNeeded(activity)) {
+                reportFailure(1006, activity.getString(AppStrings.loginFailedMessage));
                 return;
             }
 
@@ -160,7 +161,7 @@ public class GoogleLogin extends BaseLoginChannel {
 
             // The result listener must be registered before the intent starts, or the sign-in
             // result would not reach processSignInResult.
-            activityResult.f().c(resultListener);
+            activityResult.getResultRegistry().addListener(resultListener);
 
             setActivity(activityResult);
             refreshSession();
@@ -173,7 +174,7 @@ public class GoogleLogin extends BaseLoginChannel {
             signInClient.signOut();
 
             // Request code 100001 must match the check in the result listener.
-            activityResult.c(signInClient.getSignInIntent(), 100001);
+            activityResult.startActivityForResult(signInClient.getSignInIntent(), 100001);
         } catch (Exception e) {
             Logger2.d("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
@@ -249,7 +250,7 @@ public class GoogleLogin extends BaseLoginChannel {
                 errorCode = 1018; // user cancel code.
             }
 
-            // For example, code 7 with message "Network" is reported as "[7]Network".
+            // For example, code 7 with message "Network error" is reported as "[7]Network error".
             reportFailure(errorCode, String.format(Locale.getDefault(), "[%d]%s", code, errorMsg));
 
             Map<String, String> params = null;
@@ -264,18 +265,18 @@ public class GoogleLogin extends BaseLoginChannel {
     }
 
     /**
-     * The account is mapped onto ProfileInfo: the id token as token, the email as order id and
-     * the photo URL as payload, which is null when the account has no photo.
+     * The account is mapped onto ProfileInfo with the id token as token; the photo URL is null
+     * when the account has no photo.
      */
     private void notifyLoginSuccess(GoogleSignInAccount account) {
         ProfileInfo details = new ProfileInfo();
         details.setStatus(channelType);
-        details.setProductId(account.getId());
-        details.setAccountId(account.getDisplayName());
-        details.setToken(account.getIdToken());
-        details.setOrderId(account.getEmail());
+        details.setId(account.getId());
+        details.setName(account.getDisplayName());
+        details.setAccessToken(account.getIdToken());
+        details.setEmail(account.getEmail());
         Uri uri = account.getPhotoUrl();
-        details.setPayload(null == uri ? null : uri.toString());
+        details.setPhotoUrl(null == uri ? null : uri.toString());
         reportSuccess(details);
     }
 }

@@ -3,7 +3,7 @@ package app.login.google;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.activity.LoginCallback;
+import callback.LoginCallback;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.games.AuthenticationResult;
@@ -27,7 +27,7 @@ import app.thread.ThreadUtils;
 
 import analytics2.AnalyticsManager;
 
-import app.games.GameService;
+import api.GameService;
 
 import playgames.ErrorMessages;
 import playgames.PlayGamesSnapshotProvider;
@@ -106,10 +106,11 @@ public class PlayGamesLogin extends BaseLoginChannel {
      */
     @Override
     public void login(LoginCallback activityResult) {
-        Activity activity = activityResult.a();
+        Activity activity = activityResult.getActivity();
         try {
             // Check that Google Play services are available.
             if (!PlayServicesChecker.showErrorDialogIfNeeded(activity)) {
+                handleError(activity, null);
                 return;
             }
 
@@ -254,17 +255,17 @@ public class PlayGamesLogin extends BaseLoginChannel {
     }
 
     /**
-     * The player is mapped onto ProfileInfo fields: player id as product id, display name as
-     * account id, server auth code as token and icon URL as payload. The status carries the
+     * The player is mapped onto ProfileInfo fields: player id as id, display name as
+     * name, server auth code as token and icon URL as photo URL. The status carries the
      * channel type.
      */
     private void reportLogin(Player player, String authCode) {
         ProfileInfo details = new ProfileInfo();
         details.setStatus(channelType);
-        details.setProductId(player.getPlayerId());
-        details.setAccountId(player.getDisplayName());
-        details.setToken(authCode);
-        details.setPayload(player.getIconImageUrl());
+        details.setId(player.getPlayerId());
+        details.setName(player.getDisplayName());
+        details.setAccessToken(authCode);
+        details.setPhotoUrl(player.getIconImageUrl());
         reportSuccess(details);
     }
 

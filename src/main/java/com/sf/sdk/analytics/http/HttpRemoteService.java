@@ -162,7 +162,10 @@ public class HttpRemoteService implements RemoteService {
           return requestWithRetry(request, requestParams, headers, false, retryCount + 1);
         }
       }
-      reportFailure(url, NetworkMonitor.getInstance().isConnected() ? -1 : -3, e.toString());
+      // A non-200 reply was already reported with its status code.
+      if (!(e instanceof ServiceUnavailableException)) {
+        reportFailure(url, NetworkMonitor.getInstance().isConnected() ? -1 : -3, e.toString());
+      }
       throw e;
     } finally {
       if (connection != null) {

@@ -1,0 +1,7 @@
+package ads.api;
+
+/**
+ * Lifecycle callback given when an ad is created; events reach the game through AdEventListener.
+ */
+public interface AdListener {
+}

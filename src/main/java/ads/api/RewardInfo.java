@@ -1,0 +1,7 @@
+package ads.api;
+
+/**
+ * The reward a rewarded ad grants.
+ */
+public interface RewardInfo {
+}

@@ -1,0 +1,7 @@
+package api;
+
+/**
+ * The SDK's own screens for the game.
+ */
+public interface UIService {
+}

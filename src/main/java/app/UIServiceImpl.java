@@ -1,0 +1,9 @@
+package app;
+
+import api.UIService;
+
+/**
+ * The UIService that getUIService hands out.
+ */
+public class UIServiceImpl implements UIService {
+}

@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Storage encoding of the cached init and domain configs; the same encoding as TextCodec.
+ */
+public class ConfigCodec extends TextCodec {
+}

@@ -1,0 +1,7 @@
+package app.device;
+
+/**
+ * Storage encoding of the order files; the same encoding as TextCodec.
+ */
+public class FileCodec extends TextCodec {
+}

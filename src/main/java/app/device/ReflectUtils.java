@@ -1,0 +1,18 @@
+package app.device;
+
+import log.Logger2;
+
+public class ReflectUtils {
+
+    /**
+     * A new instance from the class's no-argument constructor, or null when it cannot be made.
+     */
+    public static Object newInstance(Class clazz) {
+        try {
+            return clazz.newInstance();
+        } catch (Exception e) {
+            Logger2.error("SFSDK", "Failed to create an instance of " + clazz, e);
+            return null;
+        }
+    }
+}

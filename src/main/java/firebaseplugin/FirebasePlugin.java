@@ -1,0 +1,85 @@
+package firebaseplugin;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.Map;
+
+import analytics2.BaseAnalytics;
+import api.EventCallback;
+import app.settings.SdkSettings;
+import entity.FirebaseData;
+import integrations.FirebaseHelper;
+import log.Logger2;
+
+/**
+ * The "Firebase" analytics plugin: sends events to Firebase Analytics and keeps the Firebase data
+ * (the messaging token) in SdkSettings. Events tracked before initialize are queued.
+ */
+public class FirebasePlugin extends BaseAnalytics {
+    private FirebaseAnalytics analytics;
+
+    @Override
+    public boolean isInstalled() {
+        try {
+            return FirebaseHelper.isFirebaseAvailable();
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
+    @Override
+    public void initialize(Context context, String serviceName) {
+        super.initialize(context, serviceName);
+        analytics = FirebaseAnalytics.getInstance(context);
+        analytics.setUserId(userId);
+        final FirebaseData data = new FirebaseData();
+        SdkSettings.getInstance().setEmailLogin(data);
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                data.setToken(token);
+            }
+        });
+        ready = true;
+        Logger2.info("SFSDK", "Firebase init successfully.");
+        executeTasks();
+    }
+
+    @Override
+    public void addCommonParams(String eventName, Map params, EventCallback callback) {
+        if (!ready) {
+            queueEvent(serviceName, eventName, params, callback);
+            return;
+        }
+        super.addCommonParams(eventName, params, callback);
+        Bundle bundle = new Bundle();
+        for (Object item : params.entrySet()) {
+            Map.Entry entry = (Map.Entry) item;
+            Object value = entry.getValue();
+            String key = (String) entry.getKey();
+            if (value instanceof Number) {
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value != null) {
+                bundle.putString(key, value.toString());
+            }
+        }
+        analytics.logEvent(eventName, bundle);
+        Logger2.info("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
+        if (callback != null) {
+            callback.onSuccess();
+        }
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        super.setUserId(userId);
+        if (analytics != null) {
+            analytics.setUserId(userId);
+        }
+    }
+}

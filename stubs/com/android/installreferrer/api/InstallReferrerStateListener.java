@@ -1,0 +1,9 @@
+// Stand-in for the Play Install Referrer library's connection listener (installreferrer, AAR only).
+package com.android.installreferrer.api;
+
+public interface InstallReferrerStateListener {
+
+    void onInstallReferrerSetupFinished(int responseCode);
+
+    void onInstallReferrerServiceDisconnected();
+}
