@@ -56,6 +56,11 @@ public class SdkServer {
     private final List<JSONObject> reviews = new ArrayList<>();
     private final List<Object> logs = new ArrayList<>();
     private final List<String> sensitiveWords = new ArrayList<>();
+    /** Console settings of the app that override the init config's defaults. */
+    private final Map<String, Object> settings = new HashMap<>();
+    /** Restricted uids; deletion refusals: uid -> reason code (1018-1020). */
+    private final List<String> blocked = new ArrayList<>();
+    private final Map<String, Integer> deletionRefusals = new HashMap<>();
     private int nextUid = 10000001;
     private int nextOrder = 1;
 
@@ -111,8 +116,27 @@ public class SdkServer {
         return roles.get(uid + ":" + serverId + ":" + roleId);
     }
 
+    public synchronized String getSnapshot(String uid, String fileName) {
+        return snapshots.get(uid + ":" + fileName);
+    }
+
     public synchronized int getLogCount() {
         return logs.size();
+    }
+
+    /** The operator changes a console setting of the app (a key of the init config, e.g. loginMode). */
+    public synchronized void setSetting(String key, Object value) {
+        settings.put(key, value);
+    }
+
+    /** The operator restricts an account: its logins answer 1023 with the user. */
+    public synchronized void blockUser(String uid) {
+        blocked.add(uid);
+    }
+
+    /** The account can't be deleted for now, for the reason code given (1018-1020); 0 allows it again. */
+    public synchronized void refuseDeletion(String uid, int code) {
+        deletionRefusals.put(uid, code);
     }
 
     // ---- HTTP ----
@@ -187,6 +211,10 @@ public class SdkServer {
                 return ok(null);
             case "/user/ifcancel": {
                 JSONObject user = users.get(p.get("uid"));
+                int refusal = deletionRefusals.getOrDefault(p.get("uid"), 0);
+                if (user != null && refusal != 0) {
+                    return envelope(refusal, "account can't be deleted now", null);
+                }
                 return user == null ? envelope(1, "user not found", null) : ok(cancelTimes(user));
             }
             case "/user/cancel": {
@@ -317,7 +345,7 @@ public class SdkServer {
             user.put("newAccount", 0);
         }
         user.put("token", UUID.randomUUID().toString());
-        return ok(user);
+        return blocked.contains(user.getString("uid")) ? envelope(1023, "account restricted", user) : ok(user);
     }
 
     private JSONObject bind(Map<String, String> p) throws JSONException {
@@ -426,17 +454,23 @@ public class SdkServer {
         return ok(data).put("gameServerIp", "127.0.0.1");
     }
 
+    /** The game server is named by its domain (what getGameServerDomainWhenOtherError hands the game). */
     private static JSONObject urls(String base) throws JSONException {
         return new JSONObject().put("apiUrl", base).put("imgUrl", base).put("fileUrl", base).put("customerUrl", base)
-                .put("gameStaticUrl", base).put("gameServerUrl", base);
+                .put("gameStaticUrl", base).put("gameServerUrl", java.net.URI.create(base).getHost());
     }
 
     private JSONObject initConfig() throws JSONException {
-        return new JSONObject().put("loginMode", 0).put("loginState", 1).put("visitorMode", 1)
+        JSONObject config = new JSONObject().put("loginMode", 0).put("loginState", 1).put("visitorMode", 1)
                 .put("emailLoginState", 1).put("socialLoginState", 1).put("socialLoginTypes", "google,facebook")
                 .put("socialBindTypes", "google,facebook").put("payState", 1).put("protocolState", 0)
                 .put("customerServiceBaseUrl", getBaseUrl() + "/customer")
-                .put("customerServiceJumpUrl", getBaseUrl() + "/customer");
+                .put("customerServiceJumpUrl", getBaseUrl() + "/customer")
+                .put("googleWebClientId", "local-web-client-id.apps.googleusercontent.com");
+        for (Map.Entry<String, Object> e : settings.entrySet()) {
+            config.put(e.getKey(), e.getValue());
+        }
+        return config;
     }
 
     // ---- envelope, form, sign ----

@@ -32,6 +32,7 @@ public class AppLovinSdk {
     }
 
     public void initialize(AppLovinSdkInitializationConfiguration configuration, SdkInitializationListener listener) {
+        AppLovinStandIn.initialization = configuration;
         List<String> testDevices = configuration.getTestDeviceAdvertisingIds();
         AppLovinSdkConfiguration.ConsentFlowUserGeography geography = settings.getTermsAndPrivacyPolicyFlowSettings().getDebugUserGeography();
         AppLovinSdkConfiguration sdkConfiguration = new AppLovinSdkConfiguration(

@@ -26,6 +26,10 @@ public class AppLovinSdkInitializationConfiguration {
         return new Builder(sdkKey);
     }
 
+    public String getSdkKey() {
+        return sdkKey;
+    }
+
     public List<String> getTestDeviceAdvertisingIds() {
         return testDeviceAdvertisingIds;
     }

@@ -24,6 +24,9 @@ public final class AppLovinStandIn {
     /** What the CMP flow answers; null: the form was shown and completed. */
     public static volatile AppLovinCmpError.Code cmpResult = AppLovinCmpError.Code.FORM_NOT_REQUIRED;
 
+    /** The configuration the SDK was last initialized with. */
+    public static volatile AppLovinSdkInitializationConfiguration initialization;
+
     static volatile Context context;
     private static final AtomicInteger creativeIds = new AtomicInteger();
 

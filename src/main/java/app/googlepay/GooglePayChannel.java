@@ -234,6 +234,10 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         public void run() {
                             dismissProgress();
                             checkLastPurchase(activity, checkPurchase);
+                            // The game hears that this pay ended, as Play answers for an owned product.
+                            onPaymentFailed(new BillingFailure("Payment Check",
+                                    BillingHelper.mapResponseCode(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED),
+                                    BillingHelper.getErrorMessage(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED)));
                         }
                     });
                 } else {

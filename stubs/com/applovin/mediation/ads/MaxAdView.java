@@ -66,6 +66,16 @@ public class MaxAdView extends FrameLayout {
         autoRefresh = false;
     }
 
+    /** Stand-in only: an extra parameter set on this view. */
+    public String getExtraParameter(String key) {
+        return extraParameters.get(key);
+    }
+
+    /** Stand-in only: whether the view refreshes its ad by itself. */
+    public boolean isAutoRefresh() {
+        return autoRefresh;
+    }
+
     public void loadAd() {
         if (requestListener != null) {
             requestListener.onAdRequestStarted(adUnitId);

@@ -46,6 +46,11 @@ abstract class StandInFullscreenAd {
         extraParameters.put(key, value);
     }
 
+    /** Stand-in only: an extra parameter set on this ad. */
+    public String getExtraParameter(String key) {
+        return extraParameters.get(key);
+    }
+
     public void loadAd() {
         if (requestListener != null) {
             requestListener.onAdRequestStarted(adUnitId);

@@ -46,6 +46,11 @@ public class MaxNativeAdLoader {
         extraParameters.put(key, value);
     }
 
+    /** Stand-in only: an extra parameter set on this loader. */
+    public String getExtraParameter(String key) {
+        return extraParameters.get(key);
+    }
+
     public void loadAd() {
         if (AppLovinStandIn.loadFails) {
             if (nativeAdListener != null) {

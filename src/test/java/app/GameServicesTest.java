@@ -1,0 +1,222 @@
+package app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+
+import analytics2.AnalyticsManager;
+import api.EventCallback;
+import api.GameService;
+import api.RequestListener;
+import app.api2.RankApi;
+import app.tracking.PlayerScore;
+import app.tracking.RoleInfo;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import entity.FeedbackReply;
+import entity.SensitiveWordResult;
+import entity.TranslationResult;
+import entity.User;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import testing.SdkTestCase;
+
+/** The GameSdk jobs that end at the SDK's server: role data, feedback, text services, time, fallbacks, ranks, saves. */
+public class GameServicesTest extends SdkTestCase {
+
+    private final GameSdk sdk = GameSdk.getInstance();
+
+    @Test
+    public void submitUploadsTheRoleAndTheCallbackHearsTheResult() {
+        User user = initAndLogin();
+        Outcome<Object> outcome = new Outcome<>();
+        sdk.submit(activity, role(2, "r1"), outcome);
+        waitFor(() -> outcome.done);
+        assertTrue(outcome.ok);
+        assertEquals("Knight", server.getRole(user.getUid(), "s1", "r1").optString("roleName"));
+
+        sdk.submit(activity, role(4, "r1"));
+        assertTrue(listener.heard("onExitGame"));
+    }
+
+    @Test
+    public void submitRefusesWithoutLoginOrValidRoleData() {
+        initSdk();
+        Outcome<Object> noUser = new Outcome<>();
+        sdk.submit(activity, role(2, "r1"), noUser);
+        assertEquals(-1, noUser.code);
+        assertFalse(noUser.ok);
+
+        initAndLogin();
+        Outcome<Object> badType = new Outcome<>();
+        sdk.submit(activity, role(5, "r1"), badType);
+        Outcome<Object> noRole = new Outcome<>();
+        sdk.submit(activity, role(1, ""), noRole);
+        assertTrue(badType.done && !badType.ok && noRole.done && !noRole.ok);
+    }
+
+    @Test
+    public void feedbackGoesUpAndTheLatestReplyComesBack() throws Exception {
+        initSdk();
+        Outcome<Object> noUser = new Outcome<>();
+        sdk.requestLatestFeedbackReply(noUser);
+        assertEquals(-1, noUser.code);
+
+        User user = initAndLogin();
+        Outcome<Object> sent = await(l -> sdk.submitFeedback(1, 4.5f, "Too hard", l));
+        assertTrue(sent.ok);
+        server.replyToFeedback(user.getUid(), "Try the easy mode");
+        Outcome<Object> reply = await(sdk::requestLatestFeedbackReply);
+        assertEquals("Try the easy mode", ((FeedbackReply) reply.value).getContent());
+    }
+
+    @Test
+    public void textServicesAndServerTime() {
+        initSdk();
+        Outcome<Object> check = await(l -> sdk.checkSensitiveWords("a badword here", l));
+        SensitiveWordResult words = (SensitiveWordResult) check.value;
+        assertEquals(1, words.getStatus());
+        assertEquals("a ******* here", words.getLastText());
+
+        Outcome<Object> translated = await(l -> sdk.translate("hello", "fr", l));
+        assertEquals("fr", ((TranslationResult) translated.value).targetLanguageCode);
+
+        Outcome<Object> empty = new Outcome<>();
+        sdk.translate("", "fr", empty);
+        Outcome<Object> emptyCheck = new Outcome<>();
+        sdk.checkSensitiveWords(null, emptyCheck);
+        assertTrue(empty.ok && emptyCheck.ok);
+        assertNull(empty.value);
+
+        Outcome<Object> time = await(sdk::requestServerTime);
+        assertTrue(Math.abs((Long) time.value - System.currentTimeMillis()) < 60000);
+    }
+
+    @Test
+    public void gameServerFallbacksComeFromTheDomainConfig() {
+        initSdk();
+        String current = sdk.getGameServerDomainWhenOtherError("game.example.com");
+        String other = sdk.getGameServerDomainWhenOtherError(current);
+        assertNotEquals(current, other);
+        assertTrue(Arrays.asList("127.0.0.1", "localhost").contains(other));
+
+        String staticUrl = sdk.getGameStaticDomainWhenError("static.example.com");
+        String otherStatic = sdk.getGameStaticDomainWhenError(android.net.Uri.parse(staticUrl).getHost());
+        assertNotEquals(android.net.Uri.parse(staticUrl).getHost(), android.net.Uri.parse(otherStatic).getHost());
+
+        assertEquals(Arrays.asList("127.0.0.1"), sdk.getGameServerIpWhenSSLError("game.example.com"));
+        assertEquals(Arrays.asList("127.0.0.1"), sdk.getGameServerIpWhenUnknownHost("game.example.com"));
+    }
+
+    @Test
+    public void ranksAreUploadedReadAndReported() {
+        User user = initAndLogin();
+        PlayerScore score = new PlayerScore.Builder().userId(user.getUid()).name("Ann").rankId("weekly").score(50).build();
+        Outcome<Object> uploaded = await(l -> RankApi.uploadRank(score, 1, l));
+        PlayerScore mine = (PlayerScore) uploaded.value;
+        assertEquals(1, mine.getRank());
+        assertEquals(50, mine.getScore());
+
+        Outcome<Object> read = await(l -> RankApi.fetchRankList("weekly", "", 10, System.currentTimeMillis(), l));
+        List<?> list = (List<?>) read.value;
+        assertEquals(1, list.size());
+        assertEquals(user.getUid(), ((PlayerScore) list.get(0)).getUid());
+
+        AnalyticsManager.getInstance().notifySubmitPlayerScore(mine, 1);
+        boolean reported = FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream()
+                .anyMatch(e -> e.first.equals("sdk_submit_player_score"));
+        assertTrue(reported);
+    }
+
+    @Test
+    public void savedGamesGoThroughTheServerAndAnOfflineSaveWaitsForTheNetwork() {
+        User user = initAndLogin();
+        GameService games = sdk.getGameService(activity);
+        assertSame(games, sdk.getGameService(activity));
+        assertTrue(await(l -> games.writeSnapshot("slot1", "level=3", l)).ok);
+        assertEquals("level=3", await(l -> games.readSnapshot("slot1", l)).value);
+
+        // Offline start: the cached user logs in and the save waits until the network is back.
+        network(false);
+        sdk.login(activity, true);
+        waitFor(() -> listener.events.stream().filter(e -> e.equals("onLoginSuccess")).count() == 2);
+        Outcome<Object> offline = new Outcome<>();
+        games.writeSnapshot("slot2", "level=4", offline);
+        waitFor(() -> offline.done);
+        assertEquals(-3, offline.code);
+        network(true);
+        waitFor(() -> "level=4".equals(server.getSnapshot(user.getUid(), "slot2")));
+    }
+
+    // ---- helpers ----
+
+    private static RoleInfo role(int type, String roleId) {
+        RoleInfo role = new RoleInfo();
+        role.setDataType(type);
+        role.setServerId("s1");
+        role.setRoleId(roleId);
+        role.setRoleName("Knight");
+        return role;
+    }
+
+    private static Outcome<Object> await(java.util.function.Consumer<Outcome<Object>> call) {
+        Outcome<Object> outcome = new Outcome<>();
+        call.accept(outcome);
+        waitFor(() -> outcome.done);
+        return outcome;
+    }
+
+    /** Turns the device's network off or on, as the system tells it to the SDK's network monitor. */
+    private static void network(boolean online) {
+        try {
+            NetworkMonitor monitor = NetworkMonitor.getInstance();
+            ConnectivityManager manager = (ConnectivityManager) field("connectivityManager").get(monitor);
+            ConnectivityManager.NetworkCallback callback = (ConnectivityManager.NetworkCallback) field("callback").get(monitor);
+            NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+            if (online) {
+                shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+                shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+                shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+                callback.onAvailable(manager.getActiveNetwork());
+            } else {
+                shadowOf(manager).setNetworkCapabilities(manager.getActiveNetwork(), capabilities);
+                callback.onLost(manager.getActiveNetwork());
+            }
+            setOnline(online);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor(() -> NetworkMonitor.getInstance().isConnected() == online);
+    }
+
+    private static Field field(String name) throws NoSuchFieldException {
+        Field field = NetworkMonitor.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** What a callback, listener or result callback of the SDK heard. */
+    static class Outcome<T> implements EventCallback, RequestListener<T>, api.ResultCallback<T> {
+        volatile boolean done;
+        volatile boolean ok;
+        volatile T value;
+        volatile int code;
+
+        @Override public void onSuccess() { ok = true; done = true; }
+        @Override public void onSuccess(T result) { value = result; ok = true; done = true; }
+        @Override public void onResult(T result) { value = result; ok = true; done = true; }
+        @Override public void onFailed(int code, String message) { this.code = code; done = true; }
+    }
+}
