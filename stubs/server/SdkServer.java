@@ -311,7 +311,7 @@ public class SdkServer {
                 for (int i = 0; i < refunded.length(); i++) {
                     money += refunded.getJSONObject(i).optDouble("price", 0);
                 }
-                return ok(new JSONObject().put("money", money).put("msg", ""));
+                return ok(new JSONObject().put("money", money).put("msg", money > 0 ? "Refunded: " + money : ""));
             }
             default:
                 if (path.startsWith("/order/complete/")) {

@@ -14,10 +14,6 @@ public class AFAdRevenueData {
         this.revenue = revenue;
     }
 
-    public String getMonetizationNetwork() {
-        return monetizationNetwork;
-    }
-
     public MediationNetwork getMediationNetwork() {
         return mediationNetwork;
     }

@@ -144,11 +144,6 @@ public class AppsFlyerLib {
         return adRevenues;
     }
 
-    /** Stand-in only: the customer user id last set. */
-    public String getCustomerUserId() {
-        return customerUserId;
-    }
-
     /** Stand-in only: whether debug logging is on. */
     public boolean isDebugLog() {
         return debugLog;

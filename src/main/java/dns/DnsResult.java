@@ -15,12 +15,10 @@ import org.json.JSONObject;
  */
 public class DnsResult {
 
-    private final String host;
     private final List<String> ips = new ArrayList<>();
     private final long expireAt;
 
     public DnsResult(String host, JSONObject json) throws JSONException {
-        this.host = host;
         long ttl = Long.MAX_VALUE;
         // Status 0 is NOERROR; anything else leaves the list empty.
         JSONArray answers = json.getInt("Status") == 0 ? json.optJSONArray("Answer") : null;
@@ -32,14 +30,6 @@ public class DnsResult {
             }
         }
         this.expireAt = ips.isEmpty() ? 0 : SystemClock.elapsedRealtime() + ttl * 1000L;
-    }
-
-    public String getHost() {
-        return host;
-    }
-
-    public List<String> getIps() {
-        return ips;
     }
 
     /** The first address, or null when there is none. */

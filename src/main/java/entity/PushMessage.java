@@ -111,8 +111,7 @@ public class PushMessage {
 
     /**
      * Id, tag and builder are final, but the NotificationCompat.Builder itself stays mutable and
-     * shared. Its tag is separate from PushMessage.tag, and nothing here keeps the two
-     * equal.
+     * shared.
      */
     public static class NotificationHolder {
         public final NotificationCompat.Builder builder;

@@ -3,9 +3,7 @@ package firebaseplugin;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.Map;
 
@@ -18,7 +16,8 @@ import log.Logger2;
 
 /**
  * The "Firebase" analytics plugin: sends events to Firebase Analytics and keeps the Firebase data
- * (the messaging token) in SdkSettings. Events tracked before initialize are queued.
+ * in SdkSettings (GameSdk.getFirebaseData adds the messaging token). Events tracked before
+ * initialize are queued.
  */
 public class FirebasePlugin extends BaseAnalytics {
     private FirebaseAnalytics analytics;
@@ -37,14 +36,7 @@ public class FirebasePlugin extends BaseAnalytics {
         super.initialize(context, serviceName);
         analytics = FirebaseAnalytics.getInstance(context);
         analytics.setUserId(userId);
-        final FirebaseData data = new FirebaseData();
-        SdkSettings.getInstance().setEmailLogin(data);
-        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
-            @Override
-            public void onSuccess(String token) {
-                data.setToken(token);
-            }
-        });
+        SdkSettings.getInstance().setEmailLogin(new FirebaseData());
         ready = true;
         Logger2.info("SFSDK", "Firebase init successfully.");
         executeTasks();

@@ -35,10 +35,6 @@ public final class Logger2 {
         debugEnabled = enabled;
     }
 
-    public static boolean isDebug() {
-        return debugEnabled;
-    }
-
     private static String format(String message, Object... args) {
         if (args == null || args.length == 0) {
             return message;

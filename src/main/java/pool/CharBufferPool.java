@@ -1,10 +1,7 @@
 package pool;
 
 /**
- * A source of reusable char buffers: borrow one, and hand it back with recycle when done.
+ * A source of reusable char buffers.
  */
 public interface CharBufferPool {
-    char[] borrow();
-
-    void recycle(char[] buffer);
 }

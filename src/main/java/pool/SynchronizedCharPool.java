@@ -1,17 +1,8 @@
 package pool;
 
 /**
- * The pool used when pooling is off: every borrow makes a new buffer and recycled ones are dropped.
+ * The pool used when pooling is off: each buffer is made by createBuffer.
  */
 public abstract class SynchronizedCharPool implements CharBufferPool {
     public abstract char[] createBuffer();
-
-    @Override
-    public char[] borrow() {
-        return createBuffer();
-    }
-
-    @Override
-    public void recycle(char[] buffer) {
-    }
 }

@@ -106,11 +106,6 @@ public class TDAnalytics {
         return events;
     }
 
-    /** Stand-in only: the account id of the login, null after logout. */
-    public static String getLoginId() {
-        return loginId;
-    }
-
     /** Stand-in only: whether logging is on. */
     public static boolean isLogEnabled() {
         return logEnabled;

@@ -19,9 +19,6 @@ public class AppLovinCmpError {
     }
 
     public enum Code {
-        UNSPECIFIED(-1),
-        INTEGRATION_ERROR(1),
-        FORM_UNAVAILABLE(2),
         FORM_NOT_REQUIRED(3);
 
         private final int value;

@@ -18,9 +18,9 @@ public final class AppLovinStandIn {
     /** When true every ad load fails with NO_FILL (204). */
     public static volatile boolean loadFails;
     /** Revenue in USD paid for each impression. */
-    public static volatile double impressionRevenue = 0.001;
+    private static final double IMPRESSION_REVENUE = 0.001;
     /** Reward amount granted by a shown rewarded ad. */
-    public static volatile int rewardAmount = 1;
+    private static final int REWARD_AMOUNT = 1;
     /** What the CMP flow answers; null: the form was shown and completed. */
     public static volatile AppLovinCmpError.Code cmpResult = AppLovinCmpError.Code.FORM_NOT_REQUIRED;
 
@@ -35,8 +35,6 @@ public final class AppLovinStandIn {
 
     public static void reset() {
         loadFails = false;
-        impressionRevenue = 0.001;
-        rewardAmount = 1;
         cmpResult = AppLovinCmpError.Code.FORM_NOT_REQUIRED;
     }
 
@@ -46,7 +44,7 @@ public final class AppLovinStandIn {
     }
 
     public static Ad newAd(String adUnitId, MaxAdFormat format, String placement) {
-        return new Ad(adUnitId, format, placement, "creative-" + creativeIds.incrementAndGet(), impressionRevenue);
+        return new Ad(adUnitId, format, placement, "creative-" + creativeIds.incrementAndGet(), IMPRESSION_REVENUE);
     }
 
     public static MaxError error(final int code, final String message) {
@@ -78,10 +76,9 @@ public final class AppLovinStandIn {
     }
 
     public static MaxReward reward() {
-        final int amount = rewardAmount;
         return new MaxReward() {
             public int getAmount() {
-                return amount;
+                return REWARD_AMOUNT;
             }
         };
     }

@@ -1,7 +1,7 @@
 // Stand-in for the Facebook SDK's LoginManager (served only as an AAR). There is no Facebook service
 // here: the login screen is started for a result, and that result, handed to the CallbackManager,
-// answers with the local account the caller sets (setLocalAccount: token and Graph "me" user), or
-// with the error the caller sets (setLocalError). A screen closed with RESULT_CANCELED is a cancel.
+// answers with the local account the caller sets (setLocalAccount: token and Graph "me" user). A
+// screen closed with RESULT_CANCELED is a cancel.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -23,13 +23,12 @@ import java.util.Collection;
 
 public class LoginManager {
     public static final Companion Companion = new Companion();
-    public static final int LOGIN_REQUEST_CODE = 64206;
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final int LOGIN_REQUEST_CODE = 64206;
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
 
     private static final LoginManager instance = new LoginManager();
     private static AccessToken localToken;
     private static JSONObject localUser;
-    private static String localError;
 
     static {
         try {
@@ -53,13 +52,6 @@ public class LoginManager {
     public static void setLocalAccount(AccessToken token, JSONObject user) {
         localToken = token;
         localUser = user;
-    }
-
-    /**
-     * A non-null message makes the next login fail with a FacebookException of that message.
-     */
-    public static void setLocalError(String message) {
-        localError = message;
     }
 
     /**
@@ -102,8 +94,6 @@ public class LoginManager {
     boolean onActivityResult(int resultCode, FacebookCallback<LoginResult> callback) {
         if (resultCode == Activity.RESULT_CANCELED) {
             callback.onCancel();
-        } else if (localError != null) {
-            callback.onError(new FacebookException(localError));
         } else if (localToken == null) {
             callback.onError(new FacebookException("No local Facebook account is set."));
         } else {

@@ -354,10 +354,10 @@ public class UserApi {
                 // An empty campaign or media_source from the server falls back to the locally
                 // configured conversion values.
                 if (TextUtils.isEmpty(campaign)) {
-                    campaign = ConfigReader.getString("sf.conversion.campaign");
+                    campaign = ConfigReader.getConfigValue("sf.conversion.campaign");
                 }
                 if (TextUtils.isEmpty(mediaSource)) {
-                    mediaSource = ConfigReader.getString("sf.conversion.media_source");
+                    mediaSource = ConfigReader.getConfigValue("sf.conversion.media_source");
                 }
 
                 // campaign is stored as the auth token and mediaSource as the refresh token.

@@ -12,8 +12,4 @@ public class DomainFilter {
     public static void setDomains(List<String> list) {
         domains = list == null ? Collections.<String>emptyList() : list;
     }
-
-    public static boolean contains(String eventName) {
-        return domains.contains(eventName);
-    }
 }

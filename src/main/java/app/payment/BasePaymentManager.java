@@ -44,7 +44,7 @@ public abstract class BasePaymentManager implements PaymentService {
 
     protected final List listeners = new CopyOnWriteArrayList();
     /**
-     * Keyed by the platform order id, Order.getOrderId().
+     * Keyed by the SDK order id, Order.getOrderId().
      */
     protected final ConcurrentHashMap<String, PurchaseInfo> orders = new ConcurrentHashMap<>();
     /**

@@ -8,7 +8,6 @@ import app.tracking.ConsentData;
  */
 public class AppLovinAdManager {
     private static AppLovinAdManager instance;
-    private volatile boolean autoLoad = true;
     private volatile ConsentData consentData;
 
     public static synchronized AppLovinAdManager getInstance() {
@@ -18,12 +17,11 @@ public class AppLovinAdManager {
         return instance;
     }
 
+    /**
+     * Ads always reload by themselves: nothing turns this off.
+     */
     public boolean isAutoLoad() {
-        return autoLoad;
-    }
-
-    public void setAutoLoad(boolean autoLoad) {
-        this.autoLoad = autoLoad;
+        return true;
     }
 
     public void setConsentData(ConsentData consentData) {

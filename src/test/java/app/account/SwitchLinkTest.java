@@ -10,6 +10,9 @@ import android.app.Activity;
 import api.RequestListener;
 import app.GameSdk;
 import app.res.AppStrings;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+
 import dialog.MessageDialog;
 import entity.User;
 
@@ -125,6 +128,16 @@ public class SwitchLinkTest extends AccountTestCase {
         answerSignIn(GOOGLE_SIGN_IN, Activity.RESULT_CANCELED, null);
         waitFor(() -> listener.events.contains("onLoginFailed:1018"));
         assertEquals(1, sdk.getCurrentUser().getAccountType());
+
+        // Play services missing (1): Google and Play Games logins fail.
+        GoogleApiAvailability.setLocalStatusCode(1);
+        sdk.switchAccount(activity, 3);
+        confirmWarning();
+        waitFor(() -> count("onLoginFailed:1006") == 1);
+        sdk.switchAccount(activity, 8);
+        confirmWarning();
+        waitFor(() -> count("onLoginFailed:1006") == 2);
+        GoogleApiAvailability.setLocalStatusCode(0);
 
         network(false);
         sdk.switchAccount(activity, 3);

@@ -67,7 +67,6 @@ public class AdsTest extends SdkTestCase {
     public void startMax() {
         AppLovinStandIn.reset();
         UmpStandIn.reset();
-        AppLovinAdManager.getInstance().setAutoLoad(true);
         PrivacyConfig config = new PrivacyConfig.PrivacyConfigBuilder()
                 .setBlockedEvents(Collections.singletonList(new MaxSegment(1, Arrays.asList(2, 3))))
                 .build();
@@ -192,13 +191,6 @@ public class AdsTest extends SdkTestCase {
         assertEquals(4, events.all.size());
         ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         assertEquals("loaded:unit-r", events.all.get(events.all.size() - 1));
-
-        // with auto load off a hidden ad is not replaced
-        events.all.clear();
-        AppLovinAdManager.getInstance().setAutoLoad(false);
-        ad.showAd("p", activity);
-        assertTrue(events.all.contains("hidden:unit-r"));
-        assertFalse(events.all.contains("loaded:unit-r"));
     }
 
     @Test

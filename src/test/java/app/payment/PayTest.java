@@ -194,6 +194,8 @@ public class PayTest extends SdkTestCase {
         assertTrue(order.getPlatformOrderId(), order.getPlatformOrderId().startsWith("GPA."));
         assertTrue(BillingClient.owned.isEmpty());
         assertEquals("completed", status(completeOrders(), order.getOrderId()));
+        RefundInfo none = PayTest.<RefundInfo>result(cb -> GameSdk.getInstance().checkRefund(activity, cb));
+        assertEquals(activity.getString(AppStrings.refund_notice), none.getMessage());
 
         server.refundOrder(order.getOrderId());
         assertEquals(null, status(completeOrders(), order.getOrderId()));
@@ -201,7 +203,7 @@ public class PayTest extends SdkTestCase {
         assertEquals("refunded", status(refunded, order.getOrderId()));
         RefundInfo refund = PayTest.<RefundInfo>result(cb -> GameSdk.getInstance().checkRefund(activity, cb));
         assertEquals(0.99, refund.getAmount(), 1e-9);
-        assertEquals(activity.getString(AppStrings.refund_notice), refund.getMessage());
+        assertEquals("Refunded: 0.99", refund.getMessage());
 
         GameSdk.getInstance().checkRefund(activity);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());

@@ -51,14 +51,4 @@ public final class FirebaseAnalytics {
     public List<Pair<String, Bundle>> getLoggedEvents() {
         return events;
     }
-
-    /** Stand-in only: the user properties set so far. */
-    public Map<String, String> getUserProperties() {
-        return userProperties;
-    }
-
-    /** Stand-in only: the user id last set. */
-    public String getUserId() {
-        return userId;
-    }
 }

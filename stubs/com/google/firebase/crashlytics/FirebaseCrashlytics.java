@@ -20,9 +20,4 @@ public class FirebaseCrashlytics {
     public void setUserId(String identifier) {
         userId = identifier;
     }
-
-    /** Stand-in only: the user id last set. */
-    public String getUserId() {
-        return userId;
-    }
 }

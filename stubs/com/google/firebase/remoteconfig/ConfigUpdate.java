@@ -1,16 +1,5 @@
-// Stand-in for Firebase Remote Config's update notice (firebase-config, AAR only): the changed keys.
+// Stand-in for Firebase Remote Config's update notice (firebase-config, AAR only): only the type this project names.
 package com.google.firebase.remoteconfig;
 
-import java.util.Set;
-
 public class ConfigUpdate {
-    private final Set<String> updatedKeys;
-
-    public ConfigUpdate(Set<String> updatedKeys) {
-        this.updatedKeys = updatedKeys;
-    }
-
-    public Set<String> getUpdatedKeys() {
-        return updatedKeys;
-    }
 }

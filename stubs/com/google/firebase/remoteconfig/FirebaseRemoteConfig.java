@@ -83,12 +83,6 @@ public class FirebaseRemoteConfig {
         listeners.add(listener);
     }
 
-    /** Activated value, else "" as in the library. */
-    public String getString(String key) {
-        String value = activated.get(key);
-        return value == null ? "" : value;
-    }
-
     /** Stand-in only: the settings last given. */
     public FirebaseRemoteConfigSettings getSettings() {
         return settings;

@@ -1,5 +1,6 @@
 // Stand-in for Play services' com.google.android.gms.common.GoogleApiAvailability (play-services-basement is
-// served only as an AAR). Play services is taken as present on this machine: every check answers SUCCESS.
+// served only as an AAR). Play services is taken as present on this machine: every check answers SUCCESS,
+// or the status code the caller sets (setLocalStatusCode, e.g. 1 SERVICE_MISSING).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -7,13 +8,18 @@ import android.content.Context;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+    private static volatile int localStatusCode = ConnectionResult.SUCCESS;
 
     public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
+    public static void setLocalStatusCode(int statusCode) {
+        localStatusCode = statusCode;
+    }
+
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return localStatusCode;
     }
 
     /** Missing (1), out of date (2), disabled (3) and invalid (9) Play services are what a user can fix. */

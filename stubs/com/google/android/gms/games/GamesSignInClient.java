@@ -14,15 +14,11 @@ public class GamesSignInClient {
     }
 
     /**
-     * Succeeds with the local player, fails with the local status code; a cancelled sign-in
-     * (12501) ends as not authenticated.
+     * Signs in the local player.
      */
     public Task<AuthenticationResult> signIn() {
-        if (PlayGames.localStatusCode == PlayGames.SIGN_IN_CANCELLED) {
-            return PlayGames.answer(new AuthenticationResult(false), 0);
-        }
-        PlayGames.authenticated = PlayGames.localStatusCode == 0;
-        return PlayGames.answer(new AuthenticationResult(true), PlayGames.localStatusCode);
+        PlayGames.authenticated = true;
+        return PlayGames.answer(new AuthenticationResult(true), 0);
     }
 
     public Task<String> requestServerSideAccess(String serverClientId, boolean forceRefreshToken) {
