@@ -47,7 +47,7 @@ class ConsumeListener implements ConsumeResponseListener {
         Logger2.error("SFSDK", "Google BillingClient consume purchase failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage() + ", purchaseToken:" + purchaseToken);
         // The callback hears of a failure only when the code is not retryable or two retries have
         // already been made.
-        if (this.attempt < 2 && BillingHelper.isRetryableCode(responseCode)) {
+        if (this.attempt < 2 && (BillingHelper.isRetryableCode(responseCode) || responseCode == 8)) {
             // ITEM_NOT_OWNED: reload the purchases before retrying
             if (responseCode == 8) {
                 BillingHelper.queryPurchases(this.client, "inapp", new ConsumeRetryListener(this, billingResult));

@@ -350,7 +350,8 @@ public abstract class BaseHttpRequest {
             connection.connect();
             this.serverDate = connection.getHeaderField("Date");
             code = connection.getResponseCode();
-            result = StreamUtils.readString(connection.getInputStream());
+            // HttpURLConnection throws on getInputStream for 4xx/5xx; those bodies come from the error stream below.
+            result = code < 400 ? StreamUtils.readString(connection.getInputStream()) : "";
             log.append("<-- ").append(method.toUpperCase()).append(" ").append(code).append(" ").append(url);
             String body;
             if (logD) {

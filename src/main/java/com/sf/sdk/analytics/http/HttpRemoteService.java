@@ -129,7 +129,7 @@ public class HttpRemoteService implements RemoteService {
 
       connection.connect();
       int responseCode = connection.getResponseCode();
-      response = StreamUtils.readString(connection.getInputStream());
+      response = responseCode < 400 ? StreamUtils.readString(connection.getInputStream()) : "";
       message.append("<-- ").append("POST".toUpperCase()).append(" ").append(responseCode).append(" ").append(url);
       boolean isSuccess = responseCode == 200;
       if (isSuccess) {
