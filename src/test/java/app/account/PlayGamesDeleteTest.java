@@ -1,9 +1,14 @@
 package app.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,9 +19,11 @@ import app.res.AppStrings;
 import app.res.ViewIds;
 import dialog.EmailCodeDialog;
 import dialog.MessageDialog;
+import dialog.StepDialog;
 import entity.Profile;
 import entity.User;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.BeforeClass;
@@ -58,6 +65,26 @@ public class PlayGamesDeleteTest extends AccountTestCase {
         ((CheckBox) dialog.findViewById(ViewIds.deleteAgreeCheckBox)).setChecked(true);
         click(dialog, ViewIds.deleteGetCodeButton);
         waitFor(() -> server.getEmailCode("player@example.com") != null);
+        TextView getCode = dialog.findViewById(ViewIds.deleteGetCodeButton);
+        waitFor(() -> !getCode.isEnabled());
+        // The terms link walks through the three agreement steps; each of the first two needs its box ticked.
+        TextView link = dialog.findViewById(ViewIds.deleteLinkText);
+        ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
+        StepDialog steps = awaitDialog(StepDialog.class);
+        TextView next = steps.findViewById(ViewIds.stepConfirmButton);
+        CheckBox tick = steps.findViewById(ViewIds.stepAgreeCheckBox);
+        for (int step = 1; step <= 2; step++) {
+            assertFalse(next.isEnabled());
+            tick.setChecked(false);
+            tick.setChecked(true);
+            next.performClick();
+        }
+        assertEquals(activity.getString(AppStrings.stepThreeTitle), text(steps, ViewIds.stepTitle));
+        next.performClick();
+        assertFalse(steps.isShowing());
+        // The resend countdown gives the button back after 60 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(getCode.isEnabled());
         ((EditText) dialog.findViewById(ViewIds.deleteCodeInput)).setText(server.getEmailCode("player@example.com"));
         click(dialog, ViewIds.deleteSubmitButton);
         waitFor(() -> showing(MessageDialog.class) != null
@@ -83,7 +110,7 @@ public class PlayGamesDeleteTest extends AccountTestCase {
         assertTrue(sdk.getCurrentUser() != null);
     }
 
-    private static String text(MessageDialog dialog, int viewId) {
+    private static String text(android.app.Dialog dialog, int viewId) {
         return String.valueOf(((TextView) dialog.findViewById(viewId)).getText());
     }
 }
