@@ -231,24 +231,30 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          }
       }, parentApplication);
 
-      Activity activity = GameSdk.getInstance().getCurrentActivity();
-      // With no live Activity, start waits for the next created one. The callback unregisters
-      // itself, so only that Activity starts AppsFlyer.
-      if(activity == null || activity.isDestroyed() || activity.isFinishing()) {
-         lifecycleCallback = new ActivityCallbacks() {
-            @Override
-            public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
-               super.onActivityCreated(activity, savedInstanceState);
-               startAppsFlyer(activity);
-               parentApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+      // On the UI thread, where Activities are created, so none is created between the check and the registration.
+      ThreadUtils.runOnUiThread(new Runnable() {
+         @Override
+         public void run() {
+            Activity activity = GameSdk.getInstance().getCurrentActivity();
+            // With no live Activity, start waits for the next created one. The callback unregisters
+            // itself, so only that Activity starts AppsFlyer.
+            if(activity == null || activity.isDestroyed() || activity.isFinishing()) {
+               lifecycleCallback = new ActivityCallbacks() {
+                  @Override
+                  public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
+                     super.onActivityCreated(activity, savedInstanceState);
+                     startAppsFlyer(activity);
+                     parentApplication.unregisterActivityLifecycleCallbacks(lifecycleCallback);
+                  }
+               };
+               parentApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
+               Logger2.warn("SFSDK", "AppsFlyer wait activity created.");
             }
-         };
-         parentApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
-         Logger2.warn("SFSDK", "AppsFlyer wait activity created.");
-      }
-      else {
-         startAppsFlyer(activity);
-      }
+            else {
+               startAppsFlyer(activity);
+            }
+         }
+      });
 
       // Stored for onSuccess, which reports it as the event content.
       final AppsFlyerData payload = buildAppsFlyerInfo();
