@@ -39,7 +39,7 @@ public class SdkServer {
     public static final String APP_KEY = "local-app-key";
     public static final String DOMAIN_PATH = "/domain/config";
 
-    private final int port;
+    private final int port = Integer.getInteger(PORT_PROPERTY, 18080);
     private HttpServer server;
 
     private final Map<String, JSONObject> users = new LinkedHashMap<>();
@@ -55,7 +55,7 @@ public class SdkServer {
     private final List<String> products = new ArrayList<>();
     private final List<JSONObject> reviews = new ArrayList<>();
     private final List<Object> logs = new ArrayList<>();
-    private final List<String> sensitiveWords = new ArrayList<>();
+    private static final List<String> SENSITIVE_WORDS = List.of("badword");
     /** Console settings of the app that override the init config's defaults. */
     private final Map<String, Object> settings = new HashMap<>();
     /** Restricted uids; deletion refusals: uid -> reason code (1018-1020). */
@@ -63,15 +63,6 @@ public class SdkServer {
     private final Map<String, Integer> deletionRefusals = new HashMap<>();
     private int nextUid = 10000001;
     private int nextOrder = 1;
-
-    public SdkServer() {
-        this(Integer.getInteger(PORT_PROPERTY, 18080));
-    }
-
-    public SdkServer(int port) {
-        this.port = port;
-        sensitiveWords.add("badword");
-    }
 
     public synchronized void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -439,7 +430,7 @@ public class SdkServer {
     private JSONObject checkWord(String word) throws JSONException {
         String text = word == null ? "" : word;
         String masked = text;
-        for (String bad : sensitiveWords) {
+        for (String bad : SENSITIVE_WORDS) {
             masked = masked.replaceAll("(?i)" + java.util.regex.Pattern.quote(bad), "*".repeat(bad.length()));
         }
         return new JSONObject().put("status", masked.equals(text) ? 0 : 1).put("startText", text).put("lastText", masked);

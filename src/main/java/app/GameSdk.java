@@ -1061,7 +1061,7 @@ public class GameSdk extends BaseSdk {
         }
 
         LoginCallback loginContext = LoginCallback.get(activity);
-        app.session.LoginManager.getInstance().requestProfile(loginContext, 8, new RequestListener() {
+        app.session.LoginManager.getInstance().startLogin(loginContext, 8, new RequestListener() {
             public void handleDetails(ProfileInfo details) {
                 if (listener != null) {
                     Profile profile = new Profile();

@@ -132,14 +132,6 @@ public class LoginManager {
     }
 
     /**
-     * The profile of a channel's account: the channel signs in and its listener gets the
-     * ProfileInfo, as in startLogin.
-     */
-    public void requestProfile(LoginCallback activity, int channelType, ResultCallback listener) {
-        startLogin(activity, channelType, listener);
-    }
-
-    /**
      * Behaves exactly like startLogin.
      */
     public void startLoginChecked(LoginCallback activity, int channelType, ResultCallback loginCallback) {

@@ -44,6 +44,19 @@ public class RecoveryTest extends SdkTestCase {
         BillingClient.owned.clear();
     }
 
+    /** A pay that ends unpaid, whose order Play then reports as purchased; returns the SDK order id. */
+    private String unpaidOrderLaterPurchasedOnPlay() throws Exception {
+        String uid = initAndLogin().getUid();
+        stock("gem");
+        PurchaseInfo gem = purchase("gem");
+        GameSdk.getInstance().pay(activity, gem);
+        waitFor(() -> listener.heard("onPaymentFailed:2005"));
+        String orderId = gem.getOrder().getOrderId();
+        BillingClient.owned.add(playPurchase("gem", orderId, uid, Purchase.PurchaseState.PURCHASED));
+        listener.events.clear();
+        return orderId;
+    }
+
     private void payAndWait(PurchaseInfo info) {
         GameSdk.getInstance().pay(activity, info);
         waitFor(() -> listener.purchase == info || listener.heard("onPaymentFailed"));
@@ -85,14 +98,7 @@ public class RecoveryTest extends SdkTestCase {
 
     @Test
     public void lastUnfinishedPurchaseOfTheProductIsOfferedBeforeANewPay() throws Exception {
-        String uid = initAndLogin().getUid();
-        stock("gem");
-        PurchaseInfo gem = purchase("gem");
-        GameSdk.getInstance().pay(activity, gem);
-        waitFor(() -> listener.heard("onPaymentFailed:2005"));
-        String orderId = gem.getOrder().getOrderId();
-        BillingClient.owned.add(playPurchase("gem", orderId, uid, Purchase.PurchaseState.PURCHASED));
-        listener.events.clear();
+        String orderId = unpaidOrderLaterPurchasedOnPlay();
         GameSdk.getInstance().pay(activity, purchase("gem"));
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MessageDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -107,15 +113,7 @@ public class RecoveryTest extends SdkTestCase {
 
     @Test
     public void pendingPlayPurchaseIsCompletedByTheCheck() throws Exception {
-        String uid = initAndLogin().getUid();
-        stock("gem");
-        PurchaseInfo gem = purchase("gem");
-        GameSdk.getInstance().pay(activity, gem);
-        waitFor(() -> listener.heard("onPaymentFailed:2005"));
-        // Play reports later that the order's purchase went through.
-        String orderId = gem.getOrder().getOrderId();
-        BillingClient.owned.add(playPurchase("gem", orderId, uid, Purchase.PurchaseState.PURCHASED));
-        listener.events.clear();
+        String orderId = unpaidOrderLaterPurchasedOnPlay();
         GameSdk.getInstance().checkPendingPurchases(activity);
         waitFor(() -> listener.heard("onPaymentSuccess"));
         assertEquals(orderId, listener.purchase.getOrder().getOrderId());
