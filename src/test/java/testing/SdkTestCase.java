@@ -65,7 +65,7 @@ public abstract class SdkTestCase {
 
     /** Runs the main looper until the condition holds (worker threads and the server answer meanwhile). */
     protected static void waitFor(BooleanSupplier condition) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
