@@ -356,8 +356,9 @@ public class SdkServer {
     private JSONObject newUser(String loginName) throws JSONException {
         String uid = String.valueOf(nextUid++);
         long now = System.currentTimeMillis();
+        // expiredTime is the token's lifetime in seconds (30 days).
         JSONObject user = new JSONObject().put("uid", uid).put("name", "player" + uid).put("loginName", loginName)
-                .put("countryCode", "US").put("registerTime", now).put("expiredTime", now + 30L * 24 * 3600 * 1000)
+                .put("countryCode", "US").put("registerTime", now).put("expiredTime", 30L * 24 * 3600)
                 .put("newAccount", 1).put("costValue", 0);
         users.put(uid, user);
         return user;

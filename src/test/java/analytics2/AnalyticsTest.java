@@ -18,13 +18,14 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.MediationNetwork;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import entity.User;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -81,29 +82,19 @@ public class AnalyticsTest extends SdkTestCase {
     }
 
     /**
-     * The SDK is ready when AppsFlyer has started and the other plugins have sent the init event
-     * they queued before they were ready. ThinkingData starts only
-     * once the init config allows it, which a first launch without a cached config doesn't have at
-     * start: the test starts the registered plugin as a later launch would.
+     * Init and login on fresh app data. The SDK is ready when AppsFlyer has started and the other plugins
+     * have sent the init event they queued before they were ready; ThinkingData starts at the app's start
+     * from the init config that the shipped sdk_config holds.
      */
-    private void initAndWaitForPlugins() {
-        initSdk();
-        if (TDAnalytics.sInstances.isEmpty()) {
-            try {
-                Field field = AnalyticsManager.class.getDeclaredField("plugins");
-                field.setAccessible(true);
-                Analytics plugin = ((Map<String, Analytics>) field.get(AnalyticsManager.getInstance())).get("ThinkingData");
-                plugin.initialize(RuntimeEnvironment.getApplication(), "ThinkingData");
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
+    private User initAndWaitForPlugins() {
+        User user = initAndLogin();
         waitFor(() -> toAppsFlyer("sdk_appsflyer_success") && toFirebase("sdk_init_success") && toThinkingData("sdk_init_success"));
+        return user;
     }
 
     @Test
     public void trackEventInItsFormsReachesThePlugins() {
-        initAndWaitForPlugins();
+        User user = initAndWaitForPlugins();
         GameSdk sdk = GameSdk.getInstance();
 
         Answers all = new Answers();
@@ -111,6 +102,12 @@ public class AnalyticsTest extends SdkTestCase {
         waitFor(() -> toAll("game_start") && all.success.get() == 1);
         sdk.trackEvent("game_end", params());
         waitFor(() -> toAll("game_end"));
+        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
+            if (event.first.startsWith("game_")) {
+                assertEquals(3, event.second.optInt("level"));
+                assertEquals(user.getUid(), event.second.optString("#account_id"));
+            }
+        }
 
         // The two forms with a plugin name reach that plugin only.
         Answers single = new Answers();
@@ -160,7 +157,7 @@ public class AnalyticsTest extends SdkTestCase {
         ThinkingDataPlugin plugin = new ThinkingDataPlugin();
         info.setPlugin(plugin);
         manager.registerPlugin(info);
-        // Started while the init config turns ThinkingData off, as on a first launch: not ready.
+        // Started while the init config turns ThinkingData off (shushuState 1): not ready.
         RemoteConfig config = SdkSettings.getInstance().getInitConfig();
         SdkSettings.getInstance().setInitConfig(new RemoteConfig(config.toJson().put("shushuState", 1)));
         plugin.initialize(RuntimeEnvironment.getApplication(), "LateThinkingData");

@@ -11,18 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
-import analytics2.AnalyticsManager;
 import api.EventCallback;
 import api.GameService;
 import api.RequestListener;
-import app.api2.RankApi;
+import app.device.DeviceInfo;
 import app.tracking.PlayerScore;
 import app.tracking.RoleInfo;
+import cn.thinkingdata.analytics.TDAnalytics;
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import entity.FeedbackReply;
 import entity.SensitiveWordResult;
 import entity.TranslationResult;
 import entity.User;
+import playgames.PlayGamesSnapshotProvider;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -121,23 +123,36 @@ public class GameServicesTest extends SdkTestCase {
     }
 
     @Test
-    public void ranksAreUploadedReadAndReported() {
-        User user = initAndLogin();
-        PlayerScore score = new PlayerScore.Builder().userId(user.getUid()).name("Ann").rankId("weekly").score(50).build();
-        Outcome<Object> uploaded = await(l -> RankApi.uploadRank(score, 1, l));
-        PlayerScore mine = (PlayerScore) uploaded.value;
-        assertEquals(1, mine.getRank());
-        assertEquals(50, mine.getScore());
+    public void scoresArePostedThroughTheGameServiceReportedAndTheBoardReadInRankOrder() {
+        initSdk();
+        GameService games = sdk.getGameService(activity);
+        assertEquals(-1, await(l -> games.uploadRank(score("Ann", 50), 2, l)).code);
 
-        Outcome<Object> read = await(l -> RankApi.fetchRankList("weekly", "", 10, System.currentTimeMillis(), l));
-        List<?> list = (List<?>) read.value;
-        assertEquals(1, list.size());
-        assertEquals(user.getUid(), ((PlayerScore) list.get(0)).getUid());
+        User ann = initAndLogin();
+        assertEquals(1, ((PlayerScore) await(l -> games.uploadRank(score("Ann", 50), 2, l)).value).getRank());
+        sdk.logout(activity);
+        DeviceInfo.setTempUid("guest-bob");
+        sdk.login(activity, true);
+        waitFor(() -> sdk.getCurrentUid() != null);
+        User bob = sdk.getCurrentUser();
+        PlayerScore entry = (PlayerScore) await(l -> games.uploadRank(score("Bob", 80), 2, l)).value;
+        assertEquals(bob.getUid(), entry.getUid());
+        assertEquals(1, entry.getRank());
 
-        AnalyticsManager.getInstance().notifySubmitPlayerScore(mine, 1);
-        boolean reported = FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream()
-                .anyMatch(e -> e.first.equals("sdk_submit_player_score"));
-        assertTrue(reported);
+        List<?> board = (List<?>) await(l -> games.fetchRankList("weekly", "", 10, System.currentTimeMillis(), l)).value;
+        assertEquals(2, board.size());
+        PlayerScore first = (PlayerScore) board.get(0);
+        PlayerScore second = (PlayerScore) board.get(1);
+        assertEquals(Arrays.asList(bob.getUid(), 80L, 1L, ann.getUid(), 50L, 2L), Arrays.asList(
+                first.getUid(), first.getScore(), first.getRank(), second.getUid(), second.getScore(), second.getRank()));
+
+        // Each analytics plugin hears Bob's score with the entry's values.
+        waitFor(() -> TDAnalytics.getTrackedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")
+                && e.second.optLong("score") == 80 && e.second.optInt("group_count") == 2));
+        waitFor(() -> AppsFlyerLib.getInstance().getLoggedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")
+                && bob.getUid().equals(e.second.get("player_id"))));
+        waitFor(() -> FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")
+                && e.second.getDouble("rank") == 1 && "weekly".equals(e.second.getString("leaderboard_id"))));
     }
 
     @Test
@@ -158,9 +173,22 @@ public class GameServicesTest extends SdkTestCase {
         assertEquals(-3, offline.code);
         network(true);
         waitFor(() -> "level=4".equals(server.getSnapshot(user.getUid(), "slot2")));
+
+        // A save that reaches the server drops the older queued save of the same name.
+        network(false);
+        games.writeSnapshot("slot3", "old", null);
+        network(true);
+        assertTrue(await(l -> games.writeSnapshot("slot3", "fresh", l)).ok);
+        ((PlayGamesSnapshotProvider) games).markSignedIn();
+        settle(1000);
+        assertEquals("fresh", server.getSnapshot(user.getUid(), "slot3"));
     }
 
     // ---- helpers ----
+
+    private static PlayerScore score(String name, long score) {
+        return new PlayerScore.Builder().name(name).rankId("weekly").score(score).build();
+    }
 
     private static RoleInfo role(int type, String roleId) {
         RoleInfo role = new RoleInfo();

@@ -8,12 +8,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import api.SdkListener;
 import app.GameSdk;
+import app.device.ConfigReader;
 import app.tracking.PurchaseInfo;
 import entity.User;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -93,10 +96,29 @@ public abstract class SdkTestCase {
         }
     }
 
+    /**
+     * Init, then the server's init config: the one shipped in sdk_config lets init succeed at once and the server's
+     * comes after (it is stored once it is in use), so that it doesn't replace what a test sets later.
+     */
     protected void initSdk() {
+        boolean asked = serverConfigArrived();
         GameSdk.getInstance().init(activity, listener);
         waitFor(() -> listener.heard("onInitSuccess") || listener.heard("onInitFailed"));
         assertTrue(listener.events.toString(), listener.heard("onInitSuccess"));
+        if (!asked) {
+            waitFor(() -> !TextUtils.isEmpty(ConfigReader.getString("sf.init.config")));
+        }
+    }
+
+    /** Whether the SDK (one per JVM) has had the server's init config in an earlier init. */
+    private static boolean serverConfigArrived() {
+        try {
+            Field field = GameSdk.class.getDeclaredField("configRequested");
+            field.setAccessible(true);
+            return field.getBoolean(GameSdk.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Init, then the login rule with a silent guest login; returns the logged-in user. */

@@ -2,6 +2,7 @@ package app.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Intent;
 import api.AuthenticationStatusListener;
 import api.RequestListener;
 import app.GameSdk;
+import app.device.ConfigReader;
+import app.device.DeviceInfo;
 import app.res.AppStrings;
 import app.res.ViewIds;
 import dialog.MessageDialog;
@@ -107,6 +110,17 @@ public class LoginTest extends AccountTestCase {
         network(true);
         waitFor(() -> listener.heard("onLoginSuccessWaitForNetwork"));
         assertEquals(user.getUid(), sdk.getCurrentUid());
+    }
+
+    @Test
+    public void c_aStoredSessionOlderThanTheTokenLifetimeIsExpired() {
+        User stored = initAndLogin();
+        // The server gives the lifetime in seconds (30 days): a login 31 days ago has expired, so the next
+        // start logs in the device's guest (a new one here) instead of refreshing the stored session.
+        ConfigReader.putLong("user.store.login_time", System.currentTimeMillis() - 31L * 24 * 3600 * 1000);
+        assertFalse(LoginManager.isTokenValid(UserStore.getLoginUser()));
+        DeviceInfo.setTempUid("guest-" + stored.getUid() + "-new");
+        assertNotEquals(stored.getUid(), restart(true).getUid());
     }
 
     @Test
