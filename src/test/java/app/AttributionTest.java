@@ -67,12 +67,14 @@ public class AttributionTest extends SdkTestCase {
         ConfigReader.putString("sf.conversion.campaign", "stored_campaign");
         ConversionData fromServer = request();
         assertEquals("stored_campaign", fromServer.getCampaign());
-        Heard first = new Heard();
-        sdk.addConversionDataListener(first);
 
-        // The install referrer names the media source, shown under its label.
+        // The install referrer names the media source, shown under its label; a listener added then hears it
+        // at once (added before, it would ask the server, whose late answer may come after AppsFlyer's below).
         InstallReferrerClient.setReferrer("utm_source=google-play&utm_medium=organic");
         GooglePlayReferrer.create().start(RuntimeEnvironment.getApplication());
+        waitFor(() -> !ConfigReader.getString("sf.conversion.media_source", "").isEmpty());
+        Heard first = new Heard();
+        sdk.addConversionDataListener(first);
         waitFor(() -> first.sources.contains("Organic"));
         assertEquals("Organic", request().getMediaSource());
 
