@@ -425,7 +425,10 @@ public class AnalyticsManager {
                 // CopyOnWriteArrayList lets tasks be added while another thread iterates the list
                 // without ConcurrentModificationException.
                 temp = new CopyOnWriteArrayList();
-                pendingTasks.put(pluginName, temp);
+                List existing = (List) pendingTasks.putIfAbsent(pluginName, temp);
+                if (existing != null) {
+                    temp = existing;
+                }
             }
             temp.add(task);
         }

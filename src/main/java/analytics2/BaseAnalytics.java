@@ -356,7 +356,7 @@ public abstract class BaseAnalytics implements Analytics {
         Map params = new HashMap();
         params.put("success", true);
         params.put("product_id", purchase.getProductId());
-        params.put("product_name", purchase.getSignature());
+        params.put("product_name", purchase.getProductId());
         params.put("purchase_time", purchase.getPurchaseTime());
         params.put("purchase_token", purchase.getPurchaseToken());
 

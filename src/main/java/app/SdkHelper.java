@@ -111,7 +111,7 @@ public final class SdkHelper {
         String apiConfig = extractHost(log);
         ServerUrls urls = SdkSettings.getInstance().getApiConfig();
         String gameServerUrl = urls == null ? null : urls.getGameServerUrl();
-        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(gameServerUrl, apiConfig)) {
+        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(extractHost(gameServerUrl), apiConfig)) {
             DomainConfig domainId = SdkSettings.getInstance().getDomainConfig();
             List<String> domains = domainId == null ? null : domainId.getGameServerUrls();
             if (domains != null && !domains.isEmpty()) {
@@ -121,9 +121,12 @@ public final class SdkHelper {
                 if (size == 1) {
                     return domains.get(0);
                 } else {
-                    String next = domains.get(random.nextInt(size));
-                    while (TextUtils.equals(next, apiConfig)) {
-                        next = domains.get(random.nextInt(size));
+                    // From a random start, the first entry on another host; if every entry is on
+                    // the failing host, the start entry.
+                    int start = random.nextInt(size);
+                    String next = domains.get(start);
+                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), apiConfig); i++) {
+                        next = domains.get((start + i) % size);
                     }
                     return next;
                 }
@@ -281,9 +284,10 @@ public final class SdkHelper {
                 if (size == 1) {
                     return domains.get(0);
                 } else {
-                    String next = domains.get(random.nextInt(size));
-                    while (TextUtils.equals(extractHost(next), apiConfig)) {
-                        next = domains.get(random.nextInt(size));
+                    int start = random.nextInt(size);
+                    String next = domains.get(start);
+                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), apiConfig); i++) {
+                        next = domains.get((start + i) % size);
                     }
                     return next;
                 }

@@ -101,11 +101,11 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             final String format3 = String.format(this.getString(AppStrings.deletionResultFormat), format, format2);
             final Spannable spannableStringBuilder = new SpannableString(HtmlCompat.fromHtml(format3, 0));
             if (format != null && !format.isEmpty()) {
-                final int index = format3.indexOf(format);
+                final int index = spannableStringBuilder.toString().indexOf(format);
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index, index + format.length(), 17);
             }
             if (format2 != null && !format2.isEmpty()) {
-                final int index2 = format3.indexOf(format2);
+                final int index2 = spannableStringBuilder.toString().indexOf(format2);
                 spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index2, index2 + format2.length(), 17);
             }
             final MessageDialog messageDialog = new MessageDialog(this.context, string, spannableStringBuilder);

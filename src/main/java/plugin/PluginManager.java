@@ -121,8 +121,7 @@ public class PluginManager {
         if (!analyticsInitialized) {
             Logger2.i("SFSDK", "Start initializing the analytics plugins.");
             initPlugins(context, analyticsPlugins);
-            // Set even when some plugins failed or the loop aborted, so a second call does not
-            // retry them.
+            // Set even when some plugins failed, so a second call does not retry them.
             analyticsInitialized = true;
         }
     }
@@ -161,13 +160,13 @@ public class PluginManager {
      * 根据插件的分类进行初始化
      */
     private void initPlugins(Context context, List components) {
-        // One exception, such as a failed cast or a null type, stops the rest of the list from
-        // being initialized.
-        try {
-            if (components != null && !components.isEmpty()) {
-                PluginInfo pluginInfo;
-                Iterator iterator = components.iterator();
-                while (iterator.hasNext()) {
+        // An exception, such as a failed cast or a null type, skips that plugin only; the rest of
+        // the list is still initialized.
+        if (components != null && !components.isEmpty()) {
+            PluginInfo pluginInfo;
+            Iterator iterator = components.iterator();
+            while (iterator.hasNext()) {
+                try {
                     pluginInfo = (PluginInfo) iterator.next();
                     // Instantiates only once. A plugin set earlier keeps its instance across
                     // calls.
@@ -190,10 +189,10 @@ public class PluginManager {
                     // registered and then removed again in startPlugin.
                     registerPluginType(pluginInfo);
                     startPlugin(context, pluginInfo);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

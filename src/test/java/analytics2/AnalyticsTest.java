@@ -3,6 +3,7 @@ package analytics2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.util.Pair;
 
@@ -18,6 +19,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.MediationNetwork;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.sf.sdk.analytics.http.HttpRemoteService;
+import com.sf.sdk.analytics.http.RemoteService;
 import entity.User;
 
 import java.util.HashMap;
@@ -30,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import plugin.PluginInfo;
+import service.ServiceRequest;
 import testing.SdkTestCase;
 
 /** Events, ad revenue, debug mode and remote config through GameSdk to the analytics stand-ins. */
@@ -187,6 +191,29 @@ public class AnalyticsTest extends SdkTestCase {
         Answers routed = new Answers();
         own.trackEvent("routed_event", params(), routed);
         assertEquals(1, routed.success.get());
+    }
+
+    @Test
+    public void aReportTheServerRefusesIsReportedOnceWithItsStatus() throws Exception {
+        initAndWaitForPlugins();
+        ServiceRequest request = new ServiceRequest() {
+            @Override public String getUrl() { return server.getBaseUrl() + "/no/such.json"; }
+            @Override public String getAlternateUrl() { return null; }
+            @Override public boolean useAlternateUrl() { return false; }
+        };
+        try {
+            new HttpRemoteService().request(request, params());
+            fail();
+        } catch (RemoteService.ServiceUnavailableException expected) {
+            // the 404 is the caller's error
+        }
+        waitFor(() -> toThinkingData("sdk_report_data_failed"));
+        assertEquals(1, count(TDAnalytics.getTrackedEvents(), "sdk_report_data_failed"));
+        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
+            if (event.first.equals("sdk_report_data_failed")) {
+                assertEquals(404, event.second.optInt("http_code"));
+            }
+        }
     }
 
     @Test

@@ -15,6 +15,9 @@ import api.EventCallback;
 import api.GameService;
 import api.RequestListener;
 import app.device.DeviceInfo;
+import app.settings.SdkSettings;
+import app.store.DomainConfig;
+import app.store.ServerUrls;
 import app.tracking.PlayerScore;
 import app.tracking.RoleInfo;
 import cn.thinkingdata.analytics.TDAnalytics;
@@ -28,7 +31,13 @@ import playgames.PlayGamesSnapshotProvider;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -107,7 +116,7 @@ public class GameServicesTest extends SdkTestCase {
     }
 
     @Test
-    public void gameServerFallbacksComeFromTheDomainConfig() {
+    public void gameServerFallbacksComeFromTheDomainConfig() throws Exception {
         initSdk();
         String current = sdk.getGameServerDomainWhenOtherError("game.example.com");
         String other = sdk.getGameServerDomainWhenOtherError(current);
@@ -120,6 +129,26 @@ public class GameServicesTest extends SdkTestCase {
 
         assertEquals(Arrays.asList("127.0.0.1"), sdk.getGameServerIpWhenSSLError("game.example.com"));
         assertEquals(Arrays.asList("127.0.0.1"), sdk.getGameServerIpWhenUnknownHost("game.example.com"));
+
+        // Domains named by full URLs: the failing one is left for another host; static URLs that all
+        // share the failing host give one of them back. The server's domain config is in use first.
+        waitFor(() -> SdkSettings.getInstance().getDomainConfig().getDomains().size() == 2);
+        Map<String, ServerUrls> domains = new LinkedHashMap<>();
+        domains.put("a", urls("http://game-a.example", "http://static.example/1"));
+        domains.put("b", urls("http://game-b.example", "http://static.example/2"));
+        DomainConfig config = new DomainConfig("a", null);
+        config.setDomains(domains);
+        SdkSettings.getInstance().setDomainConfig(config);
+        assertEquals("http://game-b.example", sdk.getGameServerDomainWhenOtherError("http://game-a.example"));
+        String sameHost = Executors.newSingleThreadExecutor().submit(() -> sdk.getGameStaticDomainWhenError("static.example"))
+                .get(10, TimeUnit.SECONDS);
+        assertTrue(sameHost.startsWith("http://static.example/"));
+    }
+
+    private static ServerUrls urls(String gameServerUrl, String gameStaticUrl) throws Exception {
+        String base = server.getBaseUrl();
+        return new ServerUrls(new JSONObject().put("apiUrl", base).put("imgUrl", base).put("fileUrl", base).put("customerUrl", base)
+                .put("gameServerUrl", gameServerUrl).put("gameStaticUrl", gameStaticUrl));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ApiRequest {
 
     public void post(final JsonCallback callback) {
         addRandomParam();
-        HttpClient.getInstance().get(url, this.params, new HttpCallback() {
+        HttpClient.getInstance().post(url, this.params, new HttpCallback() {
             @Override
             public void onResponse(String content, long initiateMillis) {
                 if (callback != null) {

@@ -29,9 +29,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -96,7 +98,7 @@ public abstract class BaseHttpRequest {
         this.lineSeparator = System.getProperty("line.separator");
         this.acceptLanguage = LocaleUtils.getLocaleTag(SdkInitializer.getApplication());
         // Up to two decimals with trailing zeros dropped: 5.5 stays "5.5" and 8.0 becomes "8".
-        this.zoneOffsetFormat = new DecimalFormat("#.##");
+        this.zoneOffsetFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
         // Requests to "/test/uid" get mode 1, so they are never retried and never trigger route
         // requests.
         if (!TextUtils.isEmpty(url) && url.contains("/test/uid")) {
@@ -360,7 +362,7 @@ public abstract class BaseHttpRequest {
                 log.append("Content-Type").append(": ").append(connection.getHeaderField("Content-Type")).append(this.lineSeparator);
             }
             if (code == 200) {
-                log.append(this.lineSeparator).append(new JSONObject(result));
+                log.append(this.lineSeparator).append(result);
             } else {
                 // For non-200 codes, a non-empty error stream replaces the result.
                 body = StreamUtils.readString(connection.getErrorStream());

@@ -313,9 +313,10 @@ public class MessageNotifier {
         String imageUrlString = imageUrl == null ? null : imageUrl.toString();
         ImageDownload task = ImageDownload.create(imageUrlString);
         if (task != null) {
-            // Each download gets its own new single-thread executor.
+            // Each download gets its own new single-thread executor, which ends once the download is done.
             ExecutorService executor = Executors.newSingleThreadExecutor();
             task.start(executor);
+            executor.shutdown();
         }
         return task;
     }

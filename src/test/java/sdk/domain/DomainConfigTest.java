@@ -15,7 +15,10 @@ import app.store.DomainConfig;
 import app.store.ServerUrls;
 import entity.InitParams;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +83,27 @@ public class DomainConfigTest extends SdkTestCase {
         // A wrong app key breaks the sign: the server refuses and the caller hears its code.
         SdkSettings.getInstance().setInitParams(new InitParams.Builder().setAppId(SdkServer.APP_ID).setAppKey("other").build());
         assertEquals(1, call(TestApi::getServerTime)[0]);
+    }
+
+    @Test
+    public void aSuccessfulAnswerThatIsNotJsonIsAParseFailure() throws Exception {
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        plain.start();
+        try {
+            Map<String, ServerUrls> domains = new LinkedHashMap<>();
+            domains.put("id1", urls("http://127.0.0.1:" + plain.getAddress().getPort()));
+            DomainConfig config = new DomainConfig("id1", null);
+            config.setDomains(domains);
+            SdkSettings.getInstance().setDomainConfig(config);
+            // The empty 200 reaches the parser (-4) rather than failing as a transport error.
+            assertEquals(-4, call(TestApi::getServerTime)[0]);
+        } finally {
+            plain.stop(0);
+        }
     }
 
     @Test

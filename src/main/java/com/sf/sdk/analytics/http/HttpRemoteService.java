@@ -15,7 +15,9 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -52,7 +54,7 @@ import ssl.TlsSocketFactory;
 public class HttpRemoteService implements RemoteService {
   private final String acceptLanguage = LocaleUtils.getLocaleTag(SdkInitializer.getApplication());
   private final String lineSeparator = System.getProperty("line.separator");
-  private final DecimalFormat zoneFormat = new DecimalFormat("#.##");
+  private final DecimalFormat zoneFormat = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
 
   private String getRequestUrl(ServiceRequest request) {
     return request.useAlternateUrl() ? request.getAlternateUrl() : request.getUrl();
