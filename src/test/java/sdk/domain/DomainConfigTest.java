@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Pair;
+
 import app.GameSdk;
 import app.SdkHelper;
 import app.api.ResultCallback;
@@ -13,6 +15,7 @@ import app.remoteconfig.SdkConfig;
 import app.settings.SdkSettings;
 import app.store.DomainConfig;
 import app.store.ServerUrls;
+import cn.thinkingdata.analytics.TDAnalytics;
 import entity.InitParams;
 
 import com.sun.net.httpserver.HttpServer;
@@ -86,10 +89,14 @@ public class DomainConfigTest extends SdkTestCase {
     }
 
     @Test
-    public void aSuccessfulAnswerThatIsNotJsonIsAParseFailure() throws Exception {
+    public void anEmptySuccessIsAParseFailureAndAnErrorStatusIsReportedWithItsBody() throws Exception {
         HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         plain.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
+            boolean probe = exchange.getRequestURI().getPath().equals("/test/uid");
+            exchange.sendResponseHeaders(probe ? 200 : 404, probe ? -1 : 4);
+            if (!probe) {
+                exchange.getResponseBody().write("gone".getBytes());
+            }
             exchange.close();
         });
         plain.start();
@@ -101,6 +108,10 @@ public class DomainConfigTest extends SdkTestCase {
             SdkSettings.getInstance().setDomainConfig(config);
             // The empty 200 reaches the parser (-4) rather than failing as a transport error.
             assertEquals(-4, call(TestApi::getServerTime)[0]);
+
+            assertEquals(-3, call(UserApi::requestInitLog)[0]);
+            waitFor(() -> httpEnd(404) != null);
+            assertEquals("gone", httpEnd(404).optString("http_result"));
         } finally {
             plain.stop(0);
         }
@@ -124,6 +135,16 @@ public class DomainConfigTest extends SdkTestCase {
             field(store, "sdkDomainDetail", detail);
             field(store, "sdkDomainConfig", sources);
         }
+    }
+
+    /** The first sdk_http_end event with the given status that ThinkingData got, or null. */
+    private static JSONObject httpEnd(int code) {
+        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
+            if (event.first.equals("sdk_http_end") && event.second.optInt("http_code") == code) {
+                return event.second;
+            }
+        }
+        return null;
     }
 
     /** {code, value} of one API call; code 0 on success. */
