@@ -43,11 +43,12 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     };
 
     /**
-     * An event passes only if guests are allowed. When only required events may be tracked, only
-     * the whitelisted names get through. Events that pass before init completes are queued.
+     * An event passes only if the plugin is not disabled and guests are allowed. When only required
+     * events may be tracked, only the whitelisted names get through. Events that pass before init
+     * completes are queued.
      */
     private boolean shouldTrack(final String s) {
-        return SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
+        return this.enabled && SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
     }
 
     private ThinkingDataInfo buildPresetProperties() {
@@ -65,15 +66,16 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     public void initialize(final Context context, final String serviceName) {
         super.initialize(context, serviceName);
         // On every early return below this stays false, so addCommonParams queues events until
-        // init completes.
+        // init completes, or drops them once the plugin is disabled.
         ready = false;
         if (!SdkSettings.getInstance().isGuestAllowed()) {
             Logger2.warn("SFSDK", "ThinkingData analytic plugin is not enabled.");
             return;
         }
-        // The SDK is set up only in the main process. Other processes keep ready false.
+        // The SDK is set up only in the main process. Other processes disable the plugin.
         if (!ProcessUtils.isMainProcess(context)) {
             Logger2.warn("SFSDK", "Non-main process does not initialize the ThinkingData SDK.");
+            this.enabled = false;
             return;
         }
         final long elapsedRealtime = SystemClock.elapsedRealtime();

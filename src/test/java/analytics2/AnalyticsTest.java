@@ -2,6 +2,7 @@ package analytics2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,6 +12,7 @@ import analytics.ThinkingDataPlugin;
 import api.EventCallback;
 import app.GameSdk;
 import app.remoteconfig.RemoteConfig;
+import app.remoteconfig.SdkConfig;
 import app.settings.SdkSettings;
 import app.tracking.AdRevenueEvent;
 import cn.thinkingdata.analytics.TDAnalytics;
@@ -23,6 +25,7 @@ import com.sf.sdk.analytics.http.HttpRemoteService;
 import com.sf.sdk.analytics.http.RemoteService;
 import entity.User;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +180,22 @@ public class AnalyticsTest extends SdkTestCase {
         assertEquals(1, queued.success.get());
         assertTrue(manager.getPendingTasks("LateThinkingData").isEmpty());
         manager.unregisterPlugin(info);
+
+        // Disabled for want of an app id in sdk_config: events are dropped, not queued for good.
+        SdkConfig store = SdkSettings.getInstance().getStore();
+        Field appId = SdkConfig.class.getDeclaredField("thinkingAppId");
+        appId.setAccessible(true);
+        Object id = appId.get(store);
+        appId.set(store, "");
+        PluginInfo off = PluginInfo.createAnalytics("NoThinkingData", ThinkingDataPlugin.class);
+        ThinkingDataPlugin disabled = new ThinkingDataPlugin();
+        off.setPlugin(disabled);
+        manager.registerPlugin(off);
+        disabled.initialize(RuntimeEnvironment.getApplication(), "NoThinkingData");
+        appId.set(store, id);
+        manager.trackEventSingle("NoThinkingData", "dropped_event", params(), null);
+        assertNull(manager.getPendingTasks("NoThinkingData"));
+        manager.unregisterPlugin(off);
 
         // Without AppsFlyer the first plugin answers, once.
         AnalyticsManager own = new AnalyticsManager();

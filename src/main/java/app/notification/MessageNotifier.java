@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -273,8 +274,8 @@ public class MessageNotifier {
 
     /**
      * Channel id precedence: the message's channel, then the Firebase default or fallback channel, then the package
-     * name. A missing channel is created with default importance. An existing channel is left
-     * untouched, so user changes to it persist.
+     * name. A missing channel is created with default importance (from Android 8.0, which has
+     * channels). An existing channel is left untouched, so user changes to it persist.
      */
     private static String ensureChannel(Context context, String channelId) {
         if (TextUtils.isEmpty(channelId)) {
@@ -285,7 +286,7 @@ public class MessageNotifier {
             channelId = context.getPackageName();
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (manager != null && manager.getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= 26 && manager != null && manager.getNotificationChannel(channelId) == null) {
             manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
         }
         return channelId;
