@@ -420,16 +420,10 @@ public class AnalyticsManager {
         if (plugin != null && plugin.isReady2()) {
             task.run();
         } else {
-            List temp = (List) pendingTasks.get(pluginName);
-            if (temp == null) {
-                // CopyOnWriteArrayList lets tasks be added while another thread iterates the list
-                // without ConcurrentModificationException.
-                temp = new CopyOnWriteArrayList();
-                List existing = (List) pendingTasks.putIfAbsent(pluginName, temp);
-                if (existing != null) {
-                    temp = existing;
-                }
-            }
+            // CopyOnWriteArrayList lets tasks be added while another thread iterates the list
+            // without ConcurrentModificationException; computeIfAbsent makes one list per name
+            // even when two threads queue at once.
+            List temp = (List) pendingTasks.computeIfAbsent(pluginName, name -> new CopyOnWriteArrayList());
             temp.add(task);
         }
     }

@@ -227,12 +227,9 @@ public class AnalyticsTest extends SdkTestCase {
             // the 404 is the caller's error
         }
         waitFor(() -> toThinkingData("sdk_report_data_failed"));
-        assertEquals(1, count(TDAnalytics.getTrackedEvents(), "sdk_report_data_failed"));
-        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
-            if (event.first.equals("sdk_report_data_failed")) {
-                assertEquals(404, event.second.optInt("http_code"));
-            }
-        }
+        List<JSONObject> reports = thinkingDataEvents("sdk_report_data_failed");
+        assertEquals(1, reports.size());
+        assertEquals(404, reports.get(0).optInt("http_code"));
     }
 
     @Test

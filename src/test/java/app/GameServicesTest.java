@@ -20,7 +20,6 @@ import app.store.DomainConfig;
 import app.store.ServerUrls;
 import app.tracking.PlayerScore;
 import app.tracking.RoleInfo;
-import cn.thinkingdata.analytics.TDAnalytics;
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import entity.FeedbackReply;
@@ -34,7 +33,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executors;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -140,7 +139,7 @@ public class GameServicesTest extends SdkTestCase {
         config.setDomains(domains);
         SdkSettings.getInstance().setDomainConfig(config);
         assertEquals("http://game-b.example", sdk.getGameServerDomainWhenOtherError("http://game-a.example"));
-        String sameHost = Executors.newSingleThreadExecutor().submit(() -> sdk.getGameStaticDomainWhenError("static.example"))
+        String sameHost = CompletableFuture.supplyAsync(() -> sdk.getGameStaticDomainWhenError("static.example"))
                 .get(10, TimeUnit.SECONDS);
         assertTrue(sameHost.startsWith("http://static.example/"));
     }
@@ -176,8 +175,8 @@ public class GameServicesTest extends SdkTestCase {
                 first.getUid(), first.getScore(), first.getRank(), second.getUid(), second.getScore(), second.getRank()));
 
         // Each analytics plugin hears Bob's score with the entry's values.
-        waitFor(() -> TDAnalytics.getTrackedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")
-                && e.second.optLong("score") == 80 && e.second.optInt("group_count") == 2));
+        waitFor(() -> thinkingDataEvents("sdk_submit_player_score").stream().anyMatch(e -> e.optLong("score") == 80
+                && e.optInt("group_count") == 2));
         waitFor(() -> AppsFlyerLib.getInstance().getLoggedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")
                 && bob.getUid().equals(e.second.get("player_id"))));
         waitFor(() -> FirebaseAnalytics.getInstance(activity).getLoggedEvents().stream().anyMatch(e -> e.first.equals("sdk_submit_player_score")

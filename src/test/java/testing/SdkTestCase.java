@@ -9,18 +9,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import api.SdkListener;
 import app.GameSdk;
 import app.device.ConfigReader;
 import app.tracking.PurchaseInfo;
+import cn.thinkingdata.analytics.TDAnalytics;
 import entity.User;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -119,6 +123,17 @@ public abstract class SdkTestCase {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The properties of each event of this name that the ThinkingData stand-in got, oldest first. */
+    protected static List<JSONObject> thinkingDataEvents(String name) {
+        List<JSONObject> found = new ArrayList<>();
+        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
+            if (event.first.equals(name)) {
+                found.add(event.second);
+            }
+        }
+        return found;
     }
 
     /** Init, then the login rule with a silent guest login; returns the logged-in user. */

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.util.Pair;
 import android.widget.TextView;
 
 import app.GameSdk;
@@ -17,7 +16,6 @@ import app.res.AppStrings;
 import app.res.ViewIds;
 import app.tracking.OrderRecord;
 import app.tracking.PurchaseInfo;
-import cn.thinkingdata.analytics.TDAnalytics;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import dialog.MessageDialog;
@@ -140,17 +138,8 @@ public class RecoveryTest extends SdkTestCase {
         assertEquals(reward.getOriginalJson(), one.value);
         assertTrue(BillingClient.owned.isEmpty());
         // The analytics event names the product by its id.
-        waitFor(() -> preRegistrationEvent() != null);
-        assertEquals("reward", preRegistrationEvent().optString("product_name"));
-    }
-
-    private static JSONObject preRegistrationEvent() {
-        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
-            if (event.first.equals("sdk_pre_registration")) {
-                return event.second;
-            }
-        }
-        return null;
+        waitFor(() -> !thinkingDataEvents("sdk_pre_registration").isEmpty());
+        assertEquals("reward", thinkingDataEvents("sdk_pre_registration").get(0).optString("product_name"));
     }
 
     @Test

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.util.Pair;
-
 import app.GameSdk;
 import app.SdkHelper;
 import app.api.ResultCallback;
@@ -15,7 +13,6 @@ import app.remoteconfig.SdkConfig;
 import app.settings.SdkSettings;
 import app.store.DomainConfig;
 import app.store.ServerUrls;
-import cn.thinkingdata.analytics.TDAnalytics;
 import entity.InitParams;
 
 import com.sun.net.httpserver.HttpServer;
@@ -66,12 +63,7 @@ public class DomainConfigTest extends SdkTestCase {
 
     @Test
     public void aFailedDomainRoutesToTheNextAndSignedRequestsThenReachTheServer() throws Exception {
-        Map<String, ServerUrls> domains = new LinkedHashMap<>();
-        domains.put("id1", urls("http://127.0.0.1:" + freePort()));
-        domains.put("id2", urls(server.getBaseUrl()));
-        DomainConfig config = new DomainConfig("id1", null);
-        config.setDomains(domains);
-        SdkSettings.getInstance().setDomainConfig(config);
+        DomainConfig config = useDomains("http://127.0.0.1:" + freePort(), server.getBaseUrl());
 
         // A signed POST to the unreachable domain: the caller hears the transport failure code.
         assertEquals(-3, call(UserApi::requestInitLog)[0]);
@@ -101,11 +93,7 @@ public class DomainConfigTest extends SdkTestCase {
         });
         plain.start();
         try {
-            Map<String, ServerUrls> domains = new LinkedHashMap<>();
-            domains.put("id1", urls("http://127.0.0.1:" + plain.getAddress().getPort()));
-            DomainConfig config = new DomainConfig("id1", null);
-            config.setDomains(domains);
-            SdkSettings.getInstance().setDomainConfig(config);
+            useDomains("http://127.0.0.1:" + plain.getAddress().getPort());
             // The empty 200 reaches the parser (-4) rather than failing as a transport error.
             assertEquals(-4, call(TestApi::getServerTime)[0]);
 
@@ -139,9 +127,9 @@ public class DomainConfigTest extends SdkTestCase {
 
     /** The first sdk_http_end event with the given status that ThinkingData got, or null. */
     private static JSONObject httpEnd(int code) {
-        for (Pair<String, JSONObject> event : TDAnalytics.getTrackedEvents()) {
-            if (event.first.equals("sdk_http_end") && event.second.optInt("http_code") == code) {
-                return event.second;
+        for (JSONObject event : thinkingDataEvents("sdk_http_end")) {
+            if (event.optInt("http_code") == code) {
+                return event;
             }
         }
         return null;
@@ -164,6 +152,18 @@ public class DomainConfigTest extends SdkTestCase {
         });
         waitFor(() -> result[0] != null);
         return result;
+    }
+
+    /** Makes domains id1, id2... at these base URLs the SDK's domain config, with id1 current. */
+    private static DomainConfig useDomains(String... bases) throws Exception {
+        Map<String, ServerUrls> domains = new LinkedHashMap<>();
+        for (int i = 0; i < bases.length; i++) {
+            domains.put("id" + (i + 1), urls(bases[i]));
+        }
+        DomainConfig config = new DomainConfig("id1", null);
+        config.setDomains(domains);
+        SdkSettings.getInstance().setDomainConfig(config);
+        return config;
     }
 
     private static ServerUrls urls(String base) throws Exception {
