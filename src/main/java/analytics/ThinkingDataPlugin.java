@@ -26,7 +26,7 @@ import app.GameSdk;
 import app.settings.SdkSettings;
 import model.DeleteResult;
 
-import log.Logger2;
+import log.Logger;
 
 import api.EventCallback;
 
@@ -69,12 +69,12 @@ public class ThinkingDataPlugin extends BaseAnalytics {
         // init completes, or drops them once the plugin is disabled.
         ready = false;
         if (!SdkSettings.getInstance().isGuestAllowed()) {
-            Logger2.warn("SFSDK", "ThinkingData analytic plugin is not enabled.");
+            Logger.warn("SFSDK", "ThinkingData analytic plugin is not enabled.");
             return;
         }
         // The SDK is set up only in the main process. Other processes disable the plugin.
         if (!ProcessUtils.isMainProcess(context)) {
-            Logger2.warn("SFSDK", "Non-main process does not initialize the ThinkingData SDK.");
+            Logger.warn("SFSDK", "Non-main process does not initialize the ThinkingData SDK.");
             this.enabled = false;
             return;
         }
@@ -86,7 +86,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
         // Both the app id and the server URL must be non-empty. Otherwise the plugin is disabled
         // instead of initialized.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(serverUrl)) {
-            Logger2.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + serverUrl);
+            Logger.info("SFSDK", "ThinkingData appId:" + appId + ", serverUrl:" + serverUrl);
             TDAnalytics.enableLog(GameSdk.getInstance().isDebugMode());
             TDAnalytics.init(TDConfig.getInstance(context, appId, serverUrl));
             // A failure to set the android_id super property is ignored, so init still completes.
@@ -101,10 +101,10 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             // the android_id set above.
             final ThinkingDataInfo presetProperties = this.buildPresetProperties();
             SdkSettings.getInstance().setSocialLogin(presetProperties);
-            Logger2.info("SFSDK", "ThinkingData: " + presetProperties.toJson());
+            Logger.info("SFSDK", "ThinkingData: " + presetProperties.toJson());
             ready = true;
             Switches.setReady(true);
-            Logger2.info("SFSDK", "ThinkingData init successfully.");
+            Logger.info("SFSDK", "ThinkingData init successfully.");
             // This runs after ready is set, so tasks run here see the plugin as initialized.
             this.executeTasks();
             // The init duration in milliseconds is reported as text, for example 42 becomes "42ms"
@@ -119,7 +119,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             return;
         }
         this.enabled = false;
-        Logger2.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
+        Logger.error("SFSDK", "ThinkingData appId and serverUrl is null or empty.");
     }
 
     @Override
@@ -152,13 +152,13 @@ public class ThinkingDataPlugin extends BaseAnalytics {
                 // The callback gets onSuccess once track returns, or onFailed with code -1 if it
                 // throws.
                 TDAnalytics.track(s, new JSONObject(map));
-                Logger2.info("SFSDK", "ThinkingData event " + s + " uploaded successfully.");
+                Logger.info("SFSDK", "ThinkingData event " + s + " uploaded successfully.");
                 if (eventCallback != null) {
                     eventCallback.onSuccess();
                 }
             }
             catch (Exception ex) {
-                Logger2.error("SFSDK", "ThinkingData event " + s + " uploaded failed.\n" + ex.getMessage());
+                Logger.error("SFSDK", "ThinkingData event " + s + " uploaded failed.\n" + ex.getMessage());
                 ex.printStackTrace();
                 if (eventCallback != null) {
                     eventCallback.onFailed(-1, ex.getMessage());

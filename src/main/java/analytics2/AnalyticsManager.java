@@ -10,7 +10,7 @@ import app.tracking.PlayerScore;
 import app.tracking.PurchaseInfo;
 import app.tracking.RoleInfo;
 
-import log.Logger2;
+import log.Logger;
 
 import api.EventCallback;
 
@@ -71,11 +71,11 @@ public class AnalyticsManager {
     private boolean checkEventValid(String eventName, Map map) {
         try {
             if (TextUtils.isEmpty(eventName)) {
-                Logger2.error("SFSDK", "The event name cannot be null or empty.");
+                Logger.error("SFSDK", "The event name cannot be null or empty.");
                 return false;
             }
             if (!isValidName(eventName)) {
-                Logger2.error("SFSDK", "The event name " + eventName + " is invalid. The event name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.");
+                Logger.error("SFSDK", "The event name " + eventName + " is invalid. The event name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.");
                 return false;
             }
             if (map != null && !map.isEmpty()) {
@@ -85,11 +85,11 @@ public class AnalyticsManager {
                     // into an internal-error report and a false result.
                     String key = (String) ((Entry) it.next()).getKey();
                     if (TextUtils.isEmpty(key)) {
-                        Logger2.error("SFSDK", "The params cannot contain null or empty property name.");
+                        Logger.error("SFSDK", "The params cannot contain null or empty property name.");
                         return false;
                     }
                     if (!isValidName(key)) {
-                        Logger2.error("SFSDK", "The property name " + key + " is invalid. The property name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.");
+                        Logger.error("SFSDK", "The property name " + key + " is invalid. The property name must be string that starts with English letter, and contains letter, number, and '_'. The max length of the event name is 50.");
                         return false;
                     }
                 }
@@ -99,7 +99,7 @@ public class AnalyticsManager {
             // The failure is reported to all plugins as an internal error as well as logged.
             String str = "AnalyticsManager:checkEventValid:" + eventName + " with exception:" + e.getMessage();
             getInstance().notifySdkInternalError(str);
-            Logger2.error("SFSDK", "Check event valid failed with exception:" + e.getMessage());
+            Logger.error("SFSDK", "Check event valid failed with exception:" + e.getMessage());
             return false;
         }
     }
@@ -121,7 +121,7 @@ public class AnalyticsManager {
                 analytics.onLinkFailed(eventType, returnCode, errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLinkFailed failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLinkFailed failed." + analytics.getClass().getName());
             }
         }
     }
@@ -132,7 +132,7 @@ public class AnalyticsManager {
                 analytics.onLinkSuccess(eventType, eventRecord);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLinkSuccess failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLinkSuccess failed." + analytics.getClass().getName());
             }
         }
     }
@@ -143,7 +143,7 @@ public class AnalyticsManager {
                 analytics.onRegister(eventRecord);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onRegister failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onRegister failed." + analytics.getClass().getName());
             }
         }
     }
@@ -154,7 +154,7 @@ public class AnalyticsManager {
                 analytics.trackEmailVerify(pluginName, EventName);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onEmailVerify failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onEmailVerify failed." + analytics.getClass().getName());
             }
         }
     }
@@ -165,7 +165,7 @@ public class AnalyticsManager {
                 analytics.trackParseError(interfaceName, filed, errorDetail);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onSdkParseError failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onSdkParseError failed." + analytics.getClass().getName());
             }
         }
     }
@@ -188,7 +188,7 @@ public class AnalyticsManager {
                 analytics.onInitStart();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInitStart failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInitStart failed." + analytics.getClass().getName());
             }
         }
     }
@@ -199,7 +199,7 @@ public class AnalyticsManager {
                 analytics.onLoginFailed(eventType, returnCode, errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLoginFailed failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLoginFailed failed." + analytics.getClass().getName());
             }
         }
     }
@@ -210,7 +210,7 @@ public class AnalyticsManager {
                 analytics.onInitSuccess();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInitSuccess failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInitSuccess failed." + analytics.getClass().getName());
             }
         }
     }
@@ -221,7 +221,7 @@ public class AnalyticsManager {
                 analytics.trackInternalError(errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onSdkInternalError failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onSdkInternalError failed." + analytics.getClass().getName());
             }
         }
     }
@@ -232,7 +232,7 @@ public class AnalyticsManager {
                 analytics.onLogout();
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLogout failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLogout failed." + analytics.getClass().getName());
             }
         }
     }
@@ -243,7 +243,7 @@ public class AnalyticsManager {
                 analytics.setUserId(userId);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin setUserId failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin setUserId failed." + analytics.getClass().getName());
             }
         }
     }
@@ -264,7 +264,7 @@ public class AnalyticsManager {
                 analytics.trackGameReview(rating, reviewText);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onGameCustomReview failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onGameCustomReview failed." + analytics.getClass().getName());
             }
         }
     }
@@ -275,7 +275,7 @@ public class AnalyticsManager {
                 analytics.onLoginBegin(loginType);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLoginBegin failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLoginBegin failed." + analytics.getClass().getName());
             }
         }
     }
@@ -291,7 +291,7 @@ public class AnalyticsManager {
                 analytics.onAuthorizationFailed(platFormType, returnCode, errorMessage, extraParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onAuthorizationFailed failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onAuthorizationFailed failed." + analytics.getClass().getName());
             }
         }
     }
@@ -302,7 +302,7 @@ public class AnalyticsManager {
                 analytics.onLinkBegin(eventType, eventRecord);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLinkBegin failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLinkBegin failed." + analytics.getClass().getName());
             }
         }
     }
@@ -313,7 +313,7 @@ public class AnalyticsManager {
                 analytics.onInitFailed(returnCode, errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onInitFailed failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onInitFailed failed." + analytics.getClass().getName());
             }
         }
     }
@@ -324,7 +324,7 @@ public class AnalyticsManager {
                 analytics.trackPlayerScore(playerScore, loginType);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onSubmitPlayerScore failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onSubmitPlayerScore failed." + analytics.getClass().getName());
             }
         }
     }
@@ -340,7 +340,7 @@ public class AnalyticsManager {
                 analytics.onLoginSuccess(eventRecord, flag);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onLoginSuccess failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onLoginSuccess failed." + analytics.getClass().getName());
             }
         }
     }
@@ -351,7 +351,7 @@ public class AnalyticsManager {
                 analytics.onAccountDeleted(timestampPair);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onDeleted failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onDeleted failed." + analytics.getClass().getName());
             }
         }
     }
@@ -362,7 +362,7 @@ public class AnalyticsManager {
                 analytics.trackPreRegistration(purchase);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPreRegistration failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPreRegistration failed." + analytics.getClass().getName());
             }
         }
     }
@@ -378,7 +378,7 @@ public class AnalyticsManager {
                 analytics.trackPurchase(eventName, purchaseInfo, billingFailure);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onPaymentEvent failed.[" + eventName + "]" + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onPaymentEvent failed.[" + eventName + "]" + analytics.getClass().getName());
             }
         }
     }
@@ -389,7 +389,7 @@ public class AnalyticsManager {
                 analytics.trackRoleEvent(eventName, roleInfo);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onRoleEvent failed.[" + eventName + "]" + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onRoleEvent failed.[" + eventName + "]" + analytics.getClass().getName());
             }
         }
     }
@@ -405,7 +405,7 @@ public class AnalyticsManager {
                 analytics.onRefreshToken(errorCode, eventRecord, eventType, message);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onRefreshToken failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onRefreshToken failed." + analytics.getClass().getName());
             }
         }
     }
@@ -434,7 +434,7 @@ public class AnalyticsManager {
                 analytics.trackTutorialCompletion(firstKey, secondKey);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + analytics.getClass().getName());
             }
         }
     }
@@ -445,7 +445,7 @@ public class AnalyticsManager {
                 analytics.trackGameServerError(apiName, errorCode, errorMessage);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin onGameServerError failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onGameServerError failed." + analytics.getClass().getName());
             }
         }
     }
@@ -476,7 +476,7 @@ public class AnalyticsManager {
             AnalyticsManager.getInstance().notifySdkInternalError(eventParse);
             // plugin is still null if the exception came before getPlugin returned.
             if (plugin != null) {
-                Logger2.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
             }
         }
     }
@@ -507,7 +507,7 @@ public class AnalyticsManager {
                     index = 1;
                 }catch (Exception e) {
                     e.printStackTrace();
-                    Logger2.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
+                    Logger.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
                 }
             }
         }
@@ -520,7 +520,7 @@ public class AnalyticsManager {
     public void registerPlugin(PluginInfo pluginInfo) {
         if (pluginInfo != null && pluginInfo.getPlugin() != null) {
             if (!(pluginInfo.getPlugin() instanceof Analytics)) {
-                Logger2.warning("SFSDK", "Failed to register analytics plugin, the plugin is not implement IAnalytics");
+                Logger.warning("SFSDK", "Failed to register analytics plugin, the plugin is not implement IAnalytics");
             } else {
                 if (!this.plugins.containsKey(pluginInfo.getName())) {
                     Analytics plugin = (Analytics) pluginInfo.getPlugin();
@@ -535,7 +535,7 @@ public class AnalyticsManager {
 
             }
         } else {
-            Logger2.warning("SFSDK", "Failed to register analytics plugin, the plugin is null");
+            Logger.warning("SFSDK", "Failed to register analytics plugin, the plugin is null");
         }
     }
 
@@ -548,7 +548,7 @@ public class AnalyticsManager {
                 analytics.setOptedOut(debugMode);
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger2.error("SFSDK", "The analytic plugin setDebugMode failed." + analytics.getClass().getName());
+                Logger.error("SFSDK", "The analytic plugin setDebugMode failed." + analytics.getClass().getName());
             }
         }
     }

@@ -1,7 +1,7 @@
 package app;
 
 import api.ValueCallback;
-import log.Logger2;
+import log.Logger;
 import app.res.AppStrings;
 import app.store.DomainConfig;
 import app.thread.ThreadUtils;
@@ -19,7 +19,7 @@ class DomainConfigCallback implements ValueCallback {
 
     public void handleDomainConfig(DomainConfig config) {
         if (config == null) {
-            Logger2.error("SFSDK", "Sdk domain config has been requested failed.");
+            Logger.error("SFSDK", "Sdk domain config has been requested failed.");
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -28,7 +28,7 @@ class DomainConfigCallback implements ValueCallback {
             });
             return;
         }
-        Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
+        Logger.info("SFSDK", "Sdk domain config has been requested successfully.");
         initRunnable.gameSdk.initSdkWithConfig(initRunnable.activity, config.getCurrentDomain());
     }
 

@@ -60,7 +60,7 @@ import entity.TranslationResult;
 import entity.User;
 import integrations.FirebaseHelper;
 import lifecycle.ActivityTracker;
-import log.Logger2;
+import log.Logger;
 import callback.LoginCallback;
 import model.DeleteResult;
 import app.store.DomainConfig;
@@ -215,7 +215,7 @@ public class GameSdk extends BaseSdk {
     private final NetworkMonitor.NetworkListener networkStateCallback = new NetworkMonitor.NetworkListener() {
         @Override
         public void onNetworkChanged(boolean connected, String networkType) {
-            Logger2.info("SFSDK", "The network type changed:" + networkType);
+            Logger.info("SFSDK", "The network type changed:" + networkType);
             if (connected) {
                 retryInit();
                 uploadPendingLoginRecords();
@@ -309,13 +309,13 @@ public class GameSdk extends BaseSdk {
                 try {
                     SdkSettings.getInstance().getStore();
                     if (PlayServicesChecker.isPlayServicesAvailable(appContext)) {
-                        Logger2.info("SFSDK", "The Google play service is available.");
+                        Logger.info("SFSDK", "The Google play service is available.");
                     } else {
-                        Logger2.error("SFSDK", "The Google play service is unavailable.");
+                        Logger.error("SFSDK", "The Google play service is unavailable.");
                     }
                 } catch (Throwable error) {
                     error.printStackTrace();
-                    Logger2.error("SFSDK", "The Google play service is unavailable." + error.getMessage());
+                    Logger.error("SFSDK", "The Google play service is unavailable." + error.getMessage());
                 }
             }
         });
@@ -324,7 +324,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void setDebugMode(boolean enabled) {
         debugMode = enabled;
-        Logger2.setDebug(enabled);
+        Logger.setDebug(enabled);
         AnalyticsManager.getInstance().notifySetDebugMode(enabled);
     }
 
@@ -346,21 +346,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = activity.getString(AppStrings.network_unavailable);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
@@ -457,21 +457,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = appContext.getString(AppStrings.network_unavailable);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
@@ -512,21 +512,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = appContext.getString(AppStrings.network_unavailable);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(appContext, message);
             return;
         }
@@ -625,21 +625,21 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
 
         if (!NetworkMonitor.getInstance().isConnected()) {
             String message = activity.getString(AppStrings.network_unavailable);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             UiUtils.showToast(activity, message);
             return;
         }
@@ -816,9 +816,9 @@ public class GameSdk extends BaseSdk {
         }
 
         SdkSettings.getInstance().setInitParams(params);
-        Logger2.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAccessToken()));
+        Logger.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAccessToken()));
         String language = LocaleUtils.getLocaleTag(appContext);
-        Logger2.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
+        Logger.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
 
         AnalyticsManager.getInstance().notifyInitStart();
         if (!NetworkMonitor.getInstance().isStarted()) {
@@ -848,7 +848,7 @@ public class GameSdk extends BaseSdk {
     public void launchGameCustomReview(final float satisfaction, final String suggestion, final ResultCallback callback) {
         checkUiThread();
         if (initializing || !initialized) {
-            Logger2.info("SFSDK", appContext.getString(AppStrings.not_initialized));
+            Logger.info("SFSDK", appContext.getString(AppStrings.not_initialized));
             if (callback != null) {
                 callback.onResult(Boolean.FALSE);
             }
@@ -870,7 +870,7 @@ public class GameSdk extends BaseSdk {
     public void launchInAppReview(final Activity activity, final ResultCallback callback) {
         checkUiThread();
         if (initializing || !initialized) {
-            Logger2.info("SFSDK", appContext.getString(AppStrings.not_initialized));
+            Logger.info("SFSDK", appContext.getString(AppStrings.not_initialized));
             if (callback != null) {
                 callback.onResult(Boolean.FALSE);
             }
@@ -885,14 +885,14 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             onLinkFailureSimple(-1, message);
             return;
         }
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             onLinkFailureSimple(-1, message);
             return;
         }
@@ -917,13 +917,13 @@ public class GameSdk extends BaseSdk {
 
         if (initializing) {
             loginAfterInit = true;
-            Logger2.warn("SFSDK", "Sdk is now initializing, login will be called after init.");
+            Logger.warn("SFSDK", "Sdk is now initializing, login will be called after init.");
             return;
         }
 
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (userListener != null) {
                 userListener.onLoginFailed(-1, message);
             }
@@ -932,7 +932,7 @@ public class GameSdk extends BaseSdk {
 
         if (!SdkSettings.getInstance().isLoginEnabled()) {
             String message = activity.getString(AppStrings.login_disabled);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             onLoginFailureSimple(-1, message);
             return;
         }
@@ -963,7 +963,7 @@ public class GameSdk extends BaseSdk {
     @Override
     public void logout(Activity activity) {
         checkUiThread();
-        Logger2.info("SFSDK", "Sdk logout called");
+        Logger.info("SFSDK", "Sdk logout called");
         if (loginUser == null) {
             return;
         }
@@ -996,14 +996,14 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = activity.getString(AppStrings.not_logged_in);
-            Logger2.error("SFSDK", message);
+            Logger.error("SFSDK", message);
             handlePaymentFailure(-1, message);
             return;
         }
 
         if (!SdkSettings.getInstance().isPaymentEnabled()) {
             String message = activity.getString(AppStrings.payment_disabled);
-            Logger2.error("SFSDK", message);
+            Logger.error("SFSDK", message);
             handlePaymentFailure(-1, message);
             return;
         }
@@ -1044,7 +1044,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1053,7 +1053,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger2.error("SFSDK", message);
+            Logger.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1096,7 +1096,7 @@ public class GameSdk extends BaseSdk {
     private void requestBoundAccounts(final RequestListener listener) {
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1105,7 +1105,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger2.error("SFSDK", message);
+            Logger.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1175,7 +1175,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (initializing || !initialized) {
             String message = appContext.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1184,7 +1184,7 @@ public class GameSdk extends BaseSdk {
 
         if (loginUser == null) {
             String message = appContext.getString(AppStrings.not_logged_in);
-            Logger2.error("SFSDK", message);
+            Logger.error("SFSDK", message);
             if (listener != null) {
                 listener.onFailed(-1, message);
             }
@@ -1193,7 +1193,7 @@ public class GameSdk extends BaseSdk {
 
         UserApi.refreshToken(loginUser, new app.api.ResultCallback() {
             public void handleUser(final User user) {
-                Logger2.info("SFSDK", "Token refresh success. The current login uid:" + user.getUid());
+                Logger.info("SFSDK", "Token refresh success. The current login uid:" + user.getUid());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1207,7 +1207,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(final int errorCode, final String message) {
-                Logger2.error("SFSDK", "Token refresh failed. code:" + errorCode + "; message:" + message);
+                Logger.error("SFSDK", "Token refresh failed. code:" + errorCode + "; message:" + message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1465,7 +1465,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         try {
             if (loginUser == null || TextUtils.isEmpty(loginUser.getUid())) {
-                Logger2.error("SFSDK", "Failed to submit game data, the current login user is null.");
+                Logger.error("SFSDK", "Failed to submit game data, the current login user is null.");
                 if (callback != null) {
                     callback.onFailed(-1, appContext.getString(AppStrings.not_logged_in));
                 }
@@ -1473,7 +1473,7 @@ public class GameSdk extends BaseSdk {
             }
 
             if (!AppInfo.isValidDataType(roleInfo.getDataType()) || TextUtils.isEmpty(roleInfo.getRoleId()) || TextUtils.isEmpty(roleInfo.getServerId())) {
-                Logger2.error("SFSDK", "Failed to submit game data, invalid params.");
+                Logger.error("SFSDK", "Failed to submit game data, invalid params.");
                 if (callback != null) {
                     callback.onFailed(-1, appContext.getString(AppStrings.invalid_game_data));
                 }
@@ -1491,7 +1491,7 @@ public class GameSdk extends BaseSdk {
                 notifyExitGame();
             }
         } catch (Exception error) {
-            Logger2.error("SFSDK", "Failed to submit game data with exception, message:" + error.getMessage());
+            Logger.error("SFSDK", "Failed to submit game data with exception, message:" + error.getMessage());
             error.printStackTrace();
             if (callback != null) {
                 callback.onFailed(-1, error.getMessage());
@@ -1504,7 +1504,7 @@ public class GameSdk extends BaseSdk {
         refreshSdkConfig();
         ReviewApi.uploadReview(category, score, description, new app.api.ResultCallback() {
             public void handleVoid(final Void result) {
-                Logger2.info("SFSDK", "Submit feedback successful.");
+                Logger.info("SFSDK", "Submit feedback successful.");
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1517,7 +1517,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(final int errorCode, final String message) {
-                Logger2.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", new Object[]{errorCode, message});
+                Logger.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", new Object[]{errorCode, message});
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1540,7 +1540,7 @@ public class GameSdk extends BaseSdk {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
-            Logger2.info("SFSDK", message);
+            Logger.info("SFSDK", message);
             onLoginFailureSimple(-1, message);
             return;
         }
@@ -1791,7 +1791,7 @@ public class GameSdk extends BaseSdk {
      * are refreshed last.
      */
     public void onLinkSuccess(int type, User user) {
-        Logger2.info("SFSDK", LoginTypes.nameOf(type) + " link successfully. The uid:" + user.getUid());
+        Logger.info("SFSDK", LoginTypes.nameOf(type) + " link successfully. The uid:" + user.getUid());
         pendingUser = null;
         loginUser = user;
         UserStore.saveLoginUser(user);
@@ -1987,7 +1987,7 @@ public class GameSdk extends BaseSdk {
      * memory. The "success" parameter records whether a listener was registered.
      */
     public void handleLoginSuccess(User user, boolean persist) {
-        Logger2.info("SFSDK", "Sdk login successfully. The account type:" + user.getAccountType() + ", uid:" + user.getUid());
+        Logger.info("SFSDK", "Sdk login successfully. The account type:" + user.getAccountType() + ", uid:" + user.getUid());
         loggingIn = false;
         loginUser = user;
         SdkSettings.getInstance().setLoginTime(System.currentTimeMillis());
@@ -2051,7 +2051,7 @@ public class GameSdk extends BaseSdk {
      * Session state is cleared before listeners run, so they already see a logged-out SDK.
      */
     public void handleLogout(Activity activity) {
-        Logger2.info("SFSDK", "The current user is logged out.");
+        Logger.info("SFSDK", "The current user is logged out.");
         clearSessionState();
         AnalyticsManager.getInstance().notifyLogout();
 
@@ -2141,9 +2141,9 @@ public class GameSdk extends BaseSdk {
             return;
         }
         initializing = true;
-        if (Logger2.debugEnabled) {
-            Logger2.info("SFSDK", "Sdk apiUrl:" + urls.getApiUrl());
-            Logger2.info("SFSDK", "Sdk customerUrl:" + urls.getCustomerUrl());
+        if (Logger.debugEnabled) {
+            Logger.info("SFSDK", "Sdk apiUrl:" + urls.getApiUrl());
+            Logger.info("SFSDK", "Sdk customerUrl:" + urls.getCustomerUrl());
         }
         initAttribution(urls);
         initStoreService(activity);
@@ -2259,7 +2259,7 @@ public class GameSdk extends BaseSdk {
                 public void onFailed(final int errorCode, final String message) {
                     initializing = false;
                     if (!initialized) {
-                        Logger2.error("SFSDK", "Sdk init failed. code:" + errorCode + "; message:" + message);
+                        Logger.error("SFSDK", "Sdk init failed. code:" + errorCode + "; message:" + message);
                         ThreadUtils.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -2280,7 +2280,7 @@ public class GameSdk extends BaseSdk {
                     // Completes init only if the cached path has not already done so.
                     initLogSent = true;
                     AnalyticsManager.getInstance().trackEvent("sdk_init_log", new HashMap(), null);
-                    Logger2.info("SFSDK", "Sdk init log has been requested successfully.");
+                    Logger.info("SFSDK", "Sdk init log has been requested successfully.");
                     if (!initialized) {
                         onInitSuccess(activity);
                     }
@@ -2289,7 +2289,7 @@ public class GameSdk extends BaseSdk {
         } catch (Exception e) {
             initializing = false;
             if (!initialized) {
-                Logger2.error("SFSDK", "Sdk init failed with exception:" + e.getMessage());
+                Logger.error("SFSDK", "Sdk init failed with exception:" + e.getMessage());
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -2308,7 +2308,7 @@ public class GameSdk extends BaseSdk {
         UserApi.requestInitConfig(new app.api.ResultCallback() {
             public void handleConfig(RemoteConfig config) {
                 configRequested = true;
-                Logger2.info("SFSDK", "Sdk init config has been requested successfully.");
+                Logger.info("SFSDK", "Sdk init config has been requested successfully.");
                 AnalyticsManager.getInstance().trackEvent("sdk_init_config", new HashMap(), null);
                 SdkSettings.getInstance().setInitConfig(config);
                 SdkHelper.saveInitConfig(config);
@@ -2323,7 +2323,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(int errorCode, String message) {
-                Logger2.error("SFSDK", "Sdk init config has been requested failed. code:" + errorCode + "; message:" + message);
+                Logger.error("SFSDK", "Sdk init config has been requested failed. code:" + errorCode + "; message:" + message);
             }
 
             @Override
@@ -2426,7 +2426,7 @@ public class GameSdk extends BaseSdk {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Logger2.info("SFSDK", "Sdk init successful.");
+                Logger.info("SFSDK", "Sdk init successful.");
                 AnalyticsManager.getInstance().notifyTick();
                 AnalyticsManager.getInstance().notifyInitSuccess();
                 PluginManager.getInstance().initLogin(appContext);
@@ -2502,7 +2502,7 @@ public class GameSdk extends BaseSdk {
         if (urls == null || !urls.isValid()) {
             DomainConfig config = SdkHelper.fetchDomainConfig();
             if (config != null) {
-                Logger2.info("SFSDK", "Sdk domain config has been read successfully.");
+                Logger.info("SFSDK", "Sdk domain config has been read successfully.");
                 SdkSettings.getInstance().setDomainConfig(config);
             }
         }
@@ -2510,7 +2510,7 @@ public class GameSdk extends BaseSdk {
         if (SdkSettings.getInstance().getInitConfig() == null) {
             RemoteConfig config = SdkHelper.loadInitConfig();
             if (config != null) {
-                Logger2.info("SFSDK", "Sdk init config has been read successfully.");
+                Logger.info("SFSDK", "Sdk init config has been read successfully.");
                 SdkSettings.getInstance().setInitConfig(config);
             }
         }

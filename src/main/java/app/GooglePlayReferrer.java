@@ -7,7 +7,7 @@ import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 import com.android.installreferrer.api.ReferrerDetails;
 
-import log.Logger2;
+import log.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                 this.client = null;
             }
         } catch (Exception ex) {
-            Logger2.error("SFSDK", "Error ending InstallReferrer connection", ex);
+            Logger.error("SFSDK", "Error ending InstallReferrer connection", ex);
         }
     }
 
@@ -68,7 +68,7 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                 // error.
                 switch (responseCode) {
                     case -1:
-                        Logger2.info("SFSDK", "Play Store service is not connected now - potentially transient state.");
+                        Logger.info("SFSDK", "Play Store service is not connected now - potentially transient state.");
                         // Not retried here. A retry happens only if the disconnect callback fires.
                         return;
                     case 0:
@@ -87,22 +87,22 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                             return;
                         }
                     case 1:
-                        Logger2.info("SFSDK", "Could not initiate connection to the Install Referrer service.");
+                        Logger.info("SFSDK", "Could not initiate connection to the Install Referrer service.");
                         // Only a service-unavailable code is retried. Codes 2 to 4 are treated as
                         // permanent.
                         GooglePlayReferrer.this.scheduleRetry(context);
                         return;
                     case 2:
-                        Logger2.info("SFSDK", "Install Referrer API not supported by the installed Play Store app.");
+                        Logger.info("SFSDK", "Install Referrer API not supported by the installed Play Store app.");
                         return;
                     case 3:
-                        Logger2.info("SFSDK", "General errors caused by incorrect usage");
+                        Logger.info("SFSDK", "General errors caused by incorrect usage");
                         return;
                     case 4:
-                        Logger2.info("SFSDK", "The system does not allow the application to bind to the service.");
+                        Logger.info("SFSDK", "The system does not allow the application to bind to the service.");
                         return;
                     default:
-                        Logger2.info("SFSDK", "Google Play Install Referrer responseCode: " + responseCode);
+                        Logger.info("SFSDK", "Google Play Install Referrer responseCode: " + responseCode);
                         return;
                 }
             }

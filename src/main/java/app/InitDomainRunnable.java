@@ -3,7 +3,7 @@ package app;
 import android.app.Activity;
 
 import sdk.domain.SdkDomainManager;
-import log.Logger2;
+import log.Logger;
 import app.store.DomainConfig;
 import app.settings.SdkSettings;
 
@@ -27,7 +27,7 @@ class InitDomainRunnable implements Runnable {
         gameSdk.refreshSdkConfig();
         DomainConfig config = SdkSettings.getInstance().getDomainConfig();
         if (config == null || !config.hasDomains()) {
-            Logger2.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
+            Logger.info("SFSDK", "Sdk is waiting for domain config request to succeed.");
             SdkDomainManager.loadDomainConfig(new DomainConfigCallback(this));
             return;
         }

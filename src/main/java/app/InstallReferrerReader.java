@@ -8,7 +8,7 @@ import com.sf.sdk.common.utils.Security;
 
 import app.device.AttributionMapper;
 import app.device.ConfigReader;
-import log.Logger2;
+import log.Logger;
 import entity.ConversionData;
 import app.thread.ThreadUtils;
 
@@ -35,7 +35,7 @@ public abstract class InstallReferrerReader {
         try {
             connect(context);
         } catch (Throwable ex) {
-            Logger2.error("SFSDK", "Exception occurred while requesting install referrer", ex);
+            Logger.error("SFSDK", "Exception occurred while requesting install referrer", ex);
         }
     }
 
@@ -46,7 +46,7 @@ public abstract class InstallReferrerReader {
     protected abstract void connect(Context context);
 
     protected void handleReferrerJson(JSONObject json) {
-        Logger2.info("SFSDK", "The installReferrer is " + json.toString());
+        Logger.info("SFSDK", "The installReferrer is " + json.toString());
         GameSdk.getInstance().setExtraData(json);
         String installReferrer = json.optString("install_referrer");
         processReferrer(installReferrer);
@@ -102,7 +102,7 @@ public abstract class InstallReferrerReader {
                     }
                 }
             }
-            Logger2.info("SFSDK", "The installReferrer media source is " + source);
+            Logger.info("SFSDK", "The installReferrer media source is " + source);
             String mediaSourceSF = ConfigReader.getString("sf.conversion.media_source");
             // Persisting the source means later calls take the early return above, so conversion
             // data is reported at most once per stored value.
@@ -143,7 +143,7 @@ public abstract class InstallReferrerReader {
                         handleReferrerJson(json);
                     }
                 } catch (Exception ex) {
-                    Logger2.error("SFSDK", "Error occurred while getting install referrer", ex);
+                    Logger.error("SFSDK", "Error occurred while getting install referrer", ex);
                 } finally {
                     // Runs on both success and failure, so the connection is always released after
                     // one fetch attempt.
@@ -180,7 +180,7 @@ public abstract class InstallReferrerReader {
                 }
             } catch (Exception ex) {
                 // Parameters parsed before the failure are still returned.
-                Logger2.error("SFSDK", "Error parsing install referrer", ex);
+                Logger.error("SFSDK", "Error parsing install referrer", ex);
             }
         }
         return params;

@@ -6,7 +6,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 
-import log.Logger2;
+import log.Logger;
 import app.sdk.SdkInitializer;
 import app.thread.ThreadUtils;
 
@@ -128,9 +128,9 @@ public class NetworkMonitor {
             this.connected = false;
         }
         if (this.connected) {
-            Logger2.info("SFSDK", "The network is available, network type is " + this.networkType + ".");
+            Logger.info("SFSDK", "The network is available, network type is " + this.networkType + ".");
         } else {
-            Logger2.warn("SFSDK", "The network is unavailable.");
+            Logger.warn("SFSDK", "The network is unavailable.");
         }
         notifyListeners();
     }

@@ -30,7 +30,7 @@ import dialog.MessageDialog;
 import dialog.PrivacyDialog;
 import dialog.UpdateDialog;
 
-import log.Logger2;
+import log.Logger;
 
 import java.net.URI;
 import java.util.Collections;
@@ -143,18 +143,18 @@ public final class SdkHelper {
      */
     public static void checkPrivacyAgreement(Activity activity) {
         if (!SdkSettings.getInstance().isEmailEnabled()) {
-            Logger2.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
+            Logger.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
             return;
         }
         // The flag is 0 until onAgree writes 1, so later calls return here.
         if (ConfigReader.getInt("sf.agreement", 0) != 0) {
-            Logger2.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
+            Logger.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             return;
         }
         String useUrl = SdkSettings.getInstance().getSecret();
         String privacyUrl = SdkSettings.getInstance().getServerUrl();
-        Logger2.log("SFSDK", "The user protocol url:" + useUrl);
-        Logger2.log("SFSDK", "The privacy protocol url:" + privacyUrl);
+        Logger.log("SFSDK", "The user protocol url:" + useUrl);
+        Logger.log("SFSDK", "The privacy protocol url:" + privacyUrl);
         // Both URLs are needed. If either is empty, nothing is shown and the flag stays 0, so the
         // check runs again next time.
         if (!TextUtils.isEmpty(useUrl) && !TextUtils.isEmpty(privacyUrl)) {

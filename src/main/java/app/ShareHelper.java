@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import api.EventCallback;
 import entity.ShareContent;
-import log.Logger2;
+import log.Logger;
 
 /**
  * Opens the system share sheet with the content's title, text and link.
@@ -30,7 +30,7 @@ public class ShareHelper {
         try {
             activity.startActivity(Intent.createChooser(intent, content.getTitle()));
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Share failed.", e);
+            Logger.error("SFSDK", "Share failed.", e);
             return false;
         }
         if (callback != null) {

@@ -2,7 +2,7 @@ package app;
 
 import api.EventCallback;
 import app.tracking.RoleInfo;
-import log.Logger2;
+import log.Logger;
 import app.api.ResultCallback;
 import app.thread.ThreadUtils;
 
@@ -23,13 +23,13 @@ class SubmitCallback implements ResultCallback {
 
     @Override
     public void onFailed(int code, String message) {
-        Logger2.error("SFSDK", "Failed to submit game data, message:" + message);
+        Logger.error("SFSDK", "Failed to submit game data, message:" + message);
         ThreadUtils.runOnUiThread(new SubmitFailureRunnable(this, code, message));
     }
 
     @Override
     public void onSuccess(Object obj) {
-        Logger2.info("SFSDK", "Submit game data " + roleInfo.getDataType() + " successfully.");
+        Logger.info("SFSDK", "Submit game data " + roleInfo.getDataType() + " successfully.");
         ThreadUtils.runOnUiThread(new SubmitSuccessRunnable(this));
     }
 }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import app.api.JsonCallback;
 import app.api.SignedRequest;
 import app.device.DeviceInfo;
-import log.Logger2;
+import log.Logger;
 
 /**
  * In-house attribution: reports the app open and ad revenue of this install, with the current user
@@ -65,7 +65,7 @@ public final class AttributionTracker {
     public static void report(String eventName, JSONObject data) {
         String url = apiUrl;
         if (TextUtils.isEmpty(url)) {
-            Logger2.warn("SFSDK", "Attribution is not initialized, " + eventName + " is not reported.");
+            Logger.warn("SFSDK", "Attribution is not initialized, " + eventName + " is not reported.");
             return;
         }
         JSONObject record = new JSONObject();
@@ -78,19 +78,19 @@ public final class AttributionTracker {
             record.put("data", data);
             record.put("time", System.currentTimeMillis());
         } catch (JSONException e) {
-            Logger2.error("SFSDK", "Attribution record failed.", e);
+            Logger.error("SFSDK", "Attribution record failed.", e);
             return;
         }
         final JSONArray records = new JSONArray().put(record);
         new SignedRequest.Builder(url.replaceAll("/+$", "") + LOG_PATH).addParam("json", records.toString()).build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject result) {
-                Logger2.info("SFSDK", "Attribution reported " + records.toString());
+                Logger.info("SFSDK", "Attribution reported " + records.toString());
             }
 
             @Override
             public void onFailed(int errorCode, String message) {
-                Logger2.error("SFSDK", "Attribution report failed. [" + errorCode + "]" + message);
+                Logger.error("SFSDK", "Attribution report failed. [" + errorCode + "]" + message);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import app.thread.ThreadUtils;
 
-import log.Logger2;
+import log.Logger;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +37,7 @@ public class BillingConnector
 
     private void onServiceDisconnected()
     {
-        Logger2.info("SFSDK", "Google BillingClient service disconnected.");
+        Logger.info("SFSDK", "Google BillingClient service disconnected.");
         // Once three retries have been scheduled this does nothing, and the listener is not told.
         scheduleRetry();
     }
@@ -49,7 +49,7 @@ public class BillingConnector
         ThreadUtils.removeFromMain(this.retryRunnable);
         int responseCode = billingResult.getResponseCode();
         if (responseCode == 0) {
-            Logger2.info("SFSDK", "Google BillingClient is ready.");
+            Logger.info("SFSDK", "Google BillingClient is ready.");
             BillingReadyListener billingReadyListener = this.listener;
             if (billingReadyListener != null) {
                 billingReadyListener.onReady(this.billingClient);
@@ -57,7 +57,7 @@ public class BillingConnector
             }
             return;
         }
-        Logger2.error("SFSDK", "Google BillingClient setup failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
+        Logger.error("SFSDK", "Google BillingClient setup failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
         // retryCount counts scheduled retries. Once it reaches 3, the next setup failure goes to
         // onFailed.
         if (this.retryCount < 3) {
@@ -116,7 +116,7 @@ public class BillingConnector
     {
         // billingClient stays set; the next connect ends it again and builds a new one.
         if (this.billingClient.isReady()) {
-            Logger2.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
+            Logger.info("SFSDK", "Google BillingClient can only be used once -- closing connection");
             this.billingClient.endConnection();
         }
     }
@@ -140,7 +140,7 @@ public class BillingConnector
         BillingClient billingClient = this.billingClient;
         // The listener passed in is not called when the client is already ready.
         if (billingClient != null && billingClient.isReady()) {
-            Logger2.error("SFSDK", "Google BillingClient is ready.");
+            Logger.error("SFSDK", "Google BillingClient is ready.");
             return;
         }
         try {
@@ -157,10 +157,10 @@ public class BillingConnector
             this.retryCount = 0;
             createClient();
             startConnection();
-            Logger2.info("SFSDK", "Google BillingClient starts connecting...");
+            Logger.info("SFSDK", "Google BillingClient starts connecting...");
         } catch (Exception e) {
             this.connecting = false;
-            Logger2.error("SFSDK", "Failed to connect BillingClient", e);
+            Logger.error("SFSDK", "Failed to connect BillingClient", e);
         }
     }
 }

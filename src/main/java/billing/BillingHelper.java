@@ -19,7 +19,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryProductDetailsResult;
 import com.android.billingclient.api.QueryPurchasesParams;
 
-import log.Logger2;
+import log.Logger;
 
 import api.ValueCallback;
 
@@ -128,15 +128,15 @@ public class BillingHelper {
      * client's PurchasesUpdatedListener.
      */
     public static BillingResult launchBillingFlow(BillingClient billingClient, Activity activity, String profileId, String accountId, ProductDetails productDetails) {
-        Logger2.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
+        Logger.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
         BillingResult launchBillingFlow = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).setObfuscatedProfileId(profileId).setObfuscatedAccountId(accountId).setIsOfferPersonalized(true).build());
         int responseCode = launchBillingFlow.getResponseCode();
         if (responseCode == 0) {
-            Logger2.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
+            Logger.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
             return launchBillingFlow;
         }
         String debugMessage = launchBillingFlow.getDebugMessage();
-        Logger2.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + debugMessage);
+        Logger.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + debugMessage);
         return launchBillingFlow;
     }
 
@@ -152,7 +152,7 @@ public class BillingHelper {
         String orderId = purchase.getOrderId();
         // Throws if the purchase lists no products; only the first product is logged.
         String productId = purchase.getProducts().get(0);
-        Logger2.info("SFSDK", "Google BillingClient start consume purchase. productId:" + productId + ", orderId:" + orderId);
+        Logger.info("SFSDK", "Google BillingClient start consume purchase. productId:" + productId + ", orderId:" + orderId);
         billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new ConsumeListener(productId, orderId, orderCallback, attempt, billingClient, purchase));
     }
 
@@ -161,7 +161,7 @@ public class BillingHelper {
      * an empty list on failure.
      */
     public static void queryPurchases(BillingClient billingClient, String productType, final ValueCallback initCallback) {
-        Logger2.info("SFSDK", "Google BillingClient query purchases start...");
+        Logger.info("SFSDK", "Google BillingClient query purchases start...");
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchaseList) {
@@ -176,11 +176,11 @@ public class BillingHelper {
                         }
                     }
                     initCallback.accept(arrayList);
-                    Logger2.info("SFSDK", "Google BillingClient query purchases successfully. purchases: " + purchaseList);
+                    Logger.info("SFSDK", "Google BillingClient query purchases successfully. purchases: " + purchaseList);
                     return;
                 }
                 initCallback.accept(Collections.emptyList());
-                Logger2.info("SFSDK", "Google BillingClient query purchases failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
+                Logger.info("SFSDK", "Google BillingClient query purchases failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
             }
         });
     }
@@ -199,7 +199,7 @@ public class BillingHelper {
             arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
         }
         QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
-        Logger2.info("SFSDK", "Google BillingClient start query product details:" + list);
+        Logger.info("SFSDK", "Google BillingClient start query product details:" + list);
         billingClient.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
@@ -209,7 +209,7 @@ public class BillingHelper {
                     // A successful response with no details is reported as failure code 2010, the
                     // same SDK code that ERROR (6) maps to.
                     if (productDetailsList != null && !productDetailsList.isEmpty()) {
-                        Logger2.info("SFSDK", "Google BillingClient query product details successfully. " + list);
+                        Logger.info("SFSDK", "Google BillingClient query product details successfully. " + list);
                         OrderCallback callback = orderCallback;
                         if (callback != null) {
                             callback.onSuccess(productDetailsList);
@@ -217,7 +217,7 @@ public class BillingHelper {
                         }
                         return;
                     }
-                    Logger2.warn("SFSDK", "Google BillingClient query product details is null or empty.");
+                    Logger.warn("SFSDK", "Google BillingClient query product details is null or empty.");
                     OrderCallback callback = orderCallback;
                     if (callback != null) {
                         callback.onFailure(new BillingFailure("Query Product Details", 2010, billingResult.getDebugMessage()));
@@ -225,7 +225,7 @@ public class BillingHelper {
                     }
                     return;
                 }
-                Logger2.error("SFSDK", "Google BillingClient query product details failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
+                Logger.error("SFSDK", "Google BillingClient query product details failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
                 // Attempts 0 and 1 may retry, so the third failed request goes to the callback.
                 if (attempt < 2 && BillingHelper.isRetryableCode(responseCode)) {
                     BillingHelper.queryProductDetailsWithRetry(billingClient, list, orderCallback, attempt + 1);

@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase;
 import app.payment.OrderCallback;
 import app.store.BillingFailure;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * Holds what a retry needs: the client, the purchase, the callback and the attempt count.
@@ -33,10 +33,10 @@ class ConsumeListener implements ConsumeResponseListener {
     @Override
     public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
         int responseCode = billingResult.getResponseCode();
-        Logger2.debug("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + purchaseToken);
+        Logger.debug("SFSDK", "Google BillingClient consume purchase result. purchaseToken:" + purchaseToken);
         // The callback may be null, so each outcome checks it before calling.
         if (responseCode == 0) {
-            Logger2.info("SFSDK", "Google BillingClient consume purchase successfully. productId:" + this.productId + ", orderId:" + this.orderId);
+            Logger.info("SFSDK", "Google BillingClient consume purchase successfully. productId:" + this.productId + ", orderId:" + this.orderId);
             OrderCallback resultCallback = this.callback;
             if (resultCallback != null) {
                 resultCallback.onSuccess(purchaseToken);
@@ -44,7 +44,7 @@ class ConsumeListener implements ConsumeResponseListener {
             }
             return;
         }
-        Logger2.error("SFSDK", "Google BillingClient consume purchase failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage() + ", purchaseToken:" + purchaseToken);
+        Logger.error("SFSDK", "Google BillingClient consume purchase failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage() + ", purchaseToken:" + purchaseToken);
         // The callback hears of a failure only when the code is not retryable or two retries have
         // already been made.
         if (this.attempt < 2 && (BillingHelper.isRetryableCode(responseCode) || responseCode == 8)) {

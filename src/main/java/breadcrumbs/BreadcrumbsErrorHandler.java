@@ -1,6 +1,6 @@
 package breadcrumbs;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * Logs an error for every breadcrumb event it receives and does nothing else.
@@ -8,6 +8,6 @@ import log.Logger2;
 public class BreadcrumbsErrorHandler implements BreadcrumbsListener {
     @Override
     public void onBreadcrumb(BreadcrumbEvent breadcrumbEvent) {
-        Logger2.getInstance().error("Could not register handler for breadcrumbs events.");
+        Logger.getInstance().error("Could not register handler for breadcrumbs events.");
     }
 }

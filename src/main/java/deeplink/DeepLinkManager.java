@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import api.ResultCallback;
 import app.thread.ThreadUtils;
 import app.tracking.DeepLinkData;
-import log.Logger2;
+import log.Logger;
 
 /**
  * Hands the deep links the attribution SDK opens the app with to the game's listener, on the UI
@@ -39,7 +39,7 @@ public final class DeepLinkManager {
         if (link != null) {
             data.setDeepLink(Uri.parse(link.toString()));
         }
-        Logger2.info("SFSDK", "Deep link opened: " + link);
+        Logger.info("SFSDK", "Deep link opened: " + link);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {

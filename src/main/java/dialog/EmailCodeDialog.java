@@ -40,7 +40,7 @@ import entity.User;
 
 import analytics2.AnalyticsManager;
 
-import log.Logger2;
+import log.Logger;
 
 import java.util.TimeZone;
 
@@ -179,7 +179,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
         UserApi.requestEmailCode(string, "0", new ResultCallback() {
             @Override
             public void onFailed(final int code, final String s) {
-                Logger2.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + s);
+                Logger.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + s);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -191,7 +191,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             
             @Override
             public void onSuccess(final Object o) {
-                Logger2.info("SFSDK", "Email verification code sent successfully");
+                Logger.info("SFSDK", "Email verification code sent successfully");
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

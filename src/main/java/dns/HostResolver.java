@@ -8,7 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * HTTP DNS: resolves a host through DnsApi (Google DNS-over-HTTPS) when the system resolver
@@ -52,7 +52,7 @@ public class HostResolver {
             Thread.currentThread().interrupt();
         }
         if (result[0] == null || result[0].getIp() == null) {
-            Logger2.info("SFSDK", "Host " + host + " has no HTTP DNS answer.");
+            Logger.info("SFSDK", "Host " + host + " has no HTTP DNS answer.");
             return null;
         }
         cache.put(host, result[0]);

@@ -12,7 +12,7 @@ import api.EventCallback;
 import app.settings.SdkSettings;
 import entity.FirebaseData;
 import integrations.FirebaseHelper;
-import log.Logger2;
+import log.Logger;
 
 /**
  * The "Firebase" analytics plugin: sends events to Firebase Analytics and keeps the Firebase data
@@ -38,7 +38,7 @@ public class FirebasePlugin extends BaseAnalytics {
         analytics.setUserId(userId);
         SdkSettings.getInstance().setEmailLogin(new FirebaseData());
         ready = true;
-        Logger2.info("SFSDK", "Firebase init successfully.");
+        Logger.info("SFSDK", "Firebase init successfully.");
         executeTasks();
     }
 
@@ -61,7 +61,7 @@ public class FirebasePlugin extends BaseAnalytics {
             }
         }
         analytics.logEvent(eventName, bundle);
-        Logger2.info("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
+        Logger.info("SFSDK", "Firebase event " + eventName + " uploaded successfully.");
         if (callback != null) {
             callback.onSuccess();
         }

@@ -34,7 +34,7 @@ import app.GameSdk;
 
 import analytics2.AnalyticsManager;
 
-import log.Logger2;
+import log.Logger;
 
 import app.sdk.SdkInitializer;
 
@@ -68,10 +68,10 @@ public class FirebaseHelper {
                             FirebaseHelper.setRemoteConfigFetching(false);
                             if (isOk) {
                                 FirebaseHelper.setRemoteConfigActivated(true);
-                                Logger2.info("SFSDK", "Firebase remote config params updated.");
+                                Logger.info("SFSDK", "Firebase remote config params updated.");
                             } else {
                                 Exception exception = task.getException();
-                                Logger2.error("SFSDK", "Firebase remote config params update failed. " + (exception == null ? "" : exception.getMessage()));
+                                Logger.error("SFSDK", "Firebase remote config params update failed. " + (exception == null ? "" : exception.getMessage()));
                             }
                             // The callback is read when the fetch completes, not when it starts,
                             // and gets the same success flag that was logged.
@@ -84,7 +84,7 @@ public class FirebaseHelper {
                 }
             }
         } catch (Exception e) {
-            Logger2.warn("SFSDK", e.getMessage());
+            Logger.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -96,13 +96,13 @@ public class FirebaseHelper {
                 FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override // com.google.android.gms.tasks.OnSuccessListener
                     public void onSuccess(String token) {
-                        Logger2.info("SFSDK", "The firebase token is:" + token);
+                        Logger.info("SFSDK", "The firebase token is:" + token);
                         GameSdk.getInstance().setFirebaseToken(token);
                     }
                 });
             }
         } catch (Exception e) {
-            Logger2.warn("SFSDK", e.getMessage());
+            Logger.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -140,7 +140,7 @@ public class FirebaseHelper {
             // retries a fetch that failed.
             fetchRemoteConfig();
         } catch (Throwable error) {
-            Logger2.warn("SFSDK", error.getMessage());
+            Logger.warn("SFSDK", error.getMessage());
         }
     }
 
@@ -188,7 +188,7 @@ public class FirebaseHelper {
                 crashlytics.setUserId(message);
             }
         } catch (Throwable e) {
-            Logger2.warn("SFSDK", e.getMessage());
+            Logger.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -196,9 +196,9 @@ public class FirebaseHelper {
         try {
             // Not guarded by isFirebaseAvailable; a failure here is caught and logged.
             FirebaseAnalytics.getInstance(SdkInitializer.getApplication()).setUserProperty(property, value);
-            Logger2.infoFormat("SFSDK", "Firebase set user property: %s = %s", property, value);
+            Logger.infoFormat("SFSDK", "Firebase set user property: %s = %s", property, value);
         } catch (Exception e) {
-            Logger2.warn("SFSDK", e.getMessage());
+            Logger.warn("SFSDK", e.getMessage());
         }
     }
 
@@ -224,7 +224,7 @@ public class FirebaseHelper {
         try {
             setupRemoteConfig();
         } catch (Throwable error) {
-            Logger2.warn("SFSDK", error.getMessage());
+            Logger.warn("SFSDK", error.getMessage());
         }
     }
 

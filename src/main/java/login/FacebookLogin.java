@@ -37,7 +37,7 @@ import callback.ResultListenerRegistry;
 import java.util.Arrays;
 import java.util.List;
 
-import log.Logger2;
+import log.Logger;
 
 import org.json.JSONObject;
 
@@ -67,7 +67,7 @@ public class FacebookLogin extends BaseLoginChannel {
 
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
-            Logger2.info("SFSDK", "onActivityResult called in facebook login." + "requestCode:" + requestCode);
+            Logger.info("SFSDK", "onActivityResult called in facebook login." + "requestCode:" + requestCode);
             // callbackManager stays null until initLoginManager() has run, so results arriving
             // earlier are dropped.
             CallbackManager callbackManager = getCallbackManager(FacebookLogin.this);
@@ -97,17 +97,17 @@ public class FacebookLogin extends BaseLoginChannel {
             if (!PackageUtils.isAppInstalled(activity, PackageNames.FACEBOOK))
             {
                 UiUtils.showToastFromResource(activity, AppStrings.facebook_not_installed);
-                Logger2.error("SFSDK", "Facebook link failed. The facebook app is not installed.");
+                Logger.error("SFSDK", "Facebook link failed. The facebook app is not installed.");
             }
             // loading acts as the "initialized" flag. initFacebook() sets it only once the manager
             // exists, so it is retried once here and then checked again.
             if (!this.loading) {
-                Logger2.info("SFSDK", "Facebook not initialized. just call init to retry.");
+                Logger.info("SFSDK", "Facebook not initialized. just call init to retry.");
                 initFacebook();
             }
 
             if (!this.loading) {
-                Logger2.error("SFSDK", "Facebook login init failed.");
+                Logger.error("SFSDK", "Facebook login init failed.");
                 reportFailure(1006, activity.getString(AppStrings.login_failed));
                 return;
             }
@@ -129,13 +129,13 @@ public class FacebookLogin extends BaseLoginChannel {
                 }
 
                 public void handleLoginSuccess(LoginResult result) {
-                    Logger2.info("SFSDK", "Facebook login success. facebook user id:" + result.getAccessToken().getUserId());
+                    Logger.info("SFSDK", "Facebook login success. facebook user id:" + result.getAccessToken().getUserId());
                     FacebookLogin.this.onLoginSuccess(result.getAccessToken());
                 }
 
                 @Override
                 public void onCancel() {
-                    Logger2.info("SFSDK", "Facebook login failed. user cancel");
+                    Logger.info("SFSDK", "Facebook login failed. user cancel");
                     // A cancel reports 1018 with analytics code -5, while an exception reports
                     // 1006 with -1.
                     FacebookLogin.this.reportFailure(1018, activity.getString(AppStrings.login_cancelled));
@@ -144,7 +144,7 @@ public class FacebookLogin extends BaseLoginChannel {
 
                 @Override
                 public void onError(FacebookException e) {
-                    Logger2.error("SFSDK", "Facebook login failed with exception:" + e);
+                    Logger.error("SFSDK", "Facebook login failed with exception:" + e);
                     e.printStackTrace();
                     FacebookLogin.this.reportFailure(1006, activity.getString(AppStrings.login_failed) + e);
                     AnalyticsManager.getInstance().notifyAuthorizationFailed(4, -1, String.format("[%s]%s", e.getClass().getName(), e));
@@ -163,7 +163,7 @@ public class FacebookLogin extends BaseLoginChannel {
         } catch (Exception e) {
             // Any setup failure is reported as 1006, with the exception message appended to the
             // localized text.
-            Logger2.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
+            Logger.error("SFSDK", "Facebook login failed with exception:" + e.getMessage());
             e.printStackTrace();
             reportFailure(1006, activity.getString(AppStrings.login_failed) +
                     e.getMessage());
@@ -254,7 +254,7 @@ public class FacebookLogin extends BaseLoginChannel {
         // login() reports 1006.
         try {
             if (this.loading) {
-                Logger2.warn("SFSDK", "Facebook login init already. just ignore.");
+                Logger.warn("SFSDK", "Facebook login init already. just ignore.");
                 return;
             }
 
@@ -263,10 +263,10 @@ public class FacebookLogin extends BaseLoginChannel {
                 return;
             }
 
-            Logger2.info("SFSDK", "Facebook login initialized.");
+            Logger.info("SFSDK", "Facebook login initialized.");
             this.loading = true;
         } catch (Exception e) {
-            Logger2.errorWithThrowable("SFSDK", "Facebook login init failed with exception.", e);
+            Logger.errorWithThrowable("SFSDK", "Facebook login init failed with exception.", e);
             this.loading = false;
             e.printStackTrace();
         }
@@ -298,7 +298,7 @@ public class FacebookLogin extends BaseLoginChannel {
         try {
             this.loginManager.logOut();
         } catch (Exception e) {
-            Logger2.errorWithThrowable("SFSDK", "Facebook logout failed with exception.", e);
+            Logger.errorWithThrowable("SFSDK", "Facebook logout failed with exception.", e);
             e.printStackTrace();
         }
     }

@@ -13,7 +13,7 @@ import app.api2.SnapshotApi;
 import app.res.AppStrings;
 import app.thread.ThreadUtils;
 import app.tracking.PlayerScore;
-import log.Logger2;
+import log.Logger;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -66,7 +66,7 @@ public class PlayGamesSnapshotProvider implements GameService {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.error("SFSDK", "Write snapshot " + fileName + " failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", "Write snapshot " + fileName + " failed. code:" + code + "; message:" + message);
                 synchronized (pendingSnapshots) {
                     if (!pendingSnapshots.containsKey(fileName)) {
                         pendingSnapshots.put(fileName, data);

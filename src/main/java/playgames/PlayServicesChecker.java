@@ -6,7 +6,7 @@ import android.content.Context;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * Whether Google Play services can be used on this device.
@@ -28,7 +28,7 @@ public class PlayServicesChecker {
         if (code == ConnectionResult.SUCCESS) {
             return true;
         }
-        Logger2.error("SFSDK", "The Google play service is unavailable, code:" + code);
+        Logger.error("SFSDK", "The Google play service is unavailable, code:" + code);
         if (availability.isUserResolvableError(code)) {
             availability.showErrorDialogFragment(activity, code, REQUEST_CODE);
         }

@@ -20,7 +20,7 @@ import analytics2.AnalyticsManager;
 
 import firebaseplugin.FirebasePlugin;
 
-import log.Logger2;
+import log.Logger;
 
 import login.FacebookLogin;
 
@@ -119,7 +119,7 @@ public class PluginManager {
 
     public void initAnalytics(Context context) {
         if (!analyticsInitialized) {
-            Logger2.i("SFSDK", "Start initializing the analytics plugins.");
+            Logger.i("SFSDK", "Start initializing the analytics plugins.");
             initPlugins(context, analyticsPlugins);
             // Set even when some plugins failed, so a second call does not retry them.
             analyticsInitialized = true;
@@ -128,7 +128,7 @@ public class PluginManager {
 
     public void initLogin(Context context) {
         if (!loginInitialized) {
-            Logger2.i("SFSDK", "Start initializing the login plugins.");
+            Logger.i("SFSDK", "Start initializing the login plugins.");
             initPlugins(context, loginPlugins);
             loginInitialized = true;
         }
@@ -143,7 +143,7 @@ public class PluginManager {
 
     public void initPayment(Context context) {
         if (!paymentInitialized) {
-            Logger2.i("SFSDK", "Start initializing the payment plugins.");
+            Logger.i("SFSDK", "Start initializing the payment plugins.");
             initPlugins(context, paymentPlugins);
             paymentInitialized = true;
         }
@@ -176,13 +176,13 @@ public class PluginManager {
 
                     // 该插件没有填充处理对象
                     if (pluginInfo.getPlugin() == null) {
-                        Logger2.e("SFSDK", pluginInfo.getName() + " " + pluginInfo.getType() + " initialization failed. The plugin is null.");
+                        Logger.e("SFSDK", pluginInfo.getName() + " " + pluginInfo.getType() + " initialization failed. The plugin is null.");
                         continue;
                     }
 
                     // 该插件没有安装
                     if (!pluginInfo.getPlugin().isInstalled()) {
-                        Logger2.e("SFSDK", pluginInfo.getName() + " " + pluginInfo.getType() + " initialization failed. The plugin is not installed.");
+                        Logger.e("SFSDK", pluginInfo.getName() + " " + pluginInfo.getType() + " initialization failed. The plugin is not installed.");
                         continue;
                     }
                     // Registration comes before start. An unready Analytics plugin is therefore
@@ -225,7 +225,7 @@ public class PluginManager {
      * 注册插件
      */
     public void registerPluginType(PluginInfo info) {
-        Logger2.i("SFSDK", "Start registering new " + info.getType() + " type plugin: " + info.getName());
+        Logger.i("SFSDK", "Start registering new " + info.getType() + " type plugin: " + info.getName());
         // A switch on a null String throws NullPointerException. Unknown types are only logged.
         switch (info.getType()) {
             case "login":// 登录插件

@@ -33,7 +33,7 @@ import app.applovin.MaxRewardInfo;
 import ads.api.AdEventListener;
 import app.errors.ErrorCodeMapper;
 import app.ads.AdHelper;
-import log.Logger2;
+import log.Logger;
 import sdk.ads.AppLovinAdManager;
 
 /**
@@ -185,7 +185,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdClicked(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad was clicked by user, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad was clicked by user, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logAdEvent("sdk_ad_click", ad);
         for (AdEventListener listener : this.listeners) {
             listener.onAdClicked(wrapAd(ad));
@@ -194,7 +194,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdCollapsed(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> The ad view is collapsed, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> The ad view is collapsed, the adUnitId is " + ad.getAdUnitId());
         for (AdEventListener listener : this.listeners) {
             listener.onAdCollapsed(wrapAd(ad));
         }
@@ -202,7 +202,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdDisplayFailed(MaxAd ad, MaxError error) {
-        Logger2.error("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad display failed, the adUnitId is " + ad.getAdUnitId() + "\n" + buildErrorDetails(error));
+        Logger.error("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad display failed, the adUnitId is " + ad.getAdUnitId() + "\n" + buildErrorDetails(error));
         scheduleLoad(ad.getAdUnitId(), false);
         MaxErrorInfo errInfo = new MaxErrorInfo(error);
         for (AdEventListener listener : this.listeners) {
@@ -212,7 +212,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdDisplayed(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad display successfully, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad display successfully, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logAdEvent("sdk_ad_displayed", ad);
         for (AdEventListener listener : this.listeners) {
             listener.onAdDisplayed(wrapAd(ad));
@@ -221,7 +221,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdExpanded(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> The ad view is expanded, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> The ad view is expanded, the adUnitId is " + ad.getAdUnitId());
         for (AdEventListener listener : this.listeners) {
             listener.onAdExpanded(wrapAd(ad));
         }
@@ -229,7 +229,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onAdHidden(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad finish display, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad finish display, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logAdEvent("sdk_ad_hidden", ad);
         scheduleLoad(ad.getAdUnitId(), false);
         for (AdEventListener listener : this.listeners) {
@@ -243,7 +243,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     @Override
     public void onAdLoadFailed(String adUnitId, MaxError error) {
         this.adLoader.setAutoRefresh(false);
-        Logger2.error("SFSDK", "AppLovin ==> Ad load failed, the adUnitId is " + adUnitId + "\n" + buildErrorDetails(error));
+        Logger.error("SFSDK", "AppLovin ==> Ad load failed, the adUnitId is " + adUnitId + "\n" + buildErrorDetails(error));
         scheduleLoad(adUnitId, true);
         MaxErrorInfo errInfo = new MaxErrorInfo(error);
         for (AdEventListener listener : this.listeners) {
@@ -256,7 +256,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
         // Auto-refresh is on only between a request starting and its result. Every load success or
         // failure turns it off again.
         this.adLoader.setAutoRefresh(false);
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad load successfully, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad load successfully, the adUnitId is " + ad.getAdUnitId());
 
         this.retryAttempt = 0;
         // This must run before wrapAd below. Otherwise listeners would get the wrapper around the
@@ -272,7 +272,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     @Override
     public void onAdRequestStarted(String adUnitId) {
         this.adLoader.setAutoRefresh(true);
-        Logger2.info("SFSDK", "AppLovin ==> Start request an ad, the adUnitId is " + adUnitId);
+        Logger.info("SFSDK", "AppLovin ==> Start request an ad, the adUnitId is " + adUnitId);
         for (AdEventListener listener : this.listeners) {
             listener.onAdRequestStarted(adUnitId);
         }
@@ -283,7 +283,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
      */
     @Override
     public void onNativeAdClicked(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad was clicked by user, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad was clicked by user, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logAdEvent("sdk_ad_click", ad);
         for (AdEventListener listener : this.listeners) {
             listener.onAdClicked(wrapAd(ad));
@@ -292,7 +292,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onNativeAdExpired(MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad have expired, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad have expired, the adUnitId is " + ad.getAdUnitId());
         // Listeners are not told about expiry. Only a reload is triggered.
         scheduleLoad(ad.getAdUnitId(), false);
     }
@@ -300,7 +300,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     @Override
     public void onNativeAdLoadFailed(String adUnitId, MaxError error) {
         this.adLoader.setAutoRefresh(false);
-        Logger2.error("SFSDK", "AppLovin ==> Native Ad load failed, the adUnitId is " + adUnitId + "\n" + buildErrorDetails(error));
+        Logger.error("SFSDK", "AppLovin ==> Native Ad load failed, the adUnitId is " + adUnitId + "\n" + buildErrorDetails(error));
         // Uses the same retry counter as the non-native load failure path.
         scheduleLoad(adUnitId, true);
         for (AdEventListener listener : this.listeners) {
@@ -311,7 +311,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     @Override
     public void onNativeAdLoaded(MaxNativeAdView nativeAdView, MaxAd maxAd) {
         this.adLoader.setAutoRefresh(false);
-        Logger2.info("SFSDK", "AppLovin ==> " + maxAd.getFormat().getDisplayName() + " Ad load successfully, the adUnitId is " + maxAd.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + maxAd.getFormat().getDisplayName() + " Ad load successfully, the adUnitId is " + maxAd.getAdUnitId());
 
         this.retryAttempt = 0;
         // This must run before the wrapAd call on the next line, so that the native view is
@@ -345,7 +345,7 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
 
     @Override
     public void onUserRewarded(MaxAd ad, MaxReward reward) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad user should grant user a reward, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad user should grant user a reward, the adUnitId is " + ad.getAdUnitId());
         AdHelper.logRewardEvent("sdk_ad_rewarded", ad, reward);
         for (AdEventListener listener : this.listeners) {
             listener.onUserRewarded(wrapAd(ad), new MaxRewardInfo(reward));

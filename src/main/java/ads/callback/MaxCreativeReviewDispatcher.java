@@ -5,7 +5,7 @@ import com.applovin.mediation.MaxAdReviewListener;
 
 import app.applovin.MaxAdInfo;
 import ads.api.CreativeReviewListener;
-import log.Logger2;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public class MaxCreativeReviewDispatcher implements MaxAdReviewListener {
 
     @Override
     public void onCreativeIdGenerated(String creativeId, MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad creative id generated, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad creative id generated, the adUnitId is " + ad.getAdUnitId());
         for (CreativeReviewListener listener : this.listeners) {
             listener.onCreativeIdGenerated(creativeId, new MaxAdInfo(ad));
         }

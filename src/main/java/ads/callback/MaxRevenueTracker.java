@@ -6,7 +6,7 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import app.applovin.MaxAdInfo;
 import app.analytics.AdAnalytics;
 import ads.api.AdRevenueListener;
-import log.Logger2;
+import log.Logger;
 import app.tracking.AdRevenueEvent;
 import app.tracking.RoleInfo;
 import sdk.ads.AppLovinAdManager;
@@ -48,7 +48,7 @@ public class MaxRevenueTracker implements MaxAdRevenueListener {
 
     @Override
     public void onAdRevenuePaid(final MaxAd ad) {
-        Logger2.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad Revenue Paid, the adUnitId is " + ad.getAdUnitId());
+        Logger.info("SFSDK", "AppLovin ==> " + ad.getFormat().getDisplayName() + " Ad Revenue Paid, the adUnitId is " + ad.getAdUnitId());
         trackRevenue(ad);
         logRevenueEvent(ad);
 

@@ -16,7 +16,7 @@ import app.device.PackageUtils;
 import app.sdk.SdkInitializer;
 import constants.PackageNames;
 import entity.User;
-import log.Logger2;
+import log.Logger;
 
 /**
  * Facts about the SDK and the host app, and the screens the SDK opens outside itself.
@@ -52,7 +52,7 @@ public class AppInfo {
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Failed to open url:" + url, e);
+            Logger.error("SFSDK", "Failed to open url:" + url, e);
             return false;
         }
     }
@@ -88,7 +88,7 @@ public class AppInfo {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Failed to open the network settings.", e);
+            Logger.error("SFSDK", "Failed to open the network settings.", e);
         }
     }
 
@@ -126,7 +126,7 @@ public class AppInfo {
                 return metaData;
             }
         } catch (PackageManager.NameNotFoundException e) {
-            Logger2.warn("SFSDK", "Couldn't get the meta-data of " + packageName);
+            Logger.warn("SFSDK", "Couldn't get the meta-data of " + packageName);
         }
         return new Bundle();
     }

@@ -22,7 +22,7 @@ import callback.LoginCallback;
 
 import dialog.LoadingDialog;
 
-import log.Logger2;
+import log.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,7 +79,7 @@ public class LoginManager {
 
             @Override
             public void onFailed(final int code, final String message) {
-                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " linked failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", LoginTypes.nameOf(type) + " linked failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -119,7 +119,7 @@ public class LoginManager {
         });
 
         if (!NetworkMonitor.getInstance().isConnected()) {
-            Logger2.error("SFSDK", "Token refresh failed. The current network is unavailable!");
+            Logger.error("SFSDK", "Token refresh failed. The current network is unavailable!");
             String desc = activity.getString(AppStrings.networkUnavailable);
 
             // When offline, a login record is queued and network restore is armed. -3 is the code
@@ -129,7 +129,7 @@ public class LoginManager {
             AnalyticsManager.getInstance().notifyRefreshTokenWithParams("sdk_refresh_token_failed", record, -3, desc);
 
         } else {
-            Logger2.info("SFSDK", "Token refresh start...");
+            Logger.info("SFSDK", "Token refresh start...");
 
             LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, flag);
             TokenRefreshCallback callback = new TokenRefreshCallback(loadingDialog, record, activity, flag);
@@ -168,7 +168,7 @@ public class LoginManager {
             @Override
             public void onFailed(final int code, final String message) {
 
-                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " link failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", LoginTypes.nameOf(type) + " link failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -199,7 +199,7 @@ public class LoginManager {
 
             String uid = DeviceInfo.generateRandomId();
             details.setId(uid);
-            Logger2.info("SFSDK", "Visitor login uid:" + details.getId());
+            Logger.info("SFSDK", "Visitor login uid:" + details.getId());
         }
         LoginResultCallback loginResultCallback = new LoginResultCallback(dialog, env, details, callback, status, activity);
         UserApi.loginPlatform(details, loginResultCallback);
@@ -213,7 +213,7 @@ public class LoginManager {
         // When offline, the failure is reported as type 1 with code -3 and no request is sent.
         if (!NetworkMonitor.getInstance().isConnected()) {
 
-            Logger2.error("SFSDK", "Visitor login failed. The current network is unavailable!");
+            Logger.error("SFSDK", "Visitor login failed. The current network is unavailable!");
             String desc = activity.getString(AppStrings.networkUnavailable);
             GameSdk.getInstance().markReloginOnNetwork();
             GameSdk.getInstance().handleLoginFailure(1, -3, desc);
@@ -234,10 +234,10 @@ public class LoginManager {
         // A stored token that is still valid is refreshed; otherwise PlayGames login (type 8)
         // starts.
         if (isTokenValid(eventRecord)) {
-            Logger2.info("SFSDK", "Start login. The last login uid:" + eventRecord.getUid());
+            Logger.info("SFSDK", "Start login. The last login uid:" + eventRecord.getUid());
             refreshToken(activity, eventRecord, showLoading);
         } else {
-            Logger2.info("SFSDK", "Start PlayGames login.");
+            Logger.info("SFSDK", "Start PlayGames login.");
             playGamesLogin(activity, showLoading);
         }
     }
@@ -268,11 +268,11 @@ public class LoginManager {
 
         LogApi.uploadLog(array, new ResultCallback<Void>() {
             public void onSuccess(Void t) {
-                Logger2.info("SFSDK", "Upload login record successfully.[" + records.size() + " records]");
+                Logger.info("SFSDK", "Upload login record successfully.[" + records.size() + " records]");
             }
 
             public void onFailed(int code, String message) {
-                Logger2.error("SFSDK", "Upload login record failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", "Upload login record failed. code:" + code + "; message:" + message);
                 UserStore.saveLoginRecords(records);
             }
         });
@@ -312,7 +312,7 @@ public class LoginManager {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
+                Logger.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
                 GameSdk.getInstance().handleLoginFailure(type, code, message);
                 if (callback != null) {
                     callback.onFailed(code, message);
@@ -329,7 +329,7 @@ public class LoginManager {
     private static void playGamesLogin(Activity activity, boolean showLoading) {
         // When offline, the failure is reported as type 8 with code -3.
         if (!NetworkMonitor.getInstance().isConnected()) {
-            Logger2.error("SFSDK", "PlayGames login failed. The current network is unavailable!");
+            Logger.error("SFSDK", "PlayGames login failed. The current network is unavailable!");
             String desc = activity.getString(AppStrings.networkUnavailable);
 
             GameSdk.getInstance().markReloginOnNetwork();
@@ -373,11 +373,11 @@ public class LoginManager {
     public static void silentLogin(Activity activity, boolean showLoading) {
         User eventRecord = UserStore.getLoginUser();
         if (isTokenValid(eventRecord)) {
-            Logger2.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getUid());
+            Logger.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getUid());
             refreshToken(activity, eventRecord, showLoading);
         } else {
             String uid = DeviceInfo.getTempUid();
-            Logger2.info("SFSDK", "Start silent login. The visitor login uid:" + uid);
+            Logger.info("SFSDK", "Start silent login. The visitor login uid:" + uid);
             visitorLogin(activity, uid, showLoading);
         }
     }

@@ -10,7 +10,7 @@ import entity.User;
 
 import dialog.LoadingDialog;
 
-import log.Logger2;
+import log.Logger;
 
 import types.LoginTypes;
 
@@ -46,7 +46,7 @@ class LoginResultCallback implements ResultCallback<User> {
     @Override
     public void onFailed(final int code, final String message) {
 
-        Logger2.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
+        Logger.error("SFSDK", LoginTypes.nameOf(type) + " login failed. code:" + code + "; message:" + message);
         ThreadUtils.runOnUiThread(new Runnable() {
 
 

@@ -11,7 +11,7 @@ import entity.User;
 
 import dialog.LoadingDialog;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * Carries the dialog, original record and activity to the async result. Both outcomes are posted
@@ -32,7 +32,7 @@ class TokenRefreshCallback implements ResultCallback<User> {
     }
 
     public void onTokenRefreshed(final User refreshed) {
-        Logger2.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getUid());
+        Logger.info("SFSDK", "Token refresh success. The current login uid:" + refreshed.getUid());
         ThreadUtils.runOnUiThread(new Runnable() {
 
 
@@ -49,7 +49,7 @@ class TokenRefreshCallback implements ResultCallback<User> {
 
     @Override
     public void onFailed(int code, String message) {
-        Logger2.error("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
+        Logger.error("SFSDK", "Token refresh failed. code:" + code + "; message:" + message);
         // TokenRefreshFailureTask reads this object's fields, so they must stay set.
         ThreadUtils.runOnUiThread(new TokenRefreshFailureTask(this, code, message));
     }

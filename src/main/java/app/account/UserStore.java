@@ -10,7 +10,7 @@ import app.settings.SdkSettings;
 import app.store.TimedRecord;
 import entity.User;
 
-import log.Logger2;
+import log.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public abstract class UserStore {
             return true;
         } catch (Exception e) {
             String desc = "UserStore:saveLoginUser failed with exception:" + e.getMessage();
-            Logger2.exception("SFSDK", desc, e);
+            Logger.exception("SFSDK", desc, e);
             e.printStackTrace();
             AnalyticsManager.getInstance().notifySdkInternalError(desc);
             return false;
@@ -202,7 +202,7 @@ public abstract class UserStore {
             }
         } catch (Exception e) {
             String desc = "UserStore:getLoginUser failed with exception:" + e.getMessage();
-            Logger2.exception("SFSDK", desc, e);
+            Logger.exception("SFSDK", desc, e);
             e.printStackTrace();
             AnalyticsManager.getInstance().notifySdkInternalError(desc);
             return null;

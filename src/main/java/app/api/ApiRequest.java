@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import analytics2.AnalyticsManager;
 
-import log.Logger2;
+import log.Logger;
 
 import http.HttpCallback;
 import http.HttpClient;
@@ -80,7 +80,7 @@ public class ApiRequest {
         } catch (Exception e) {
             // An exception thrown by onSuccess also lands here, so the callback may see both
             // onSuccess and onFailed(-4).
-            Logger2.logError("SFSDK", "The response parse failed. The url is " + url + ", content is " + content + "\n" + e);
+            Logger.logError("SFSDK", "The response parse failed. The url is " + url + ", content is " + content + "\n" + e);
             callback.onFailed(-4, e.getMessage());
             AnalyticsManager.getInstance().notifySdkParseError(url, content, e.getMessage());
         }
@@ -94,8 +94,8 @@ public class ApiRequest {
             public void onResponse(String content, long initiateMillis) {
                 if (callback != null) {
                     parseResponse(content, callback);
-                } else if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
+                } else if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
                 }
             }
 
@@ -117,8 +117,8 @@ public class ApiRequest {
             public void onResponse(String content, long initiateMillis) {
                 if (callback != null) {
                     parseResponse(content, callback);
-                } else if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
+                } else if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
                 }
             }
 
@@ -145,12 +145,12 @@ public class ApiRequest {
                         JSONObject response = new JSONObject(currentBody);
                         callback.onSuccess(response);
                     } catch (Exception e) {
-                        Logger2.logException("SFSDK", "The api request failed", e);
+                        Logger.logException("SFSDK", "The api request failed", e);
                         callback.onFailed(-4, e.getMessage());
                         AnalyticsManager.getInstance().notifySdkParseError(url, currentBody, e.getMessage());
                     }
-                } else if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + currentBody);
+                } else if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + currentBody);
                 }
             }
 

@@ -16,7 +16,7 @@ import entity.User;
 
 import analytics2.AnalyticsManager;
 
-import log.Logger2;
+import log.Logger;
 
 import http.HttpCallback;
 import http.HttpClient;
@@ -60,8 +60,8 @@ public class SignedRequest {
 
         public Builder addParam(String key, String value) {
             if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
-                if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "ApiRequest ignore a null param. key:" + key + "; value:" + value);
+                if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "ApiRequest ignore a null param. key:" + key + "; value:" + value);
                 }
                 return this;
             }
@@ -158,7 +158,7 @@ public class SignedRequest {
                 reportSignMismatch(errorCode, errorMsg);
             }
         } catch (Exception e) {
-            Logger2.logError("SFSDK", "The response parse failed. The url is " + url + ", content is " + content + "\n" + e);
+            Logger.logError("SFSDK", "The response parse failed. The url is " + url + ", content is " + content + "\n" + e);
             callback.onFailed(-4, e.getMessage());
             String resolvedUrl = resolveUrl(url);
             AnalyticsManager.getInstance().notifySdkParseError(resolvedUrl, content, e.getMessage());
@@ -187,7 +187,7 @@ public class SignedRequest {
             }
             return user;
         } catch (JSONException e) {
-            Logger2.logException("SFSDK", "Login failed. response parse failed with exception.", e);
+            Logger.logException("SFSDK", "Login failed. response parse failed with exception.", e);
             return null;
         }
     }
@@ -252,8 +252,8 @@ public class SignedRequest {
             public void onResponse(String content, long initiateMillis) {
                 if (callback != null) {
                     parseResponse(content, callback, initiateMillis, isJsonPath(SignedRequest.this.url));
-                } else if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "The api request result. url:" + SignedRequest.this.url + "; result:" + content);
+                } else if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "The api request result. url:" + SignedRequest.this.url + "; result:" + content);
                 }
             }
 
@@ -273,8 +273,8 @@ public class SignedRequest {
             public void onResponse(String content, long initiateMillis) {
                 if (callback != null) {
                     parseResponse(content, callback, initiateMillis, isJsonPath(SignedRequest.this.url));
-                } else if (Logger2.debugEnabled) {
-                    Logger2.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
+                } else if (Logger.debugEnabled) {
+                    Logger.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
                 }
             }
 

@@ -10,7 +10,7 @@ import app.remoteconfig.RemoteConfig;
 
 import app.settings.SdkSettings;
 
-import log.Logger2;
+import log.Logger;
 
 import dns.DnsResult;
 
@@ -42,7 +42,7 @@ public class DnsApi {
             @Override
             public void onFailed(int code, String message) {
                 // The host is logged so failures can be told apart per domain.
-                Logger2.log("SFSDK", "Host " + host + " request Google DNS failed. code:" + code + ", message:" + message);
+                Logger.log("SFSDK", "Host " + host + " request Google DNS failed. code:" + code + ", message:" + message);
                 callback.onFailed(code, message);
             }
         });

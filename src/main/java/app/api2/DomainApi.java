@@ -8,7 +8,7 @@ import app.store.ServerUrls;
 
 import app.settings.SdkSettings;
 
-import log.Logger2;
+import log.Logger;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -31,7 +31,7 @@ public class DomainApi {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.log("SFSDK", "Domain " + domain + " route failed. code:" + code + ", message:" + message);
+                Logger.log("SFSDK", "Domain " + domain + " route failed. code:" + code + ", message:" + message);
                 callback.onFailed(code, message);
             }
         });
@@ -68,7 +68,7 @@ public class DomainApi {
 
             @Override
             public void onFailed(int code, String message) {
-                Logger2.log("SFSDK", "Request domain failed. code:" + code + ", message:" + message);
+                Logger.log("SFSDK", "Request domain failed. code:" + code + ", message:" + message);
                 callback.onFailed(code, message);
             }
         });

@@ -17,7 +17,7 @@ import app.thread.ThreadUtils;
 import entity.AppsFlyerData;
 import entity.ConversionData;
 
-import log.Logger2;
+import log.Logger;
 
 import lifecycle.ActivityCallbacks;
 
@@ -97,7 +97,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       }
       conversionData = newDatas.toString();
       ConfigReader.putString("sf.appsflyer.data", conversionData);
-      Logger2.info("SFSDK", "AppsFlyer conversionData: " + conversionData);
+      Logger.info("SFSDK", "AppsFlyer conversionData: " + conversionData);
 
       // optString gives an empty string for a missing key, so the credentials below may carry
       // empty values.
@@ -127,7 +127,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
                return;
             }
 
-            Logger2.error("SFSDK", "AppsFlyer init failed. [" + code + "]" + error);
+            Logger.error("SFSDK", "AppsFlyer init failed. [" + code + "]" + error);
             final Map map = new HashMap();
             // Always false here, since ready was checked just above.
             map.put("success", ready);
@@ -143,7 +143,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             }
 
             ready = true;
-            Logger2.info("SFSDK", "AppsFlyer init successfully.");
+            Logger.info("SFSDK", "AppsFlyer init successfully.");
             // Same monotonic clock as startTimeMillis, so wall-clock changes do not skew the
             // interval.
             long gapTimeMillis = SystemClock.elapsedRealtime() - startTimeMillis;
@@ -178,10 +178,10 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       // Without a dev key the backend is disabled and no AppsFlyer call is made.
       if(TextUtils.isEmpty(devKey)) {
          enabled = false;
-         Logger2.error("SFSDK", "AppsFlyer dev key is null or empty.");
+         Logger.error("SFSDK", "AppsFlyer dev key is null or empty.");
          return;
       }
-      Logger2.info("SFSDK", "AppsFlyer dev key:" + "***");
+      Logger.info("SFSDK", "AppsFlyer dev key:" + "***");
       final Map map = new HashMap();
       map.put("appsflyer_uid", AppsFlyerLib.getInstance().getAppsFlyerUID(context));
       trackEventDelayed("sdk_appsflyer_init", map);
@@ -195,18 +195,18 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       AppsFlyerLib.getInstance().init(devKey, new AppsFlyerConversionListener() {
          @Override
          public void onAppOpenAttribution(final Map map) {
-            Logger2.info("SFSDK", "AppsFlyer app open attribution: " + map);
+            Logger.info("SFSDK", "AppsFlyer app open attribution: " + map);
             DeepLinkManager.onAppOpenAttribution(map);
          }
 
          @Override
          public void onAttributionFailure(final String s) {
-            Logger2.error("SFSDK", "AppsFlyer attribution failure: " + s);
+            Logger.error("SFSDK", "AppsFlyer attribution failure: " + s);
          }
 
          @Override
          public void onConversionDataFail(final String error) {
-            Logger2.error("SFSDK", "AppsFlyer conversion failed: " + error);
+            Logger.error("SFSDK", "AppsFlyer conversion failed: " + error);
          }
 
          @Override
@@ -248,7 +248,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
                   }
                };
                parentApplication.registerActivityLifecycleCallbacks(lifecycleCallback);
-               Logger2.warn("SFSDK", "AppsFlyer wait activity created.");
+               Logger.warn("SFSDK", "AppsFlyer wait activity created.");
             }
             else {
                startAppsFlyer(activity);
@@ -260,8 +260,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       final AppsFlyerData payload = buildAppsFlyerInfo();
       SdkSettings.getInstance().setCallback(payload);
 
-      Logger2.info("SFSDK", "AppsFlyerData: " + payload.toJson());
-      Logger2.info("SFSDK", "AppsFlyer init end.");
+      Logger.info("SFSDK", "AppsFlyerData: " + payload.toJson());
+      Logger.info("SFSDK", "AppsFlyer init end.");
    }
 
    @Override
@@ -284,7 +284,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       AppsFlyerLib.getInstance().logEvent(context, eventName, eventParams, new AppsFlyerRequestListener() {
          @Override
          public void onError(final int code, final String error) {
-            Logger2.error("SFSDK", "AppsFlyer event " + eventName + " uploaded failed.\n[" + code + "]" + error);
+            Logger.error("SFSDK", "AppsFlyer event " + eventName + " uploaded failed.\n[" + code + "]" + error);
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
@@ -297,7 +297,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
 
          @Override
          public void onSuccess() {
-            Logger2.info("SFSDK", "AppsFlyer event " + eventName + " uploaded successfully.");
+            Logger.info("SFSDK", "AppsFlyer event " + eventName + " uploaded successfully.");
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {

@@ -10,7 +10,7 @@ import app.tracking.PrivacyConfig;
 import ads.api.CmpErrorInfo;
 import cmp.ConsentCallback;
 import cmp.ConsentFlow;
-import log.Logger2;
+import log.Logger;
 import sdk.ads.SdkManager;
 
 /**
@@ -31,7 +31,7 @@ public class ConsentManager implements ConsentFlow {
             return new UmpConsentController(context);
         }
         if (isUmpEnabled()) {
-            Logger2.error("SFSDK", "Could not load Google UMP. Please add the Google User Messaging Platform SDK into your application.");
+            Logger.error("SFSDK", "Could not load Google UMP. Please add the Google User Messaging Platform SDK into your application.");
         }
         return null;
     }

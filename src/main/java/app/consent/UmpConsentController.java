@@ -19,7 +19,7 @@ import app.tracking.ConsentData;
 import app.tracking.PrivacyConfig;
 import ads.api.CmpErrorInfo;
 import cmp.ConsentCallback;
-import log.Logger2;
+import log.Logger;
 import sdk.ads.SdkManager;
 
 /**
@@ -50,13 +50,13 @@ public class UmpConsentController {
      */
     private void logFormCompletion(int consentStatus) {
         if (consentStatus == 1) {
-            Logger2.info("SFSDK", "Google UMP ==> Consent form completed: User consent not required.");
+            Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent not required.");
         } else if (consentStatus == 2) {
-            Logger2.info("SFSDK", "Google UMP ==> Consent form completed: User consent required but not yet obtained.");
+            Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent required but not yet obtained.");
         } else if (consentStatus == 3) {
-            Logger2.info("SFSDK", "Google UMP ==> Consent form completed: User consent obtained.");
+            Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent obtained.");
         } else {
-            Logger2.info("SFSDK", "Google UMP ==> Consent form completed: Consent status is unknown.");
+            Logger.info("SFSDK", "Google UMP ==> Consent form completed: Consent status is unknown.");
         }
     }
 
@@ -64,20 +64,20 @@ public class UmpConsentController {
         // A second show while a form is on screen returns without finishing the flow, so no
         // callback is invoked from here.
         if (consentFormShowing) {
-            Logger2.warn("SFSDK", "Google UMP ==> Consent form is already showing.");
+            Logger.warn("SFSDK", "Google UMP ==> Consent form is already showing.");
             return;
         }
 
         // A finishing or destroyed activity cannot host the form. The flow ends with code 3 so the
         // caller is not left waiting.
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
-            Logger2.error("SFSDK", "Google UMP ==> Activity is invalid, skipping show consent form.");
+            Logger.error("SFSDK", "Google UMP ==> Activity is invalid, skipping show consent form.");
             finishFlow(callback, ConsentFormError.create(3, "Activity is invalid, skipping show consent form."));
             return;
         }
 
         consentFormShowing = true;
-        Logger2.info("SFSDK", "Google UMP ==> Shows the consent form.");
+        Logger.info("SFSDK", "Google UMP ==> Shows the consent form.");
         Map<String, Object> params = new HashMap<>();
         // loadDurationMs is the form load time recorded in loadConsentForm, so this event reports
         // load latency, not show latency.
@@ -100,7 +100,7 @@ public class UmpConsentController {
                 Analytics.logEvent("sdk_consent_result", params);
 
                 if (formError != null) {
-                    Logger2.error("SFSDK", "Google UMP ==> Consent form show failed. " + formError.getMessage());
+                    Logger.error("SFSDK", "Google UMP ==> Consent form show failed. " + formError.getMessage());
                     finishFlow(callback, ConsentFormError.fromFormError("Consent form show failed.", formError));
                     return;
                 }
@@ -112,14 +112,14 @@ public class UmpConsentController {
     }
 
     private void loadConsentForm(final Activity activity, final ConsentCallback callback) {
-        Logger2.info("SFSDK", "Google UMP ==> Loads a consent form.");
+        Logger.info("SFSDK", "Google UMP ==> Loads a consent form.");
         final long startMs = SystemClock.elapsedRealtime();
 
         UserMessagingPlatform.loadConsentForm(activity, new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
             @Override
             public void onConsentFormLoadSuccess(ConsentForm consentForm) {
                 long durationMs = SystemClock.elapsedRealtime() - startMs;
-                Logger2.info("SFSDK", "Google UMP ==> Consent info load successfully. (" + durationMs + "ms)");
+                Logger.info("SFSDK", "Google UMP ==> Consent info load successfully. (" + durationMs + "ms)");
                 // The form, callback and load time are stored before the show decision. This keeps
                 // them available when consentFormNeeded holds the show back.
                 formLoaded = true;
@@ -137,7 +137,7 @@ public class UmpConsentController {
             public void onConsentFormLoadFailure(FormError formError) {
                 // A load failure ends the flow. The callback code comes from
                 // ConsentFormError.fromFormError.
-                Logger2.error("SFSDK", "Google UMP ==> Consent form load failed. " + formError.getMessage());
+                Logger.error("SFSDK", "Google UMP ==> Consent form load failed. " + formError.getMessage());
                 finishFlow(callback, ConsentFormError.fromFormError("Consent form load failed.", formError));
             }
         });
@@ -177,7 +177,7 @@ public class UmpConsentController {
                 showConsentForm(activity, consentForm, pendingCallback);
                 return;
             }
-            Logger2.warn("SFSDK", "Google UMP ==> Consent flow is already in progress.");
+            Logger.warn("SFSDK", "Google UMP ==> Consent flow is already in progress.");
             return;
         }
 
@@ -215,7 +215,7 @@ public class UmpConsentController {
                 .setConsentDebugSettings(debugSettings)
                 .setTagForUnderAgeOfConsent(dataSharing)
                 .build();
-        Logger2.info("SFSDK", "Google UMP ==> Requests a consent information update.");
+        Logger.info("SFSDK", "Google UMP ==> Requests a consent information update.");
         consentInformation.requestConsentInfoUpdate(
                 activity,
                 params,
@@ -236,9 +236,9 @@ public class UmpConsentController {
                         // for an ad refresh.
                         if (status != 2) {
                             if (status == 1) {
-                                Logger2.info("SFSDK", "Google UMP ==> Consent form not required: User consent not required.");
+                                Logger.info("SFSDK", "Google UMP ==> Consent form not required: User consent not required.");
                             } else if (status == 3) {
-                                Logger2.info("SFSDK", "Google UMP ==> Consent form not required: User consent obtained.");
+                                Logger.info("SFSDK", "Google UMP ==> Consent form not required: User consent obtained.");
                             }
                             finishFlow(callback, ConsentFormError.create(4, "Consent form not required for consent status: " + status));
                             return;
@@ -246,19 +246,19 @@ public class UmpConsentController {
 
                         // Status 2 with no form available ends the flow with code 3.
                         if (!available) {
-                            Logger2.error("SFSDK", "Google UMP ==> Consent form is unavailable.");
+                            Logger.error("SFSDK", "Google UMP ==> Consent form is unavailable.");
                             finishFlow(callback, ConsentFormError.create(3, "Consent form is unavailable."));
                             return;
                         }
 
-                        Logger2.info("SFSDK", "Google UMP ==> Consent info update successfully. (" + durationMs + "ms)");
+                        Logger.info("SFSDK", "Google UMP ==> Consent info update successfully. (" + durationMs + "ms)");
                         loadConsentForm(activity, callback);
                     }
                 },
                 new ConsentInformation.OnConsentInfoUpdateFailureListener() {
                     @Override
                     public void onConsentInfoUpdateFailure(FormError formError) {
-                        Logger2.error("SFSDK", "Google UMP ==> Consent info update failed. " + formError.getMessage());
+                        Logger.error("SFSDK", "Google UMP ==> Consent info update failed. " + formError.getMessage());
                         finishFlow(callback, ConsentFormError.fromFormError("Consent info update failed.", formError));
                     }
                 }

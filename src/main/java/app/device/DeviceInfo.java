@@ -19,7 +19,7 @@ import java.util.UUID;
 
 import analytics2.AnalyticsManager;
 import app.GameSdk;
-import log.Logger2;
+import log.Logger;
 import app.sdk.SdkInitializer;
 import app.settings.SdkSettings;
 import app.util.FormatUtils;
@@ -323,7 +323,7 @@ public class DeviceInfo {
             // queries are reported, with result holding the id or the exception text.
             long advertisingIdTimeInterval = SystemClock.elapsedRealtime() - startTs;
             String appKey = SdkSettings.getInstance().getPlatformName();
-            Logger2.log("SFSDK", appKey + " Advertising Id: " + result + ", timeInterval:" + advertisingIdTimeInterval + "ms");
+            Logger.log("SFSDK", appKey + " Advertising Id: " + result + ", timeInterval:" + advertisingIdTimeInterval + "ms");
             // 获取失败或耗时超过1秒时上报
             if (!success || advertisingIdTimeInterval > 1000) {
                 Map event = new HashMap<>();

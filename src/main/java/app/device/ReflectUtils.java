@@ -1,6 +1,6 @@
 package app.device;
 
-import log.Logger2;
+import log.Logger;
 
 public class ReflectUtils {
 
@@ -11,7 +11,7 @@ public class ReflectUtils {
         try {
             return clazz.newInstance();
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Failed to create an instance of " + clazz, e);
+            Logger.error("SFSDK", "Failed to create an instance of " + clazz, e);
             return null;
         }
     }

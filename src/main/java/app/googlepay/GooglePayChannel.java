@@ -27,7 +27,7 @@ import app.store.StatusFlags;
 
 import app.thread.ThreadUtils;
 
-import log.Logger2;
+import log.Logger;
 
 import analytics2.AnalyticsManager;
 
@@ -66,7 +66,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         try {
             billing = new BillingConnector();
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Init GooglePay failed with exception:" + e.getMessage(), e);
+            Logger.error("SFSDK", "Init GooglePay failed with exception:" + e.getMessage(), e);
         }
     }
 
@@ -92,10 +92,10 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
             // Only the first product of the purchase is considered.
             String productId = purchase.getProducts().get(0);
 
-            Logger2.warn("SFSDK", "The last paying order state is pending. productId:" + productId + "; state:" + purchaseState + "; orderId:" + purchase.getOrderId());
+            Logger.warn("SFSDK", "The last paying order state is pending. productId:" + productId + "; state:" + purchaseState + "; orderId:" + purchase.getOrderId());
             new MessageDialog(activity, getString(AppStrings.LAST_ORDER_PENDING)).showDialog(false, true);
         } else {
-            Logger2.info("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
+            Logger.info("SFSDK", "Check a last paying order, just call back to game pay failed. and to check last paying order.");
             MessageDialog dialog = new MessageDialog(activity, getString(AppStrings.LAST_ORDER_UNFINISHED));
             dialog.setCallback(new MessageDialog.MessageCallback() {
                 @Override
@@ -107,7 +107,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
 
                 @Override
                 public void onCancel() {
-                    Logger2.warn("SFSDK", "Sdk check before pay canceled.");
+                    Logger.warn("SFSDK", "Sdk check before pay canceled.");
                 }
             });
             dialog.show();
@@ -193,7 +193,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
      * failing one are not processed.
      */
     private void processPurchases(List purchases, PurchaseInfo order) {
-        Logger2.info("SFSDK", "Start process purchases: " + purchases.size() + " purchase(s)");
+        Logger.info("SFSDK", "Start process purchases: " + purchases.size() + " purchase(s)");
         try {
             // Set before processing starts. Nothing in this class clears it.
             orderPending = true;
@@ -212,13 +212,13 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
      */
     private void startPaymentFlow(Activity activity, PurchaseInfo orderInfo) {
         if (!billing.isReady()) {
-            Logger2.error("SFSDK", "Sdk check before pay failed: Google BillingClient is not ready.");
+            Logger.error("SFSDK", "Sdk check before pay failed: Google BillingClient is not ready.");
             onPaymentFailed(new BillingFailure("Payment Check", 2004, getString(AppStrings.BILLING_NOT_READY)));
             return;
         }
         paying = true;
         final String productId = orderInfo.getOrder().getProductId();
-        Logger2.info("SFSDK", "Google pay begin, productId:" + productId);
+        Logger.info("SFSDK", "Google pay begin, productId:" + productId);
         showProgress();
         BillingHelper.queryPurchases(billing.getBillingClient(), BillingClient.SkuType.INAPP, new ValueCallback<List>() {
             @Override
@@ -241,7 +241,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         }
                     });
                 } else {
-                    Logger2.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
+                    Logger.info("SFSDK", "Sdk check before pay: no history unconsumed purchase order.");
                     List<String> productIds = new ArrayList<>();
                     productIds.add(productId);
                     BillingHelper.queryProductDetails(billing.getBillingClient(), productIds, new OrderCallback<List>() {
@@ -287,7 +287,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         String localOrderId = getObfuscatedAccountId(purchase);
         String productId = purchase.getProducts().get(0);
         int purchaseState = purchase.getPurchaseState();
-        Logger2.info("SFSDK", "Begin to process purchase:" + productId + "; state:" + purchaseState + "; orderId:" + purchase.getOrderId() + ";local orderId:" + localOrderId);
+        Logger.info("SFSDK", "Begin to process purchase:" + productId + "; state:" + purchaseState + "; orderId:" + purchase.getOrderId() + ";local orderId:" + localOrderId);
         if (purchaseState == Purchase.PurchaseState.PURCHASED) {
             final String profileId = getUserId();
             // The lookup compares the Play order id against the Play order id recorded on each
@@ -309,7 +309,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         if (data != null) {
                             recordPurchase(purchase, data);
                         } else {
-                            Logger2.error("SFSDK", "Process purchase failed because order creation failed:[" + productId + "] orderId:" + purchase.getOrderId());
+                            Logger.error("SFSDK", "Process purchase failed because order creation failed:[" + productId + "] orderId:" + purchase.getOrderId());
                             onPaymentFailed(new BillingFailure("Process Purchases", 2001, getString(AppStrings.PROCESS_PURCHASES_FAILED)));
                         }
                     }
@@ -324,7 +324,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         if (data != null) {
                             recordPurchase(purchase, data);
                         } else {
-                            Logger2.error("SFSDK", "Process purchase failed because order query failed:[" + productId + "] orderId:" + purchase.getOrderId());
+                            Logger.error("SFSDK", "Process purchase failed because order query failed:[" + productId + "] orderId:" + purchase.getOrderId());
                             onPaymentFailed(new BillingFailure("Process Purchases", 2001, getString(AppStrings.PROCESS_PURCHASES_FAILED)));
                         }
                     }
@@ -404,7 +404,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                             public void run() {
                                 dismissProgress();
                                 String preRegistrationPurchaseData = purchase.getOriginalJson();
-                                Logger2.info("SFSDK", "Pre-registration purchase: " + preRegistrationPurchaseData);
+                                Logger.info("SFSDK", "Pre-registration purchase: " + preRegistrationPurchaseData);
                                 AnalyticsManager.getInstance().notifyPreRegistration(new PurchaseRecord(purchase));
                                 if (listener != null) {
                                     listener.onSuccess(preRegistrationPurchaseData);
@@ -517,7 +517,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         int responseCode = billingResult.getResponseCode();
         String msg = BillingHelper.getErrorMessage(responseCode);
-        Logger2.info("SFSDK", "Sdk onPurchasesUpdated: responseCode:" + responseCode + "; message:" + (TextUtils.isEmpty(msg) ? billingResult.getDebugMessage() : msg));
+        Logger.info("SFSDK", "Sdk onPurchasesUpdated: responseCode:" + responseCode + "; message:" + (TextUtils.isEmpty(msg) ? billingResult.getDebugMessage() : msg));
         // Entered when the code is OK or purchases came back anyway. The switch below still runs,
         // so a non-OK code with purchases both processes them and reports a failure.
         if (responseCode == BillingClient.BillingResponseCode.OK || purchases != null && !purchases.isEmpty()) {
@@ -527,7 +527,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                 // finishes.
                 ThreadUtils.postDelayedOnMain(resetPayingFlag, 30000);
             } else {
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: purchases is null or empty");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: purchases is null or empty");
                 onPaymentFailed(new BillingFailure("Purchases Updated", 2001, "The purchases is null or empty."));
             }
         }
@@ -536,55 +536,55 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
             case BillingClient.BillingResponseCode.OK:
                 break;
             case BillingClient.BillingResponseCode.USER_CANCELED:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled by the user.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: Transaction was canceled by the user.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: The service is currently unavailable.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: A user billing error occurred during processing.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: The requested product is not available for purchase.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
-                Logger2.error("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
+                Logger.error("SFSDK", "Sdk onPurchasesUpdated: Error resulting from incorrect usage of the API.");
                 break;
             case BillingClient.BillingResponseCode.ERROR:
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
-                Logger2.error("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
+                Logger.error("SFSDK", "Sdk onPurchasesUpdated: Fatal error during the API action.");
                 break;
             case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
-                Logger2.warn("SFSDK", "Sdk onPurchasesUpdated: The purchase failed because the item is already owned.");
+                Logger.warn("SFSDK", "Sdk onPurchasesUpdated: The purchase failed because the item is already owned.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
-                Logger2.warn("SFSDK", "Sdk onPurchasesUpdated: Requested action on the item failed since it is not owned by the user.");
+                Logger.warn("SFSDK", "Sdk onPurchasesUpdated: Requested action on the item failed since it is not owned by the user.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: The request has reached the maximum timeout before Google Play responds.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: The app is not connected to the Play Store service via the Google Play Billing Library.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
-                Logger2.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
+                Logger.info("SFSDK", "Sdk onPurchasesUpdated: The requested feature is not supported by the Play Store on the current device.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             case BillingClient.BillingResponseCode.NETWORK_ERROR:
-                Logger2.warn("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
+                Logger.warn("SFSDK", "Sdk onPurchasesUpdated: A network error occurred during the operation.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
             default:
-                Logger2.error("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
+                Logger.error("SFSDK", "Sdk onPurchasesUpdated unknown type error.");
                 onPaymentFailed(new BillingFailure("Purchases Updated", billingResult));
                 break;
         }
@@ -600,7 +600,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         // When billing is not ready, the payment is deferred. onReady resumes it and onFailed
         // fails it.
         if (!billing.isReady()) {
-            Logger2.info("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected.");
+            Logger.info("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected.");
             closed = true;
             // Registers this object as both ready and purchase listener, so onReady, onFailed and
             // onPurchasesUpdated all land here.
@@ -628,11 +628,11 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     @Override
     public void bindActivity(Activity activity) {
         if (!billing.isReady()) {
-            Logger2.info("SFSDK", "The Google billingClient not ready, ignore this checking.");
+            Logger.info("SFSDK", "The Google billingClient not ready, ignore this checking.");
         } else if (paying) {
-            Logger2.warn("SFSDK", "Sdk check orders ignored, now is paying.");
+            Logger.warn("SFSDK", "Sdk check orders ignored, now is paying.");
         } else if (checking) {
-            Logger2.warn("SFSDK", "Sdk check orders ignored, now is checking.");
+            Logger.warn("SFSDK", "Sdk check orders ignored, now is checking.");
         } else {
 
             checking = true;
@@ -658,7 +658,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         // checking is cleared here only when nothing needs recovery. Otherwise the
                         // 30 s reset below clears it.
                         checking = false;
-                        Logger2.debug("SFSDK", "Sdk check orders: no purchases need recover.");
+                        Logger.debug("SFSDK", "Sdk check orders: no purchases need recover.");
                     }
                 }
             });
@@ -727,13 +727,13 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                         infoList.add(info);
                     }
                     GameSdk.getInstance().setLocaleCurrencies(infoList);
-                    Logger2.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - startTime) + "ms");
+                    Logger.info("SFSDK", "Google product details query successfully. " + (SystemClock.elapsedRealtime() - startTime) + "ms");
                 }
 
                 @Override
                 public void onFailure(BillingFailure failure) {
                     // On failure the game's product list is left unchanged.
-                    Logger2.error("SFSDK", "Google product details query failed.");
+                    Logger.error("SFSDK", "Google product details query failed.");
                 }
             });
         }

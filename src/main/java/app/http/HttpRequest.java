@@ -1,6 +1,6 @@
 package app.http;
 
-import log.Logger2;
+import log.Logger;
 
 import threads.NetworkGuard;
 
@@ -101,7 +101,7 @@ public class HttpRequest {
         InputStream inputStream = null;
         try {
             String newUrl = appendQuery(this.url, this.params);
-            Logger2.getInstance().debug("GET Request URL: " + newUrl);
+            Logger.getInstance().debug("GET Request URL: " + newUrl);
 
             // The cast requires an https URL; a plain http URL fails here with ClassCastException.
             conn = (HttpsURLConnection) new URL(newUrl).openConnection();

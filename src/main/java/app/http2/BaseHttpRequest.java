@@ -17,7 +17,7 @@ import app.settings.SdkSettings;
 import analytics2.AnalyticsManager;
 import sdk.domain.SdkDomainManager;
 import dns.HostResolver;
-import log.Logger2;
+import log.Logger;
 import stream.StreamUtils;
 import body.RequestBody;
 import body.MapRequestBody;
@@ -273,7 +273,7 @@ public abstract class BaseHttpRequest {
         String result = null;
         StringBuilder log = new StringBuilder();
         boolean isPost = "POST".equalsIgnoreCase(method);
-        boolean logD = Logger2.debugEnabled && mode != 2;
+        boolean logD = Logger.debugEnabled && mode != 2;
         HttpURLConnection connection = null;
         try {
             // Resets per-attempt state, so timing and server date describe only this attempt.
@@ -343,7 +343,7 @@ public abstract class BaseHttpRequest {
             log.append(this.lineSeparator);
             log.append("--> ").append(method.toUpperCase());
             if (logD) {
-                Logger2.debug("SFSDK", log.toString());
+                Logger.debug("SFSDK", log.toString());
             }
 
             // Clears the request log after it has been printed, so the response log starts empty.
@@ -372,7 +372,7 @@ public abstract class BaseHttpRequest {
                 log.append(this.lineSeparator).append(result);
             }
         } catch (Exception e) {
-            Logger2.error("SFSDK", "The http request execution failed with exception:" + url, e);
+            Logger.error("SFSDK", "The http request execution failed with exception:" + url, e);
             // -1 means a failure while connected and -3 means no connection. Both are non-200, so
             // both go through the retry path.
             code = NetworkMonitor.getInstance().isConnected() ? -1 : -3;
@@ -391,7 +391,7 @@ public abstract class BaseHttpRequest {
             this.duration = SystemClock.elapsedRealtime() - this.startTime;
             log.append(this.lineSeparator).append("<-- END ").append(method.toUpperCase()).append(" (").append(this.duration).append("ms)");
             if (logD) {
-                Logger2.debug("SFSDK", log.toString());
+                Logger.debug("SFSDK", log.toString());
             }
             onResponse(code, result, callback);
         }

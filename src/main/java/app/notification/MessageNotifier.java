@@ -30,7 +30,7 @@ import entity.PushMessage;
 
 import app.account.AppInfo;
 
-import log.Logger2;
+import log.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
@@ -196,7 +196,7 @@ public class MessageNotifier {
         }
         Intent launchIntent = pm.getLaunchIntentForPackage(packageName);
         if (launchIntent == null) {
-            Logger2.warn("SFSDK", "No activity found to launch app");
+            Logger.warn("SFSDK", "No activity found to launch app");
         }
         return launchIntent;
     }
@@ -225,7 +225,7 @@ public class MessageNotifier {
             try {
                 return Color.parseColor(color);
             } catch (IllegalArgumentException e) {
-                Logger2.warn("SFSDK", "Color is invalid: " + color + ". Notification will use default color.");
+                Logger.warn("SFSDK", "Color is invalid: " + color + ". Notification will use default color.");
             }
         }
         int colorResId = appInfo.getInt("com.google.firebase.messaging.default_notification_color", 0);
@@ -233,7 +233,7 @@ public class MessageNotifier {
             try {
                 return ContextCompat.getColor(context, colorResId);
             } catch (Resources.NotFoundException e) {
-                Logger2.warn("SFSDK", "Cannot find the color resource referenced in AndroidManifest.");
+                Logger.warn("SFSDK", "Cannot find the color resource referenced in AndroidManifest.");
                 return null;
             }
         }
@@ -254,14 +254,14 @@ public class MessageNotifier {
             if (iconResource != 0 && isResourceValid(resources, iconResource)) {
                 return iconResource;
             }
-            Logger2.warn("SFSDK", "Icon resource " + iconResId + " not found. Notification will use default icon.");
+            Logger.warn("SFSDK", "Icon resource " + iconResId + " not found. Notification will use default icon.");
         }
         int icon = appInfo.getInt("com.google.firebase.messaging.default_notification_icon", 0);
         if (icon == 0 || !isResourceValid(resources, icon)) {
             try {
                 icon = AppInfo.getApplicationInfo(packageManager, packageName, 0).icon;
             } catch (PackageManager.NameNotFoundException e) {
-                Logger2.warn("SFSDK", "Couldn't get own application info: " + e);
+                Logger.warn("SFSDK", "Couldn't get own application info: " + e);
             }
         }
         return icon == 0 || !isResourceValid(resources, icon) ? android.R.drawable.sym_def_app_icon : icon;
@@ -339,13 +339,13 @@ public class MessageNotifier {
                         .bigPicture(bigPicture)
                         .bigLargeIcon((Bitmap) null));
             } catch (ExecutionException e) {
-                Logger2.warn("SFSDK", "Failed to download image: " + e.getCause());
+                Logger.warn("SFSDK", "Failed to download image: " + e.getCause());
             } catch (InterruptedException e) {
-                Logger2.warn("SFSDK", "Interrupted while downloading image, showing notification without it");
+                Logger.warn("SFSDK", "Interrupted while downloading image, showing notification without it");
                 imageRequest.close();
                 Thread.currentThread().interrupt();
             } catch (TimeoutException e) {
-                Logger2.warn("SFSDK", "Failed to download image in time, showing notification without it");
+                Logger.warn("SFSDK", "Failed to download image in time, showing notification without it");
                 imageRequest.close();
             }
         }

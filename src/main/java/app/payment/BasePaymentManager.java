@@ -9,7 +9,7 @@ import app.GameSdk;
 import app.api2.OrderApi;
 import api.ResultCallback;
 import app.device.UiUtils;
-import log.Logger2;
+import log.Logger;
 import app.res.AppStrings;
 import app.store.BasePurchase;
 import app.store.BillingFailure;
@@ -82,7 +82,7 @@ public abstract class BasePaymentManager implements PaymentService {
             if (paying) {
                 paying = false;
                 orderPending = false;
-                Logger2.warn("SFSDK", "Payment reset order paying flag.");
+                Logger.warn("SFSDK", "Payment reset order paying flag.");
             }
         }
     };
@@ -93,7 +93,7 @@ public abstract class BasePaymentManager implements PaymentService {
         public void run() {
             if (checking) {
                 checking = false;
-                Logger2.warn("SFSDK", "Payment reset order checking flag.");
+                Logger.warn("SFSDK", "Payment reset order checking flag.");
             }
         }
     };
@@ -128,14 +128,14 @@ public abstract class BasePaymentManager implements PaymentService {
             public void onDeliverySuccess(StatusFlags result) {
                 int status = result.getCode();
                 task.purchaseInfo.setSandbox(result.isFlagSet());
-                Logger2.infoFormat("SFSDK", "Sdk notify server delivery success. orderId: %s, State: %d, Sandbox: %d", task.purchaseInfo.getOrder().getOrderId(), status, result.getFlag());
+                Logger.infoFormat("SFSDK", "Sdk notify server delivery success. orderId: %s, State: %d, Sandbox: %d", task.purchaseInfo.getOrder().getOrderId(), status, result.getFlag());
                 // Returning here leaves the purchase in state 4 for a later retry.
                 if (status == 3) {
-                    Logger2.error("SFSDK", "Sdk notify server delivery success. But check state is unknown, please contact us.");
+                    Logger.error("SFSDK", "Sdk notify server delivery success. But check state is unknown, please contact us.");
                     return;
                 }
                 if (status == 2) {
-                    Logger2.error("SFSDK", "Sdk notify server delivery success. But check state is failed, please contact us.");
+                    Logger.error("SFSDK", "Sdk notify server delivery success. But check state is failed, please contact us.");
                     return;
                 }
                 task.purchase.setOrderState(5);
@@ -147,7 +147,7 @@ public abstract class BasePaymentManager implements PaymentService {
              * Only logs; the purchase stays in state 4 and is retried on the next restore.
              */
             public void onFailed(int errorCode, String errorMsg) {
-                Logger2.error("SFSDK", "Sdk notify server delivery failed. code:" + errorCode + ", message:" + errorMsg);
+                Logger.error("SFSDK", "Sdk notify server delivery failed. code:" + errorCode + ", message:" + errorMsg);
             }
 
             public void onSuccess(Object result) {
@@ -180,7 +180,7 @@ public abstract class BasePaymentManager implements PaymentService {
         }
 
         public void onFailed(int errorCode, String errorMsg) {
-            Logger2.error("SFSDK", "Sdk complete order failed. code:" + errorCode + ", message:" + errorMsg);
+            Logger.error("SFSDK", "Sdk complete order failed. code:" + errorCode + ", message:" + errorMsg);
             outer.recheckOrder(purchase, purchaseInfo, callback);
         }
 
@@ -200,14 +200,14 @@ public abstract class BasePaymentManager implements PaymentService {
             public void run() {
                 int code = this.status.getCode();
                 owner.purchaseInfo.setSandbox(this.status.isFlagSet());
-                Logger2.infoFormat("SFSDK", "Sdk complete order success. orderId: %s, State: %d, Sandbox: %d", owner.orderId, code, this.status.getFlag());
+                Logger.infoFormat("SFSDK", "Sdk complete order success. orderId: %s, State: %d, Sandbox: %d", owner.orderId, code, this.status.getFlag());
                 // States 3 and 2 get one recheck. RecheckOrderTask reports these states as
                 // failures instead of rechecking again, so this cannot loop.
                 if (code == 3) {
-                    Logger2.error("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
+                    Logger.error("SFSDK", "Sdk complete order success. But check state is unknown, please contact us.");
                     owner.outer.recheckOrder(owner.purchase, owner.purchaseInfo, owner.callback);
                 } else if (code == 2) {
-                    Logger2.error("SFSDK", "Sdk complete order success. But check state is failed, please contact us.");
+                    Logger.error("SFSDK", "Sdk complete order success. But check state is failed, please contact us.");
                     owner.outer.recheckOrder(owner.purchase, owner.purchaseInfo, owner.callback);
                 } else if (code == 1 || code == 4) {
                     if (owner.outer.isDeliverable(owner.purchase)) {
@@ -249,12 +249,12 @@ public abstract class BasePaymentManager implements PaymentService {
         public void onCheckResult(StatusFlags result) {
             int code = result.getCode();
             purchaseInfo.setSandbox(result.isFlagSet());
-            Logger2.infoFormat("SFSDK", "Sdk complete order check success. orderId: %s, State: %d, Sandbox: %d", orderId, code, result.getFlag());
+            Logger.infoFormat("SFSDK", "Sdk complete order check success. orderId: %s, State: %d, Sandbox: %d", orderId, code, result.getFlag());
             ThreadUtils.runOnUiThread(new RecheckOrderTask(this, code, result));
         }
 
         public void onFailed(int errorCode, String errorMsg) {
-            Logger2.error("SFSDK", "Sdk complete order check failed. code:" + errorCode + ", message:" + errorMsg);
+            Logger.error("SFSDK", "Sdk complete order check failed. code:" + errorCode + ", message:" + errorMsg);
             // The server's own code and message are passed to the callback, not 1017.
             ThreadUtils.runOnUiThread(new RecheckFailureTask(this, errorCode, errorMsg));
         }
@@ -292,10 +292,10 @@ public abstract class BasePaymentManager implements PaymentService {
 
             public void run() {
                 if (state == 3) {
-                    Logger2.error("SFSDK", "Sdk complete order check success. But check state is unknown, please contact us.");
+                    Logger.error("SFSDK", "Sdk complete order check success. But check state is unknown, please contact us.");
                     owner.callback.onFailure(new BillingFailure("Complete Order", 1017, owner.outer.getString(AppStrings.completeOrderFailed)));
                 } else if (state == 2) {
-                    Logger2.error("SFSDK", "Sdk complete order check success. But check state is failed, please contact us.");
+                    Logger.error("SFSDK", "Sdk complete order check success. But check state is failed, please contact us.");
                     owner.callback.onFailure(new BillingFailure("Complete Order", 1017, owner.outer.getString(AppStrings.completeOrderFailed)));
                 } else if (state == 1 || state == 4) {
                     if (owner.outer.isDeliverable(owner.purchase)) {
@@ -404,7 +404,7 @@ public abstract class BasePaymentManager implements PaymentService {
             public void onCreated(PurchaseInfo result) {
                 if (result != null) {
                     Order order = result.getOrder();
-                    Logger2.info("SFSDK", "Create order success. orderId:" + order.getOrderId());
+                    Logger.info("SFSDK", "Create order success. orderId:" + order.getOrderId());
                     orders.put(order.getOrderId(), result);
                     AnalyticsManager.getInstance().notifyPaymentEvent("sdk_create_order", result);
                 }
@@ -683,7 +683,7 @@ public abstract class BasePaymentManager implements PaymentService {
     @Override
     public void enableClientDeliveryNotification2() {
         clientDeliveryEnabled = true;
-        Logger2.info("SFSDK", "Game enable client delivery notification.");
+        Logger.info("SFSDK", "Game enable client delivery notification.");
         Map map = new HashMap();
         map.put("success", Boolean.TRUE);
         AnalyticsManager.getInstance().trackEvent("sdk_client_delivery_notify", map, null);
@@ -692,7 +692,7 @@ public abstract class BasePaymentManager implements PaymentService {
     @Override
     public boolean deliverOrder(PurchaseInfo purchaseInfo) {
         if (!clientDeliveryEnabled) {
-            Logger2.warn("SFSDK", "The game does not enable client delivery notification. Please invoke 'enableClientDeliveryNotification()' method first.");
+            Logger.warn("SFSDK", "The game does not enable client delivery notification. Please invoke 'enableClientDeliveryNotification()' method first.");
             return false;
         }
         if (purchaseInfo != null && purchaseInfo.getOrder() != null) {
@@ -705,7 +705,7 @@ public abstract class BasePaymentManager implements PaymentService {
             }
 
             if (purchase == null) {
-                Logger2.warn("SFSDK", "The order purchase info is null. Skip notification server delivery.");
+                Logger.warn("SFSDK", "The order purchase info is null. Skip notification server delivery.");
                 return false;
             }
 
@@ -716,7 +716,7 @@ public abstract class BasePaymentManager implements PaymentService {
             return true;
         }
 
-        Logger2.warn("SFSDK", "The order detail info is null. Skip notification server delivery.");
+        Logger.warn("SFSDK", "The order detail info is null. Skip notification server delivery.");
         return false;
     }
 
@@ -748,15 +748,15 @@ public abstract class BasePaymentManager implements PaymentService {
             PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.notLoggedIn));
             return;
         }
-        Logger2.info("SFSDK", "Payment start...");
+        Logger.info("SFSDK", "Payment start...");
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed() && GameSdk.getInstance().getCurrentUser() != null) {
             if (paying) {
-                Logger2.warn("SFSDK", "Payment canceled, a pay task already in process. productId:" + purchaseInfo.getProductId());
+                Logger.warn("SFSDK", "Payment canceled, a pay task already in process. productId:" + purchaseInfo.getProductId());
                 PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.PAY_IN_PROGRESS));
                 return;
             }
             if (checking) {
-                Logger2.warn("SFSDK", "Payment now is checking order, please retry later.");
+                Logger.warn("SFSDK", "Payment now is checking order, please retry later.");
                 Toast.makeText(activity, getString(AppStrings.orderCheckingInProgress), Toast.LENGTH_LONG).show();
                 PaymentManager.getInstance().notifyPaymentFailed(-1, getString(AppStrings.orderCheckingInProgress));
                 return;
@@ -810,11 +810,11 @@ public abstract class BasePaymentManager implements PaymentService {
     public void updateOrderInfo(Order order) {
         OrderApi.updateOrder(order, new app.api.ResultCallback() {
             public void onUpdated(Void result) {
-                Logger2.info("SFSDK", "Sdk update order info success. orderId:" + order.getOrderId());
+                Logger.info("SFSDK", "Sdk update order info success. orderId:" + order.getOrderId());
             }
 
             public void onFailed(int errorCode, String errorMsg) {
-                Logger2.error("SFSDK", "Sdk update order info failed. code:" + errorCode + ", message:" + errorMsg);
+                Logger.error("SFSDK", "Sdk update order info failed. code:" + errorCode + ", message:" + errorMsg);
             }
 
             public void onSuccess(Object result) {

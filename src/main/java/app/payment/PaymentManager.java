@@ -23,7 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import log.Logger2;
+import log.Logger;
 
 /**
  * Routes every payment call to one PaymentService plugin. Each registerPayPlugin call replaces the
@@ -71,7 +71,7 @@ public class PaymentManager {
      * 支付失败，一般用于支付的时候用的。参考：{@link PaymentService}
      */
     public void notifyPaymentFailed(int code, String message) {
-        Logger2.e("SFSDK", "Sdk payment failed. code:" + code + "; message:" + message);
+        Logger.e("SFSDK", "Sdk payment failed. code:" + code + "; message:" + message);
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -91,14 +91,14 @@ public class PaymentManager {
     public void pay(Activity activity, PurchaseInfo purchase, User eventRecord) {
         try {
             if (payComponent == null) {
-                Logger2.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");
+                Logger.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");
                 notifyPaymentFailed(-1, "The current PayComponent is null. Do you call the init method? ");
                 return;
             }
             // Both checks are needed. A second pay during either phase is refused with a toast
             // instead of creating a duplicate order.
             if (payComponent.isPaying() || paying) {
-                Logger2.w("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + purchase.getProductId());
+                Logger.w("SFSDK", "Paying or creating an order now, just ignore this payment for product id:" + purchase.getProductId());
                 UiUtils.showToastFromResource(activity, AppStrings.PAY_IN_PROGRESS);
                 notifyPaymentFailed(-1, activity.getString(AppStrings.PAY_IN_PROGRESS));
                 return;
@@ -112,7 +112,7 @@ public class PaymentManager {
             OrderApi.createOrder(purchase, eventRecord.getUid(), new ResultCallback<Order>() {
                 @Override
                 public void onSuccess(Order order) {
-                    Logger2.i("SFSDK", "Create order success. orderId:" + order.getOrderId());
+                    Logger.i("SFSDK", "Create order success. orderId:" + order.getOrderId());
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -126,7 +126,7 @@ public class PaymentManager {
                             AnalyticsManager.getInstance().notifyPaymentEvent("sdk_create_order", purchase);
 
                             if (payComponent == null) {
-                                Logger2.e("SFSDK", "The currentPayComponent is null. Internal error.");
+                                Logger.e("SFSDK", "The currentPayComponent is null. Internal error.");
                                 GameSdk.getInstance().handlePaymentFailure(-1, "The currentPayComponent is null. Internal error.");
                                 return;
                             }
@@ -137,7 +137,7 @@ public class PaymentManager {
 
                 @Override
                 public void onFailed(int code, String message) {
-                    Logger2.e("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + message);
+                    Logger.e("SFSDK", "Payment failed, failed to create order. code:" + code + ", message:" + message);
                     paying = false;
                     ThreadUtils.runOnUiThread(new Runnable() {
                         @Override
@@ -154,7 +154,7 @@ public class PaymentManager {
             // reset so the next attempt is not blocked.
             dismissDialog();
             paying = false;
-            Logger2.e("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
+            Logger.e("SFSDK", "Payment failed, failed to create order. message:" + e.getMessage());
             e.printStackTrace();
             notifyPaymentFailed(-1, e.getMessage());
         }
@@ -163,7 +163,7 @@ public class PaymentManager {
     public void preRegistration(Activity activity, ResultCallback payResultListener) {
         try {
             if (payComponent == null) {
-                Logger2.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 if (payResultListener != null) {
                     payResultListener.onFailed(-1, "The currentPayComponent is null. Do you call the init method? ");
                 }
@@ -192,10 +192,10 @@ public class PaymentManager {
             if (pluginInfo.getPlugin() instanceof PaymentService) {
                 payComponent = (PaymentService) pluginInfo.getPlugin();
             } else {
-                Logger2.w("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
+                Logger.w("SFSDK", "Failed to register payment plugin, the plugin is not implement IPayment");
             }
         } else {
-            Logger2.w("SFSDK", "Failed to register payment plugin, the plugin is null");
+            Logger.w("SFSDK", "Failed to register payment plugin, the plugin is null");
         }
     }
 
@@ -205,7 +205,7 @@ public class PaymentManager {
     public boolean canPay(PurchaseInfo purchase) {
         try {
             if (payComponent == null) {
-                Logger2.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 return false;
             }
             return payComponent.canPay(purchase);
@@ -218,7 +218,7 @@ public class PaymentManager {
     public void onPause() {
         try {
             if (payComponent == null) {
-                Logger2.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
+                Logger.e("SFSDK", "The currentPayComponent is null. Do you call the init method? ");
                 return;
             }
             payComponent.onPause();
@@ -232,9 +232,9 @@ public class PaymentManager {
      */
     public void onPaySuccess(final PurchaseInfo purchase) {
         Order order = purchase.getOrder();
-        Logger2.i("SFSDK", "Sdk payment successful. productId:%s, orderId:%s", purchase.getProductId(), order == null ? null : order.getOrderId());
+        Logger.i("SFSDK", "Sdk payment successful. productId:%s, orderId:%s", purchase.getProductId(), order == null ? null : order.getOrderId());
         if (purchase.isSandbox()) {
-            Logger2.i("SFSDK", "This is a sandbox order: %s", order == null ? null : order.getOrderId());
+            Logger.i("SFSDK", "This is a sandbox order: %s", order == null ? null : order.getOrderId());
         }
 
         ThreadUtils.runOnUiThread(new Runnable() {

@@ -2,7 +2,7 @@ package app.revenue;
 
 import app.tracking.AdRevenueEvent;
 import attribution.AttributionTracker;
-import log.Logger2;
+import log.Logger;
 
 /**
  * Sends ad revenue to the SDK's own attribution service ("Sofish").
@@ -16,7 +16,7 @@ public final class AdRevenueForwarder {
         try {
             AttributionTracker.report("ad_revenue", event.toJson());
         } catch (Exception e) {
-            Logger2.error("SFSDK", "Ad revenue forward failed.", e);
+            Logger.error("SFSDK", "Ad revenue forward failed.", e);
         }
     }
 }

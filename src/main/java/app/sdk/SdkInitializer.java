@@ -13,7 +13,7 @@ import app.GameSdk;
 
 import app.account.AppInfo;
 
-import log.Logger2;
+import log.Logger;
 
 import http.HttpClient;
 
@@ -43,7 +43,7 @@ public class SdkInitializer
             @Override
             public void run()
             {
-                Logger2.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getAppName() + ".");
+                Logger.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getAppName() + ".");
                 GameSdk.getInstance().refreshSdkConfig();
                 GameSdk.getInstance().getReviewManager().init(app);
                 PluginManager.getInstance().initAnalytics(app);
@@ -65,7 +65,7 @@ public class SdkInitializer
      */
     public static void initCore(Context context)
     {
-        Logger2.init(context);
+        Logger.init(context);
         HttpClient.getInstance().setEnabled(true);
     }
 
@@ -78,7 +78,7 @@ public class SdkInitializer
      */
     public static void shutdown(Application app)
     {
-        Logger2.release();
+        Logger.release();
         HttpClient.getInstance().release();
     }
 

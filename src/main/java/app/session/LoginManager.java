@@ -3,7 +3,7 @@ package app.session;
 import android.os.SystemClock;
 
 import app.api.ResultCallback;
-import log.Logger2;
+import log.Logger;
 import callback.LoginCallback;
 import types.LoginTypes;
 import app.res.AppStrings;
@@ -78,7 +78,7 @@ public class LoginManager {
         if (plugin == null) {
             // No login state changes on this path. activity.getActivity() must be non-null here.
             String message = activity.getActivity().getString(AppStrings.channelUnavailable);
-            Logger2.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
+            Logger.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
             }
@@ -87,7 +87,7 @@ public class LoginManager {
             // A request within 3 seconds of a login still in progress is ignored.
             if (this.loginInProgress && SystemClock.elapsedRealtime() - this.loginStartTime < 3000L) {
                 // An ignored request gets no callback at all.
-                Logger2.warn("SFSDK", "Already has a login task. just ignore.");
+                Logger.warn("SFSDK", "Already has a login task. just ignore.");
             } else {
                 // After 3 s a new request is accepted even if the previous login never reported,
                 // and its listener replaces the earlier one. For example, with a start at 10000
@@ -138,7 +138,7 @@ public class LoginManager {
         LoginChannel channel = (LoginChannel)this.channels.get(channelType);
         if (channel == null) {
             String message = activity.getActivity().getString(AppStrings.channelUnavailable);
-            Logger2.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
+            Logger.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
             }
@@ -146,7 +146,7 @@ public class LoginManager {
         } else {
             // A request within 3 seconds of a login still in progress is ignored.
             if (this.loginInProgress && SystemClock.elapsedRealtime() - this.loginStartTime < 3000L) {
-                Logger2.warn("SFSDK", "Already has a login task. just ignore.");
+                Logger.warn("SFSDK", "Already has a login task. just ignore.");
             } else {
                 this.loginInProgress = true;
                 this.currentChannelType = channelType;

@@ -18,7 +18,7 @@ import app.sdk.SdkInitializer;
 
 import app.account.AppInfo;
 
-import log.Logger2;
+import log.Logger;
 
 import app.filter.DomainFilter;
 
@@ -115,7 +115,7 @@ public class SdkSettings {
     public void setDomainConfig(DomainConfig config) {
         this.apiConfig = config.getCurrentDomain();
         this.domainConfig = config;
-        Logger2.info("SFSDK", "Sdk domain config id is %s, apiUrl is %s.", config.getId(), this.apiConfig.getApiUrl());
+        Logger.info("SFSDK", "Sdk domain config id is %s, apiUrl is %s.", config.getId(), this.apiConfig.getApiUrl());
     }
 
     public void setCallback(AppsFlyerData callback) {
@@ -184,7 +184,7 @@ public class SdkSettings {
      */
     public String getCustomerServiceJumpUrl() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return "";
         }
         return config.getCustomerServiceJumpUrl();
@@ -203,7 +203,7 @@ public class SdkSettings {
 
     public String getCustomerServiceUrl() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return "";
         }
         return config.getCustomerServiceBaseUrl();
@@ -249,7 +249,7 @@ public class SdkSettings {
 
     public String getSecret() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return "";
         }
         return config.getUserProtocolUrl();
@@ -264,7 +264,7 @@ public class SdkSettings {
 
     public String getServerUrl() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return "";
         }
         return config.getPrivacyProtocolUrl();
@@ -276,11 +276,11 @@ public class SdkSettings {
      */
     public boolean isLoginEnabled() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return false;
         }
         if (config.getEmailLoginState() != 1 && config.getSocialLoginState() != 1) {
-            Logger2.warn("SFSDK", "email login and social login both closed. login will be closed");
+            Logger.warn("SFSDK", "email login and social login both closed. login will be closed");
             return false;
         }
         return config.getLoginState() == 1;
@@ -288,7 +288,7 @@ public class SdkSettings {
 
     public boolean isSilentLoginEnabled() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return false;
         }
         return config.getLoginMode() == 0;
@@ -296,7 +296,7 @@ public class SdkSettings {
 
     public boolean isPaymentEnabled() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return false;
         }
         return config.getPayState() == 1;
@@ -304,7 +304,7 @@ public class SdkSettings {
 
     public boolean isEmailEnabled() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return false;
         }
         return config.getProtocolState() == 1;
@@ -349,7 +349,7 @@ public class SdkSettings {
      */
     public boolean isDebugMode() {
         if (config == null) {
-            Logger2.error("SFSDK", "config is null");
+            Logger.error("SFSDK", "config is null");
             return false;
         }
         return config.getVisitorMode() != 0 && config.getVisitorMode() != 1;

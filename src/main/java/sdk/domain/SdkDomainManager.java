@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import log.Logger2;
+import log.Logger;
 
 import org.json.JSONObject;
 
@@ -78,7 +78,7 @@ public class SdkDomainManager {
             configSucceeded = true;
             configRequesting = false;
 
-            Logger2.info("SFSDK", "Sdk domain config has been requested successfully.");
+            Logger.info("SFSDK", "Sdk domain config has been requested successfully.");
 
             SdkSettings.getInstance().setDomainConfig(config);
 
@@ -112,7 +112,7 @@ public class SdkDomainManager {
         if (isSuccess) {
             routeSucceeded = true;
 
-            Logger2.info("SFSDK", "Sdk domain routing has been requested successfully.");
+            Logger.info("SFSDK", "Sdk domain routing has been requested successfully.");
 
             DomainConfig config = SdkSettings.getInstance().getDomainConfig();
             if (config != null) {

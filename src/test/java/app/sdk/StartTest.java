@@ -13,7 +13,7 @@ import api.NetworkStateListener;
 import app.GameSdk;
 import app.NetworkMonitor;
 import com.sf.sdk.app.SFApplication;
-import log.Logger2;
+import log.Logger;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -46,10 +46,10 @@ public class StartTest extends SdkTestCase {
 
         sdk.setDebugMode(true);
         sdk.setTestMode(true);
-        assertTrue(sdk.isDebugMode() && sdk.isTestMode() && Logger2.debugEnabled);
+        assertTrue(sdk.isDebugMode() && sdk.isTestMode() && Logger.debugEnabled);
         sdk.setDebugMode(false);
         sdk.setTestMode(false);
-        assertFalse(sdk.isDebugMode() || sdk.isTestMode() || Logger2.debugEnabled);
+        assertFalse(sdk.isDebugMode() || sdk.isTestMode() || Logger.debugEnabled);
     }
 
     @Test

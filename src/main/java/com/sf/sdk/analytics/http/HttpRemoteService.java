@@ -36,7 +36,7 @@ import app.sdk.SdkInitializer;
 
 import stream.StreamUtils;
 
-import log.Logger2;
+import log.Logger;
 
 import dns.HostResolver;
 
@@ -64,7 +64,7 @@ public class HttpRemoteService implements RemoteService {
     String url = getRequestUrl(request);
     HttpURLConnection connection = null;
     String response = null;
-    boolean debug = Logger2.debugEnabled;
+    boolean debug = Logger.debugEnabled;
     StringBuilder message = new StringBuilder();
     try {
       long begin = SystemClock.elapsedRealtime();
@@ -125,7 +125,7 @@ public class HttpRemoteService implements RemoteService {
       requestBody.writeTo(connection.getOutputStream());
       message.append(lineSeparator).append("--> ").append("POST".toUpperCase());
       if (debug) {
-        Logger2.debug("SFSDK", "Analytics ==> " + message.toString());
+        Logger.debug("SFSDK", "Analytics ==> " + message.toString());
       }
       message.delete(0, message.length());
 
@@ -146,14 +146,14 @@ public class HttpRemoteService implements RemoteService {
       long timemill = SystemClock.elapsedRealtime() - begin;
       message.append(lineSeparator).append("<-- ").append("END ").append("POST".toUpperCase()).append(" (").append(timemill).append("ms)");
       if (debug) {
-        Logger2.debug("SFSDK", "Analytics ==> " + message.toString());
+        Logger.debug("SFSDK", "Analytics ==> " + message.toString());
       }
       if (!isSuccess) {
         reportFailure(url, responseCode, response);
         throw new ServiceUnavailableException("Service unavailable with response code: " + responseCode);
       }
     } catch (Exception e) {
-      Logger2.error("SFSDK", "The http request execution failed with exception:" + url, e);
+      Logger.error("SFSDK", "The http request execution failed with exception:" + url, e);
       message.append("<-- HTTP FAILED: ").append(url).append(lineSeparator).append(response);
       // 域名无法解析时改用解析出的IP重试，超时则按域名重试
       if (retryCount < 1) {

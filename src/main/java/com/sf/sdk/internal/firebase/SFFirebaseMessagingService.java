@@ -1,6 +1,6 @@
 package com.sf.sdk.internal.firebase;
 
-import log.Logger2;
+import log.Logger;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -15,7 +15,7 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public void onMessageReceived(RemoteMessage remoteMessage) {
     super.onMessageReceived(remoteMessage);
-    Logger2.debug("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
+    Logger.debug("SFSDK", "The message " + remoteMessage.getMessageId() + " received successfully.");
     PushMessage message = MessageNotifier.parseMessage(getApplication(), remoteMessage);
     GameSdk.getInstance().dispatchMessage(message);
   }
@@ -23,13 +23,13 @@ public class SFFirebaseMessagingService extends FirebaseMessagingService {
   @Override
   public void onMessageSent(String messageId) {
     super.onMessageSent(messageId);
-    Logger2.debug("SFSDK", "The message " + messageId + " sent successfully.");
+    Logger.debug("SFSDK", "The message " + messageId + " sent successfully.");
   }
 
   @Override
   public void onNewToken(String token) {
     super.onNewToken(token);
-    Logger2.debug("SFSDK", "The firebase token is generated: " + token);
+    Logger.debug("SFSDK", "The firebase token is generated: " + token);
     GameSdk.getInstance().setFirebaseToken(token);
   }
 }

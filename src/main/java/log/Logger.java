@@ -7,17 +7,17 @@ import android.util.Log;
  * The SDK's one logger: static tag-and-message forms for every part, and an instance form for the parts that log
  * without a tag. Debug lines are written only while debug mode is on.
  */
-public final class Logger2 {
+public final class Logger {
 
     private static final String TAG = "SFSDK";
-    private static final Logger2 INSTANCE = new Logger2();
+    private static final Logger INSTANCE = new Logger();
     /** Debug mode; read directly by callers that build costly debug text. */
     public static volatile boolean debugEnabled;
 
-    private Logger2() {
+    private Logger() {
     }
 
-    public static Logger2 getInstance() {
+    public static Logger getInstance() {
         return INSTANCE;
     }
 
