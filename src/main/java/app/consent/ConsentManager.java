@@ -59,16 +59,14 @@ public class ConsentManager implements ConsentFlow {
         // itself runs on the UI thread.
         if (!isUmpEnabled()) {
             if (callback != null) {
-                int code = 1;
-                callback.onResult(new StatusError(code, "Consent flow is not enabled."));
+                callback.onResult(new StatusError(1, "Consent flow is not enabled."));
             }
             return;
         }
 
         if (!isCmpAvailable()) {
             if (callback != null) {
-                int code = 1;
-                callback.onResult(new StatusError(code, "A supported CMP is not integrated."));
+                callback.onResult(new StatusError(1, "A supported CMP is not integrated."));
             }
             return;
         }
@@ -76,7 +74,6 @@ public class ConsentManager implements ConsentFlow {
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                UmpConsentController manager = ConsentManager.this.manager;
                 if (manager != null) {
                     manager.requestConsentUpdate(activity, new ConsentCallback() {
                         @Override
@@ -84,14 +81,12 @@ public class ConsentManager implements ConsentFlow {
                             // Ads are refreshed first. The caller's callback runs next, and the
                             // instance-level callback runs last.
                             ConsentManager.this.refreshAdsIfNeeded(errorInfo);
-                            ConsentCallback consentCallback = callback;
-                            if (consentCallback != null) {
-                                consentCallback.onResult(errorInfo);
+                            if (callback != null) {
+                                callback.onResult(errorInfo);
                             }
 
-                            ConsentCallback callback2 = ConsentManager.this.callback;
-                            if (callback2 != null) {
-                                callback2.onResult(errorInfo);
+                            if (ConsentManager.this.callback != null) {
+                                ConsentManager.this.callback.onResult(errorInfo);
                             }
                         }
                     });
