@@ -49,11 +49,11 @@ public class UmpConsentController {
      * unknown.
      */
     private void logFormCompletion(int consentStatus) {
-        if (consentStatus == 1) {
+        if (consentStatus == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
             Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent not required.");
-        } else if (consentStatus == 2) {
+        } else if (consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
             Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent required but not yet obtained.");
-        } else if (consentStatus == 3) {
+        } else if (consentStatus == ConsentInformation.ConsentStatus.OBTAINED) {
             Logger.info("SFSDK", "Google UMP ==> Consent form completed: User consent obtained.");
         } else {
             Logger.info("SFSDK", "Google UMP ==> Consent form completed: Consent status is unknown.");
@@ -203,7 +203,7 @@ public class UmpConsentController {
                         .build();
             } else if (regulation == ConsentData.Regulation.OTHER) {
                 debugSettings = new ConsentDebugSettings.Builder(activity)
-                        .setDebugGeography(4)
+                        .setDebugGeography(ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_OTHER)
                         .build();
             }
         }
@@ -234,10 +234,10 @@ public class UmpConsentController {
                         // Only status 2 continues to a form. Statuses 1 and 3, and any other
                         // value, end the flow with code 4, which ConsentManager treats as grounds
                         // for an ad refresh.
-                        if (status != 2) {
-                            if (status == 1) {
+                        if (status != ConsentInformation.ConsentStatus.REQUIRED) {
+                            if (status == ConsentInformation.ConsentStatus.NOT_REQUIRED) {
                                 Logger.info("SFSDK", "Google UMP ==> Consent form not required: User consent not required.");
-                            } else if (status == 3) {
+                            } else if (status == ConsentInformation.ConsentStatus.OBTAINED) {
                                 Logger.info("SFSDK", "Google UMP ==> Consent form not required: User consent obtained.");
                             }
                             finishFlow(callback, ConsentFormError.create(4, "Consent form not required for consent status: " + status));
@@ -270,7 +270,7 @@ public class UmpConsentController {
         int status = consentInformation.getConsentStatus();
         // True for status 1 (not required) or 3 (obtained). Status 2 and unknown statuses return
         // false.
-        return status == 1 || status == 3;
+        return status == ConsentInformation.ConsentStatus.NOT_REQUIRED || status == ConsentInformation.ConsentStatus.OBTAINED;
     }
 
     public static final class ConsentFormError extends StatusError {
@@ -290,11 +290,11 @@ public class UmpConsentController {
             // unknown ones, falls back to 3.
             int code = 3;
             int errorCode = formError.getErrorCode();
-            if (errorCode == 2) {
+            if (errorCode == FormError.ErrorCode.INTERNET_ERROR) {
                 code = 2;
-            } else if (errorCode == 3) {
+            } else if (errorCode == FormError.ErrorCode.INVALID_OPERATION) {
                 code = 1;
-            } else if (errorCode == 4) {
+            } else if (errorCode == FormError.ErrorCode.TIME_OUT) {
                 code = 2;
             }
             return new ConsentFormError(code, message, formError);

@@ -24,6 +24,7 @@ public class ConsentDebugSettings {
     public static class DebugGeography {
         public static final int DEBUG_GEOGRAPHY_DISABLED = 0;
         public static final int DEBUG_GEOGRAPHY_EEA = 1;
+        public static final int DEBUG_GEOGRAPHY_OTHER = 4;
     }
 
     public static class Builder {

@@ -12,7 +12,7 @@ public class ConsentForm {
     }
 
     public void show(Activity activity, OnConsentFormDismissedListener listener) {
-        ConsentInformation.get().setConsentStatus(3);
+        ConsentInformation.get().setConsentStatus(ConsentInformation.ConsentStatus.OBTAINED);
         if (listener != null) {
             listener.onConsentFormDismissed(null);
         }

@@ -18,7 +18,7 @@ public class ConsentInformation {
     }
 
     void clear() {
-        consentStatus = 0;
+        consentStatus = ConsentStatus.UNKNOWN;
         consentFormAvailable = false;
     }
 
@@ -33,9 +33,9 @@ public class ConsentInformation {
         boolean required = UmpStandIn.consentRequired
                 || (debug != null && debug.getDebugGeography() == ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
         if (!required) {
-            consentStatus = 1;
-        } else if (consentStatus != 3) {
-            consentStatus = 2;
+            consentStatus = ConsentStatus.NOT_REQUIRED;
+        } else if (consentStatus != ConsentStatus.OBTAINED) {
+            consentStatus = ConsentStatus.REQUIRED;
         }
         consentFormAvailable = required;
         successListener.onConsentInfoUpdateSuccess();
@@ -50,11 +50,18 @@ public class ConsentInformation {
     }
 
     public boolean canRequestAds() {
-        return consentStatus == 1 || consentStatus == 3;
+        return consentStatus == ConsentStatus.NOT_REQUIRED || consentStatus == ConsentStatus.OBTAINED;
     }
 
     void setConsentStatus(int consentStatus) {
         this.consentStatus = consentStatus;
+    }
+
+    public @interface ConsentStatus {
+        int UNKNOWN = 0;
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+        int OBTAINED = 3;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

@@ -14,7 +14,7 @@ public class UserMessagingPlatform {
         if (ConsentInformation.get().isConsentFormAvailable()) {
             successListener.onConsentFormLoadSuccess(new ConsentForm());
         } else {
-            failureListener.onConsentFormLoadFailure(new FormError(3, "No available form can be built."));
+            failureListener.onConsentFormLoadFailure(new FormError(FormError.ErrorCode.INVALID_OPERATION, "No available form can be built."));
         }
     }
 
