@@ -119,20 +119,20 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
                         builder.append(mediatedNetwork.getAdapterVersion());
                     }
 
-                    MaxError waterError = responseInfo.getError();
+                    MaxError responseError = responseInfo.getError();
 
-                    if (waterError != null) {
+                    if (responseError != null) {
                         builder.append("\n        errorCode: ");
-                        builder.append(waterError.getCode());
+                        builder.append(responseError.getCode());
 
                         builder.append("\n        errorMessage: ");
-                        builder.append(waterError.getMessage());
+                        builder.append(responseError.getMessage());
 
                         builder.append("\n        mediatedNetworkErrorCode: ");
-                        builder.append(waterError.getMediatedNetworkErrorCode());
+                        builder.append(responseError.getMediatedNetworkErrorCode());
 
                         builder.append("\n        mediatedNetworkErrorMessage: ");
-                        builder.append(waterError.getMediatedNetworkErrorMessage());
+                        builder.append(responseError.getMediatedNetworkErrorMessage());
                     }
                 }
             }
@@ -177,9 +177,9 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     /**
      * Null and duplicate listeners are ignored. Listeners are called in the order they were added.
      */
-    public void addListener(AdEventListener l) {
-        if (l != null && !this.listeners.contains(l)) {
-            this.listeners.add(l);
+    public void addListener(AdEventListener listener) {
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 

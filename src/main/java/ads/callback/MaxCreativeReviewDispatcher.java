@@ -17,9 +17,9 @@ import java.util.List;
 public class MaxCreativeReviewDispatcher implements MaxAdReviewListener {
     private final List<CreativeReviewListener> listeners = new ArrayList();
 
-    public void addListener(CreativeReviewListener l) {
-        if (l != null && !this.listeners.contains(l)) {
-            this.listeners.add(l);
+    public void addListener(CreativeReviewListener listener) {
+        if (listener != null && !this.listeners.contains(listener)) {
+            this.listeners.add(listener);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
+import com.unity3d.scar.adapter.common.DispatchGroup;
 
 import ads.request.AdRequestFactory;
 import ads.signal.SignalCallbackHandler;
@@ -26,16 +27,16 @@ public class AdQueryGenerator extends SignalsCollectorBase implements SignalsCol
     }
 
     @Override
-    public void generateQueryInfo(Context context, String adUnitId, AdType adType, com.unity3d.scar.adapter.common.DispatchGroup commonHandler, SignalsListener listener) {
+    public void generateQueryInfo(Context context, String adUnitId, AdType adType, DispatchGroup dispatchGroup, SignalsListener listener) {
         AdRequest request = requestFactory.createAdRequest();
-        QueryInfoCallbackAdapter adQueryInfoCallback = new QueryInfoCallbackAdapter(adUnitId, new SignalCallbackHandler(commonHandler, listener));
+        QueryInfoCallbackAdapter adQueryInfoCallback = new QueryInfoCallbackAdapter(adUnitId, new SignalCallbackHandler(dispatchGroup, listener));
         QueryInfo.generate(context, toAdFormat(adType), request, adQueryInfoCallback);
     }
 
     @Override
-    public void generateQueryInfoForFormat(Context context, AdType adType, com.unity3d.scar.adapter.common.DispatchGroup commonHandler, SignalsListener listener) {
+    public void generateQueryInfoForFormat(Context context, AdType adType, DispatchGroup dispatchGroup, SignalsListener listener) {
         // Uses the ad unit id that getAdUnitId gives for this type.
-        generateQueryInfo(context, getAdUnitId(adType), adType, commonHandler, listener);
+        generateQueryInfo(context, getAdUnitId(adType), adType, dispatchGroup, listener);
     }
 
     /**

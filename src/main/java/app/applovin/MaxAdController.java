@@ -96,24 +96,24 @@ public class MaxAdController implements AdDisplay {
     }
 
     @Override
-    public void showAd(String adUnitId, Activity context) {
+    public void showAd(String placement, Activity activity) {
         try {
             if (this.adObject instanceof MaxAppOpenAd) {
                 MaxAppOpenAd maxAppOpenAd = (MaxAppOpenAd) this.adObject;
                 // App open ads take only the placement, not the activity.
-                maxAppOpenAd.showAd(adUnitId);
+                maxAppOpenAd.showAd(placement);
             } else if (this.adObject instanceof MaxInterstitialAd) {
                 // Interstitial ads take the placement and the activity
                 MaxInterstitialAd maxInterstitialAd = (MaxInterstitialAd) this.adObject;
-                maxInterstitialAd.showAd(adUnitId, context);
+                maxInterstitialAd.showAd(placement, activity);
             } else if (this.adObject instanceof MaxRewardedAd) {
                 // Rewarded ads take the placement and the activity
                 MaxRewardedAd maxRewardedAd = (MaxRewardedAd) this.adObject;
-                maxRewardedAd.showAd(adUnitId, context);
+                maxRewardedAd.showAd(placement, activity);
             } else {
                 // Views and native loaders are not shown here; they appear once attached, so only
                 // the placement is recorded.
-                setPlacement(adUnitId);
+                setPlacement(placement);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,14 +166,14 @@ public class MaxAdController implements AdDisplay {
     }
 
     @Override
-    public void setPlacement(String adUnitId) {
+    public void setPlacement(String placement) {
         try {
             if (this.adObject instanceof MaxAdView) {
                 MaxAdView maxAdView = (MaxAdView) this.adObject;
-                maxAdView.setPlacement(adUnitId);
+                maxAdView.setPlacement(placement);
             } else if (this.adObject instanceof MaxNativeAdLoader) {
                 MaxNativeAdLoader maxNativeAdLoader = (MaxNativeAdLoader) this.adObject;
-                maxNativeAdLoader.setPlacement(adUnitId);
+                maxNativeAdLoader.setPlacement(placement);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,23 +181,23 @@ public class MaxAdController implements AdDisplay {
     }
 
     @Override
-    public void setExtraParameter(String extraName, String str) {
+    public void setExtraParameter(String key, String value) {
         try {
             if (this.adObject instanceof MaxAdView) {
                 MaxAdView maxAdView = (MaxAdView) this.adObject;
-                maxAdView.setExtraParameter(extraName, str);
+                maxAdView.setExtraParameter(key, value);
             } else if (this.adObject instanceof MaxAppOpenAd) {
                 MaxAppOpenAd maxAppOpenAd = (MaxAppOpenAd) this.adObject;
-                maxAppOpenAd.setExtraParameter(extraName, str);
+                maxAppOpenAd.setExtraParameter(key, value);
             } else if (this.adObject instanceof MaxInterstitialAd) {
                 MaxInterstitialAd maxInterstitialAd = (MaxInterstitialAd) this.adObject;
-                maxInterstitialAd.setExtraParameter(extraName, str);
+                maxInterstitialAd.setExtraParameter(key, value);
             } else if (this.adObject instanceof MaxRewardedAd) {
                 MaxRewardedAd maxRewardedAd = (MaxRewardedAd) this.adObject;
-                maxRewardedAd.setExtraParameter(extraName, str);
+                maxRewardedAd.setExtraParameter(key, value);
             } else if (this.adObject instanceof MaxNativeAdLoader) {
                 MaxNativeAdLoader maxNativeAdLoader = (MaxNativeAdLoader) this.adObject;
-                maxNativeAdLoader.setExtraParameter(extraName, str);
+                maxNativeAdLoader.setExtraParameter(key, value);
             }
         } catch (Exception e) {
             e.printStackTrace();
