@@ -31,7 +31,7 @@ public class UmpConsentController {
     private final ConsentInformation consentInformation;
     private volatile boolean consentFlowRunning;
     // When set, a loaded form is stored instead of being shown right away; the next request shows it.
-    private volatile boolean consentFormNeeded;
+    private volatile boolean holdConsentForm;
     private volatile boolean consentFormShowing;
     private volatile boolean formLoaded;
     private volatile boolean consentGranted;
@@ -121,14 +121,14 @@ public class UmpConsentController {
                 long durationMs = SystemClock.elapsedRealtime() - startMs;
                 Logger.info("SFSDK", "Google UMP ==> Consent info load successfully. (" + durationMs + "ms)");
                 // The form, callback and load time are stored before the show decision. This keeps
-                // them available when consentFormNeeded holds the show back.
+                // them available when holdConsentForm is set.
                 formLoaded = true;
 
                 loadDurationMs = durationMs;
                 pendingCallback = callback;
                 UmpConsentController.this.consentForm = consentForm;
 
-                if (!consentFormNeeded) {
+                if (!holdConsentForm) {
                     showConsentForm(activity, consentForm, callback);
                 }
             }
@@ -148,7 +148,7 @@ public class UmpConsentController {
         // request is therefore not rejected as already in progress.
         consentFlowRunning = false;
 
-        consentFormNeeded = false;
+        holdConsentForm = false;
         if (callback != null) {
             callback.onResult(errorInfo);
         }
@@ -171,7 +171,7 @@ public class UmpConsentController {
         }
 
         // A request made while a flow is running is dropped, and its callback is never called. A
-        // form held back by consentFormNeeded is shown now, and the held flow's callback hears it.
+        // form held back by holdConsentForm is shown now, and the held flow's callback hears it.
         if (consentFlowRunning) {
             if (consentForm != null) {
                 showConsentForm(activity, consentForm, pendingCallback);
@@ -210,7 +210,7 @@ public class UmpConsentController {
 
         // True only when the config requires consent and consentGranted is not set. With no
         // consent options this is false, and the form is shown as soon as it loads.
-        consentFormNeeded = consentRequired && !consentGranted;
+        holdConsentForm = consentRequired && !consentGranted;
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setConsentDebugSettings(debugSettings)
                 .setTagForUnderAgeOfConsent(dataSharing)
