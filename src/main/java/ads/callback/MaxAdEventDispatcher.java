@@ -63,10 +63,10 @@ public class MaxAdEventDispatcher extends MaxNativeAdListener implements MaxAdRe
     private MaxAd nativeAd;
 
     public MaxAdEventDispatcher(MaxAdController adLoader) {
-        this.listeners = new ArrayList();
+        this.listeners = new ArrayList<>();
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.retryAttempt = 0;
-        this.adCache = new LinkedHashMap();
+        this.adCache = new LinkedHashMap<>();
         this.adLoader = adLoader;
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
  * listener gets a new MaxAdInfo.
  */
 public class MaxCreativeReviewDispatcher implements MaxAdReviewListener {
-    private final List<CreativeReviewListener> listeners = new ArrayList();
+    private final List<CreativeReviewListener> listeners = new ArrayList<>();
 
     public void addListener(CreativeReviewListener listener) {
         if (listener != null && !this.listeners.contains(listener)) {

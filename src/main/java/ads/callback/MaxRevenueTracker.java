@@ -12,17 +12,17 @@ import app.tracking.RoleInfo;
 import sdk.ads.AppLovinAdManager;
 import app.GameSdk;
 
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Each paid impression is reported to AnalyticsSdk twice: once as a revenue record and once as a
  * named event. Listeners are called after both.
  */
 public class MaxRevenueTracker implements MaxAdRevenueListener {
-    private final List<AdRevenueListener> listeners = new ArrayList();
+    private final List<AdRevenueListener> listeners = new ArrayList<>();
 
     private void trackRevenue(MaxAd ad) {
         // The currency is always recorded as USD, next to whatever value getRevenue returns.
@@ -64,7 +64,7 @@ public class MaxRevenueTracker implements MaxAdRevenueListener {
      */
     private void logRevenueEvent(MaxAd ad) {
         try {
-            AbstractMap<String, Object> revenueParams = new LinkedHashMap();
+            Map<String, Object> revenueParams = new LinkedHashMap<>();
             revenueParams.put("ad_platform", "AppLovin");
             revenueParams.put("ad_type", ad.getFormat().getLabel());
             revenueParams.put("ad_id", ad.getAdUnitId());

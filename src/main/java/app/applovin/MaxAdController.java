@@ -45,11 +45,11 @@ public class MaxAdController implements AdDisplay {
     private boolean autoRefresh;
 
     // Activity the ad was created for
-    private WeakReference activityRef;
+    private WeakReference<Activity> activityRef;
 
     private MaxAdController(Activity activity, Object adObject, String adUnitId, MaxAdFormat adFormat) {
         // Held weakly so this controller does not keep the activity alive after it is destroyed.
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.adObject = adObject;
         this.adUnitId = adUnitId;
         this.adFormat = adFormat;
