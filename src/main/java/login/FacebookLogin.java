@@ -89,8 +89,8 @@ public class FacebookLogin extends BaseLoginChannel {
      * 登录
      */
     @Override
-    public void login(LoginCallback loginActivity) {
-        Activity activity = loginActivity.getActivity();
+    public void login(LoginCallback host) {
+        Activity activity = host.getActivity();
         try {
             // A missing Facebook app only produces a toast and a log entry; the login attempt
             // still goes ahead.
@@ -99,22 +99,22 @@ public class FacebookLogin extends BaseLoginChannel {
                 UiUtils.showToastFromResource(activity, AppStrings.facebook_not_installed);
                 Logger.error("SFSDK", "Facebook link failed. The facebook app is not installed.");
             }
-            // loading acts as the "initialized" flag. initFacebook() sets it only once the manager
+            // initFacebook() sets initialized only once the manager
             // exists, so it is retried once here and then checked again.
-            if (!this.loading) {
+            if (!this.initialized) {
                 Logger.info("SFSDK", "Facebook not initialized. just call init to retry.");
                 initFacebook();
             }
 
-            if (!this.loading) {
+            if (!this.initialized) {
                 Logger.error("SFSDK", "Facebook login init failed.");
                 reportFailure(1006, activity.getString(AppStrings.login_failed));
                 return;
             }
             // The listener must be in place before the login call below, or the activity result
             // has nowhere to go.
-            loginActivity.getResultRegistry().addListener(this.activityListener);
-            setActivity(loginActivity);
+            host.getResultRegistry().addListener(this.activityListener);
+            setHost(host);
             initLoginManager();
 
             // This is the same call cancel() makes, issued before every attempt.
@@ -153,11 +153,11 @@ public class FacebookLogin extends BaseLoginChannel {
 
             // The androidx fragment is preferred; the platform fragment is the fallback when the
             // host has none.
-            Fragment fragment = loginActivity.getFragment();
+            Fragment fragment = host.getFragment();
             if (fragment != null) {
                 loginManager.logInWithReadPermissions(fragment, callbackManager, permissions);
             } else {
-                android.app.Fragment platformFragment = loginActivity.getPlatformFragment();
+                android.app.Fragment platformFragment = host.getPlatformFragment();
                 loginManager.logInWithReadPermissions(platformFragment, permissions);
             }
         } catch (Exception e) {
@@ -185,7 +185,7 @@ public class FacebookLogin extends BaseLoginChannel {
     }
 
     private void requestUserInfo(AccessToken accessToken) {
-        refreshSession();
+        showLoading();
         Bundle parameters = new Bundle();
         // token_for_business is requested so submitUserInfo can extend the id with it.
         parameters.putString("fields", "id,name,email,picture,token_for_business");
@@ -250,10 +250,10 @@ public class FacebookLogin extends BaseLoginChannel {
      * 初始化FACEBOOK
      */
     public void initFacebook() {
-        // Calling this again after success does nothing. An exception leaves loading false, so
+        // Calling this again after success does nothing. An exception leaves initialized false, so
         // login() reports 1006.
         try {
-            if (this.loading) {
+            if (this.initialized) {
                 Logger.warn("SFSDK", "Facebook login init already. just ignore.");
                 return;
             }
@@ -264,10 +264,10 @@ public class FacebookLogin extends BaseLoginChannel {
             }
 
             Logger.info("SFSDK", "Facebook login initialized.");
-            this.loading = true;
+            this.initialized = true;
         } catch (Exception e) {
             Logger.errorWithThrowable("SFSDK", "Facebook login init failed with exception.", e);
-            this.loading = false;
+            this.initialized = false;
             e.printStackTrace();
         }
     }
@@ -283,11 +283,11 @@ public class FacebookLogin extends BaseLoginChannel {
 
         // The listener is removed only while the host is still valid, but the reference is cleared
         // either way.
-        LoginCallback activity = (LoginCallback) this.activityRef.get();
-        if ((activity != null) && (activity.isValid())) {
-            activity.getResultRegistry().removeListener(this.activityListener);
+        LoginCallback host = this.hostRef.get();
+        if ((host != null) && (host.isValid())) {
+            host.getResultRegistry().removeListener(this.activityListener);
         }
-        this.activityRef.clear();
+        this.hostRef.clear();
     }
 
     @Override

@@ -23,28 +23,28 @@ public abstract class BaseLoginChannel implements LoginChannel {
      * A weak reference, so a channel does not keep the callback, and the activity behind it,
      * reachable.
      */
-    protected WeakReference<LoginCallback> activityRef;
+    protected WeakReference<LoginCallback> hostRef;
     protected int channelType;
     protected String appId;
-    protected volatile boolean loading = false;
-    private LoadingDialog session;
+    protected volatile boolean initialized = false;
+    private LoadingDialog loadingDialog;
 
     public BaseLoginChannel() {
     }
 
     protected Activity getActivity() {
         // Returns null when no callback was set or it has already been collected.
-        LoginCallback runnable = this.activityRef == null ? null : this.activityRef.get();
-        return runnable == null ? null : runnable.getActivity();
+        LoginCallback host = this.hostRef == null ? null : this.hostRef.get();
+        return host == null ? null : host.getActivity();
     }
 
-    protected void refreshSession() {
+    protected void showLoading() {
         // The dialog is shown only while the SDK reports a pending login. It is created on the UI
-        // thread and kept for clearSession.
+        // thread and kept for dismissLoading.
         if (GameSdk.getInstance().isLoginPending()) {
             ThreadUtils.runOnUiThread(new Runnable() {
                 public void run() {
-                    BaseLoginChannel.this.session = LoadingDialogHelper.showLoading(BaseLoginChannel.this.getActivity(), true);
+                    BaseLoginChannel.this.loadingDialog = LoadingDialogHelper.showLoading(BaseLoginChannel.this.getActivity(), true);
                 }
             });
         }
@@ -70,7 +70,7 @@ public abstract class BaseLoginChannel implements LoginChannel {
     protected void reportFailure(int errCode, String message) {
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                BaseLoginChannel.this.clearSession();
+                BaseLoginChannel.this.dismissLoading();
                 LoginManager.getInstance().onFailed(BaseLoginChannel.this.channelType, errCode, message);
             }
         });
@@ -82,29 +82,29 @@ public abstract class BaseLoginChannel implements LoginChannel {
     protected void reportSuccess(final ProfileInfo result) {
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                BaseLoginChannel.this.clearSession();
+                BaseLoginChannel.this.dismissLoading();
                 LoginManager.getInstance().onSuccess(BaseLoginChannel.this.channelType, result);
                 BaseLoginChannel.this.reset();
             }
         });
     }
 
-    public void setActivity(LoginCallback activity) {
+    public void setHost(LoginCallback host) {
         // When a different callback replaces the old one, the old reference is cleared first.
-        if (this.activityRef != null && this.activityRef.get() != activity) {
-            this.activityRef.clear();
-            this.activityRef = null;
+        if (this.hostRef != null && this.hostRef.get() != host) {
+            this.hostRef.clear();
+            this.hostRef = null;
         }
 
-        this.activityRef = new WeakReference<>(activity);
+        this.hostRef = new WeakReference<>(host);
     }
 
-    protected void clearSession() {
-        // The session field is read when the posted task runs, so whatever dialog is current at
+    protected void dismissLoading() {
+        // The dialog field is read when the posted task runs, so whatever dialog is current at
         // that moment is dismissed.
         ThreadUtils.runOnUiThread(new Runnable() {
             public void run() {
-                LoadingDialogHelper.dismissLoading(BaseLoginChannel.this.session);
+                LoadingDialogHelper.dismissLoading(BaseLoginChannel.this.loadingDialog);
             }
         });
     }

@@ -73,11 +73,11 @@ public class LoginManager {
         });
     }
 
-    public void startLogin(LoginCallback activity, int channelType, ResultCallback loginCallback) {
-        LoginChannel plugin = (LoginChannel)this.channels.get(channelType);
-        if (plugin == null) {
-            // No login state changes on this path. activity.getActivity() must be non-null here.
-            String message = activity.getActivity().getString(AppStrings.channelUnavailable);
+    public void startLogin(LoginCallback host, int channelType, ResultCallback loginCallback) {
+        LoginChannel channel = (LoginChannel)this.channels.get(channelType);
+        if (channel == null) {
+            // No login state changes on this path. host.getActivity() must be non-null here.
+            String message = host.getActivity().getString(AppStrings.channelUnavailable);
             Logger.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
@@ -98,7 +98,7 @@ public class LoginManager {
                 this.loginStartTime = SystemClock.elapsedRealtime();
                 // State is set before calling the channel, so a result reported from inside
                 // login() reaches this listener.
-                plugin.login(activity);
+                channel.login(host);
             }
 
         }
@@ -134,10 +134,10 @@ public class LoginManager {
     /**
      * Behaves exactly like startLogin.
      */
-    public void startLoginChecked(LoginCallback activity, int channelType, ResultCallback loginCallback) {
+    public void startLoginChecked(LoginCallback host, int channelType, ResultCallback loginCallback) {
         LoginChannel channel = (LoginChannel)this.channels.get(channelType);
         if (channel == null) {
-            String message = activity.getActivity().getString(AppStrings.channelUnavailable);
+            String message = host.getActivity().getString(AppStrings.channelUnavailable);
             Logger.error("SFSDK", LoginTypes.nameOf(channelType) + " link failed." + message);
             if (loginCallback != null) {
                 loginCallback.onFailed(-1, message);
@@ -152,7 +152,7 @@ public class LoginManager {
                 this.currentChannelType = channelType;
                 this.loginCallback = loginCallback;
                 this.loginStartTime = SystemClock.elapsedRealtime();
-                channel.login(activity);
+                channel.login(host);
             }
 
         }

@@ -67,38 +67,38 @@ public class GoogleLogin extends BaseLoginChannel {
 
     public void initializeSdk() {
         try {
-            if (loading) {
+            if (initialized) {
                 Logger.l("SFSDK", "GoogleLogin init already. just ignore.");
                 return;
             }
 
             initSignInClient();
 
-            // A null client means the web client id is empty. loading stays false, so the next
+            // A null client means the web client id is empty. initialized stays false, so the next
             // login retries initialization.
             if (null == signInClient) {
                 return;
             }
 
             Logger.g("SFSDK", "Google login initialized.");
-            loading = true;
+            initialized = true;
         } catch (Exception e) {
             Logger.d("SFSDK", "Google login init failed with exception.", e);
-            loading = false;
+            initialized = false;
             e.printStackTrace();
         }
     }
 
     @Override
     public void reset() {
-        if (null != activityRef) {
-            LoginCallback ref = activityRef.get();
+        if (null != hostRef) {
+            LoginCallback host = hostRef.get();
             // The listener is handed back only while the callback still exists and is valid.
-            if (null != ref && ref.isValid()) {
-                ref.getResultRegistry().removeListener(resultListener);
+            if (null != host && host.isValid()) {
+                host.getResultRegistry().removeListener(resultListener);
             }
 
-            activityRef.clear();
+            hostRef.clear();
         }
     }
 
@@ -135,11 +135,11 @@ public class GoogleLogin extends BaseLoginChannel {
     /**
      * Check if play service is installed, then init the GoogleSignIn client, then start the sign-in intent.
      *
-     * @param activityResult the login callback holding the activity.
+     * @param host the login callback holding the activity.
      */
     @Override
-    public void login(LoginCallback activityResult) {
-        Activity activity = activityResult.getActivity();
+    public void login(LoginCallback host) {
+        Activity activity = host.getActivity();
         try {
             // Check google play service environment.
             if (!PlayServicesChecker.showErrorDialogIfNeeded(activity)) {
@@ -148,12 +148,12 @@ public class GoogleLogin extends BaseLoginChannel {
             }
 
             Logger.g("SFSDK", "Google login called.");
-            if (!loading) {
+            if (!initialized) {
                 Logger.g("SFSDK", "Google not initialized, just call init to retry.");
                 initializeSdk();
             }
 
-            if (!loading) {
+            if (!initialized) {
                 Logger.c("SFSDK", "Google login init failed.");
                 LoginManager.getInstance().onFailed(channelType, 1006, activity.getString(AppStrings.loginFailedMessage));
                 return;
@@ -161,12 +161,12 @@ public class GoogleLogin extends BaseLoginChannel {
 
             // The result listener must be registered before the intent starts, or the sign-in
             // result would not reach processSignInResult.
-            activityResult.getResultRegistry().addListener(resultListener);
+            host.getResultRegistry().addListener(resultListener);
 
-            setActivity(activityResult);
-            refreshSession();
+            setHost(host);
+            showLoading();
 
-            // This does nothing when the client already exists. loading is true only after a
+            // This does nothing when the client already exists. initialized is true only after a
             // client was built.
             initSignInClient();
             // Signing out first clears the cached account, so the sign-in intent asks for an
@@ -174,7 +174,7 @@ public class GoogleLogin extends BaseLoginChannel {
             signInClient.signOut();
 
             // Request code 100001 must match the check in the result listener.
-            activityResult.startActivityForResult(signInClient.getSignInIntent(), 100001);
+            host.startActivityForResult(signInClient.getSignInIntent(), 100001);
         } catch (Exception e) {
             Logger.d("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
@@ -214,8 +214,8 @@ public class GoogleLogin extends BaseLoginChannel {
     }
 
     private void processSignInResult(Intent data) {
-        // The session is cleared on every result, whether it succeeds or fails.
-        clearSession();
+        // The loading dialog is dismissed on every result, whether it succeeds or fails.
+        dismissLoading();
 
         Context context = getActivity();
         // Stays 1006 unless the error is recognized as a user cancellation.

@@ -55,10 +55,10 @@ public class PlayGamesLogin extends BaseLoginChannel {
      * init Google Play sdk.
      */
     public void initializeSdk() {
-        // Sets loading to true only when PlayGamesSdk.initialize returns normally. A failure
+        // Sets initialized to true only when PlayGamesSdk.initialize returns normally. A failure
         // leaves it false, so the next login retries initialization.
         try {
-            if (loading) {
+            if (initialized) {
                 Logger.l("SFSDK", "Google Play Games sign-in init already. just ignore.");
                 return;
             }
@@ -72,19 +72,19 @@ public class PlayGamesLogin extends BaseLoginChannel {
             PlayGamesSdk.initialize(context);
 
             Logger.g("SFSDK", "Google Play Games sign-in initialized.");
-            loading = true;
+            initialized = true;
         } catch (Exception e) {
             Logger.d("SFSDK", "Google Play Games sign-in init failed with exception.", e);
-            loading = false;
+            initialized = false;
             e.printStackTrace();
         }
     }
 
     @Override
     public void reset() {
-        // activityRef is null until the first login has stored an activity.
-        if (null != activityRef) {
-            activityRef.clear();
+        // hostRef is null until the first login has stored a host.
+        if (null != hostRef) {
+            hostRef.clear();
         }
     }
 
@@ -102,11 +102,11 @@ public class PlayGamesLogin extends BaseLoginChannel {
     /**
      * Check if play service is installed, then init the Play Games sign-in client, then authenticate.
      *
-     * @param activityResult the login callback holding the activity.
+     * @param host the login callback holding the activity.
      */
     @Override
-    public void login(LoginCallback activityResult) {
-        Activity activity = activityResult.getActivity();
+    public void login(LoginCallback host) {
+        Activity activity = host.getActivity();
         try {
             // Check that Google Play services are available.
             if (!PlayServicesChecker.showErrorDialogIfNeeded(activity)) {
@@ -115,12 +115,12 @@ public class PlayGamesLogin extends BaseLoginChannel {
             }
 
             Logger.g("SFSDK", "Google Play Games sign-in called.");
-            if (!loading) {
+            if (!initialized) {
                 Logger.g("SFSDK", "Google Play Games sign-in not initialized, just call init to retry.");
                 initializeSdk();
             }
 
-            if (!loading) {
+            if (!initialized) {
                 Logger.c("SFSDK", "Google Play Games sign-in init failed.");
                 // A null exception makes handleError report the generic failure message without an
                 // analytics event.
@@ -128,17 +128,17 @@ public class PlayGamesLogin extends BaseLoginChannel {
                 return;
             }
 
-            setActivity(activityResult);
-            refreshSession();
+            setHost(host);
+            showLoading();
 
             // The client must be set before checkAuthentication, because the continuation reads it
             // through getSignInClient.
             signInClient = PlayGames.getGamesSignInClient(activity);
             checkAuthentication(activity);
         } catch (Exception e) {
-            // Clears the session before reporting, so a failed attempt leaves no half-started
-            // session. This path reports through LoginManager directly.
-            clearSession();
+            // Dismisses the dialog before reporting, so a failed attempt leaves no dialog
+            // open. This path reports through LoginManager directly.
+            dismissLoading();
             Logger.d("SFSDK", "Google Play Games sign-in failed with exception.", e);
             e.printStackTrace();
             LoginManager.getInstance().onFailed(
@@ -195,8 +195,8 @@ public class PlayGamesLogin extends BaseLoginChannel {
     /**
      * Fetch the current player and notify the result.
      */
-    static void fetchCurrentPlayer(PlayGamesLogin owner, Activity context) {
-        owner.loadCurrentPlayer(context);
+    static void fetchCurrentPlayer(PlayGamesLogin owner, Activity activity) {
+        owner.loadCurrentPlayer(activity);
     }
 
     private void loadCurrentPlayer(Activity activity) {
