@@ -34,7 +34,7 @@ public class InputValidator {
     /**
      * 验证输入内容是不是为空
      */
-    public static boolean validateNotEmpty(Context target, TextView view, String errorMsg) {
+    public static boolean validateNotEmpty(Context context, TextView view, String errorMsg) {
 
         // A missing view counts as failed input and shows no toast.
         if (view == null) {
@@ -42,7 +42,7 @@ public class InputValidator {
         }
 
         if (TextUtils.isEmpty(view.getText())) {
-            UiUtils.showToast(target, errorMsg);
+            UiUtils.showToast(context, errorMsg);
 
             return true;
         }

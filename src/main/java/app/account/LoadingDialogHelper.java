@@ -8,12 +8,12 @@ import dialog.LoadingDialog;
 public class LoadingDialogHelper {
 
     /**
-     * Returns null unless flag is set and context is an Activity. If show() throws, the unshown
+     * Returns null unless show is set and context is an Activity. If show() throws, the unshown
      * dialog is still returned.
      */
-    public static LoadingDialog showLoading(Context context, boolean flag) {
+    public static LoadingDialog showLoading(Context context, boolean show) {
         LoadingDialog loadingDialog = null;
-        if (flag && context instanceof Activity) {
+        if (show && context instanceof Activity) {
             try {
                 loadingDialog = new LoadingDialog(context);
                 loadingDialog.show();

@@ -38,9 +38,9 @@ import java.util.List;
  */
 public class LoginManager {
 
-    static void performLink(Activity activity, ProfileInfo purchaseDetails, User eventRecord, boolean showLoading, ResultCallback resultCallback) {
+    static void performLink(Activity activity, ProfileInfo details, User user, boolean showLoading, ResultCallback resultCallback) {
 
-        linkAccount(activity, purchaseDetails, eventRecord, showLoading, resultCallback);
+        linkAccount(activity, details, user, showLoading, resultCallback);
     }
 
     static boolean shouldRetry(int code) {
@@ -51,9 +51,9 @@ public class LoginManager {
     /**
      * PlayGames login.
      */
-    static void startPlayGamesLogin(Activity activity, boolean flag) {
+    static void startPlayGamesLogin(Activity activity, boolean showLoading) {
 
-        playGamesLogin(activity, flag);
+        playGamesLogin(activity, showLoading);
     }
 
     /**
@@ -98,7 +98,7 @@ public class LoginManager {
         });
     }
 
-    public static void refreshToken(final Activity activity, final User record, boolean flag) {
+    public static void refreshToken(final Activity activity, final User record, boolean showLoading) {
 
         AnalyticsManager.getInstance().notifyRefreshToken("sdk_refresh_token", record);
         // Rebases endTime to the remaining lifetime in seconds. With endTime 3600 and 600000 ms
@@ -106,8 +106,8 @@ public class LoginManager {
         long loginTime = UserStore.getLoginTime();
         long currentTime = SdkSettings.getInstance().getSettings().currentTime();
         long elapsed = currentTime - loginTime;
-        long count = elapsed / 1000L;
-        record.setExpiredTime(record.getExpiredTime() - count);
+        long elapsedSeconds = elapsed / 1000L;
+        record.setExpiredTime(record.getExpiredTime() - elapsedSeconds);
 
         // The cached user is reported as logged in before any network check, so an offline start
         // still has a session.
@@ -131,8 +131,8 @@ public class LoginManager {
         } else {
             Logger.info("SFSDK", "Token refresh start...");
 
-            LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, flag);
-            TokenRefreshCallback callback = new TokenRefreshCallback(loadingDialog, record, activity, flag);
+            LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, showLoading);
+            TokenRefreshCallback callback = new TokenRefreshCallback(loadingDialog, record, activity, showLoading);
             UserApi.refreshToken(record, callback);
         }
     }
@@ -143,9 +143,9 @@ public class LoginManager {
         return code != 1003 && code != 1023;
     }
 
-    private static void linkAccount(final Activity activity, ProfileInfo details, User record, boolean flag, final ResultCallback callback) {
+    private static void linkAccount(final Activity activity, ProfileInfo details, User record, boolean showLoading, final ResultCallback callback) {
 
-        final LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, flag);
+        final LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, showLoading);
         // The link type comes from the details status and is used only for reporting.
         final int type = details.getStatus();
 
@@ -192,16 +192,16 @@ public class LoginManager {
 
         LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, showLoading);
         int status = details.getStatus();
-        // Only a status-1 visitor in debug mode gets a random uid. env is then passed on as the
+        // Only a status-1 visitor in debug mode gets a random uid. The flag is then passed on as the
         // visitor flag.
-        boolean env = isVisitor && status == 1 && SdkSettings.getInstance().isDebugMode();
-        if (env) {
+        boolean debugVisitor = isVisitor && status == 1 && SdkSettings.getInstance().isDebugMode();
+        if (debugVisitor) {
 
             String uid = DeviceInfo.generateRandomId();
             details.setId(uid);
             Logger.info("SFSDK", "Visitor login uid:" + details.getId());
         }
-        LoginResultCallback loginResultCallback = new LoginResultCallback(dialog, env, details, callback, status, activity);
+        LoginResultCallback loginResultCallback = new LoginResultCallback(dialog, debugVisitor, details, callback, status, activity);
         UserApi.loginPlatform(details, loginResultCallback);
     }
 
@@ -230,12 +230,12 @@ public class LoginManager {
 
     public static void autoLogin(Activity activity, boolean showLoading) {
 
-        User eventRecord = UserStore.getLoginUser();
+        User user = UserStore.getLoginUser();
         // A stored token that is still valid is refreshed; otherwise PlayGames login (type 8)
         // starts.
-        if (isTokenValid(eventRecord)) {
-            Logger.info("SFSDK", "Start login. The last login uid:" + eventRecord.getUid());
-            refreshToken(activity, eventRecord, showLoading);
+        if (isTokenValid(user)) {
+            Logger.info("SFSDK", "Start login. The last login uid:" + user.getUid());
+            refreshToken(activity, user, showLoading);
         } else {
             Logger.info("SFSDK", "Start PlayGames login.");
             playGamesLogin(activity, showLoading);
@@ -279,7 +279,7 @@ public class LoginManager {
     }
 
     /**
-     * True if the record is enabled. Otherwise true only if registration was under 600000 ms (ten
+     * True if the record is a new account. Otherwise true only if registration was under 600000 ms (ten
      * minutes) ago, both times are positive, and the uid is not in the registered list. A null
      * list counts as not registered.
      */
@@ -287,10 +287,10 @@ public class LoginManager {
         if (record.isNewAccount()) {
             return true;
         } else {
-            long loginTime = record.getRegisterTime();
+            long registerTime = record.getRegisterTime();
             long now = SdkSettings.getInstance().getSettings().currentTime();
-            long delta = now - loginTime;
-            if (loginTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
+            long delta = now - registerTime;
+            if (registerTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
                 List registeredAccounts = UserStore.getRegisteredAccounts();
                 return registeredAccounts == null || !registeredAccounts.contains(record.getUid());
             } else {
@@ -344,21 +344,21 @@ public class LoginManager {
      * token is valid while the whole seconds since login are at most endTime minus 60, e.g. up to
      * 2591940 by default.
      */
-    public static boolean isTokenValid(User eventRecord) {
-        if (eventRecord != null && !TextUtils.isEmpty(eventRecord.getUid())) {
-            if (!TextUtils.isEmpty(eventRecord.getToken())) {
-                if (eventRecord.getExpiredTime() == 0L) {
+    public static boolean isTokenValid(User user) {
+        if (user != null && !TextUtils.isEmpty(user.getUid())) {
+            if (!TextUtils.isEmpty(user.getToken())) {
+                if (user.getExpiredTime() == 0L) {
                     long expiredSeconds = 2592000;
-                    eventRecord.setExpiredTime(expiredSeconds);
+                    user.setExpiredTime(expiredSeconds);
                 }
 
                 long loginTime = UserStore.getLoginTime();
                 long now = SdkSettings.getInstance().getSettings().currentTime();
                 long diff = now - loginTime;
                 // endTime is in seconds here; the 60-second margin expires tokens slightly early.
-                long expiredTimeMs = eventRecord.getExpiredTime() - 60L;
-                long interval = diff / 1000L;
-                return interval <= expiredTimeMs;
+                long validSeconds = user.getExpiredTime() - 60L;
+                long elapsedSeconds = diff / 1000L;
+                return elapsedSeconds <= validSeconds;
             } else {
                 return false;
             }
@@ -371,10 +371,10 @@ public class LoginManager {
      * Unlike autoLogin, the fallback is a visitor login with the stored temp uid.
      */
     public static void silentLogin(Activity activity, boolean showLoading) {
-        User eventRecord = UserStore.getLoginUser();
-        if (isTokenValid(eventRecord)) {
-            Logger.info("SFSDK", "Start silent login. The last login uid:" + eventRecord.getUid());
-            refreshToken(activity, eventRecord, showLoading);
+        User user = UserStore.getLoginUser();
+        if (isTokenValid(user)) {
+            Logger.info("SFSDK", "Start silent login. The last login uid:" + user.getUid());
+            refreshToken(activity, user, showLoading);
         } else {
             String uid = DeviceInfo.getTempUid();
             Logger.info("SFSDK", "Start silent login. The visitor login uid:" + uid);

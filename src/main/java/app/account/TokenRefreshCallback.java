@@ -21,14 +21,14 @@ class TokenRefreshCallback implements ResultCallback<User> {
 
     final LoadingDialog loadingDialog;
     final User record;
-    final boolean flag;
+    final boolean showLoading;
     final Activity activity;
 
-    TokenRefreshCallback(LoadingDialog loadingDialog, User record, Activity activity, boolean flag) {
+    TokenRefreshCallback(LoadingDialog loadingDialog, User record, Activity activity, boolean showLoading) {
         this.loadingDialog = loadingDialog;
         this.record = record;
         this.activity = activity;
-        this.flag = flag;
+        this.showLoading = showLoading;
     }
 
     public void onTokenRefreshed(final User refreshed) {

@@ -28,22 +28,21 @@ class TokenRefreshFailureTask implements Runnable {
         // Zero or negative codes keep the cached session and queue a login record. Positive codes
         // end or replace the session.
         if (errorCode > 0) {
-            int install = owner.record.getAccountType();
-            boolean shouldRetry = LoginManager.shouldRetry(errorCode);
-            if (shouldRetry) {
+            int accountType = owner.record.getAccountType();
+            if (LoginManager.shouldRetry(errorCode)) {
 
                 // The stored user is cleared only for retryable codes. Account type 1 retries as a
                 // visitor, 8 as PlayGames, and any other type logs out.
                 UserStore.clearLoginUser();
-                if (install == 1) {
+                if (accountType == 1) {
 
-                    LoginManager.visitorLogin(owner.activity, DeviceInfo.getTempUid(), owner.flag);
+                    LoginManager.visitorLogin(owner.activity, DeviceInfo.getTempUid(), owner.showLoading);
                     return;
 
                 } else {
-                    if (install == 8) {
+                    if (accountType == 8) {
 
-                        LoginManager.startPlayGamesLogin(owner.activity, owner.flag);
+                        LoginManager.startPlayGamesLogin(owner.activity, owner.showLoading);
                         return;
                     }
 

@@ -31,20 +31,20 @@ public abstract class UserStore {
      * defaults; displayType falls back to accountType. Keys must match toJson.
      */
     private static User parseLoginUser(JSONObject object) throws JSONException {
-        User eventRecord = new User();
-        eventRecord.setUid(object.getString("uid"));
-        eventRecord.setUserName(object.optString("name"));
-        eventRecord.setLoginName(object.optString("loginName"));
-        eventRecord.setToken(object.getString("token"));
-        eventRecord.setCountryCode(object.optString("countryCode"));
-        eventRecord.setLoginTime(object.optLong("loginTime"));
-        eventRecord.setExpiredTime(object.optLong("expiredTime"));
-        eventRecord.setRegisterTime(object.optLong("registerTime"));
-        eventRecord.setAccountType(object.optInt("accountType"));
-        eventRecord.setDisplayType(object.optInt("displayType", eventRecord.getAccountType()));
-        eventRecord.setCostValue(object.optDouble("costValue", 0.0D));
+        User user = new User();
+        user.setUid(object.getString("uid"));
+        user.setUserName(object.optString("name"));
+        user.setLoginName(object.optString("loginName"));
+        user.setToken(object.getString("token"));
+        user.setCountryCode(object.optString("countryCode"));
+        user.setLoginTime(object.optLong("loginTime"));
+        user.setExpiredTime(object.optLong("expiredTime"));
+        user.setRegisterTime(object.optLong("registerTime"));
+        user.setAccountType(object.optInt("accountType"));
+        user.setDisplayType(object.optInt("displayType", user.getAccountType()));
+        user.setCostValue(object.optDouble("costValue", 0.0D));
 
-        return eventRecord;
+        return user;
     }
 
     public static void clearLoginRecords() {
@@ -54,9 +54,9 @@ public abstract class UserStore {
     /**
      * Appends one record stamped with the current time; existing records are kept.
      */
-    public static void addLoginRecord(String username) {
+    public static void addLoginRecord(String uid) {
         TimedRecord timedRecord = new TimedRecord();
-        timedRecord.setLabel(username);
+        timedRecord.setLabel(uid);
         timedRecord.setTimestamp(System.currentTimeMillis());
         saveLoginRecords(Collections.singletonList(timedRecord));
     }
@@ -73,20 +73,20 @@ public abstract class UserStore {
         }
 
         existing.addAll(records);
-        List<String> tmp = new ArrayList(existing.size());
+        List<String> entries = new ArrayList(existing.size());
         for (Object obj : existing) {
             TimedRecord timedRecord = (TimedRecord) obj;
-            tmp.add(timedRecord.getTimestamp() + "|" + timedRecord.getLabel());
+            entries.add(timedRecord.getTimestamp() + "|" + timedRecord.getLabel());
         }
 
-        ConfigReader.putString("user.store.login_records", TextUtils.join(",", tmp));
+        ConfigReader.putString("user.store.login_records", TextUtils.join(",", entries));
     }
 
-    public static boolean saveLoginUser(User value) {
+    public static boolean saveLoginUser(User user) {
         try {
             // The JSON is encoded with TextCodec before storing, and the login time is stamped in
             // the same call.
-            JSONObject object = toJson(value);
+            JSONObject object = toJson(user);
             ConfigReader.putString("user.store.user", TextCodec.encode(object == null ? "" : object.toString()));
             saveLoginTime();
             return true;
@@ -102,20 +102,20 @@ public abstract class UserStore {
     /**
      * Returns null if serialization throws.
      */
-    private static JSONObject toJson(User eventRecord) {
+    private static JSONObject toJson(User user) {
         try {
             JSONObject object = new JSONObject();
-            object.putOpt("uid", eventRecord.getUid());
-            object.putOpt("name", eventRecord.getUserName());
-            object.putOpt("loginName", eventRecord.getLoginName());
-            object.putOpt("token", eventRecord.getToken());
-            object.putOpt("countryCode", eventRecord.getCountryCode());
-            object.putOpt("loginTime", eventRecord.getLoginTime());
-            object.putOpt("expiredTime", eventRecord.getExpiredTime());
-            object.putOpt("registerTime", eventRecord.getRegisterTime());
-            object.putOpt("accountType", eventRecord.getAccountType());
-            object.putOpt("displayType", eventRecord.getDisplayType());
-            object.putOpt("costValue", eventRecord.getCostValue());
+            object.putOpt("uid", user.getUid());
+            object.putOpt("name", user.getUserName());
+            object.putOpt("loginName", user.getLoginName());
+            object.putOpt("token", user.getToken());
+            object.putOpt("countryCode", user.getCountryCode());
+            object.putOpt("loginTime", user.getLoginTime());
+            object.putOpt("expiredTime", user.getExpiredTime());
+            object.putOpt("registerTime", user.getRegisterTime());
+            object.putOpt("accountType", user.getAccountType());
+            object.putOpt("displayType", user.getDisplayType());
+            object.putOpt("costValue", user.getCostValue());
             return object;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -133,20 +133,20 @@ public abstract class UserStore {
 
     public static void addRegisteredAccount(String uid) {
         List registeredAccounts = getRegisteredAccounts();
-        List<String> tmp;
+        List<String> accounts;
         // Copied because getRegisteredAccounts returns a fixed-size list; a uid already present is
         // not added again.
         if (registeredAccounts != null && !registeredAccounts.isEmpty()) {
-            tmp = new ArrayList<>(registeredAccounts);
+            accounts = new ArrayList<>(registeredAccounts);
         } else {
-            tmp = new ArrayList<>();
+            accounts = new ArrayList<>();
         }
 
-        if (!tmp.contains(uid)) {
-            tmp.add(uid);
+        if (!accounts.contains(uid)) {
+            accounts.add(uid);
         }
 
-        ConfigReader.putString("user.store.register_account", TextUtils.join(",", tmp));
+        ConfigReader.putString("user.store.register_account", TextUtils.join(",", accounts));
     }
 
     /**
@@ -159,23 +159,23 @@ public abstract class UserStore {
             return null;
         } else {
             String[] split = recordsStr.split(",");
-            List<TimedRecord> tmp = new ArrayList<>();
+            List<TimedRecord> records = new ArrayList<>();
 
-            for (String str : split) {
-                String[] parts = str.split("\\|");
+            for (String entry : split) {
+                String[] parts = entry.split("\\|");
                 if (parts.length == 2) {
                     try {
                         TimedRecord record = new TimedRecord();
                         record.setLabel(parts[1]);
                         record.setTimestamp(Long.parseLong(parts[0]));
-                        tmp.add(record);
+                        records.add(record);
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            return tmp;
+            return records;
         }
     }
 
