@@ -1,5 +1,6 @@
 package app.account;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -13,7 +14,7 @@ import android.view.Window;
 public class WindowHelper {
 
     public static void setupWindow(Window window) {
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.CENTER);
         DisplayMetrics metrics = window.getContext().getResources().getDisplayMetrics();
         int width = Math.min(metrics.widthPixels, metrics.heightPixels) * 85 / 100;
