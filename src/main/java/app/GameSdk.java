@@ -2179,7 +2179,7 @@ public class GameSdk extends BaseSdk {
                     @Override
                     public void run() {
                         LoadingDialogHelper.dismissLoading(loadingDialog);
-                        EmailCodeDialog.show2(activity);
+                        EmailCodeDialog.show(activity);
                     }
                 });
             }

@@ -3,16 +3,20 @@ package dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,10 +70,10 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
         // until it finishes or is reset.
         this.countdownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
-            public void onTick(final long n) {
+            public void onTick(final long millisUntilFinished) {
                 // Remaining milliseconds are shown as whole seconds, for example 59500 shows as
                 // 59.
-                EmailCodeDialog.this.getCodeButton.setText(String.format(EmailCodeDialog.this.getString(AppStrings.resendCountdownFormat), n / 1000L));
+                EmailCodeDialog.this.getCodeButton.setText(String.format(EmailCodeDialog.this.getString(AppStrings.resendCountdownFormat), millisUntilFinished / 1000L));
             }
             
             @Override
@@ -80,11 +84,11 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
         this.context = context;
     }
     
-    private String getString(final int n) {
-        return this.context.getString(n);
+    private String getString(final int resId) {
+        return this.context.getString(resId);
     }
     
-    public static void show2(final Context context) {
+    public static void show(final Context context) {
         new EmailCodeDialog(context).show();
     }
     
@@ -92,23 +96,23 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
      * Shows the deletion start and end in local time with both dates colored. Closing this message
      * dismisses the dialog and runs the account-deleted flow.
      */
-    private void showSuccessDialog(final DeleteResult timestampPair) {
+    private void showSuccessDialog(final DeleteResult deleteResult) {
         try {
-            final int colorCompat = UiUtils.getColorCompat(this.context, StringResIds.resId);
-            final String format = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getStartTime());
-            final String format2 = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getEndTime());
-            final String string = this.getString(AppStrings.deletionResultTitle);
-            final String format3 = String.format(this.getString(AppStrings.deletionResultFormat), format, format2);
-            final Spannable spannableStringBuilder = new SpannableString(HtmlCompat.fromHtml(format3, 0));
-            if (format != null && !format.isEmpty()) {
-                final int index = spannableStringBuilder.toString().indexOf(format);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index, index + format.length(), 17);
+            final int linkColor = UiUtils.getColorCompat(this.context, StringResIds.resId);
+            final String startText = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", deleteResult.getStartTime());
+            final String endText = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", deleteResult.getEndTime());
+            final String title = this.getString(AppStrings.deletionResultTitle);
+            final String message = String.format(this.getString(AppStrings.deletionResultFormat), startText, endText);
+            final Spannable text = new SpannableString(HtmlCompat.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
+            if (startText != null && !startText.isEmpty()) {
+                final int startIndex = text.toString().indexOf(startText);
+                text.setSpan(new ForegroundColorSpan(linkColor), startIndex, startIndex + startText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            if (format2 != null && !format2.isEmpty()) {
-                final int index2 = spannableStringBuilder.toString().indexOf(format2);
-                spannableStringBuilder.setSpan(new ForegroundColorSpan(colorCompat), index2, index2 + format2.length(), 17);
+            if (endText != null && !endText.isEmpty()) {
+                final int endIndex = text.toString().indexOf(endText);
+                text.setSpan(new ForegroundColorSpan(linkColor), endIndex, endIndex + endText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            final MessageDialog messageDialog = new MessageDialog(this.context, string, spannableStringBuilder);
+            final MessageDialog messageDialog = new MessageDialog(this.context, title, text);
             messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(final DialogInterface dialogInterface) {
@@ -125,7 +129,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
         }
     }
     
-    private void submitVerification(final String s, final String s2) {
+    private void submitVerification(final String email, final String code) {
         final User currentUser = GameSdk.getInstance().getCurrentUser();
         // Without a signed-in user, nothing is sent and no loading dialog appears.
         if (currentUser == null) {
@@ -133,32 +137,32 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             return;
         }
         this.showLoading();
-        UserApi.cancelAccount(currentUser, s, s2, new ResultCallback() {
+        UserApi.cancelAccount(currentUser, email, code, new ResultCallback() {
             @Override
             public void onSuccess(final Object o) {
                 this.handleResult((DeleteResult)o);
             }
             
             @Override
-            public void onFailed(final int code, final String s) {
+            public void onFailed(final int code, final String message) {
                 // Results are moved to the UI thread before touching views.
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         EmailCodeDialog.this.hideLoading();
-                        final String errorMessage = ErrorMessages.getErrorMessage(code, s);
+                        final String errorMessage = ErrorMessages.getErrorMessage(code, message);
                         UiUtils.showToast(EmailCodeDialog.this.context, errorMessage);
                     }
                 });
             }
             
-            public void handleResult(final DeleteResult timestampPair) {
+            public void handleResult(final DeleteResult deleteResult) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         EmailCodeDialog.this.hideLoading();
-                        EmailCodeDialog.this.showSuccessDialog(timestampPair);
-                        AnalyticsManager.getInstance().notifyDeleted(timestampPair);
+                        EmailCodeDialog.this.showSuccessDialog(deleteResult);
+                        AnalyticsManager.getInstance().notifyDeleted(deleteResult);
                     }
                 });
             }
@@ -175,16 +179,16 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     
     private void sendDeleteCode() {
         this.showLoading();
-        final String string = this.emailInput.getText().toString();
-        UserApi.requestEmailCode(string, "0", new ResultCallback() {
+        final String email = this.emailInput.getText().toString();
+        UserApi.requestEmailCode(email, "0", new ResultCallback() {
             @Override
-            public void onFailed(final int code, final String s) {
-                Logger.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + s);
+            public void onFailed(final int code, final String message) {
+                Logger.info("SFSDK", "Email verification code sent failed. code:" + code + "; message:" + message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         EmailCodeDialog.this.hideLoading();
-                        UiUtils.showToast(EmailCodeDialog.this.context, ErrorMessages.getErrorMessage(code, s));
+                        UiUtils.showToast(EmailCodeDialog.this.context, ErrorMessages.getErrorMessage(code, message));
                     }
                 });
             }
@@ -200,7 +204,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
                         // the button stays enabled.
                         EmailCodeDialog.this.startTimer();
                         UiUtils.showToast(EmailCodeDialog.this.context, EmailCodeDialog.this.getString(AppStrings.codeSent));
-                        AnalyticsManager.getInstance().notifyEmailVerify(string, "delete_account");
+                        AnalyticsManager.getInstance().notifyEmailVerify(email, "delete_account");
                     }
                 });
             }
@@ -244,11 +248,11 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     }
     
     private void setupLinks() {
-        final String string = this.getString(AppStrings.agreementLinkFormat);
-        final String string2 = this.getString(AppStrings.linkText);
-        final String format = String.format(string, string2);
-        final int index = format.indexOf(string2);
-        final SpannableString text = new SpannableString(format);
+        final String linkFormat = this.getString(AppStrings.agreementLinkFormat);
+        final String linkText = this.getString(AppStrings.linkText);
+        final String message = String.format(linkFormat, linkText);
+        final int index = message.indexOf(linkText);
+        final SpannableString text = new SpannableString(message);
         text.setSpan(new ClickableSpan() {
             @Override
             public void onClick(final View view) {
@@ -260,9 +264,9 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
                 textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.resId);
                 super.updateDrawState(textPaint);
             }
-        }, index, text.length(), 17);
+        }, index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.linkView.setText(text);
-        this.linkView.setHighlightColor(0);
+        this.linkView.setHighlightColor(Color.TRANSPARENT);
         this.linkView.setMovementMethod(LinkMovementMethod.getInstance());
     }
     
@@ -317,8 +321,8 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
                 EmailCodeDialog.this.resetSendButton();
             }
         });
-        // 16 is SOFT_INPUT_ADJUST_RESIZE, so the window resizes around the keyboard.
-        window.setSoftInputMode(16);
+        // The window resizes around the keyboard.
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         this.bindViews();
     }
     
@@ -328,7 +332,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     }
     
     @Override
-    public void onDismiss2(final boolean b) {
+    public void onDismissed(final boolean confirmed) {
     }
     
     /**

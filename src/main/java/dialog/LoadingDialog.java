@@ -22,8 +22,8 @@ public class LoadingDialog extends Dialog
         this.setContentView(LayoutIds.loadingDialog);
     }
     
-    public LoadingDialog(final Context context, final boolean b) {
+    public LoadingDialog(final Context context, final boolean loadingTheme) {
         // true uses messageResId as the theme, false uses titleResId.
-        super(context, b ? ErrorResIds.messageResId : ErrorResIds.titleResId);
+        super(context, loadingTheme ? ErrorResIds.messageResId : ErrorResIds.titleResId);
     }
 }

@@ -28,12 +28,12 @@ public class MessageDialog extends Dialog
     private final CharSequence messageText;
     private CharSequence cancelText;
     private CharSequence confirmText;
-    private boolean showCloseButton;
+    private boolean showCancelButton;
     private boolean dismissOnClick;
     private MessageCallback callback;
     
-    public MessageDialog(final Context context, final CharSequence charSequence) {
-        this(context, null, charSequence);
+    public MessageDialog(final Context context, final CharSequence messageText) {
+        this(context, null, messageText);
     }
     
     public MessageDialog(final Context context, final CharSequence titleText, final CharSequence messageText) {
@@ -62,14 +62,14 @@ public class MessageDialog extends Dialog
     }
     
     /**
-     * Does nothing while already showing. showCloseButton is read in onCreate, which runs only on
+     * Does nothing while already showing. showCancelButton is read in onCreate, which runs only on
      * the first show. dismissOnClick is read on every click.
      */
-    public void showDialog(final boolean showCloseButton, final boolean dismissOnClick) {
+    public void showDialog(final boolean showCancelButton, final boolean dismissOnClick) {
         if (this.isShowing()) {
             return;
         }
-        this.showCloseButton = showCloseButton;
+        this.showCancelButton = showCancelButton;
         this.dismissOnClick = dismissOnClick;
         super.show();
     }
@@ -83,8 +83,8 @@ public class MessageDialog extends Dialog
         }
         WindowHelper.setupWindow(window);
         this.setContentView(LayoutIds.messageDialog);
-        // Back can cancel only when the close button flag is set.
-        this.setCancelable(this.showCloseButton);
+        // Back can cancel only when the cancel button is shown.
+        this.setCancelable(this.showCancelButton);
         this.setCanceledOnTouchOutside(false);
         this.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -94,10 +94,10 @@ public class MessageDialog extends Dialog
                 }
             }
         });
-        final TextView textView = (TextView)window.findViewById(ViewIds.messageTitle);
+        final TextView titleView = (TextView)window.findViewById(ViewIds.messageTitle);
         // An empty title keeps the layout's default text.
         if (!TextUtils.isEmpty(this.titleText)) {
-            textView.setText(this.titleText);
+            titleView.setText(this.titleText);
         }
         final TextView messageView = (TextView)window.findViewById(ViewIds.messageText);
         messageView.setText(this.messageText);
@@ -108,10 +108,10 @@ public class MessageDialog extends Dialog
             public void onGlobalLayout() {
                 final Resources resources = MessageDialog.this.getContext().getResources();
                 final int measuredHeight = messageView.getMeasuredHeight();
-                final float xdpi = resources.getDisplayMetrics().heightPixels;
+                final float screenHeight = resources.getDisplayMetrics().heightPixels;
                 final float dpToPx = DensityUtils.dpToPx(resources, 120.0f);
                 // Example: a 2000px screen at density 3 gives 2000 * 0.9 - 360 = 1440px.
-                final int maxHeight = (int)(xdpi * 0.9f - dpToPx);
+                final int maxHeight = (int)(screenHeight * 0.9f - dpToPx);
                 final ViewGroup.LayoutParams layoutParams = messageContainer.getLayoutParams();
                 // Taller messages are capped at maxHeight. Shorter ones grow the container to fit
                 // if it measured smaller than the message.
@@ -145,12 +145,11 @@ public class MessageDialog extends Dialog
         if (!TextUtils.isEmpty(this.confirmText)) {
             confirmButton.setText(this.confirmText);
         }
-        // showCloseButton controls whether the cancel button is visible.
-        if (this.showCloseButton) {
-            cancelButton.setVisibility(0);
+        if (this.showCancelButton) {
+            cancelButton.setVisibility(View.VISIBLE);
         }
         else {
-            cancelButton.setVisibility(8);
+            cancelButton.setVisibility(View.GONE);
         }
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override

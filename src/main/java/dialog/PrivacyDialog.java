@@ -3,8 +3,10 @@ package dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -59,7 +61,7 @@ public class PrivacyDialog extends Dialog
                 textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.resId);
                 super.updateDrawState(textPaint);
             }
-        }, index, index + linkText.length(), 17);
+        }, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
     
     @Override
@@ -81,7 +83,7 @@ public class PrivacyDialog extends Dialog
         this.addLink(text, privacyText, this.privacyProtocolUrl);
         final TextView messageView = (TextView)window.findViewById(ViewIds.privacyMessage);
         messageView.setText(text);
-        messageView.setHighlightColor(0);
+        messageView.setHighlightColor(Color.TRANSPARENT);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());
         window.findViewById(ViewIds.privacyAgreeButton).setOnClickListener(new View.OnClickListener() {
             @Override

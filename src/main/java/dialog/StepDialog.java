@@ -2,8 +2,10 @@ package dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -61,9 +63,8 @@ public class StepDialog extends Dialog
                 this.messageView.setText(context.getString(AppStrings.stepOneMessage));
                 this.contentView.setText(context.getString(AppStrings.stepAgreement));
                 this.confirmButton.setText(context.getString(AppStrings.stepNextButton));
-                // 8 is View.GONE and 0 is View.VISIBLE, here and in the other steps.
-                this.cancelButton.setVisibility(8);
-                ((ViewGroup)this.contentView.getParent()).setVisibility(0);
+                this.cancelButton.setVisibility(View.GONE);
+                ((ViewGroup)this.contentView.getParent()).setVisibility(View.VISIBLE);
                 break;
             }
             case 2: {
@@ -71,12 +72,12 @@ public class StepDialog extends Dialog
                 this.titleView.setText(context.getString(AppStrings.stepTwoTitle));
                 this.messageView.setText(context.getString(AppStrings.stepTwoMessage));
                 this.contentView.setText(context.getString(AppStrings.stepAgreement));
-                final String string = context.getString(AppStrings.stepTwoLinkFormat);
-                final String string2 = context.getString(AppStrings.linkText);
+                final String linkFormat = context.getString(AppStrings.stepTwoLinkFormat);
+                final String linkText = context.getString(AppStrings.linkText);
                 this.confirmButton.setText(context.getString(AppStrings.stepNextButton));
-                final String format = String.format(string, string2);
-                final int index = format.indexOf(string2);
-                final SpannableString text = new SpannableString(format);
+                final String message = String.format(linkFormat, linkText);
+                final int index = message.indexOf(linkText);
+                final SpannableString text = new SpannableString(message);
                 // The link part runs from the link text to the end of the message
                 text.setSpan(new ClickableSpan() {
                     @Override
@@ -92,15 +93,14 @@ public class StepDialog extends Dialog
                         textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.resId);
                         super.updateDrawState(textPaint);
                     }
-                }, index, text.length(), 17);
+                }, index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 this.contentView.setText(text);
-                // Highlight color 0 is transparent, so tapping the link leaves no colored box
-                // behind.
-                this.contentView.setHighlightColor(0);
+                // A transparent highlight, so tapping the link leaves no colored box behind.
+                this.contentView.setHighlightColor(Color.TRANSPARENT);
                 // Without a movement method the ClickableSpan receives no taps.
                 this.contentView.setMovementMethod(LinkMovementMethod.getInstance());
-                this.cancelButton.setVisibility(8);
-                ((ViewGroup)this.contentView.getParent()).setVisibility(0);
+                this.cancelButton.setVisibility(View.GONE);
+                ((ViewGroup)this.contentView.getParent()).setVisibility(View.VISIBLE);
                 break;
             }
             case 3: {
@@ -110,8 +110,8 @@ public class StepDialog extends Dialog
                 this.messageView.setText(context.getString(AppStrings.stepThreeMessage));
                 this.cancelButton.setText(context.getString(AppStrings.stepThreeCancelButton));
                 this.confirmButton.setText(context.getString(AppStrings.stepThreeConfirmButton));
-                this.cancelButton.setVisibility(0);
-                ((ViewGroup)this.contentView.getParent()).setVisibility(8);
+                this.cancelButton.setVisibility(View.VISIBLE);
+                ((ViewGroup)this.contentView.getParent()).setVisibility(View.GONE);
                 break;
             }
             default: {}
@@ -138,10 +138,10 @@ public class StepDialog extends Dialog
         this.confirmButton = (TextView)this.findViewById(ViewIds.stepConfirmButton);
         this.agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean enabled) {
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {
                 // On step 3, confirm stays enabled whatever the checkbox state.
                 if (StepDialog.this.step != 3) {
-                    StepDialog.this.confirmButton.setEnabled(enabled);
+                    StepDialog.this.confirmButton.setEnabled(checked);
                 }
             }
         });
@@ -187,11 +187,11 @@ public class StepDialog extends Dialog
      * Dismisses first, then tells the callback whether the last step was confirmed (true) or the
      * dialog was closed or cancelled (false).
      */
-    public void dismissWith(final boolean b) {
+    public void dismissWith(final boolean confirmed) {
         super.dismiss();
         final StepCallback callback = this.callback;
         if (callback != null) {
-            callback.onDismiss2(b);
+            callback.onDismissed(confirmed);
         }
     }
     
@@ -220,6 +220,6 @@ public class StepDialog extends Dialog
     {
         void onConfirm();
         
-        void onDismiss2(final boolean p0);
+        void onDismissed(final boolean confirmed);
     }
 }
