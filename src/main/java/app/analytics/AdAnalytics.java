@@ -126,7 +126,7 @@ public class AdAnalytics {
     public static void reportAppsFlyerRevenue(AdRevenueEvent adMoneyEvent) {
         try {
             // Compute the revenue value reported to AppsFlyer
-            BigDecimal adRevenue2USD = DecimalMath.multiply2(adMoneyEvent.getRevenue(), adMoneyEvent.getScale());
+            BigDecimal adRevenue2USD = DecimalMath.multiply(adMoneyEvent.getRevenue(), adMoneyEvent.getScale());
             
             // Parse mediation network from platform information
             MediationNetwork mediationNetwork = toMediationNetwork(adMoneyEvent.getPlatform());

@@ -16,13 +16,12 @@ public class DecimalMath {
      * @param d2 the divisor
      * @return the big decimal
      */
-    public static BigDecimal divide2(double d1, double d2) {
+    public static BigDecimal divide(double d1, double d2) {
         // valueOf goes through Double.toString, so 0.1 stays 0.1 instead of its binary expansion.
         BigDecimal bigDecimal1 = BigDecimal.valueOf(d1);
         BigDecimal bigDecimal2 = BigDecimal.valueOf(d2);
         // Two decimals, rounded half up: 2 / 3 → 0.67. A zero divisor throws ArithmeticException.
-        BigDecimal bigDecimal = bigDecimal1.divide(bigDecimal2, 2, RoundingMode.HALF_UP);
-        return bigDecimal;
+        return bigDecimal1.divide(bigDecimal2, 2, RoundingMode.HALF_UP);
     }
 
     /**
@@ -32,11 +31,10 @@ public class DecimalMath {
      * @param d2 the d 2
      * @return the big decimal
      */
-    public static BigDecimal multiply2(double d1, double d2) {
+    public static BigDecimal multiply(double d1, double d2) {
         BigDecimal bigDecimal1 = BigDecimal.valueOf(d1);
         BigDecimal bigDecimal2 = BigDecimal.valueOf(d2);
         // No rounding is applied, and scales add: 0.1 × 3.0 → 0.30, not 0.30000000000000004.
-        BigDecimal bigDecimal = bigDecimal1.multiply(bigDecimal2);
-        return bigDecimal;
+        return bigDecimal1.multiply(bigDecimal2);
     }
 }

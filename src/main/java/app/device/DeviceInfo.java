@@ -116,13 +116,12 @@ public class DeviceInfo {
      * @param uid 临时uid
      */
     public static void setTempUid(final String uid) {
-        // Equal values skip the write. The key is the same string as SF_TEMP_UID, which getTempUid
-        // reads.
+        // Equal values skip the write.
         if (TextUtils.equals(uid, tempUid)) {
             return;
         }
         tempUid = uid;
-        ConfigReader.putString("sf_temp_uid", uid);
+        ConfigReader.putString(SF_TEMP_UID, uid);
     }
 
     final static String SF_TEMP_UID = "sf_temp_uid";
@@ -322,8 +321,8 @@ public class DeviceInfo {
             // The duration covers the query even when it throws. Failed or slow (over 1000 ms)
             // queries are reported, with result holding the id or the exception text.
             long advertisingIdTimeInterval = SystemClock.elapsedRealtime() - startTs;
-            String appKey = SdkSettings.getInstance().getPlatformName();
-            Logger.log("SFSDK", appKey + " Advertising Id: " + result + ", timeInterval:" + advertisingIdTimeInterval + "ms");
+            String platformName = SdkSettings.getInstance().getPlatformName();
+            Logger.log("SFSDK", platformName + " Advertising Id: " + result + ", timeInterval:" + advertisingIdTimeInterval + "ms");
             // 获取失败或耗时超过1秒时上报
             if (!success || advertisingIdTimeInterval > 1000) {
                 Map event = new HashMap<>();

@@ -88,10 +88,10 @@ public class EmulatorDetector {
         try {
             ShellUtils.ShellResult shellResult = ShellUtils.execCommand("cat /proc/cpuinfo", false);
             if (!TextUtils.isEmpty(shellResult.output)) {
-                String str = shellResult.output.toLowerCase();
+                String cpuInfo = shellResult.output.toLowerCase();
                 // Any "intel" or "amd" text in cpuinfo counts. Empty or unreadable output gives
                 // false.
-                return str.contains("intel") || str.contains("amd");
+                return cpuInfo.contains("intel") || cpuInfo.contains("amd");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,6 @@ public class ErrorMessages {
             return originErrorMessge;
         }
         // This is null when the id does not resolve in the application's resources.
-        String resString = UiUtils.getStringOrNull(SdkInitializer.getApplication(), id);
-        return resString;
+        return UiUtils.getStringOrNull(SdkInitializer.getApplication(), id);
     }
 }

@@ -65,8 +65,7 @@ public class PingUtils {
             List<String> temp = new ArrayList<>(arr.length);
             Collections.addAll(temp, arr);
             List<String> out = temp.subList(0, 2);
-            String us = TextUtils.join(" ", out);
-            return us;
+            return TextUtils.join(" ", out);
         }
         return "";
     }

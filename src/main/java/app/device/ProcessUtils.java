@@ -25,11 +25,11 @@ public class ProcessUtils {
             @SuppressLint("PrivateApi")
             Class<?> activityThread = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader());
             @SuppressLint("DiscouragedPrivateApi")
-            Method prepareUriMap = activityThread.getDeclaredMethod("currentProcessName", new Class<?>[0]);
-            prepareUriMap.setAccessible(true);
-            Object invoke = prepareUriMap.invoke(null);
-            if (invoke instanceof String) {
-                name = (String) invoke;
+            Method currentProcessName = activityThread.getDeclaredMethod("currentProcessName", new Class<?>[0]);
+            currentProcessName.setAccessible(true);
+            Object result = currentProcessName.invoke(null);
+            if (result instanceof String) {
+                name = (String) result;
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -110,7 +110,7 @@ public class ProcessUtils {
         if (applicationContext == null) {
             return true;
         }
-        String pkgContext = applicationContext.getPackageName();
+        String packageName = applicationContext.getPackageName();
         String processName = getProcessName(applicationContext.getApplicationContext());
         // A name that cannot be resolved is treated as not main.
         if (TextUtils.isEmpty(processName)) {
@@ -118,7 +118,7 @@ public class ProcessUtils {
         }
         // The main process name equals the package name. Secondary processes carry a suffix such
         // as "pkg:remote".
-        return TextUtils.equals(pkgContext, processName);
+        return TextUtils.equals(packageName, processName);
     }
 
 }

@@ -34,8 +34,7 @@ public class SystemPropertyReader {
                 methodCache.put(method, get);
             }
             // The receiver is null because SystemProperties methods are static.
-            Object invoke = get.invoke(null, paramTypeValues);
-            return invoke;
+            return get.invoke(null, paramTypeValues);
         } catch (Throwable e) {
             e.printStackTrace();
             //默认值作为最后一个参数
@@ -51,8 +50,7 @@ public class SystemPropertyReader {
      */
     public static String getSystemProperty(String key) {
         // With the "" default, an unknown key or a reflective failure returns "" rather than null.
-        Object systemProperty = getSystemProperty(key, "");
-        return (String) systemProperty;
+        return getSystemProperty(key, "");
     }
 
     /**

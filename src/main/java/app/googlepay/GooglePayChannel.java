@@ -454,7 +454,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                 ProductDetails.OneTimePurchaseOfferDetails offerDetails = details.getOneTimePurchaseOfferDetails();
                 if (offerDetails != null) {
                     // Micros divided by 1e6, e.g. 4990000 becomes 4.99, stored as a string.
-                    order.setPrice(DecimalMath.divide2(offerDetails.getPriceAmountMicros(), 1e6).toString());
+                    order.setPrice(DecimalMath.divide(offerDetails.getPriceAmountMicros(), 1e6).toString());
                     order.setCurrency(offerDetails.getPriceCurrencyCode());
                 }
             } else if (BillingClient.SkuType.SUBS.equalsIgnoreCase(productType)) {
@@ -464,7 +464,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                     List<ProductDetails.PricingPhase> phases = offerDetails.get(0).getPricingPhases().getPricingPhaseList();
                     if (!phases.isEmpty()) {
                         ProductDetails.PricingPhase phase = phases.get(0);
-                        order.setPrice(DecimalMath.divide2(phase.getPriceAmountMicros(), 1e6).toString());
+                        order.setPrice(DecimalMath.divide(phase.getPriceAmountMicros(), 1e6).toString());
                         order.setCurrency(phase.getPriceCurrencyCode());
                     }
                 }
@@ -698,7 +698,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
 
                             info.setCurrencyCode(offerDetails.getPriceCurrencyCode());
                             // Micros to currency units: 1990000 micros gives 1.99.
-                            info.setPrice(DecimalMath.divide2(offerDetails.getPriceAmountMicros(), 1e6).doubleValue());
+                            info.setPrice(DecimalMath.divide(offerDetails.getPriceAmountMicros(), 1e6).doubleValue());
                             info.setFormattedPrice(offerDetails.getFormattedPrice());
                         } else if (BillingClient.SkuType.SUBS.equalsIgnoreCase(productType)) {
                             List<ProductDetails.SubscriptionOfferDetails> offerDetails = details.getSubscriptionOfferDetails();
@@ -713,7 +713,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
 
                             ProductDetails.PricingPhase phase = phases.get(0);
                             info.setCurrencyCode(phase.getPriceCurrencyCode());
-                            info.setPrice(DecimalMath.divide2(phase.getPriceAmountMicros(), 1e6).doubleValue());
+                            info.setPrice(DecimalMath.divide(phase.getPriceAmountMicros(), 1e6).doubleValue());
                             info.setFormattedPrice(phase.getFormattedPrice());
                         } else {
                             continue;
