@@ -14,8 +14,8 @@ public enum ErrorCorrectionLevel {
 
    private final int bits;
 
-   ErrorCorrectionLevel(final int n) {
-      this.bits = n;
+   ErrorCorrectionLevel(final int bits) {
+      this.bits = bits;
    }
 
    public int getBits() {

@@ -24,7 +24,7 @@ public abstract class LibraryComponents {
         .add(Dependency.required(Context.class))
         .factory(
             container -> {
-              Context appContext = (Context) container.get(Context.class);
+              Context appContext = container.get(Context.class);
               // The resolver runs inside the factory, so the version is read when the component is
               // built, not when it is declared.
               String version = libraryVersionResolver.resolve(appContext);

@@ -49,11 +49,11 @@ public final class ByteBufferFetcher implements Fetcher {
 
     public static final class Factory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, Options options, ImageLoader importer) {
-            return create((ByteBuffer) data, options, importer);
+        public Fetcher create(Object data, Options options, ImageLoader imageLoader) {
+            return create((ByteBuffer) data, options, imageLoader);
         }
 
-        public Fetcher create(ByteBuffer buffer, Options options, ImageLoader importer) {
+        public Fetcher create(ByteBuffer buffer, Options options, ImageLoader imageLoader) {
             return new ByteBufferFetcher(buffer, options);
         }
     }

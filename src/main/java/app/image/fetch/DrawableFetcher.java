@@ -16,8 +16,8 @@ public final class DrawableFetcher implements Fetcher {
     private final Drawable drawable;
     private final Options options;
 
-    public DrawableFetcher(Drawable packet, Options options) {
-        this.drawable = packet;
+    public DrawableFetcher(Drawable drawable, Options options) {
+        this.drawable = drawable;
         this.options = options;
     }
 
@@ -25,10 +25,10 @@ public final class DrawableFetcher implements Fetcher {
     public Object fetch(kotlin.coroutines.Continuation continuation) {
         // The flag is true only when a new bitmap is drawn here. A drawable passed through
         // unchanged keeps false.
-        boolean shouldShare = Utils.requiresBitmapConversion(this.drawable);
+        boolean isVector = Utils.requiresBitmapConversion(this.drawable);
         // The conversion uses the requested width, height, config and premultiplied alpha, so the
         // result matches the request rather than the drawable's own size.
-        Drawable drawable = shouldShare
+        Drawable drawable = isVector
                 ? new BitmapDrawable(
                 this.options.getContext().getResources(),
                 BitmapConverters.DRAWABLE.convert(
@@ -40,17 +40,17 @@ public final class DrawableFetcher implements Fetcher {
                 )
         )
                 : this.drawable;
-        return new DrawableResult(drawable, shouldShare, DataSource.MEMORY);
+        return new DrawableResult(drawable, isVector, DataSource.MEMORY);
     }
 
     public static final class Factory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, Options options, ImageLoader importer) {
+        public Fetcher create(Object data, Options options, ImageLoader imageLoader) {
             // A non-Drawable data object fails here with ClassCastException.
-            return create((Drawable) data, options, importer);
+            return create((Drawable) data, options, imageLoader);
         }
 
-        public Fetcher create(Drawable drawable, Options options, ImageLoader importer) {
+        public Fetcher create(Drawable drawable, Options options, ImageLoader imageLoader) {
             return new DrawableFetcher(drawable, options);
         }
     }

@@ -21,8 +21,8 @@ public final class UriFetcher implements Fetcher {
     private final Options options;
     private final Uri uri;
 
-    public UriFetcher(Uri packet, Options options) {
-        this.uri = packet;
+    public UriFetcher(Uri uri, Options options) {
+        this.uri = uri;
         this.options = options;
     }
 
@@ -48,12 +48,12 @@ public final class UriFetcher implements Fetcher {
 
     public static final class Factory implements Fetcher.Factory {
         @Override
-        public Fetcher create(Object data, Options options, ImageLoader importer) {
+        public Fetcher create(Object data, Options options, ImageLoader imageLoader) {
             // A non-Uri data object fails here with ClassCastException.
-            return create((Uri) data, options, importer);
+            return create((Uri) data, options, imageLoader);
         }
 
-        public Fetcher create(Uri uri, Options options, ImageLoader importer) {
+        public Fetcher create(Uri uri, Options options, ImageLoader imageLoader) {
             // Returns null rather than throwing for any Uri that is not an asset Uri.
             if (!Utils.isAssetUri(uri)) {
                 return null;
