@@ -222,11 +222,11 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     }
     
     private void bindViews() {
-        this.emailInput = (EditText)this.findViewById(ViewIds.deleteEmailInput);
-        this.codeInput = (EditText)this.findViewById(ViewIds.deleteCodeInput);
-        (this.getCodeButton = (TextView)this.findViewById(ViewIds.deleteGetCodeButton)).setOnClickListener(this);
-        this.agreeCheckBox = (CheckBox)this.findViewById(ViewIds.deleteAgreeCheckBox);
-        this.linkView = (TextView)this.findViewById(ViewIds.deleteLinkText);
+        this.emailInput = this.findViewById(ViewIds.deleteEmailInput);
+        this.codeInput = this.findViewById(ViewIds.deleteCodeInput);
+        (this.getCodeButton = this.findViewById(ViewIds.deleteGetCodeButton)).setOnClickListener(this);
+        this.agreeCheckBox = this.findViewById(ViewIds.deleteAgreeCheckBox);
+        this.linkView = this.findViewById(ViewIds.deleteLinkText);
         this.findViewById(ViewIds.closeButton).setOnClickListener(this);
         this.findViewById(ViewIds.deleteSubmitButton).setOnClickListener(this);
         this.setupLinks();

@@ -94,12 +94,12 @@ public class MessageDialog extends Dialog
                 }
             }
         });
-        final TextView titleView = (TextView)window.findViewById(ViewIds.messageTitle);
+        final TextView titleView = window.findViewById(ViewIds.messageTitle);
         // An empty title keeps the layout's default text.
         if (!TextUtils.isEmpty(this.titleText)) {
             titleView.setText(this.titleText);
         }
-        final TextView messageView = (TextView)window.findViewById(ViewIds.messageText);
+        final TextView messageView = window.findViewById(ViewIds.messageText);
         messageView.setText(this.messageText);
         final ViewGroup messageContainer = (ViewGroup)messageView.getParent();
         // Limits the message area to 90% of the screen height minus 120dp
@@ -137,11 +137,11 @@ public class MessageDialog extends Dialog
                 }
             }
         });
-        final TextView cancelButton = (TextView)window.findViewById(ViewIds.messageCancelButton);
+        final TextView cancelButton = window.findViewById(ViewIds.messageCancelButton);
         if (!TextUtils.isEmpty(this.cancelText)) {
             cancelButton.setText(this.cancelText);
         }
-        final TextView confirmButton = (TextView)window.findViewById(ViewIds.messageConfirmButton);
+        final TextView confirmButton = window.findViewById(ViewIds.messageConfirmButton);
         if (!TextUtils.isEmpty(this.confirmText)) {
             confirmButton.setText(this.confirmText);
         }

@@ -81,7 +81,7 @@ public class PrivacyDialog extends Dialog
         final SpannableString text = new SpannableString(context.getString(AppStrings.privacyMessageFormat, userText, privacyText));
         this.addLink(text, userText, this.userProtocolUrl);
         this.addLink(text, privacyText, this.privacyProtocolUrl);
-        final TextView messageView = (TextView)window.findViewById(ViewIds.privacyMessage);
+        final TextView messageView = window.findViewById(ViewIds.privacyMessage);
         messageView.setText(text);
         messageView.setHighlightColor(Color.TRANSPARENT);
         messageView.setMovementMethod(LinkMovementMethod.getInstance());

@@ -130,12 +130,12 @@ public class StepDialog extends Dialog
                 StepDialog.this.dismissWith(false);
             }
         });
-        this.titleView = (TextView)this.findViewById(ViewIds.stepTitle);
-        this.messageView = (TextView)this.findViewById(ViewIds.stepMessage);
-        this.agreeCheckBox = (CheckBox)this.findViewById(ViewIds.stepAgreeCheckBox);
-        this.contentView = (TextView)this.findViewById(ViewIds.stepContent);
-        this.cancelButton = (TextView)this.findViewById(ViewIds.stepCancelButton);
-        this.confirmButton = (TextView)this.findViewById(ViewIds.stepConfirmButton);
+        this.titleView = this.findViewById(ViewIds.stepTitle);
+        this.messageView = this.findViewById(ViewIds.stepMessage);
+        this.agreeCheckBox = this.findViewById(ViewIds.stepAgreeCheckBox);
+        this.contentView = this.findViewById(ViewIds.stepContent);
+        this.cancelButton = this.findViewById(ViewIds.stepCancelButton);
+        this.confirmButton = this.findViewById(ViewIds.stepConfirmButton);
         this.agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton compoundButton, final boolean checked) {

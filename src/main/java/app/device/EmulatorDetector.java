@@ -76,7 +76,7 @@ public class EmulatorDetector {
     private static boolean hasBluetoothFeature(Context context) {
         try {
             PackageManager packageManager = context.getPackageManager();
-            return packageManager.hasSystemFeature("android.hardware.bluetooth");
+            return packageManager.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
         } catch (Exception e) {
             e.printStackTrace();
         }
