@@ -19,7 +19,7 @@ public class SignUtil {
         StringBuilder sb = new StringBuilder();
         for (Object o : new TreeMap<Object, Object>(params).entrySet()) {
             Map.Entry entry = (Map.Entry) o;
-            // Empty values go out as "k=", which the server reads as absent.
+            // Null and empty values are left out of the signed string.
             if (entry.getValue() == null || TextUtils.isEmpty(entry.getValue().toString())) {
                 continue;
             }
