@@ -270,7 +270,7 @@ public class GameSdk extends BaseSdk {
     }
 
     public static GameSdk getInstance() {
-        return SingletonHolder.a();
+        return SingletonHolder.getInstance();
     }
 
     /**
@@ -278,10 +278,10 @@ public class GameSdk extends BaseSdk {
      * first getInstance call, exactly once, even when threads race.
      */
     private static abstract class SingletonHolder {
-        private static final GameSdk a = new GameSdk();
+        private static final GameSdk INSTANCE = new GameSdk();
 
-        static GameSdk a() {
-            return a;
+        static GameSdk getInstance() {
+            return INSTANCE;
         }
     }
 
@@ -342,7 +342,7 @@ public class GameSdk extends BaseSdk {
     }
 
     @Override
-    public void checkRefund(Activity activity, final ResultCallback callback) {
+    public void checkRefund(final Activity activity, final ResultCallback callback) {
         checkUiThread();
         if (!initialized) {
             String message = activity.getString(AppStrings.not_initialized);
@@ -366,8 +366,6 @@ public class GameSdk extends BaseSdk {
         }
 
         final LoadingDialog loadingDialog = LoadingDialogHelper.showLoading(activity, true);
-        final Activity refundActivity = activity;
-        final ResultCallback refundCallback = callback;
         OrderApi.checkRefund(loginUser.getAccountType(), loginUser.getUid(), loginUser.getUserName(), loginUser.getToken(), new app.api.ResultCallback() {
             public void handleRefund(final RefundInfo refundInfo) {
                 ThreadUtils.runOnUiThread(new Runnable() {
@@ -377,10 +375,10 @@ public class GameSdk extends BaseSdk {
                         // An empty server message is replaced with the local refund notice text
                         // before the result is passed on.
                         if (refundInfo != null && TextUtils.isEmpty(refundInfo.getMessage())) {
-                            refundInfo.setMessage(refundActivity.getString(AppStrings.refund_notice));
+                            refundInfo.setMessage(activity.getString(AppStrings.refund_notice));
                         }
-                        if (refundCallback != null && refundInfo != null) {
-                            refundCallback.onResult(refundInfo);
+                        if (callback != null && refundInfo != null) {
+                            callback.onResult(refundInfo);
                         }
                     }
                 });
@@ -392,8 +390,8 @@ public class GameSdk extends BaseSdk {
                     @Override
                     public void run() {
                         LoadingDialogHelper.dismissLoading(loadingDialog);
-                        if (refundCallback != null) {
-                            refundCallback.onResult(null);
+                        if (callback != null) {
+                            callback.onResult(null);
                         }
                     }
                 });
@@ -680,11 +678,11 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public AppsFlyerData getAppsFlyerData() {
-        AppsFlyerData payload = SdkSettings.getInstance().getAppsFlyerData();
-        if (payload != null && TextUtils.isEmpty(payload.getData())) {
-            payload.setData(ConfigReader.getString("sf.appsflyer.data", null));
+        AppsFlyerData data = SdkSettings.getInstance().getAppsFlyerData();
+        if (data != null && TextUtils.isEmpty(data.getData())) {
+            data.setData(ConfigReader.getString("sf.appsflyer.data", null));
         }
-        return payload;
+        return data;
     }
 
     @Override
@@ -694,11 +692,11 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public FirebaseData getFirebaseData() {
-        FirebaseData session = SdkSettings.getInstance().getFirebaseData();
-        if (session != null && !TextUtils.isEmpty(firebaseToken)) {
-            session.setToken(firebaseToken);
+        FirebaseData data = SdkSettings.getInstance().getFirebaseData();
+        if (data != null && !TextUtils.isEmpty(firebaseToken)) {
+            data.setToken(firebaseToken);
         }
-        return session;
+        return data;
     }
 
     @Override
@@ -720,17 +718,17 @@ public class GameSdk extends BaseSdk {
     @Override
     public List getGameServerIpWhenSSLError(String host) {
         SdkDomainManager.ensureDomainConfig();
-        List domainList = SdkHelper.getSslFallbackIps();
-        AnalyticsManager.getInstance().notifyGameServerError("SSLError", host, domainList.toString());
-        return domainList;
+        List ips = SdkHelper.getSslFallbackIps();
+        AnalyticsManager.getInstance().notifyGameServerError("SSLError", host, ips.toString());
+        return ips;
     }
 
     @Override
     public List getGameServerIpWhenUnknownHost(String host) {
         SdkDomainManager.ensureDomainConfig();
-        List domains = SdkHelper.getUnknownHostFallbackIps();
-        AnalyticsManager.getInstance().notifyGameServerError("UnknownHost", host, domains.toString());
-        return domains;
+        List ips = SdkHelper.getUnknownHostFallbackIps();
+        AnalyticsManager.getInstance().notifyGameServerError("UnknownHost", host, ips.toString());
+        return ips;
     }
 
     @Override
@@ -1060,8 +1058,8 @@ public class GameSdk extends BaseSdk {
             return;
         }
 
-        LoginCallback loginContext = LoginCallback.get(activity);
-        app.session.LoginManager.getInstance().startLogin(loginContext, 8, new RequestListener() {
+        LoginCallback loginHost = LoginCallback.get(activity);
+        app.session.LoginManager.getInstance().startLogin(loginHost, 8, new RequestListener() {
             public void handleDetails(ProfileInfo details) {
                 if (listener != null) {
                     Profile profile = new Profile();
@@ -1487,7 +1485,7 @@ public class GameSdk extends BaseSdk {
             RoleApi.uploadRole(roleInfo, new SubmitCallback(this, roleInfo, callback));
             // Data type 4 fires onExitGame right after the upload starts, without waiting for its
             // result.
-            if (roleInfo.getDataType().intValue() == 4) {
+            if (roleInfo.getDataType() == 4) {
                 notifyExitGame();
             }
         } catch (Exception error) {
@@ -1517,7 +1515,7 @@ public class GameSdk extends BaseSdk {
 
             @Override
             public void onFailed(final int errorCode, final String message) {
-                Logger.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", new Object[]{errorCode, message});
+                Logger.errorFormat("SFSDK", "Submit feedback failed. code: %d, message: %s", errorCode, message);
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
