@@ -107,13 +107,13 @@ public final class SdkHelper {
         return null;
     }
 
-    static String getFallbackDomain(String log) {
-        String apiConfig = extractHost(log);
+    static String getFallbackDomain(String url) {
+        String failedHost = extractHost(url);
         ServerUrls urls = SdkSettings.getInstance().getApiConfig();
         String gameServerUrl = urls == null ? null : urls.getGameServerUrl();
-        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(extractHost(gameServerUrl), apiConfig)) {
-            DomainConfig domainId = SdkSettings.getInstance().getDomainConfig();
-            List<String> domains = domainId == null ? null : domainId.getGameServerUrls();
+        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(extractHost(gameServerUrl), failedHost)) {
+            DomainConfig domainConfig = SdkSettings.getInstance().getDomainConfig();
+            List<String> domains = domainConfig == null ? null : domainConfig.getGameServerUrls();
             if (domains != null && !domains.isEmpty()) {
                 Random random = new Random();
                 int size = domains.size();
@@ -125,14 +125,14 @@ public final class SdkHelper {
                     // the failing host, the start entry.
                     int start = random.nextInt(size);
                     String next = domains.get(start);
-                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), apiConfig); i++) {
+                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), failedHost); i++) {
                         next = domains.get((start + i) % size);
                     }
                     return next;
                 }
             }
             // Without a domain list, the caller's own URL comes back unchanged.
-            return log;
+            return url;
         }
         return gameServerUrl;
     }
@@ -151,14 +151,14 @@ public final class SdkHelper {
             Logger.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             return;
         }
-        String useUrl = SdkSettings.getInstance().getSecret();
+        String userProtocolUrl = SdkSettings.getInstance().getSecret();
         String privacyUrl = SdkSettings.getInstance().getServerUrl();
-        Logger.log("SFSDK", "The user protocol url:" + useUrl);
+        Logger.log("SFSDK", "The user protocol url:" + userProtocolUrl);
         Logger.log("SFSDK", "The privacy protocol url:" + privacyUrl);
         // Both URLs are needed. If either is empty, nothing is shown and the flag stays 0, so the
         // check runs again next time.
-        if (!TextUtils.isEmpty(useUrl) && !TextUtils.isEmpty(privacyUrl)) {
-            PrivacyDialog.show(activity, useUrl, privacyUrl, new PrivacyDialog.AgreeCallback() {
+        if (!TextUtils.isEmpty(userProtocolUrl) && !TextUtils.isEmpty(privacyUrl)) {
+            PrivacyDialog.show(activity, userProtocolUrl, privacyUrl, new PrivacyDialog.AgreeCallback() {
                 @Override
                 public void onAgree() {
                     ConfigReader.putInt("sf.agreement", 1);
@@ -194,9 +194,9 @@ public final class SdkHelper {
         if (context == null || update == null || TextUtils.isEmpty(update.getUrl())) {
             return;
         }
-        long localCode = update.getVersionCode();
+        long latestCode = update.getVersionCode();
         long currentCode = PackageUtils.getVersionCode(context, context.getPackageName());
-        if (currentCode < localCode) {
+        if (currentCode < latestCode) {
             UpdateDialog.show(context, update);
         }
     }
@@ -271,13 +271,13 @@ public final class SdkHelper {
         return null;
     }
 
-    static String getFallbackStaticDomain(String log) {
-        String apiConfig = extractHost(log);
+    static String getFallbackStaticDomain(String url) {
+        String failedHost = extractHost(url);
         ServerUrls urls = SdkSettings.getInstance().getApiConfig();
-        String gameServerUrl = urls == null ? null : urls.getGameStaticUrl();
-        if (TextUtils.isEmpty(gameServerUrl) || TextUtils.equals(extractHost(gameServerUrl), apiConfig)) {
-            DomainConfig domainId = SdkSettings.getInstance().getDomainConfig();
-            List<String> domains = domainId == null ? null : domainId.getGameStaticUrls();
+        String gameStaticUrl = urls == null ? null : urls.getGameStaticUrl();
+        if (TextUtils.isEmpty(gameStaticUrl) || TextUtils.equals(extractHost(gameStaticUrl), failedHost)) {
+            DomainConfig domainConfig = SdkSettings.getInstance().getDomainConfig();
+            List<String> domains = domainConfig == null ? null : domainConfig.getGameStaticUrls();
             if (domains != null && !domains.isEmpty()) {
                 Random random = new Random();
                 int size = domains.size();
@@ -286,16 +286,16 @@ public final class SdkHelper {
                 } else {
                     int start = random.nextInt(size);
                     String next = domains.get(start);
-                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), apiConfig); i++) {
+                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), failedHost); i++) {
                         next = domains.get((start + i) % size);
                     }
                     return next;
                 }
             } else {
-                return log;
+                return url;
             }
         } else {
-            return gameServerUrl;
+            return gameStaticUrl;
         }
     }
 
@@ -303,14 +303,14 @@ public final class SdkHelper {
      * Host of a URI, or the input itself when it has no host or fails to parse. For example,
      * "a.com" with no scheme comes back as "a.com".
      */
-    private static String extractHost(String log) {
+    private static String extractHost(String url) {
         String result = null;
         try {
-            result = new URI(log).getHost();
+            result = new URI(url).getHost();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return result == null ? log : result;
+        return result == null ? url : result;
     }
 
     /**
@@ -348,14 +348,14 @@ public final class SdkHelper {
         ThreadUtils.postDelayedOnMain(new Runnable() {
             @Override
             public void run() {
-                String pid = Md5Utils.md5(UUID.randomUUID().toString());
+                String pingId = Md5Utils.md5(UUID.randomUUID().toString());
                 Map params = new HashMap<>();
-                params.put("ping_id", pid);
+                params.put("ping_id", pingId);
                 AnalyticsManager.getInstance().trackEvent("sdk_network_error", params, null);
                 ThreadUtils.executeOnWorker(new Runnable() {
                     @Override
                     public void run() {
-                        PingUtils.pingGoogle(pid);
+                        PingUtils.pingGoogle(pingId);
                     }
                 });
             }
