@@ -40,17 +40,17 @@ public class GooglePlayReferrer extends InstallReferrerReader {
     protected JSONObject buildReferrerJson() throws RemoteException, JSONException {
         // Requires a connected client. After disconnect the field is null, and the resulting
         // exception is caught in fetchReferrer.
-        ReferrerDetails response = this.client.getInstallReferrer();
+        ReferrerDetails details = this.client.getInstallReferrer();
         JSONObject json = new JSONObject();
         // putOpt skips null values, so a missing referrer string is omitted and optString later
         // yields "".
-        json.putOpt("install_referrer", response.getInstallReferrer());
-        json.putOpt("referrer_click_timestamp_seconds", Long.valueOf(response.getReferrerClickTimestampSeconds()));
-        json.putOpt("install_begin_timestamp_seconds", Long.valueOf(response.getInstallBeginTimestampSeconds()));
-        json.putOpt("referrer_click_timestamp_server_seconds", Long.valueOf(response.getReferrerClickTimestampServerSeconds()));
-        json.putOpt("install_begin_timestamp_server_seconds", Long.valueOf(response.getInstallBeginTimestampServerSeconds()));
-        json.putOpt("google_play_instant", Boolean.valueOf(response.getGooglePlayInstantParam()));
-        json.putOpt("install_version", response.getInstallVersion());
+        json.putOpt("install_referrer", details.getInstallReferrer());
+        json.putOpt("referrer_click_timestamp_seconds", Long.valueOf(details.getReferrerClickTimestampSeconds()));
+        json.putOpt("install_begin_timestamp_seconds", Long.valueOf(details.getInstallBeginTimestampSeconds()));
+        json.putOpt("referrer_click_timestamp_server_seconds", Long.valueOf(details.getReferrerClickTimestampServerSeconds()));
+        json.putOpt("install_begin_timestamp_server_seconds", Long.valueOf(details.getInstallBeginTimestampServerSeconds()));
+        json.putOpt("google_play_instant", Boolean.valueOf(details.getGooglePlayInstantParam()));
+        json.putOpt("install_version", details.getInstallVersion());
         return json;
     }
 
@@ -63,15 +63,12 @@ public class GooglePlayReferrer extends InstallReferrerReader {
         this.client.startConnection(new InstallReferrerStateListener() {
             @Override
             public void onInstallReferrerSetupFinished(int responseCode) {
-                // The codes are InstallReferrerResponse values: -1 service disconnected, 0 OK, 1
-                // service unavailable, 2 feature not supported, 3 developer error, 4 permission
-                // error.
                 switch (responseCode) {
-                    case -1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED:
                         Logger.info("SFSDK", "Play Store service is not connected now - potentially transient state.");
                         // Not retried here. A retry happens only if the disconnect callback fires.
                         return;
-                    case 0:
+                    case InstallReferrerClient.InstallReferrerResponse.OK:
                         try {
                             if (GooglePlayReferrer.this.client.isReady()) {
                                 GooglePlayReferrer.this.fetchReferrer();
@@ -86,19 +83,19 @@ public class GooglePlayReferrer extends InstallReferrerReader {
                             GooglePlayReferrer.this.scheduleRetry(context);
                             return;
                         }
-                    case 1:
+                    case InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE:
                         Logger.info("SFSDK", "Could not initiate connection to the Install Referrer service.");
-                        // Only a service-unavailable code is retried. Codes 2 to 4 are treated as
+                        // Only a service-unavailable code is retried. The codes below are treated as
                         // permanent.
                         GooglePlayReferrer.this.scheduleRetry(context);
                         return;
-                    case 2:
+                    case InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
                         Logger.info("SFSDK", "Install Referrer API not supported by the installed Play Store app.");
                         return;
-                    case 3:
+                    case InstallReferrerClient.InstallReferrerResponse.DEVELOPER_ERROR:
                         Logger.info("SFSDK", "General errors caused by incorrect usage");
                         return;
-                    case 4:
+                    case InstallReferrerClient.InstallReferrerResponse.PERMISSION_ERROR:
                         Logger.info("SFSDK", "The system does not allow the application to bind to the service.");
                         return;
                     default:

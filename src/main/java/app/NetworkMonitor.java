@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import log.Logger;
 import app.sdk.SdkInitializer;
@@ -23,7 +24,7 @@ public class NetworkMonitor {
      * application must already be set when the singleton is first created.
      */
     private final Context context = SdkInitializer.getApplication();
-    private final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService("connectivity");
+    private final ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
     private ConnectivityCallback callback;
     private boolean started;
     private String networkType;
@@ -48,50 +49,49 @@ public class NetworkMonitor {
             if (caps == null) {
                 return "NONE";
             }
-            // Uses NetworkCapabilities transport constants: 4 is VPN, 1 is Wi-Fi, 5 is Wi-Fi
-            // Aware. VPN is tested first, so a VPN over Wi-Fi reports "VPN".
-            if (caps.hasTransport(4)) {
+            // VPN is tested first, so a VPN over Wi-Fi reports "VPN".
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                 return "VPN";
             }
-            if (caps.hasTransport(1)) {
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 return "WIFI";
             }
-            if (caps.hasTransport(5)) {
+            if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                 return "WIFI";
             }
             NetworkInfo active = cm.getActiveNetworkInfo();
             if (active == null || !active.isAvailable()) {
                 return "NONE";
             }
-            // Falls back to NetworkInfo for cellular detail; type 1 is TYPE_WIFI.
-            if (active.getType() == 1) {
+            // Falls back to NetworkInfo for cellular detail.
+            if (active.getType() == ConnectivityManager.TYPE_WIFI) {
                 return "WIFI";
             }
             // Groups TelephonyManager network-type codes into generations. Unlisted codes fall
             // through to a match on the subtype name.
             switch (active.getSubtype()) {
-                case 1:
-                case 2:
-                case 4:
-                case 7:
-                case 11:
-                case 16:
+                case TelephonyManager.NETWORK_TYPE_GPRS:
+                case TelephonyManager.NETWORK_TYPE_EDGE:
+                case TelephonyManager.NETWORK_TYPE_CDMA:
+                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                case TelephonyManager.NETWORK_TYPE_IDEN:
+                case TelephonyManager.NETWORK_TYPE_GSM:
                     return "2G";
-                case 3:
-                case 5:
-                case 6:
-                case 8:
-                case 9:
-                case 10:
-                case 12:
-                case 14:
-                case 15:
+                case TelephonyManager.NETWORK_TYPE_UMTS:
+                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                case TelephonyManager.NETWORK_TYPE_HSPA:
+                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                case TelephonyManager.NETWORK_TYPE_HSPAP:
                     return "3G";
-                case 13:
-                case 18:
-                case 19:
+                case TelephonyManager.NETWORK_TYPE_LTE:
+                case TelephonyManager.NETWORK_TYPE_IWLAN:
+                case 19: // LTE carrier aggregation, which has no public constant
                     return "4G";
-                case 20:
+                case TelephonyManager.NETWORK_TYPE_NR:
                     return "5G";
                 default:
                     String typeName = active.getSubtypeName();
@@ -144,8 +144,7 @@ public class NetworkMonitor {
         if (capabilities == null) {
             return false;
         }
-        // 12 is NET_CAPABILITY_INTERNET.
-        return capabilities.hasCapability(12);
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
     }
 
     private void notifyListeners() {
