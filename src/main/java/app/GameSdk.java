@@ -1949,10 +1949,10 @@ public class GameSdk extends BaseSdk {
         AnalyticsManager.getInstance().notifyLoginFailed(code, subCode, message);
 
         Activity activity = getCurrentActivity();
-        String title;
+        String errorMessage;
         if (subCode == 1023 && pendingUser != null) {
-            title = appContext.getString(AppStrings.login_error_1023);
-            MessageDialog dialog = new MessageDialog(activity, title);
+            errorMessage = appContext.getString(AppStrings.login_error_1023);
+            MessageDialog dialog = new MessageDialog(activity, errorMessage);
             dialog.setConfirmText(appContext.getString(AppStrings.contact_customer_service));
             dialog.setCallback(new MessageDialog.MessageCallback() {
                 @Override
@@ -1967,16 +1967,16 @@ public class GameSdk extends BaseSdk {
             });
             dialog.show();
         } else if (subCode == 1003) {
-            title = ErrorMessages.getErrorMessage(subCode, message);
-            new MessageDialog(activity, title).showDialog(false, true);
+            errorMessage = ErrorMessages.getErrorMessage(subCode, message);
+            new MessageDialog(activity, errorMessage).showDialog(false, true);
         } else if (subCode != 1002) {
-            title = ErrorMessages.getErrorMessage(subCode, message);
+            errorMessage = ErrorMessages.getErrorMessage(subCode, message);
         } else {
-            title = null;
+            errorMessage = null;
         }
 
         if (userListener != null) {
-            userListener.onLoginFailed(subCode, title);
+            userListener.onLoginFailed(subCode, errorMessage);
         }
     }
 
