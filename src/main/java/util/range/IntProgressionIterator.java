@@ -17,14 +17,14 @@ public final class IntProgressionIterator extends IntIterator {
     public IntProgressionIterator(int first, int last, int step) {
         this.step = step;
         this.end = last;
-        boolean z = true;
+        boolean nonEmpty = true;
         // Empty when the step points away from last, for example first 5, last 1, step 2.
         if (step > 0 ? first > last : first < last) {
-            z = false;
+            nonEmpty = false;
         }
-        this.hasRemaining = z;
+        this.hasRemaining = nonEmpty;
         // An empty iterator starts on last, so nextInt throws at once.
-        this.next = !z ? last : first;
+        this.next = !nonEmpty ? last : first;
     }
 
     @Override

@@ -5,25 +5,25 @@ import java.util.regex.Matcher;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
-public abstract class j_2 {
+public abstract class RegexMatching {
 
     /**
      * Search starts at from; Matcher.find(int) resets the matcher first. Null means no match.
      */
-    public static final MatchResult a(Matcher matcher, int from, CharSequence input) {
-        return d(matcher, from, input);
+    public static final MatchResult findNext(Matcher matcher, int from, CharSequence input) {
+        return findNextMatch(matcher, from, input);
     }
 
-    public static final MatchResult b(Matcher matcher, CharSequence input) {
-        return e(matcher, input);
+    public static final MatchResult matchEntire(Matcher matcher, CharSequence input) {
+        return matchWholeInput(matcher, input);
     }
 
-    public static final IntRange c(java.util.regex.MatchResult matchResult, int groupIndex) {
-        return f(matchResult, groupIndex);
+    public static final IntRange range(java.util.regex.MatchResult matchResult, int groupIndex) {
+        return groupRange(matchResult, groupIndex);
     }
 
     // Finds the next match starting at the given index.
-    private static final MatchResult d(Matcher matcher, int from, CharSequence input) {
+    private static final MatchResult findNextMatch(Matcher matcher, int from, CharSequence input) {
         if (!matcher.find(from)) {
             return null;
         }
@@ -31,7 +31,7 @@ public abstract class j_2 {
     }
 
     // Matches the whole input.
-    private static final MatchResult e(Matcher matcher, CharSequence input) {
+    private static final MatchResult matchWholeInput(Matcher matcher, CharSequence input) {
         // Unlike find, matches() requires the entire input to match.
         if (!matcher.matches()) {
             return null;
@@ -40,7 +40,7 @@ public abstract class j_2 {
     }
 
     // Range covered by the given group.
-    private static final IntRange f(java.util.regex.MatchResult matchResult, int groupIndex) {
+    private static final IntRange groupRange(java.util.regex.MatchResult matchResult, int groupIndex) {
         // Matcher end indices are exclusive, and both are -1 when the group took no part in the
         // match.
         return RangesKt.until(matchResult.start(groupIndex), matchResult.end(groupIndex));

@@ -1,12 +1,12 @@
 package kotlin.text;
 
-class a_2 {
-    public a_2() {}
+class CharHelpers {
+    public CharHelpers() {}
 
     /**
      * Returns the decimal value of the char and throws for anything else; '7' gives 7.
      */
-    public static int f(char c) {
+    public static int digitToInt(char c) {
         int digit = CharsKt.digitOf(c, 10);
         if (digit < 0) {
             throw new IllegalArgumentException("Char " + c + " is not a decimal digit");
@@ -15,7 +15,7 @@ class a_2 {
     }
 
     // Compares two chars, optionally ignoring case.
-    public static final boolean g(char a, char b, boolean ignoreCase) {
+    public static final boolean charsEqual(char a, char b, boolean ignoreCase) {
         if (a == b) {
             return true;
         }
@@ -30,12 +30,12 @@ class a_2 {
     }
 
     // True for chars in the surrogate range.
-    public static boolean h(char ch) {
+    public static boolean isSurrogate(char ch) {
         // Covers both high and low surrogates, U+D800 through U+DFFF.
         return '\ud800' <= ch && ch < '\ue000';
     }
 
-    public static String i(char ch) {
+    public static String titlecase(char ch) {
         return CharsKt.titlecase(ch);
     }
 }
