@@ -81,8 +81,8 @@ public class ThinkingDataPlugin extends BaseAnalytics {
         final long elapsedRealtime = SystemClock.elapsedRealtime();
         // Switches stays not ready during init and is set to ready together with the ready field.
         Switches.setReady(false);
-        final String appId = SdkSettings.getInstance().getStore().getThinkingAppId();
-        final String serverUrl = SdkSettings.getInstance().getStore().getThinkingServerUrl();
+        final String appId = SdkSettings.getInstance().getSdkConfig().getThinkingAppId();
+        final String serverUrl = SdkSettings.getInstance().getSdkConfig().getThinkingServerUrl();
         // Both the app id and the server URL must be non-empty. Otherwise the plugin is disabled
         // instead of initialized.
         if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(serverUrl)) {
@@ -100,7 +100,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             // These are read after init and after the super properties are set, so they include
             // the android_id set above.
             final ThinkingDataInfo presetProperties = this.buildPresetProperties();
-            SdkSettings.getInstance().setSocialLogin(presetProperties);
+            SdkSettings.getInstance().setThinkingData(presetProperties);
             Logger.info("SFSDK", "ThinkingData: " + presetProperties.toJson());
             ready = true;
             Switches.setReady(true);

@@ -499,13 +499,13 @@ public abstract class BaseAnalytics implements Analytics {
         if (!TextUtils.isEmpty(this.userId)) {
             params.put("user_id", this.userId);
         }
-        params.put("event_time", DateFormatter.formatTime(SdkSettings.getInstance().getSettings().currentTime()));
+        params.put("event_time", DateFormatter.formatTime(SdkSettings.getInstance().getServerTimeSync().currentTime()));
 
         params.put("app_version", AppInfo.getAppVersion());
         params.put("sdk_version", AppInfo.getSdkVersion());
         params.put("device_id", DeviceInfo.getDeviceId());
         params.put("advertising_id", DeviceInfo.getAdvertisingId());
-        params.put("platform_id", SdkSettings.getInstance().getAppName());
+        params.put("platform_id", SdkSettings.getInstance().getPlatformId());
         params.put("platform_name", SdkSettings.getInstance().getPlatformName());
         params.put("network_type", NetworkMonitor.getInstance().getNetworkType());
     }

@@ -307,7 +307,7 @@ public class GameSdk extends BaseSdk {
             @Override
             public void run() {
                 try {
-                    SdkSettings.getInstance().getStore();
+                    SdkSettings.getInstance().getSdkConfig();
                     if (PlayServicesChecker.isPlayServicesAvailable(appContext)) {
                         Logger.info("SFSDK", "The Google play service is available.");
                     } else {
@@ -782,7 +782,7 @@ public class GameSdk extends BaseSdk {
 
     @Override
     public void init(Activity activity, final SdkListener listener) {
-        SdkConfig config = SdkSettings.getInstance().getStore();
+        SdkConfig config = SdkSettings.getInstance().getSdkConfig();
         InitParams params = new InitParams.Builder().setAppId(config.getAppId()).setAppKey(config.getAppKey()).build();
         init(activity, params, listener);
     }
@@ -816,7 +816,7 @@ public class GameSdk extends BaseSdk {
         }
 
         SdkSettings.getInstance().setInitParams(params);
-        Logger.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAccessToken()));
+        Logger.info("SFSDK", String.format("Sdk start to initialize. The appID is %s.", SdkSettings.getInstance().getAppId()));
         String language = LocaleUtils.getLocaleTag(appContext);
         Logger.info("SFSDK", String.format("The deviceId is %s. The language is %s.", getInstance().getDeviceID(), language));
 
@@ -2224,7 +2224,7 @@ public class GameSdk extends BaseSdk {
      */
     private void showNetworkSettingsDialog(Activity activity) {
         SdkHelper.onNoNetwork();
-        if (SdkSettings.getInstance().getStore().isNetworkTipsEnabled()) {
+        if (SdkSettings.getInstance().getSdkConfig().isNetworkTipsEnabled()) {
             MessageDialog dialog = new MessageDialog(activity, activity.getString(AppStrings.network_unavailable));
             dialog.setCallback(new MessageDialog.MessageCallback() {
                 @Override

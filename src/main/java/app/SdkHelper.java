@@ -62,7 +62,7 @@ public final class SdkHelper {
                 String decoded = ConfigCodec.decode(result);
                 return new DomainConfig(new JSONObject(decoded));
             }
-            SdkConfig config = SdkSettings.getInstance().getStore();
+            SdkConfig config = SdkSettings.getInstance().getSdkConfig();
             String jsonStr = config == null ? null : config.getSdkDomainDetail();
             // Only the "data" object of the detail JSON is used; without it the method returns
             // null.
@@ -95,7 +95,7 @@ public final class SdkHelper {
                 }
                 // Stores the redirect URL as a side effect; optString gives an empty string when
                 // the key is absent.
-                SdkSettings.getInstance().setRedirectUrl(data.optString("gameServerIp"));
+                SdkSettings.getInstance().setGameServerIp(data.optString("gameServerIp"));
                 domainConfig.setDomains(urls);
                 return domainConfig;
             }
@@ -142,7 +142,7 @@ public final class SdkHelper {
      * is off.
      */
     public static void checkPrivacyAgreement(Activity activity) {
-        if (!SdkSettings.getInstance().isEmailEnabled()) {
+        if (!SdkSettings.getInstance().isProtocolEnabled()) {
             Logger.log("SFSDK", "Privacy url is not open in manage console, just ignore privacy check.");
             return;
         }
@@ -151,8 +151,8 @@ public final class SdkHelper {
             Logger.log("SFSDK", "The current device is already agree the privacy, just ignore privacy check.");
             return;
         }
-        String useUrl = SdkSettings.getInstance().getSecret();
-        String privacyUrl = SdkSettings.getInstance().getServerUrl();
+        String useUrl = SdkSettings.getInstance().getUserProtocolUrl();
+        String privacyUrl = SdkSettings.getInstance().getPrivacyProtocolUrl();
         Logger.log("SFSDK", "The user protocol url:" + useUrl);
         Logger.log("SFSDK", "The privacy protocol url:" + privacyUrl);
         // Both URLs are needed. If either is empty, nothing is shown and the flag stays 0, so the
@@ -190,7 +190,7 @@ public final class SdkHelper {
      * example, installed 5 and remote 6 shows it; equal codes do not.
      */
     public static void checkUpdate(Context context) {
-        RemoteConfig.VersionInfo update = SdkSettings.getInstance().getAuthMode();
+        RemoteConfig.VersionInfo update = SdkSettings.getInstance().getVersionInfo();
         if (context == null || update == null || TextUtils.isEmpty(update.getUrl())) {
             return;
         }
@@ -257,7 +257,7 @@ public final class SdkHelper {
                 String decoded = ConfigCodec.decode(result);
                 json = new JSONObject(decoded);
             } else {
-                SdkConfig store = SdkSettings.getInstance().getStore();
+                SdkConfig store = SdkSettings.getInstance().getSdkConfig();
                 String init = store == null ? null : store.getSdkInitConfig();
                 json = TextUtils.isEmpty(init) ? null : new JSONObject(init).optJSONObject("data");
             }

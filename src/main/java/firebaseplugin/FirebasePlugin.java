@@ -36,7 +36,7 @@ public class FirebasePlugin extends BaseAnalytics {
         super.initialize(context, serviceName);
         analytics = FirebaseAnalytics.getInstance(context);
         analytics.setUserId(userId);
-        SdkSettings.getInstance().setEmailLogin(new FirebaseData());
+        SdkSettings.getInstance().setFirebaseData(new FirebaseData());
         ready = true;
         Logger.info("SFSDK", "Firebase init successfully.");
         executeTasks();

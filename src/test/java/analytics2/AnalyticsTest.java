@@ -182,7 +182,7 @@ public class AnalyticsTest extends SdkTestCase {
         manager.unregisterPlugin(info);
 
         // Disabled for want of an app id in sdk_config: events are dropped, not queued for good.
-        SdkConfig store = SdkSettings.getInstance().getStore();
+        SdkConfig store = SdkSettings.getInstance().getSdkConfig();
         Field appId = SdkConfig.class.getDeclaredField("thinkingAppId");
         appId.setAccessible(true);
         Object id = appId.get(store);

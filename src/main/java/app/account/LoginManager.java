@@ -104,7 +104,7 @@ public class LoginManager {
         // Rebases endTime to the remaining lifetime in seconds. With endTime 3600 and 600000 ms
         // since login, it becomes 3600 - 600 = 3000.
         long loginTime = UserStore.getLoginTime();
-        long currentTime = SdkSettings.getInstance().getSettings().currentTime();
+        long currentTime = SdkSettings.getInstance().getServerTimeSync().currentTime();
         long elapsed = currentTime - loginTime;
         long count = elapsed / 1000L;
         record.setExpiredTime(record.getExpiredTime() - count);
@@ -288,7 +288,7 @@ public class LoginManager {
             return true;
         } else {
             long loginTime = record.getRegisterTime();
-            long now = SdkSettings.getInstance().getSettings().currentTime();
+            long now = SdkSettings.getInstance().getServerTimeSync().currentTime();
             long delta = now - loginTime;
             if (loginTime > 0L && now > 0L && delta >= 0L && delta < 600000L) {
                 List registeredAccounts = UserStore.getRegisteredAccounts();
@@ -353,7 +353,7 @@ public class LoginManager {
                 }
 
                 long loginTime = UserStore.getLoginTime();
-                long now = SdkSettings.getInstance().getSettings().currentTime();
+                long now = SdkSettings.getInstance().getServerTimeSync().currentTime();
                 long diff = now - loginTime;
                 // endTime is in seconds here; the 60-second margin expires tokens slightly early.
                 long expiredTimeMs = eventRecord.getExpiredTime() - 60L;

@@ -223,7 +223,7 @@ public abstract class UserStore {
     }
 
     public static void saveLoginTime() {
-        long currentTime = SdkSettings.getInstance().getSettings().currentTime();
+        long currentTime = SdkSettings.getInstance().getServerTimeSync().currentTime();
         ConfigReader.putLong("user.store.login_time", currentTime);
     }
 }

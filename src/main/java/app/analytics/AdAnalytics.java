@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class AdAnalytics {
 
     public static String getUserId(){
-        return SdkSettings.getInstance().getStore().getApplovinSdkKey();
+        return SdkSettings.getInstance().getSdkConfig().getApplovinSdkKey();
     }
 
     public static Activity getCurrentActivity(){

@@ -94,7 +94,7 @@ public class SignedRequest {
             //非 json 接口时添加公共参数及签名
             if (!isJsonPath(url)) {
                 if (!params.containsKey("appID")) {
-                    params.put("appID", SdkSettings.getInstance().getAccessToken());
+                    params.put("appID", SdkSettings.getInstance().getAppId());
                 }
                 if (!params.containsKey("timestamp")) {
                     // Whole seconds, e.g. 1700000000123 ms becomes "1700000000".
@@ -103,7 +103,7 @@ public class SignedRequest {
                 if (!params.containsKey("sign")) {
                     // Kept so a later "sign not matched" reply can report both the sign and the
                     // string it was built from.
-                    lastSign = SignUtil.sign(params, SdkSettings.getInstance().getTokenType());
+                    lastSign = SignUtil.sign(params, SdkSettings.getInstance().getAppKey());
                     params.put("sign", (String) lastSign.first);
                 }
             }
@@ -140,7 +140,7 @@ public class SignedRequest {
             final String errorMsg = response.optString("msg", "");
             final long serverTimeMillis = response.optLong("serverTime", Long.MIN_VALUE);
             if (!noLocalTime && serverTimeMillis > 0) {
-                ServerTimeSync serverTime = SdkSettings.getInstance().getSettings();
+                ServerTimeSync serverTime = SdkSettings.getInstance().getServerTimeSync();
                 serverTime.setOffset(serverTimeMillis);
                 serverTime.update(serverTimeMillis, initiateMillis);
             }

@@ -61,7 +61,7 @@ public class DomainApi {
 
                 // Read from the top level, not from "data". If the key is absent the setting
                 // becomes "". It is set before the callback so the callback already sees it.
-                SdkSettings.getInstance().setRedirectUrl(data.optString("gameServerIp"));
+                SdkSettings.getInstance().setGameServerIp(data.optString("gameServerIp"));
 
                 callback.onSuccess(domainMap);
             }

@@ -77,7 +77,7 @@ public class RankApi {
         // TextUtils.isEmpty also covers null, so an absent rankId or groupId is always sent as "",
         // never omitted.
         SignedRequest request = new SignedRequest.Builder("/userrank/rank.json", 2)
-                .addParam("appID", SdkSettings.getInstance().getAccessToken())
+                .addParam("appID", SdkSettings.getInstance().getAppId())
                 .addParam("rankId", TextUtils.isEmpty(rankId) ? "" : rankId)
                 .addParam("groupId", TextUtils.isEmpty(groupId) ? "" : groupId)
                 .addParam("end", String.valueOf(index))

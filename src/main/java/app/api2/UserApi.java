@@ -141,7 +141,7 @@ public class UserApi {
                 .addParam("oldName", record.getUserName())
                 .addParam("oldAccountType", String.valueOf(record.getAccountType()))
                 .addParam("deviceID", DeviceInfo.getDeviceId())
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
@@ -173,7 +173,7 @@ public class UserApi {
                 .addParam("loginName", details.getName())
                 .addParam("extraData", details.getAccessToken())
                 .addParam("deviceID", DeviceInfo.getDeviceId())
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
@@ -204,7 +204,7 @@ public class UserApi {
                 .addParam("mac", DeviceInfo.getUnsupportedValue(app))
                 .addParam("deviceType", DeviceInfo.getDeviceModel(app))
                 .addParam("deviceDpi", DeviceInfo.getScreenResolution(app))
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .addParam("deviceOS", "1")
                 .build().post(new JsonCallback() {
             @Override
@@ -313,8 +313,8 @@ public class UserApi {
     public static void requestInitConfig(ResultCallback callback) {
         // The file name is built from the access token and app name. For example, "abc" and "game"
         // give "/init/initConfig_abc_game.json".
-        String path = String.format("/init/initConfig_%1$s_%2$s.json", SdkSettings.getInstance().getAccessToken(),
-                SdkSettings.getInstance().getAppName());
+        String path = String.format("/init/initConfig_%1$s_%2$s.json", SdkSettings.getInstance().getAppId(),
+                SdkSettings.getInstance().getPlatformId());
         new SignedRequest.Builder(path, 2)
                 .addParam("t", String.valueOf(System.currentTimeMillis() / 1000 / 600))
                 .build().get(new JsonCallback() {

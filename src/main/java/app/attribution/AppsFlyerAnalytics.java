@@ -174,7 +174,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
 
       ready = false;
       startTimeMillis = SystemClock.elapsedRealtime();
-      devKey = SdkSettings.getInstance().getStore().getAppsflyerDevKey();
+      devKey = SdkSettings.getInstance().getSdkConfig().getAppsflyerDevKey();
       // Without a dev key the backend is disabled and no AppsFlyer call is made.
       if(TextUtils.isEmpty(devKey)) {
          enabled = false;
@@ -258,7 +258,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
 
       // Stored for onSuccess, which reports it as the event content.
       final AppsFlyerData payload = buildAppsFlyerInfo();
-      SdkSettings.getInstance().setCallback(payload);
+      SdkSettings.getInstance().setAppsFlyerData(payload);
 
       Logger.info("SFSDK", "AppsFlyerData: " + payload.toJson());
       Logger.info("SFSDK", "AppsFlyer init end.");

@@ -7,9 +7,9 @@ import java.util.List;
  * The event names that the init config (sfDisabledEvents) turns off.
  */
 public class DomainFilter {
-    private static volatile List<String> domains = Collections.emptyList();
+    private static volatile List<String> disabledEvents = Collections.emptyList();
 
-    public static void setDomains(List<String> list) {
-        domains = list == null ? Collections.<String>emptyList() : list;
+    public static void setDisabledEvents(List<String> list) {
+        disabledEvents = list == null ? Collections.<String>emptyList() : list;
     }
 }

@@ -313,7 +313,7 @@ public abstract class BaseHttpRequest {
             connection.setConnectTimeout(3000);
             // Sends the original host name even when the URL points at a resolved address.
             connection.setRequestProperty("Host", hostName);
-            connection.setRequestProperty("appId", SdkSettings.getInstance().getAccessToken());
+            connection.setRequestProperty("appId", SdkSettings.getInstance().getAppId());
             connection.setRequestProperty("appVersion", AppInfo.getAppVersion());
             connection.setRequestProperty("sdkVersion", AppInfo.getSdkVersion());
             connection.setRequestProperty("deviceID", DeviceInfo.getDeviceId());
@@ -321,7 +321,7 @@ public abstract class BaseHttpRequest {
             connection.setRequestProperty("zoneOffset", zoneOffsetFormat.format(DateFormatter.getZoneOffset()));
             connection.setRequestProperty("Content-Type", getContentType());
             connection.setRequestProperty("Accept-Language", acceptLanguage);
-            String platformId = SdkSettings.getInstance().getAppName();
+            String platformId = SdkSettings.getInstance().getPlatformId();
             if (!TextUtils.isEmpty(platformId)) {
                 connection.setRequestProperty("platformId", platformId);
             }

@@ -43,7 +43,7 @@ public class SdkInitializer
             @Override
             public void run()
             {
-                Logger.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getAppName() + ".");
+                Logger.info("SFSDK", "The sdk version is " + AppInfo.getSdkVersion() + ", platform is " + SdkSettings.getInstance().getPlatformId() + ".");
                 GameSdk.getInstance().refreshSdkConfig();
                 GameSdk.getInstance().getReviewManager().init(app);
                 PluginManager.getInstance().initAnalytics(app);

@@ -32,19 +32,19 @@ import java.util.List;
  */
 public class SdkSettings {
 
-    private SdkConfig store = new SdkConfig(SdkInitializer.getApplication());
-    private FirebaseData emailLogin;
-    private ThinkingDataInfo socialLogin;
+    private SdkConfig sdkConfig = new SdkConfig(SdkInitializer.getApplication());
+    private FirebaseData firebaseData;
+    private ThinkingDataInfo thinkingData;
     private RemoteConfig config;
-    private String redirectUrl;
+    private String gameServerIp;
     private DomainConfig domainConfig;
-    private AppsFlyerData callback;
+    private AppsFlyerData appsFlyerData;
     private ServerUrls apiConfig;
-    private ServerTimeSync settings;
+    private ServerTimeSync serverTimeSync;
     private long timestamp;
     private long loginTime;
-    private String accessToken;
-    private String tokenType;
+    private String appId;
+    private String appKey;
 
     public static SdkSettings getInstance() {
         return InstanceHolder.get();
@@ -66,8 +66,8 @@ public class SdkSettings {
     private SdkSettings() {
     }
 
-    public void setEmailLogin(FirebaseData config) {
-        this.emailLogin = config;
+    public void setFirebaseData(FirebaseData config) {
+        this.firebaseData = config;
     }
 
     public DomainConfig getDomainConfig() {
@@ -75,11 +75,11 @@ public class SdkSettings {
     }
 
     public FirebaseData getFirebaseData() {
-        return emailLogin;
+        return firebaseData;
     }
 
-    public void setSocialLogin(ThinkingDataInfo config) {
-        this.socialLogin = config;
+    public void setThinkingData(ThinkingDataInfo config) {
+        this.thinkingData = config;
     }
 
     /**
@@ -90,13 +90,13 @@ public class SdkSettings {
     public void setInitConfig(RemoteConfig config) {
         this.config = config;
         final String disabled = config.getSfDisabledEvents();
-        List<String> domains;
+        List<String> events;
         if (!TextUtils.isEmpty(disabled)) {
-            domains = Arrays.asList(disabled.trim().split(","));
+            events = Arrays.asList(disabled.trim().split(","));
         } else {
-            domains = Collections.emptyList();
+            events = Collections.emptyList();
         }
-        DomainFilter.setDomains(domains);
+        DomainFilter.setDisabledEvents(events);
     }
 
     public RemoteConfig getInitConfig() {
@@ -118,24 +118,24 @@ public class SdkSettings {
         Logger.info("SFSDK", "Sdk domain config id is %s, apiUrl is %s.", config.getId(), this.apiConfig.getApiUrl());
     }
 
-    public void setCallback(AppsFlyerData callback) {
-        this.callback = callback;
+    public void setAppsFlyerData(AppsFlyerData appsFlyerData) {
+        this.appsFlyerData = appsFlyerData;
     }
 
     public AppsFlyerData getAppsFlyerData() {
-        return callback;
+        return appsFlyerData;
     }
 
     public ServerUrls getApiConfig() {
         return apiConfig;
     }
 
-    public void setRedirectUrl(String redirectUrl) {
-        this.redirectUrl = redirectUrl;
+    public void setGameServerIp(String gameServerIp) {
+        this.gameServerIp = gameServerIp;
     }
 
-    public String getRedirectUrl() {
-        return redirectUrl;
+    public String getGameServerIp() {
+        return gameServerIp;
     }
 
     public void setLoginTime(long loginTime) {
@@ -147,7 +147,7 @@ public class SdkSettings {
     }
 
     public ThinkingDataInfo getThinkingData() {
-        return socialLogin;
+        return thinkingData;
     }
 
     /**
@@ -155,8 +155,8 @@ public class SdkSettings {
      * key that signs it.
      */
     public void setInitParams(InitParams params) {
-        this.accessToken = params.getAppId();
-        this.tokenType = params.getAppKey();
+        this.appId = params.getAppId();
+        this.appKey = params.getAppKey();
     }
 
     public void setTimestamp(long timestamp) {
@@ -168,9 +168,9 @@ public class SdkSettings {
     }
 
     /**
-     * Returns null until setConfig has run.
+     * Returns null until setInitConfig has run.
      */
-    public RemoteConfig.VersionInfo getAuthMode() {
+    public RemoteConfig.VersionInfo getVersionInfo() {
         return config == null ? null : config.getVersionInfo();
     }
 
@@ -190,15 +190,15 @@ public class SdkSettings {
         return config.getCustomerServiceJumpUrl();
     }
 
-    public String getAccessToken() {
-        return accessToken;
+    public String getAppId() {
+        return appId;
     }
 
     /**
      * The init's appKey: the key SignUtil signs requests with.
      */
-    public String getTokenType() {
-        return tokenType;
+    public String getAppKey() {
+        return appKey;
     }
 
     public String getCustomerServiceUrl() {
@@ -209,45 +209,45 @@ public class SdkSettings {
         return config.getCustomerServiceBaseUrl();
     }
 
-    public String getDisplayName() {
+    public String getGoogleWebClientId() {
         if (config == null) return "";
         return config.getGoogleWebClientId();
     }
 
-    public SdkConfig getStore() {
-        if (store == null) {
-            store = new SdkConfig(SdkInitializer.getApplication());
+    public SdkConfig getSdkConfig() {
+        if (sdkConfig == null) {
+            sdkConfig = new SdkConfig(SdkInitializer.getApplication());
         }
-        return store;
+        return sdkConfig;
     }
 
     /**
      * Created on first use. This is unsynchronized, so concurrent first calls may each create
      * their own instance.
      */
-    public ServerTimeSync getSettings() {
-        if (settings == null) {
-            settings = ServerTimeSync.create();
+    public ServerTimeSync getServerTimeSync() {
+        if (serverTimeSync == null) {
+            serverTimeSync = ServerTimeSync.create();
         }
-        return settings;
+        return serverTimeSync;
     }
 
     public String getPlatformName() {
-        return getStore().getPlatformName();
+        return getSdkConfig().getPlatformName();
     }
 
-    public String getAppName() {
-        return getStore().getPlatformId();
+    public String getPlatformId() {
+        return getSdkConfig().getPlatformId();
     }
 
-    public Integer getTokenExpiry() {
+    public Integer getChannelId() {
         if (config == null) {
             return 0;
         }
         return config.getCachedState();
     }
 
-    public String getSecret() {
+    public String getUserProtocolUrl() {
         if (config == null) {
             Logger.error("SFSDK", "config is null");
             return "";
@@ -262,7 +262,7 @@ public class SdkSettings {
         return config.getGoogleStoreScore();
     }
 
-    public String getServerUrl() {
+    public String getPrivacyProtocolUrl() {
         if (config == null) {
             Logger.error("SFSDK", "config is null");
             return "";
@@ -302,7 +302,7 @@ public class SdkSettings {
         return config.getPayState() == 1;
     }
 
-    public boolean isEmailEnabled() {
+    public boolean isProtocolEnabled() {
         if (config == null) {
             Logger.error("SFSDK", "config is null");
             return false;
@@ -318,7 +318,7 @@ public class SdkSettings {
      * The attribution service knows the game by its appId.
      */
     public String getAttributionKey() {
-        return accessToken;
+        return appId;
     }
 
     /**

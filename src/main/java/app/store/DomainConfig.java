@@ -88,7 +88,7 @@ public class DomainConfig {
 
         // A non-empty redirect setting replaces gameServerIps. Parts are split on commas without
         // trimming, so "x, y" yields "x" and " y".
-        String redirectIps = SdkSettings.getInstance().getRedirectUrl();
+        String redirectIps = SdkSettings.getInstance().getGameServerIp();
         if (!TextUtils.isEmpty(redirectIps)) {
             this.gameServerIps = new ArrayList(Arrays.asList(redirectIps.split(",")));
         }

@@ -213,7 +213,7 @@ public class SdkDomainManager {
         configCallback = callback;
 
         try {
-            String jsonText = SdkSettings.getInstance().getStore().getSdkDomainConfig();
+            String jsonText = SdkSettings.getInstance().getSdkConfig().getSdkDomainConfig();
             // Each key is a domain id, and its string value is handed to DomainConfig. A parse
             // failure prints the stack trace and the caller hears null.
             JSONObject domainsJson = new JSONObject(jsonText);

@@ -78,7 +78,7 @@ public class AdsTest extends SdkTestCase {
         assertNotNull(consent);
         assertEquals(Locale.getDefault().getCountry(), consent.getConsentString());
         assertEquals(consent.getConsentString(), AppLovinAdManager.getInstance().getCountryCode());
-        String key = SdkSettings.getInstance().getStore().getApplovinSdkKey();
+        String key = SdkSettings.getInstance().getSdkConfig().getApplovinSdkKey();
         assertFalse(TextUtils.isEmpty(key));
         assertEquals(key, AppLovinStandIn.initialization.getSdkKey());
     }

@@ -49,7 +49,7 @@ public class DomainConfigTest extends SdkTestCase {
         // gameServerIp sits beside the domains in sdkDomainDetail and is not a domain.
         assertEquals(Collections.singleton("id1"), embedded.getDomains().keySet());
         assertEquals(server.getBaseUrl(), embedded.getCurrentDomain().getApiUrl());
-        assertEquals("127.0.0.1", SdkSettings.getInstance().getRedirectUrl());
+        assertEquals("127.0.0.1", SdkSettings.getInstance().getGameServerIp());
 
         AtomicReference<Object> heard = new AtomicReference<>();
         SdkDomainManager.loadDomainConfig(heard::set);
@@ -107,7 +107,7 @@ public class DomainConfigTest extends SdkTestCase {
 
     @Test
     public void initEndsInFailureWhenEveryDomainConfigSourceFails() throws Exception {
-        SdkConfig store = SdkSettings.getInstance().getStore();
+        SdkConfig store = SdkSettings.getInstance().getSdkConfig();
         Object detail = field(store, "sdkDomainDetail", null);
         Object sources = field(store, "sdkDomainConfig", new JSONObject()
                 .put("id1", "http://127.0.0.1:" + freePort() + SdkServer.DOMAIN_PATH)

@@ -184,7 +184,7 @@ public class GoogleLogin extends BaseLoginChannel {
 
     private void initSignInClient() {
         if (null == signInClient) {
-            String webClientId = SdkSettings.getInstance().getDisplayName();
+            String webClientId = SdkSettings.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
                 Logger.c("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
                 return;
@@ -256,7 +256,7 @@ public class GoogleLogin extends BaseLoginChannel {
             Map<String, String> params = null;
             if (ErrorMessages.isDeveloperError(code)) {
                 params = new HashMap<>();
-                params.put("web_client_id", SdkSettings.getInstance().getDisplayName());
+                params.put("web_client_id", SdkSettings.getInstance().getGoogleWebClientId());
             }
 
             // 3 matches this channel's channelType.

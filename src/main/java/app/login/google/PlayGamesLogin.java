@@ -224,7 +224,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
     private void requestServerAuth(Activity activity, Player player) {
         // The same settings value is attached as web_client_id to developer-error analytics in
         // handleError.
-        String webClientId = SdkSettings.getInstance().getDisplayName();
+        String webClientId = SdkSettings.getInstance().getGoogleWebClientId();
         Logger.g("SFSDK", "Google Play Games SignIn web client id:" + webClientId);
         // Passing false requests an auth code without forcing a new refresh token.
         signInClient.requestServerSideAccess(webClientId, /* forceRefreshToken= */ false)
@@ -289,7 +289,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
             // settings can be diagnosed.
             if (ErrorMessages.isDeveloperError(code)) {
                 params = new HashMap<>();
-                params.put("web_client_id", SdkSettings.getInstance().getDisplayName());
+                params.put("web_client_id", SdkSettings.getInstance().getGoogleWebClientId());
             }
 
             AnalyticsManager.getInstance().notifyAuthorizationFailedWithParams(8, code, errorMsg, params);

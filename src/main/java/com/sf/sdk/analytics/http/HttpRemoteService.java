@@ -96,7 +96,7 @@ public class HttpRemoteService implements RemoteService {
       connection.setConnectTimeout(3000);
 
       connection.setRequestProperty("Host", host);
-      connection.setRequestProperty("appId", SdkSettings.getInstance().getAccessToken());
+      connection.setRequestProperty("appId", SdkSettings.getInstance().getAppId());
       connection.setRequestProperty("appVersion", AppInfo.getAppVersion());
       connection.setRequestProperty("sdkVersion", AppInfo.getSdkVersion());
       connection.setRequestProperty("deviceID", DeviceInfo.getDeviceId());
@@ -105,7 +105,7 @@ public class HttpRemoteService implements RemoteService {
       connection.setRequestProperty("Content-Type", requestBody.getContentType());
       connection.setRequestProperty("Accept-Language", acceptLanguage);
 
-      String platform = SdkSettings.getInstance().getAppName();
+      String platform = SdkSettings.getInstance().getPlatformId();
       if (!TextUtils.isEmpty(platform)) {
         connection.setRequestProperty("platformId", platform);
       }
