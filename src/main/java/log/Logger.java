@@ -88,10 +88,6 @@ public final class Logger {
         info(tag, message, args);
     }
 
-    public static void g(String tag, String message) {
-        info(tag, message);
-    }
-
     public static void w(String tag, String message) {
         warn(tag, message);
     }
@@ -100,24 +96,12 @@ public final class Logger {
         warn(tag, message);
     }
 
-    public static void l(String tag, String message) {
-        warn(tag, message);
-    }
-
     public static void e(String tag, String message) {
-        error(tag, message);
-    }
-
-    public static void c(String tag, String message) {
         error(tag, message);
     }
 
     public static void logError(String tag, String message) {
         error(tag, message);
-    }
-
-    public static void d(String tag, String message, Throwable throwable) {
-        error(tag, message, throwable);
     }
 
     public static void errorWithThrowable(String tag, String message, Throwable throwable) {

@@ -68,7 +68,7 @@ public class GoogleLogin extends BaseLoginChannel {
     public void initializeSdk() {
         try {
             if (loading) {
-                Logger.l("SFSDK", "GoogleLogin init already. just ignore.");
+                Logger.warn("SFSDK", "GoogleLogin init already. just ignore.");
                 return;
             }
 
@@ -80,10 +80,10 @@ public class GoogleLogin extends BaseLoginChannel {
                 return;
             }
 
-            Logger.g("SFSDK", "Google login initialized.");
+            Logger.info("SFSDK", "Google login initialized.");
             loading = true;
         } catch (Exception e) {
-            Logger.d("SFSDK", "Google login init failed with exception.", e);
+            Logger.error("SFSDK", "Google login init failed with exception.", e);
             loading = false;
             e.printStackTrace();
         }
@@ -109,9 +109,9 @@ public class GoogleLogin extends BaseLoginChannel {
             return;
         }
         try {
-            signInClient.signOut().addOnCompleteListener(task -> Logger.g("SFSDK", "Google logout complete."));
+            signInClient.signOut().addOnCompleteListener(task -> Logger.info("SFSDK", "Google logout complete."));
         } catch (Exception e) {
-            Logger.d("SFSDK", "Google logout failed with exception.", e);
+            Logger.error("SFSDK", "Google logout failed with exception.", e);
             e.printStackTrace();
         }
     }
@@ -147,14 +147,14 @@ public class GoogleLogin extends BaseLoginChannel {
                 return;
             }
 
-            Logger.g("SFSDK", "Google login called.");
+            Logger.info("SFSDK", "Google login called.");
             if (!loading) {
-                Logger.g("SFSDK", "Google not initialized, just call init to retry.");
+                Logger.info("SFSDK", "Google not initialized, just call init to retry.");
                 initializeSdk();
             }
 
             if (!loading) {
-                Logger.c("SFSDK", "Google login init failed.");
+                Logger.error("SFSDK", "Google login init failed.");
                 LoginManager.getInstance().onFailed(channelType, 1006, activity.getString(AppStrings.loginFailedMessage));
                 return;
             }
@@ -176,7 +176,7 @@ public class GoogleLogin extends BaseLoginChannel {
             // Request code 100001 must match the check in the result listener.
             activityResult.startActivityForResult(signInClient.getSignInIntent(), 100001);
         } catch (Exception e) {
-            Logger.d("SFSDK", "Google login failed with exception.", e);
+            Logger.error("SFSDK", "Google login failed with exception.", e);
             e.printStackTrace();
             reportFailure(1006, activity.getString(AppStrings.loginFailedMessage) + e.getMessage());
         }
@@ -186,11 +186,11 @@ public class GoogleLogin extends BaseLoginChannel {
         if (null == signInClient) {
             String webClientId = SdkSettings.getInstance().getGoogleWebClientId();
             if (TextUtils.isEmpty(webClientId)) {
-                Logger.c("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
+                Logger.error("SFSDK", "Google login init failed. Google web client id is not set in manager console.");
                 return;
             }
 
-            Logger.g("SFSDK", "The GoogleSignIn web client id:" + webClientId);
+            Logger.info("SFSDK", "The GoogleSignIn web client id:" + webClientId);
 
             // Configure sign-in to request the user's email address and ID token.
             GoogleSignInOptions gso = new GoogleSignInOptions
@@ -226,7 +226,7 @@ public class GoogleLogin extends BaseLoginChannel {
             // An expired account is treated as a failure. If the activity is already gone, no
             // failure is reported at all.
             if (null != account && !account.isExpired()) {
-                Logger.g("SFSDK", "Google login result. accountId: " + account.getId()
+                Logger.info("SFSDK", "Google login result. accountId: " + account.getId()
                         + "; displayName:" + account.getDisplayName());
                 notifyLoginSuccess(account);
             } else if (null != context) {
@@ -241,7 +241,7 @@ public class GoogleLogin extends BaseLoginChannel {
             }
 
             String errorMsg = ErrorMessages.getErrorMessage(code);
-            Logger.d("SFSDK", "Google signIn failed. code = " + code + ", message = " + errorMsg, e);
+            Logger.error("SFSDK", "Google signIn failed. code = " + code + ", message = " + errorMsg, e);
 
             // A cancellation is reported as 1018 only when a context is available to load the
             // localized message.

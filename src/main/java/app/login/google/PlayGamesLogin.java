@@ -59,22 +59,22 @@ public class PlayGamesLogin extends BaseLoginChannel {
         // leaves it false, so the next login retries initialization.
         try {
             if (loading) {
-                Logger.l("SFSDK", "Google Play Games sign-in init already. just ignore.");
+                Logger.warn("SFSDK", "Google Play Games sign-in init already. just ignore.");
                 return;
             }
 
             String appId = context.getString(AppStrings.playGamesAppId);
             // An empty appId is only logged. Initialization still goes ahead.
             if (TextUtils.isEmpty(appId)) {
-                Logger.c("SFSDK", "Google Play Games appId is null or empty.");
+                Logger.error("SFSDK", "Google Play Games appId is null or empty.");
             }
 
             PlayGamesSdk.initialize(context);
 
-            Logger.g("SFSDK", "Google Play Games sign-in initialized.");
+            Logger.info("SFSDK", "Google Play Games sign-in initialized.");
             loading = true;
         } catch (Exception e) {
-            Logger.d("SFSDK", "Google Play Games sign-in init failed with exception.", e);
+            Logger.error("SFSDK", "Google Play Games sign-in init failed with exception.", e);
             loading = false;
             e.printStackTrace();
         }
@@ -114,14 +114,14 @@ public class PlayGamesLogin extends BaseLoginChannel {
                 return;
             }
 
-            Logger.g("SFSDK", "Google Play Games sign-in called.");
+            Logger.info("SFSDK", "Google Play Games sign-in called.");
             if (!loading) {
-                Logger.g("SFSDK", "Google Play Games sign-in not initialized, just call init to retry.");
+                Logger.info("SFSDK", "Google Play Games sign-in not initialized, just call init to retry.");
                 initializeSdk();
             }
 
             if (!loading) {
-                Logger.c("SFSDK", "Google Play Games sign-in init failed.");
+                Logger.error("SFSDK", "Google Play Games sign-in init failed.");
                 // A null exception makes handleError report the generic failure message without an
                 // analytics event.
                 handleError(activity, null);
@@ -139,7 +139,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
             // Clears the session before reporting, so a failed attempt leaves no half-started
             // session. This path reports through LoginManager directly.
             clearSession();
-            Logger.d("SFSDK", "Google Play Games sign-in failed with exception.", e);
+            Logger.error("SFSDK", "Google Play Games sign-in failed with exception.", e);
             e.printStackTrace();
             LoginManager.getInstance().onFailed(
                     channelType, 1006,
@@ -174,7 +174,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
                             // getResult is reached only when the task succeeded, so a failed task
                             // counts as not authenticated and does not throw here.
                             boolean isAuthenticated = task.isSuccessful() && task.getResult().isAuthenticated();
-                            Logger.g("SFSDK", "Google Play Games authentication state: " + isAuthenticated);
+                            Logger.info("SFSDK", "Google Play Games authentication state: " + isAuthenticated);
                             if (isAuthenticated) {
                                 fetchCurrentPlayer(PlayGamesLogin.this, activity);
 
@@ -185,7 +185,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
                                     ((PlayGamesSnapshotProvider) gameService).markSignedIn();
                                 }
                             } else {
-                                Logger.c("SFSDK", "Google Play Games SignIn failed." + task.getException());
+                                Logger.error("SFSDK", "Google Play Games SignIn failed." + task.getException());
                                 notifyError(PlayGamesLogin.this, activity, task.getException());
                             }
                         }
@@ -206,7 +206,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
                         Player player = task.getResult();
                         onPlayerLoaded(PlayGamesLogin.this, activity, player);
                     } else {
-                        Logger.c("SFSDK", "Google Play Games get current player failed." + task.getException());
+                        Logger.error("SFSDK", "Google Play Games get current player failed." + task.getException());
                         notifyError(PlayGamesLogin.this, activity, task.getException());
                     }
                 });
@@ -225,7 +225,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
         // The same settings value is attached as web_client_id to developer-error analytics in
         // handleError.
         String webClientId = SdkSettings.getInstance().getGoogleWebClientId();
-        Logger.g("SFSDK", "Google Play Games SignIn web client id:" + webClientId);
+        Logger.info("SFSDK", "Google Play Games SignIn web client id:" + webClientId);
         // Passing false requests an auth code without forcing a new refresh token.
         signInClient.requestServerSideAccess(webClientId, /* forceRefreshToken= */ false)
                 .addOnCompleteListener(new OnCompleteListener<String>() {
@@ -233,11 +233,11 @@ public class PlayGamesLogin extends BaseLoginChannel {
                     public void onComplete(Task<String> task) {
                         if (task.isSuccessful()) {
                             String authCode = task.getResult();
-                            Logger.g("SFSDK", "Google Play Games SignIn result. playerId: "
+                            Logger.info("SFSDK", "Google Play Games SignIn result. playerId: "
                                     + player.getPlayerId() + "; displayName" + player.getDisplayName());
                             notifyAuthSuccess(PlayGamesLogin.this, player, authCode);
                         } else {
-                            Logger.c("SFSDK", "Google Play Games request server side access failed." + task.getException());
+                            Logger.error("SFSDK", "Google Play Games request server side access failed." + task.getException());
                             notifyError(PlayGamesLogin.this, activity, task.getException());
                         }
                     }
