@@ -61,7 +61,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     private final Context context;
     
     public EmailCodeDialog(@NonNull final Context context) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         // 60-second resend countdown that ticks once per second. The send button stays disabled
         // until it finishes or is reset.
         this.countdownTimer = new CountDownTimer(60000L, 1000L) {
@@ -94,7 +94,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
      */
     private void showSuccessDialog(final DeleteResult timestampPair) {
         try {
-            final int colorCompat = UiUtils.getColorCompat(this.context, StringResIds.resId);
+            final int colorCompat = UiUtils.getColorCompat(this.context, StringResIds.linkColor);
             final String format = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getStartTime());
             final String format2 = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", timestampPair.getEndTime());
             final String string = this.getString(AppStrings.deletionResultTitle);
@@ -257,7 +257,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             
             @Override
             public void updateDrawState(final TextPaint textPaint) {
-                textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.resId);
+                textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
         }, index, text.length(), 17);

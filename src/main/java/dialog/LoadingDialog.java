@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog
     }
     
     public LoadingDialog(final Context context, final boolean b) {
-        // true uses messageResId as the theme, false uses titleResId.
-        super(context, b ? ErrorResIds.messageResId : ErrorResIds.titleResId);
+        // true uses loadingDialogTheme, false uses dialogTheme.
+        super(context, b ? ErrorResIds.loadingDialogTheme : ErrorResIds.dialogTheme);
     }
 }

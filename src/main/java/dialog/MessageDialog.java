@@ -37,7 +37,7 @@ public class MessageDialog extends Dialog
     }
     
     public MessageDialog(final Context context, final CharSequence titleText, final CharSequence messageText) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         this.titleText = titleText;
         this.messageText = messageText;
     }

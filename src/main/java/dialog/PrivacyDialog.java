@@ -32,7 +32,7 @@ public class PrivacyDialog extends Dialog
     private final AgreeCallback callback;
     
     public PrivacyDialog(final Context context, final String userProtocolUrl, final String privacyProtocolUrl, final AgreeCallback callback) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         this.userProtocolUrl = userProtocolUrl;
         this.privacyProtocolUrl = privacyProtocolUrl;
         this.callback = callback;
@@ -56,7 +56,7 @@ public class PrivacyDialog extends Dialog
             
             @Override
             public void updateDrawState(final TextPaint textPaint) {
-                textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.resId);
+                textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
         }, index, index + linkText.length(), 17);

@@ -41,7 +41,7 @@ public class StepDialog extends Dialog
     private boolean bound;
     
     public StepDialog(@NonNull final Context context) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         this.step = 1;
         this.bound = false;
     }
@@ -89,7 +89,7 @@ public class StepDialog extends Dialog
                     
                     @Override
                     public void updateDrawState(final TextPaint textPaint) {
-                        textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.resId);
+                        textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.linkColor);
                         super.updateDrawState(textPaint);
                     }
                 }, index, text.length(), 17);

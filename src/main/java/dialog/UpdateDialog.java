@@ -24,7 +24,7 @@ public class UpdateDialog extends Dialog
     private final RemoteConfig.VersionInfo versionInfo;
     
     public UpdateDialog(final Context context, final RemoteConfig.VersionInfo versionInfo) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         this.versionInfo = versionInfo;
     }
     

@@ -120,7 +120,7 @@ public class FirebaseHelper {
                 if (resourceId != 0) {
                     remoteConfig.setDefaultsAsync(resourceId);
                 } else {
-                    remoteConfig.setDefaultsAsync(LayoutResIds.labelResId);
+                    remoteConfig.setDefaultsAsync(LayoutResIds.remoteConfigDefaults);
                 }
                 // A real-time update clears the activated flag first, because fetchRemoteConfig
                 // returns without fetching while that flag is set.

@@ -1,10 +1,10 @@
 package app.res;
 
 /**
- * Paired title and message resource ids; both must match generated resources.
+ * The themes of the SDK dialogs and of the loading dialog; both must match generated resources.
  */
 public abstract class ErrorResIds {
 
-    public static final int titleResId = 2131951893;
-    public static final int messageResId = 2131951902;
+    public static final int dialogTheme = 2131951893;
+    public static final int loadingDialogTheme = 2131951902;
 }

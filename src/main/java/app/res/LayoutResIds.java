@@ -1,9 +1,9 @@
 package app.res;
 
 /**
- * Holds one resource id that must match the app's generated resources.
+ * The remote-config defaults (an xml resource); the id must match the app's generated resources.
  */
 public abstract class LayoutResIds {
 
-    public static final int labelResId = 2132082693;
+    public static final int remoteConfigDefaults = 2132082693;
 }

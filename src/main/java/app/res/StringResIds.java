@@ -1,9 +1,9 @@
 package app.res;
 
 /**
- * Holds one resource id; the value must match the app's generated resources.
+ * The colour of links in the SDK dialogs; the value must match the app's generated resources.
  */
 public abstract class StringResIds {
 
-    public static final int resId = 2131099897;
+    public static final int linkColor = 2131099897;
 }

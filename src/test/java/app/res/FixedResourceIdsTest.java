@@ -16,9 +16,9 @@ public class FixedResourceIdsTest {
     @Test
     public void fixedIdsResolveToResourcesOfTheirTypes() {
         Context context = RuntimeEnvironment.getApplication();
-        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.titleResId));
-        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.messageResId));
-        assertEquals("color", context.getResources().getResourceTypeName(StringResIds.resId));
-        assertEquals("xml", context.getResources().getResourceTypeName(LayoutResIds.labelResId));
+        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.dialogTheme));
+        assertEquals("style", context.getResources().getResourceTypeName(ErrorResIds.loadingDialogTheme));
+        assertEquals("color", context.getResources().getResourceTypeName(StringResIds.linkColor));
+        assertEquals("xml", context.getResources().getResourceTypeName(LayoutResIds.remoteConfigDefaults));
     }
 }
