@@ -31,7 +31,7 @@ public final class ErrorCodeMapper {
      */
     public static Object map(int code) {
         String name = NAMES.get(code);
-        return name != null ? name : (Object) code;
+        return name != null ? name : code;
     }
 
     public static String describe(int code) {

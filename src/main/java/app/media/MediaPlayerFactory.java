@@ -10,6 +10,6 @@ public abstract class MediaPlayerFactory {
      */
     public static MediaPlayer createMediaPlayer(Context context) {
 
-        return new android.media.MediaPlayer(context);
+        return new MediaPlayer(context);
     }
 }
