@@ -16,8 +16,8 @@ import kotlinx.serialization.modules.SerializersModule;
  * whatever SerializersKt does.
  */
 public abstract class SerializerLookup {
-    public static final KSerializer serializerFromClass(KClass kClass, List list, Function0 function0) {
-        return SerializersKt.parametrizedSerializerOrNull(kClass, list, function0);
+    public static final KSerializer serializerFromClass(KClass kClass, List serializers, Function0 elementClassifierIfArray) {
+        return SerializersKt.parametrizedSerializerOrNull(kClass, serializers, elementClassifierIfArray);
     }
 
     public static final KSerializer serializerForType(SerializersModule serializersModule, KType kType) {
@@ -32,7 +32,7 @@ public abstract class SerializerLookup {
         return SerializersKt.serializerOrNull(serializersModule, kType);
     }
 
-    public static final List serializersForParameters(SerializersModule serializersModule, List list, boolean strict) {
-        return SerializersKt.serializersForParameters(serializersModule, list, strict);
+    public static final List serializersForParameters(SerializersModule serializersModule, List typeArguments, boolean strict) {
+        return SerializersKt.serializersForParameters(serializersModule, typeArguments, strict);
     }
 }

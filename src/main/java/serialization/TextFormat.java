@@ -7,7 +7,7 @@ import kotlinx.serialization.DeserializationStrategy;
  * CustomSerializer.
  */
 public interface TextFormat extends SerializerModuleProvider {
-    Object decodeFromString(DeserializationStrategy serialDecoder, String string);
+    Object decodeFromString(DeserializationStrategy deserializer, String string);
 
-    String encodeToString(CustomSerializer customSerializer, Object obj);
+    String encodeToString(CustomSerializer serializer, Object value);
 }
