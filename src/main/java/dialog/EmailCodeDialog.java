@@ -65,7 +65,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
     private final Context context;
     
     public EmailCodeDialog(@NonNull final Context context) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         // 60-second resend countdown that ticks once per second. The send button stays disabled
         // until it finishes or is reset.
         this.countdownTimer = new CountDownTimer(60000L, 1000L) {
@@ -98,7 +98,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
      */
     private void showSuccessDialog(final DeleteResult deleteResult) {
         try {
-            final int linkColor = UiUtils.getColorCompat(this.context, StringResIds.resId);
+            final int linkColor = UiUtils.getColorCompat(this.context, StringResIds.linkColor);
             final String startText = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", deleteResult.getStartTime());
             final String endText = DateFormatter.format(TimeZone.getDefault(), "yyyy-MM-dd HH:mm", deleteResult.getEndTime());
             final String title = this.getString(AppStrings.deletionResultTitle);
@@ -261,7 +261,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             
             @Override
             public void updateDrawState(final TextPaint textPaint) {
-                textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.resId);
+                textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
         }, index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

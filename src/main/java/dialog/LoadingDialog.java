@@ -24,6 +24,6 @@ public class LoadingDialog extends Dialog
     
     public LoadingDialog(final Context context, final boolean loadingTheme) {
         // true uses messageResId as the theme, false uses titleResId.
-        super(context, loadingTheme ? ErrorResIds.messageResId : ErrorResIds.titleResId);
+        super(context, loadingTheme ? ErrorResIds.loadingDialogTheme : ErrorResIds.dialogTheme);
     }
 }

@@ -34,7 +34,7 @@ public class PrivacyDialog extends Dialog
     private final AgreeCallback callback;
     
     public PrivacyDialog(final Context context, final String userProtocolUrl, final String privacyProtocolUrl, final AgreeCallback callback) {
-        super(context, ErrorResIds.titleResId);
+        super(context, ErrorResIds.dialogTheme);
         this.userProtocolUrl = userProtocolUrl;
         this.privacyProtocolUrl = privacyProtocolUrl;
         this.callback = callback;
@@ -58,7 +58,7 @@ public class PrivacyDialog extends Dialog
             
             @Override
             public void updateDrawState(final TextPaint textPaint) {
-                textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.resId);
+                textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
         }, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
