@@ -681,7 +681,7 @@ public abstract class BasePaymentManager implements PaymentService {
     }
 
     @Override
-    public void enableClientDeliveryNotification2() {
+    public void enableClientDeliveryNotification() {
         clientDeliveryEnabled = true;
         Logger.info("SFSDK", "Game enable client delivery notification.");
         Map map = new HashMap();

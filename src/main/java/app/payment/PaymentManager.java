@@ -267,7 +267,7 @@ public class PaymentManager {
 
     public void enableClientDeliveryNotification() {
         try {
-            payComponent.enableClientDeliveryNotification2();
+            payComponent.enableClientDeliveryNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,7 @@ public interface PaymentService extends PluginComponent {
 
     void destroy();
 
-    void enableClientDeliveryNotification2();
+    void enableClientDeliveryNotification();
 
     boolean deliverOrder(PurchaseInfo purchaseInfo);
 
