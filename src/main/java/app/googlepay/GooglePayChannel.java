@@ -52,8 +52,9 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 /**
- * Google Play billing channel. The flags paying, checking, closed and debugMode gate re-entry.
- * paying and checking are cleared by delayed resets 30000 ms (30 s) after a flow starts.
+ * Google Play billing channel. The flags paying, checking, payPendingConnection and
+ * catalogPendingConnection gate re-entry. paying and checking are cleared by delayed resets 30000
+ * ms (30 s) after a flow starts.
  */
 public class GooglePayChannel extends BasePaymentManager implements PurchasesUpdatedListener, BillingReadyListener {
 
@@ -116,14 +117,14 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
 
 
     /**
-     * The success event is sent once per order token, using listeners as a seen-set. Repeated
+     * The success event is sent once per order token, kept in reportedOrderTokens. Repeated
      * recovery of the same purchase does not report it again.
      */
     private void recordPurchase(final Purchase purchase, final PurchaseInfo info) {
         Order order = info.getOrder();
         if (order != null) {
-            if (!listeners.contains(order.getToken())) {
-                listeners.add(order.getToken());
+            if (!reportedOrderTokens.contains(order.getToken())) {
+                reportedOrderTokens.add(order.getToken());
                 AnalyticsManager.getInstance().notifyPaymentEvent("sdk_payment_success", info);
             }
             info.setTime(System.currentTimeMillis());
@@ -369,7 +370,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     @Override
     public void reset() {
         cachedItems = null;
-        debugMode = false;
+        catalogPendingConnection = false;
     }
 
     /**
@@ -480,13 +481,13 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     }
 
     /**
-     * closed means pay() was waiting for a connection. It is replayed on the UI thread with
+     * A pay() that was waiting for a connection is replayed on the UI thread with
      * currentOrder, not the info first passed to pay().
      */
     @Override
     public void onReady(BillingClient billingClient) {
-        if (closed) {
-            closed = false;
+        if (payPendingConnection) {
+            payPendingConnection = false;
             ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -495,10 +496,10 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
             });
         }
 
-        // debugMode means a catalog arrived before billing was ready and was cached. Replay it now
+        // A catalog that arrived before billing was ready was cached. Replay it now
         // that details can be queried.
-        if (debugMode) {
-            debugMode = false;
+        if (catalogPendingConnection) {
+            catalogPendingConnection = false;
             onOrdersLoaded(cachedItems);
         }
     }
@@ -507,8 +508,8 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     public void onFailed() {
         // A failed connection is only reported to the game when a payment was waiting on it. A
         // failed connect from initialize() stays silent.
-        if (closed) {
-            closed = false;
+        if (payPendingConnection) {
+            payPendingConnection = false;
             onPaymentFailed(new BillingFailure("Connect Billing Service", 2004, getString(AppStrings.BILLING_CONNECT_FAILED)));
         }
     }
@@ -601,12 +602,12 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         // fails it.
         if (!billing.isReady()) {
             Logger.info("SFSDK", "Google BillingClient is not ready. connect first, and pay will be called after connected.");
-            closed = true;
+            payPendingConnection = true;
             // Registers this object as both ready and purchase listener, so onReady, onFailed and
             // onPurchasesUpdated all land here.
             billing.connect(activity, this, this);
         } else {
-            closed = false;
+            payPendingConnection = false;
             startPaymentFlow(activity, info);
             // Restore runs right after the flow starts. It does not wait for the purchase query or
             // the billing UI.
@@ -616,8 +617,8 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
     }
 
     @Override
-    public void initialize(Context context, String adId) {
-        super.initialize(context, adId);
+    public void initialize(Context context, String name) {
+        super.initialize(context, name);
         billing.connect(context, this, this);
     }
 
@@ -676,11 +677,11 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
             if (!billing.isReady()) {
                 // Cached for onReady to replay once connected.
                 cachedItems = catalog;
-                debugMode = true;
+                catalogPendingConnection = true;
                 return;
             }
 
-            debugMode = false;
+            catalogPendingConnection = false;
             final long startTime = SystemClock.elapsedRealtime();
             BillingHelper.queryProductDetails(billing.getBillingClient(), catalog, new OrderCallback<List>() {
                 @Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public abstract class BasePaymentManager implements PaymentService {
 
-    protected final List listeners = new CopyOnWriteArrayList();
+    protected final List reportedOrderTokens = new CopyOnWriteArrayList();
     /**
      * Keyed by the SDK order id, Order.getOrderId().
      */
@@ -67,8 +67,8 @@ public abstract class BasePaymentManager implements PaymentService {
      * resetPayingFlag and the start of a new payment clear it.
      */
     protected volatile boolean orderPending;
-    protected volatile boolean closed;
-    protected volatile boolean debugMode;
+    protected volatile boolean payPendingConnection;
+    protected volatile boolean catalogPendingConnection;
     protected volatile boolean clientDeliveryEnabled;
     protected volatile List cachedItems;
     public PurchaseInfo currentOrder;

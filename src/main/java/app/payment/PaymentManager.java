@@ -88,7 +88,7 @@ public class PaymentManager {
         }
     }
 
-    public void pay(Activity activity, PurchaseInfo purchase, User eventRecord) {
+    public void pay(Activity activity, PurchaseInfo purchase, User user) {
         try {
             if (payComponent == null) {
                 Logger.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");
@@ -109,7 +109,7 @@ public class PaymentManager {
             paying = true;
             showDialog(activity);
 
-            OrderApi.createOrder(purchase, eventRecord.getUid(), new ResultCallback<Order>() {
+            OrderApi.createOrder(purchase, user.getUid(), new ResultCallback<Order>() {
                 @Override
                 public void onSuccess(Order order) {
                     Logger.i("SFSDK", "Create order success. orderId:" + order.getOrderId());
@@ -150,7 +150,7 @@ public class PaymentManager {
                 }
             });
         } catch (Exception e) {
-            // Reached on synchronous failures, such as a null eventRecord. The dialog and flag are
+            // Reached on synchronous failures, such as a null user. The dialog and flag are
             // reset so the next attempt is not blocked.
             dismissDialog();
             paying = false;
