@@ -442,7 +442,7 @@ public abstract class BaseAnalytics implements Analytics {
         // Failure fields are independent of purchaseInfo. A failure with a null purchaseInfo still
         // reports payment_step and the HTTP details.
         if (failure != null) {
-            params.put("payment_step", failure.getSku());
+            params.put("payment_step", failure.getStep());
             params.put("http_code", failure.getResponseCode());
             params.put("http_message", failure.getMessage());
         }

@@ -7,12 +7,12 @@ import billing.BillingHelper;
 import com.android.billingclient.api.BillingResult;
 
 public class BillingFailure {
-    private String sku;
+    private String step;
     private int responseCode;
     private String message;
 
-    public BillingFailure(String sku, BillingResult billingResult) {
-        this.sku = sku;
+    public BillingFailure(String step, BillingResult billingResult) {
+        this.step = step;
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
         // The stored code is the mapped value, while the message keeps the raw code. For example,
@@ -33,15 +33,15 @@ public class BillingFailure {
         return this.message;
     }
 
-    public String getSku() {
-        return this.sku;
+    public String getStep() {
+        return this.step;
     }
 
     /**
      * Stores the values exactly as given, with no mapping.
      */
-    public BillingFailure(String sku, int responseCode, String message) {
-        this.sku = sku;
+    public BillingFailure(String step, int responseCode, String message) {
+        this.step = step;
         this.responseCode = responseCode;
         this.message = message;
     }
