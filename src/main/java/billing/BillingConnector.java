@@ -48,7 +48,7 @@ public class BillingConnector
         this.connecting = false;
         ThreadUtils.removeFromMain(this.retryRunnable);
         int responseCode = billingResult.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             Logger.info("SFSDK", "Google BillingClient is ready.");
             BillingReadyListener billingReadyListener = this.listener;
             if (billingReadyListener != null) {

@@ -131,7 +131,7 @@ public class BillingHelper {
         Logger.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
         BillingResult launchBillingFlow = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).setObfuscatedProfileId(profileId).setObfuscatedAccountId(accountId).setIsOfferPersonalized(true).build());
         int responseCode = launchBillingFlow.getResponseCode();
-        if (responseCode == 0) {
+        if (responseCode == BillingClient.BillingResponseCode.OK) {
             Logger.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
             return launchBillingFlow;
         }
@@ -204,7 +204,7 @@ public class BillingHelper {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
                 int responseCode = billingResult.getResponseCode();
-                if (responseCode == 0) {
+                if (responseCode == BillingClient.BillingResponseCode.OK) {
                     List<ProductDetails> productDetailsList = queryProductDetailsResult.getProductDetailsList();
                     // A successful response with no details is reported as failure code 2010, the
                     // same SDK code that ERROR (6) maps to.

@@ -78,7 +78,7 @@ public abstract class BasePurchase {
         try {
             if (key != null && value != null) {
                 // The test uses longValue, so a long field equal to -2147483648 is skipped too.
-                if (value instanceof Number && ((Number)value).longValue() == -2147483648L) {
+                if (value instanceof Number && ((Number)value).longValue() == Integer.MIN_VALUE) {
                     return;
                 }
 

@@ -12,7 +12,7 @@ public class ServerTimeSync {
     public static ServerTimeSync create() {
         // Seeds from the local clock with the largest possible round trip, so any real sample
         // replaces it.
-        return new ServerTimeSync(System.currentTimeMillis(), 9223372036854775807L);
+        return new ServerTimeSync(System.currentTimeMillis(), Long.MAX_VALUE);
     }
 
     private ServerTimeSync(long serverTime, long roundTrip) {
