@@ -82,10 +82,10 @@ public class BillingConnector
         // Clears the flag so connect can start again while a retry is waiting.
         this.connecting = false;
         if (this.retryCount < 3) {
-            int min = Math.min(this.retryCount + 1, 3);
-            this.retryCount = min;
-            double pow = Math.pow(2.0d, min);
-            long delayMillis = TimeUnit.SECONDS.toMillis((long) pow);
+            int retry = Math.min(this.retryCount + 1, 3);
+            this.retryCount = retry;
+            double delaySeconds = Math.pow(2.0d, retry);
+            long delayMillis = TimeUnit.SECONDS.toMillis((long) delaySeconds);
             ThreadUtils.removeFromMain(this.retryRunnable);
             ThreadUtils.postDelayedOnMain(this.retryRunnable, delayMillis);
         }

@@ -79,11 +79,11 @@ public class BillingHelper {
      * Codes missing from the map become 2001. Example: 12 gives 2013, and 9 gives 2001.
      */
     public static int mapResponseCode(int responseCode) {
-        Integer num = errorCodeMap.get(Integer.valueOf(responseCode));
-        if (num == null) {
+        Integer sdkCode = errorCodeMap.get(Integer.valueOf(responseCode));
+        if (sdkCode == null) {
             return 2001;
         }
-        return num.intValue();
+        return sdkCode.intValue();
     }
 
     public static List<Purchase> filterValidPurchases(List<Purchase> list) {
@@ -129,15 +129,15 @@ public class BillingHelper {
      */
     public static BillingResult launchBillingFlow(BillingClient billingClient, Activity activity, String profileId, String accountId, ProductDetails productDetails) {
         Logger.info("SFSDK", "Google BillingClient launch the billing flow, productId: " + productDetails.getProductId());
-        BillingResult launchBillingFlow = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).setObfuscatedProfileId(profileId).setObfuscatedAccountId(accountId).setIsOfferPersonalized(true).build());
-        int responseCode = launchBillingFlow.getResponseCode();
+        BillingResult result = billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setProductDetailsParamsList(Collections.singletonList(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build())).setObfuscatedProfileId(profileId).setObfuscatedAccountId(accountId).setIsOfferPersonalized(true).build());
+        int responseCode = result.getResponseCode();
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             Logger.info("SFSDK", "Google BillingClient launch the billing flow successfully, productId: " + productDetails.getProductId());
-            return launchBillingFlow;
+            return result;
         }
-        String debugMessage = launchBillingFlow.getDebugMessage();
+        String debugMessage = result.getDebugMessage();
         Logger.error("SFSDK", "Google BillingClient launch the billing flow failed, productId: " + productDetails.getProductId() + ", code:" + responseCode + ", message:" + debugMessage);
-        return launchBillingFlow;
+        return result;
     }
 
     public static void consumePurchase(BillingClient billingClient, Purchase purchase, OrderCallback orderCallback) {
@@ -160,7 +160,7 @@ public class BillingHelper {
      * The callback always gets a list, never null: PURCHASED and PENDING purchases on success, and
      * an empty list on failure.
      */
-    public static void queryPurchases(BillingClient billingClient, String productType, final ValueCallback initCallback) {
+    public static void queryPurchases(BillingClient billingClient, String productType, final ValueCallback callback) {
         Logger.info("SFSDK", "Google BillingClient query purchases start...");
         billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(productType).build(), new PurchasesResponseListener() {
             @Override
@@ -175,11 +175,11 @@ public class BillingHelper {
                             arrayList.add(purchase);
                         }
                     }
-                    initCallback.accept(arrayList);
+                    callback.accept(arrayList);
                     Logger.info("SFSDK", "Google BillingClient query purchases successfully. purchases: " + purchaseList);
                     return;
                 }
-                initCallback.accept(Collections.emptyList());
+                callback.accept(Collections.emptyList());
                 Logger.info("SFSDK", "Google BillingClient query purchases failed. code:" + responseCode + ", message:" + billingResult.getDebugMessage());
             }
         });
@@ -194,13 +194,13 @@ public class BillingHelper {
      * delay.
      */
     private static void queryProductDetailsWithRetry(final BillingClient billingClient, final List<String> list, final OrderCallback orderCallback, final int attempt) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList products = new ArrayList();
         for (String productId : list) {
-            arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
+            products.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType("inapp").build());
         }
-        QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(products).build();
         Logger.info("SFSDK", "Google BillingClient start query product details:" + list);
-        billingClient.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, QueryProductDetailsResult queryProductDetailsResult) {
                 int responseCode = billingResult.getResponseCode();
@@ -210,17 +210,15 @@ public class BillingHelper {
                     // same SDK code that ERROR (6) maps to.
                     if (productDetailsList != null && !productDetailsList.isEmpty()) {
                         Logger.info("SFSDK", "Google BillingClient query product details successfully. " + list);
-                        OrderCallback callback = orderCallback;
-                        if (callback != null) {
-                            callback.onSuccess(productDetailsList);
+                        if (orderCallback != null) {
+                            orderCallback.onSuccess(productDetailsList);
                             return;
                         }
                         return;
                     }
                     Logger.warn("SFSDK", "Google BillingClient query product details is null or empty.");
-                    OrderCallback callback = orderCallback;
-                    if (callback != null) {
-                        callback.onFailure(new BillingFailure("Query Product Details", 2010, billingResult.getDebugMessage()));
+                    if (orderCallback != null) {
+                        orderCallback.onFailure(new BillingFailure("Query Product Details", 2010, billingResult.getDebugMessage()));
                         return;
                     }
                     return;
@@ -231,9 +229,8 @@ public class BillingHelper {
                     BillingHelper.queryProductDetailsWithRetry(billingClient, list, orderCallback, attempt + 1);
                     return;
                 }
-                OrderCallback callback = orderCallback;
-                if (callback != null) {
-                    callback.onFailure(new BillingFailure("Query Product Details", billingResult));
+                if (orderCallback != null) {
+                    orderCallback.onFailure(new BillingFailure("Query Product Details", billingResult));
                 }
             }
         });
