@@ -167,12 +167,12 @@ public abstract class BasePaymentManager implements PaymentService {
         final BasePurchase purchase;
         final OrderCallback callback;
 
-        CompleteOrderCallback(BasePaymentManager _outer, PurchaseInfo _purchaseInfo, String _orderId, BasePurchase _purchase, OrderCallback _callback) {
-            this.outer = _outer;
-            this.purchaseInfo = _purchaseInfo;
-            this.orderId = _orderId;
-            this.purchase = _purchase;
-            this.callback = _callback;
+        CompleteOrderCallback(BasePaymentManager outer, PurchaseInfo purchaseInfo, String orderId, BasePurchase purchase, OrderCallback callback) {
+            this.outer = outer;
+            this.purchaseInfo = purchaseInfo;
+            this.orderId = orderId;
+            this.purchase = purchase;
+            this.callback = callback;
         }
 
         public void onCompleteResult(StatusFlags status) {
@@ -238,12 +238,12 @@ public abstract class BasePaymentManager implements PaymentService {
         final OrderCallback callback;
         final BasePurchase purchase;
 
-        RecheckOrderCallback(BasePaymentManager _outer, PurchaseInfo _purchaseInfo, String _orderId, OrderCallback _callback, BasePurchase _purchase) {
-            this.outer = _outer;
-            this.purchaseInfo = _purchaseInfo;
-            this.orderId = _orderId;
-            this.callback = _callback;
-            this.purchase = _purchase;
+        RecheckOrderCallback(BasePaymentManager outer, PurchaseInfo purchaseInfo, String orderId, OrderCallback callback, BasePurchase purchase) {
+            this.outer = outer;
+            this.purchaseInfo = purchaseInfo;
+            this.orderId = orderId;
+            this.callback = callback;
+            this.purchase = purchase;
         }
 
         public void onCheckResult(StatusFlags result) {
@@ -320,8 +320,8 @@ public abstract class BasePaymentManager implements PaymentService {
      * Lets the anonymous ResultCallback in restorePurchases reach the private
      * dispatchPurchaseState.
      */
-    static void processPurchase(BasePaymentManager _this, PurchaseInfo purchaseInfo, BasePurchase purchase) {
-        _this.dispatchPurchaseState(purchaseInfo, purchase);
+    static void processPurchase(BasePaymentManager manager, PurchaseInfo purchaseInfo, BasePurchase purchase) {
+        manager.dispatchPurchaseState(purchaseInfo, purchase);
     }
 
     // 2: completion not confirmed yet, 3: waiting for client delivery, 4: delivered, server not yet notified
@@ -520,9 +520,8 @@ public abstract class BasePaymentManager implements PaymentService {
 
             public void onFailed(int errorCode, String errorMsg) {
                 if (callback != null) {
-                    String key = orderId;
                     // ConcurrentHashMap.get throws on a null key, hence the check.
-                    callback.onResult(key == null ? null : (PurchaseInfo) orders.get(key));
+                    callback.onResult(orderId == null ? null : orders.get(orderId));
                 }
             }
 

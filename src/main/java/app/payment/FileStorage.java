@@ -64,14 +64,13 @@ public class FileStorage {
                 BufferedReader reader = new BufferedReader(new FileReader(file));
 
                 while(true) {
-                    // dirType is reused as the line buffer; the path was already resolved above.
-                    dirType = reader.readLine();
-                    if (dirType == null) {
+                    String line = reader.readLine();
+                    if (line == null) {
                         reader.close();
                         return FileCodec.decode(builder.toString());
                     }
 
-                    builder.append(dirType);
+                    builder.append(line);
                 }
             } catch (IOException e) {
                 e.printStackTrace();

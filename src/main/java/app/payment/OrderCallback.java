@@ -3,7 +3,7 @@ package app.payment;
 import app.store.BillingFailure;
 
 /**
- * Invoked on the UI thread with the server's StatusFlags on success.
+ * Result of a billing or order step: onSuccess with its result, or onFailure with a BillingFailure.
  */
 public interface OrderCallback<T> {
     void onSuccess(T result);
