@@ -500,7 +500,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
         // that details can be queried.
         if (catalogPendingConnection) {
             catalogPendingConnection = false;
-            onOrdersLoaded(cachedItems);
+            updateLocaleCurrencies(cachedItems);
         }
     }
 
@@ -672,7 +672,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
      * of another type, are skipped, so the list can be shorter than the catalog.
      */
     @Override
-    public void onOrdersLoaded(List catalog) {
+    public void updateLocaleCurrencies(List catalog) {
         if (catalog != null && !catalog.isEmpty()) {
             if (!billing.isReady()) {
                 // Cached for onReady to replay once connected.

@@ -181,7 +181,7 @@ public class PaymentManager {
             // null list throws inside the try and nothing is forwarded.
             Set<String> set = new LinkedHashSet<String>(productIds);
             List<String> ids = new ArrayList<String>(set);
-            payComponent.onOrdersLoaded(ids);
+            payComponent.updateLocaleCurrencies(ids);
         } catch (Exception e) {
             e.printStackTrace();
         }

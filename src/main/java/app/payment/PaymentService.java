@@ -23,7 +23,7 @@ public interface PaymentService extends PluginComponent {
 
     void bindActivity(Activity activity);
 
-    void onOrdersLoaded(List list);
+    void updateLocaleCurrencies(List productIds);
 
     void queryProducts(Activity activity, ResultCallback listener);
 
