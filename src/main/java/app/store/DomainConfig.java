@@ -145,8 +145,8 @@ public class DomainConfig {
         }
 
         if (this.gameServerIps != null && !this.gameServerIps.isEmpty()) {
-            JSONArray ja = new JSONArray(this.gameServerIps);
-            json.put("gameServerIps", ja);
+            JSONArray ips = new JSONArray(this.gameServerIps);
+            json.put("gameServerIps", ips);
         }
 
         return json;
