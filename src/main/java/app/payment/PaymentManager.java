@@ -88,7 +88,7 @@ public class PaymentManager {
         }
     }
 
-    public void pay(Activity activity, PurchaseInfo purchase, User eventRecord) {
+    public void pay(Activity activity, PurchaseInfo purchase, User user) {
         try {
             if (payComponent == null) {
                 Logger.e("SFSDK", "The current PayComponent is null. Do you call the init method? ");
@@ -109,7 +109,7 @@ public class PaymentManager {
             paying = true;
             showDialog(activity);
 
-            OrderApi.createOrder(purchase, eventRecord.getUid(), new ResultCallback<Order>() {
+            OrderApi.createOrder(purchase, user.getUid(), new ResultCallback<Order>() {
                 @Override
                 public void onSuccess(Order order) {
                     Logger.i("SFSDK", "Create order success. orderId:" + order.getOrderId());
@@ -150,7 +150,7 @@ public class PaymentManager {
                 }
             });
         } catch (Exception e) {
-            // Reached on synchronous failures, such as a null eventRecord. The dialog and flag are
+            // Reached on synchronous failures, such as a null user. The dialog and flag are
             // reset so the next attempt is not blocked.
             dismissDialog();
             paying = false;
@@ -181,7 +181,7 @@ public class PaymentManager {
             // null list throws inside the try and nothing is forwarded.
             Set<String> set = new LinkedHashSet<String>(productIds);
             List<String> ids = new ArrayList<String>(set);
-            payComponent.onOrdersLoaded(ids);
+            payComponent.updateLocaleCurrencies(ids);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class PaymentManager {
 
     public void enableClientDeliveryNotification() {
         try {
-            payComponent.enableClientDeliveryNotification2();
+            payComponent.enableClientDeliveryNotification();
         } catch (Exception e) {
             e.printStackTrace();
         }
