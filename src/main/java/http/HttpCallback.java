@@ -8,7 +8,7 @@ public interface HttpCallback {
     /**
      * The body of an HTTP 200 reply and the request's duration in milliseconds.
      */
-    void onResponse(String content, long initiateMillis);
+    void onResponse(String content, long durationMillis);
 
     void onFailure();
 }

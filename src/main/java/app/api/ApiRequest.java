@@ -91,7 +91,7 @@ public class ApiRequest {
         addRandomParam();
         HttpClient.getInstance().post(url, this.params, new HttpCallback() {
             @Override
-            public void onResponse(String content, long initiateMillis) {
+            public void onResponse(String content, long durationMillis) {
                 if (callback != null) {
                     parseResponse(content, callback);
                 } else if (Logger.debugEnabled) {
@@ -114,7 +114,7 @@ public class ApiRequest {
     public void get(final JsonCallback callback) {
         HttpClient.getInstance().fetch(url, this.params, new HttpCallback() {
             @Override
-            public void onResponse(String content, long initiateMillis) {
+            public void onResponse(String content, long durationMillis) {
                 if (callback != null) {
                     parseResponse(content, callback);
                 } else if (Logger.debugEnabled) {
@@ -139,7 +139,7 @@ public class ApiRequest {
         addRandomParam();
         HttpClient.getInstance().getJsonClient().postJson(url, this.params, new HttpCallback() {
             @Override
-            public void onResponse(String currentBody, long initiateMillis) {
+            public void onResponse(String currentBody, long durationMillis) {
                 if (callback != null) {
                     try {
                         JSONObject response = new JSONObject(currentBody);

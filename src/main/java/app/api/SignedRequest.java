@@ -133,7 +133,7 @@ public class SignedRequest {
      * to 1, which is a failure. A missing serverTime yields Long.MIN_VALUE, which fails the > 0
      * check and skips the sync.
      */
-    private void parseResponse(final String content, final JsonCallback callback, long initiateMillis, boolean noLocalTime) {
+    private void parseResponse(final String content, final JsonCallback callback, long durationMillis, boolean noLocalTime) {
         try {
             JSONObject response = new JSONObject(content);
             final int errorCode = response.optInt("code", 1);
@@ -142,7 +142,7 @@ public class SignedRequest {
             if (!noLocalTime && serverTimeMillis > 0) {
                 ServerTimeSync serverTime = SdkSettings.getInstance().getSettings();
                 serverTime.setOffset(serverTimeMillis);
-                serverTime.update(serverTimeMillis, initiateMillis);
+                serverTime.update(serverTimeMillis, durationMillis);
             }
 
             // If onSuccess throws, control drops to the catch, so the same callback also receives
@@ -249,9 +249,9 @@ public class SignedRequest {
         addCommonParams();
         HttpClient.getInstance().post(resolveUrl(url), this.params, new HttpCallback() {
             @Override
-            public void onResponse(String content, long initiateMillis) {
+            public void onResponse(String content, long durationMillis) {
                 if (callback != null) {
-                    parseResponse(content, callback, initiateMillis, isJsonPath(SignedRequest.this.url));
+                    parseResponse(content, callback, durationMillis, isJsonPath(SignedRequest.this.url));
                 } else if (Logger.debugEnabled) {
                     Logger.logDebug("SFSDK", "The api request result. url:" + SignedRequest.this.url + "; result:" + content);
                 }
@@ -270,9 +270,9 @@ public class SignedRequest {
         addCommonParams();
         HttpClient.getInstance().get(resolveUrl(url), this.params, new HttpCallback() {
             @Override
-            public void onResponse(String content, long initiateMillis) {
+            public void onResponse(String content, long durationMillis) {
                 if (callback != null) {
-                    parseResponse(content, callback, initiateMillis, isJsonPath(SignedRequest.this.url));
+                    parseResponse(content, callback, durationMillis, isJsonPath(SignedRequest.this.url));
                 } else if (Logger.debugEnabled) {
                     Logger.logDebug("SFSDK", "The api request result. url:" + url + "; result:" + content);
                 }

@@ -86,8 +86,7 @@ public abstract class BaseHttpRequest {
     protected final RequestBody body;
 
     public BaseHttpRequest(String url, Map params) {
-        this(url, new MapRequestBody
-                (params));
+        this(url, new MapRequestBody(params));
     }
 
 
@@ -146,7 +145,7 @@ public abstract class BaseHttpRequest {
      * second is final, so there are at most two attempts.
      */
     private void onResponse(int code, String result, HttpCallback callback) {
-        boolean success = (code == 200);
+        boolean success = (code == HttpURLConnection.HTTP_OK);
         reportEnd(success, code, result);
         if (success) {
             if (callback != null) {
@@ -304,7 +303,6 @@ public abstract class BaseHttpRequest {
                 ((HttpsURLConnection) connection).setSSLSocketFactory(new TlsSocketFactory((HttpsURLConnection) connection));
             }
             reportPendingDns();
-            System.currentTimeMillis();
             connection.setDoInput(true);
             connection.setDoOutput(isPost);
             connection.setUseCaches(false);
@@ -347,8 +345,7 @@ public abstract class BaseHttpRequest {
             }
 
             // Clears the request log after it has been printed, so the response log starts empty.
-            int length = log.length();
-            log.delete(0, length);
+            log.delete(0, log.length());
             connection.connect();
             this.serverDate = connection.getHeaderField("Date");
             code = connection.getResponseCode();
@@ -361,7 +358,7 @@ public abstract class BaseHttpRequest {
                 log.append("Date").append(": ").append(connection.getHeaderField("Date")).append(this.lineSeparator);
                 log.append("Content-Type").append(": ").append(connection.getHeaderField("Content-Type")).append(this.lineSeparator);
             }
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 log.append(this.lineSeparator).append(result);
             } else {
                 // For non-200 codes, a non-empty error stream replaces the result.

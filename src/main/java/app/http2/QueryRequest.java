@@ -6,8 +6,8 @@ import java.util.Map;
 
 public class QueryRequest extends BaseHttpRequest {
 
-	public QueryRequest(String addr, Map data) {
-		super(addr, data);
+	public QueryRequest(String url, Map params) {
+		super(url, params);
 	}
 
 	@Override
@@ -20,8 +20,8 @@ public class QueryRequest extends BaseHttpRequest {
 		String res = url;
 		// Joins with '?' or '&' as needed; "a?x=1" plus "y=2" gives "a?x=1&y=2". An empty query
 		// leaves the url unchanged.
-		String s = body == null ? null : body.getContent();
-		if (!TextUtils.isEmpty(s)) {
+		String query = body == null ? null : body.getContent();
+		if (!TextUtils.isEmpty(query)) {
 			if (res.contains("?")) {
 				if (!res.endsWith("&")) {
 					res += '&';
@@ -29,7 +29,7 @@ public class QueryRequest extends BaseHttpRequest {
 			} else {
 				res += '?';
 			}
-			res += s;
+			res += query;
 		}
 		return res;
 	}
