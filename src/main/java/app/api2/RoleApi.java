@@ -27,7 +27,7 @@ public class RoleApi {
                 .addParam("createTime", String.valueOf(role.getCreateTime()))
                 .addParam("lastLevelUpTime", String.valueOf(role.getLastLevelUpTime()))
                 .addParam("extraData", TextUtils.isEmpty(role.getExtraData())?"":role.getExtraData())
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .build().post(new JsonCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

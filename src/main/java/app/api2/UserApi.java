@@ -141,7 +141,7 @@ public class UserApi {
                 .addParam("oldName", record.getUserName())
                 .addParam("oldAccountType", String.valueOf(record.getAccountType()))
                 .addParam("deviceID", DeviceInfo.getDeviceId())
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
@@ -173,7 +173,7 @@ public class UserApi {
                 .addParam("loginName", details.getName())
                 .addParam("extraData", details.getAccessToken())
                 .addParam("deviceID", DeviceInfo.getDeviceId())
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
@@ -204,7 +204,7 @@ public class UserApi {
                 .addParam("mac", DeviceInfo.getUnsupportedValue(app))
                 .addParam("deviceType", DeviceInfo.getDeviceModel(app))
                 .addParam("deviceDpi", DeviceInfo.getScreenResolution(app))
-                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getTokenExpiry()))
+                .addParam("channelID", String.valueOf(SdkSettings.getInstance().getChannelId()))
                 .addParam("deviceOS", "1")
                 .build().post(new JsonCallback() {
             @Override
@@ -327,7 +327,7 @@ public class UserApi {
                 }
 
                 RemoteConfig remoteConfig = new RemoteConfig(dataObject);
-                remoteConfig.setCachedState(0);
+                remoteConfig.setChannelId(0);
                 callback.onSuccess(remoteConfig);
             }
 

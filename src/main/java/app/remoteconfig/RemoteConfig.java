@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * 游戏远程配置类
  */
 public class RemoteConfig {
-    private int cachedState;
+    private int channelId;
     private String googleProductId;
     private int loginMode;
     private int loginState;
@@ -150,12 +150,12 @@ public class RemoteConfig {
     /**
      * Not read from or written to JSON, so it is lost on a toJson round trip.
      */
-    public int getCachedState() {
-        return cachedState;
+    public int getChannelId() {
+        return channelId;
     }
 
-    public void setCachedState(int cachedState) {
-        this.cachedState = cachedState;
+    public void setChannelId(int channelId) {
+        this.channelId = channelId;
     }
 
     public CommunityLinks getCommunityLinks() {

@@ -240,11 +240,11 @@ public class SdkSettings {
         return getStore().getPlatformId();
     }
 
-    public Integer getTokenExpiry() {
+    public Integer getChannelId() {
         if (config == null) {
             return 0;
         }
-        return config.getCachedState();
+        return config.getChannelId();
     }
 
     public String getSecret() {
