@@ -1,31 +1,31 @@
 package entity;
 
 public class BoundAccount {
-    private String userId;
-    private String appId;
-    private int status;
-    private boolean active;
+    private String loginName;
+    private String name;
+    private int type;
+    private boolean newAccount;
 
     public int getType() {
-        return this.status;
+        return this.type;
     }
 
-    public void setType(int status) {
-        this.status = status;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
-    public void setAppId(String appId) {
-        this.appId = appId;
+    public void setName(String name) {
+        this.name = name;
     }
 
     /**
-     * Takes an int flag. Exactly 1 means active; 0, 2, -1 or any other value means inactive.
+     * Takes an int flag. Exactly 1 means a new account; 0, 2, -1 or any other value means not new.
      */
-    public void setActive(int active) {
-        this.active = active == 1;
+    public void setNewAccount(int newAccount) {
+        this.newAccount = newAccount == 1;
     }
 }

@@ -5,48 +5,48 @@ import android.text.TextUtils;
 import app.device.AttributionMapper;
 
 public class ConversionData {
-    private final String authToken;
-    private final String refreshToken;
+    private final String campaign;
+    private final String mediaSource;
 
     public ConversionData(Builder builder) {
-        this.authToken = Builder.getCampaign(builder);
-        this.refreshToken = Builder.getMediaSource(builder);
+        this.campaign = Builder.getCampaign(builder);
+        this.mediaSource = Builder.getMediaSource(builder);
     }
 
     public String getCampaign() {
-        return this.authToken;
+        return this.campaign;
     }
 
     public String getMediaSource() {
-        return this.refreshToken;
+        return this.mediaSource;
     }
 
     /**
-     * True only when both tokens are null or empty. One non-empty token is enough to make this
+     * True only when both values are null or empty. One non-empty value is enough to make this
      * false.
      */
     public boolean isEmpty() {
-        return TextUtils.isEmpty(this.authToken) && TextUtils.isEmpty(this.refreshToken);
+        return TextUtils.isEmpty(this.campaign) && TextUtils.isEmpty(this.mediaSource);
     }
 
     public static class Builder {
-        private String authToken;
-        private String refreshToken;
+        private String campaign;
+        private String mediaSource;
 
         static String getCampaign(Builder builder) {
-            return builder.authToken;
+            return builder.campaign;
         }
 
         static String getMediaSource(Builder builder) {
-            return builder.refreshToken;
+            return builder.mediaSource;
         }
 
         public ConversionData build() {
             return new ConversionData(this);
         }
 
-        public Builder setCampaign(String authToken) {
-            this.authToken = authToken;
+        public Builder setCampaign(String campaign) {
+            this.campaign = campaign;
             return this;
         }
 
@@ -54,8 +54,8 @@ public class ConversionData {
          * The argument goes through AttributionMapper.getSourceLabel before it is stored, so
          * getMediaSource returns that result, not the raw value passed here.
          */
-        public Builder setMediaSource(String refreshToken) {
-            this.refreshToken = AttributionMapper.getSourceLabel(refreshToken);
+        public Builder setMediaSource(String mediaSource) {
+            this.mediaSource = AttributionMapper.getSourceLabel(mediaSource);
             return this;
         }
     }

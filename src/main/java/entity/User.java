@@ -1,122 +1,122 @@
 package entity;
 
 /**
- * Mutable record. Numbers start at 0, strings at null and enabled at false, and no setter checks
+ * Mutable record. Numbers start at 0, strings at null and newAccount at false, and no setter checks
  * its range or null input.
  */
 public class User {
-    private String appId;
-    private String eventName;
-    private String eventToken;
-    private String currency;
-    private String campaign;
-    private long startTime;
-    private long endTime;
-    private long timestamp;
-    private int count;
-    private int retryCount;
-    private double amount;
-    private boolean enabled;
+    private String uid;
+    private String userName;
+    private String loginName;
+    private String token;
+    private String countryCode;
+    private long loginTime;
+    private long expiredTime;
+    private long registerTime;
+    private int accountType;
+    private int displayType;
+    private double costValue;
+    private boolean newAccount;
 
     public int getAccountType() {
-        return this.count;
+        return this.accountType;
     }
 
     public double getCostValue() {
-        return this.amount;
+        return this.costValue;
     }
 
     public String getCountryCode() {
-        return this.campaign;
+        return this.countryCode;
     }
 
     public int getDisplayType() {
-        return this.retryCount;
+        return this.displayType;
     }
 
     public long getExpiredTime() {
-        return this.endTime;
+        return this.expiredTime;
     }
 
     public String getLoginName() {
-        return this.eventToken;
+        return this.loginName;
     }
 
     public long getLoginTime() {
-        return this.startTime;
+        return this.loginTime;
     }
 
     public String getUserName() {
-        return this.eventName;
+        return this.userName;
     }
 
     public long getRegisterTime() {
-        return this.timestamp;
+        return this.registerTime;
     }
 
     public String getToken() {
-        return this.currency;
+        return this.token;
     }
 
     public String getUid() {
-        return this.appId;
+        return this.uid;
     }
 
     public boolean isNewAccount() {
-        return this.enabled;
+        return this.newAccount;
     }
 
-    public void setAccountType(int count) {
-        this.count = count;
+    public void setAccountType(int accountType) {
+        this.accountType = accountType;
     }
 
-    public void setCostValue(double amount) {
-        this.amount = amount;
+    public void setCostValue(double costValue) {
+        this.costValue = costValue;
     }
 
-    public void setCountryCode(String campaign) {
-        this.campaign = campaign;
+    public void setCountryCode(String countryCode) {
+        this.countryCode = countryCode;
     }
 
     /**
      * Stored as given, with no upper bound and no check for negative values.
      */
-    public void setDisplayType(int retryCount) {
-        this.retryCount = retryCount;
+    public void setDisplayType(int displayType) {
+        this.displayType = displayType;
     }
 
-    public void setExpiredTime(long endTime) {
-        this.endTime = endTime;
+    public void setExpiredTime(long expiredTime) {
+        this.expiredTime = expiredTime;
     }
 
-    public void setLoginName(String eventToken) {
-        this.eventToken = eventToken;
+    public void setLoginName(String loginName) {
+        this.loginName = loginName;
     }
 
-    public void setLoginTime(long startTime) {
-        this.startTime = startTime;
+    public void setLoginTime(long loginTime) {
+        this.loginTime = loginTime;
     }
 
-    public void setUserName(String eventName) {
-        this.eventName = eventName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
     /**
-     * Takes an int flag. Only 1 means enabled; 0, 2, -1 or any other value means disabled.
+     * Takes an int flag. Only 1 means a new account; 0, 2, -1 or any other value means not new.
      */
-    public void setNewAccount(int enabled) {
-        this.enabled = enabled == 1;
+    public void setNewAccount(int newAccount) {
+        this.newAccount = newAccount == 1;
     }
 
-    public void setRegisterTime(long timestamp) {
-        this.timestamp = timestamp;
+    public void setRegisterTime(long registerTime) {
+        this.registerTime = registerTime;
     }
 
-    public void setToken(String currency) {
-        this.currency = currency;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public void setUid(String appId) {
-        this.appId = appId;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

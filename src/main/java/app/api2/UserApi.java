@@ -78,14 +78,14 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                DeleteResult tp = new DeleteResult();
+                DeleteResult result = new DeleteResult();
                 // getJSONObject throws when "data" is missing, instead of reporting -2 like the
                 // parsers above.
                 JSONObject data = response.getJSONObject("data");
-                tp.setStartTime(data.optLong("createTime"));
-                tp.setEndTime(data.optLong("cancelTime"));
+                result.setStartTime(data.optLong("createTime"));
+                result.setEndTime(data.optLong("cancelTime"));
 
-                callback.onSuccess(tp);
+                callback.onSuccess(result);
             }
 
             @Override
@@ -109,12 +109,12 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                DeleteResult tp = new DeleteResult();
+                DeleteResult result = new DeleteResult();
                 JSONObject data = response.getJSONObject("data");
-                tp.setStartTime(data.optLong("createTime"));
-                tp.setEndTime(data.optLong("cancelTime"));
+                result.setStartTime(data.optLong("createTime"));
+                result.setEndTime(data.optLong("cancelTime"));
 
-                callback.onSuccess(tp);
+                callback.onSuccess(result);
             }
 
             @Override
@@ -239,15 +239,15 @@ public class UserApi {
 
                 List<BoundAccount> list = new ArrayList<>(dataArray.length());
                 for (int i = 0; i < dataArray.length(); i++) {
-                    BoundAccount trackingState = new BoundAccount();
+                    BoundAccount account = new BoundAccount();
                     JSONObject object = dataArray.getJSONObject(i);
-                    trackingState.setAppId(object.optString("name"));
-                    trackingState.setUserId(object.optString("loginName"));
+                    account.setName(object.optString("name"));
+                    account.setLoginName(object.optString("loginName"));
                     // getInt throws when "accountType" or "newAccount" is missing or not numeric.
                     // One bad entry aborts the whole list.
-                    trackingState.setType(object.getInt("accountType"));
-                    trackingState.setActive(object.getInt("newAccount"));
-                    list.add(trackingState);
+                    account.setType(object.getInt("accountType"));
+                    account.setNewAccount(object.getInt("newAccount"));
+                    list.add(account);
                 }
 
                 callback.onSuccess(list);
@@ -360,13 +360,11 @@ public class UserApi {
                     mediaSource = ConfigReader.getConfigValue("sf.conversion.media_source");
                 }
 
-                // campaign is stored as the auth token and mediaSource as the refresh token.
-                // Readers of ConversionData must use that mapping.
-                ConversionData credentials = new ConversionData.Builder()
+                ConversionData conversionData = new ConversionData.Builder()
                         .setCampaign(campaign)
                         .setMediaSource(mediaSource)
                         .build();
-                callback.onSuccess(credentials);
+                callback.onSuccess(conversionData);
             }
 
             @Override
