@@ -207,7 +207,7 @@ public class FacebookLogin extends BaseLoginChannel {
      */
     private void submitUserInfo(AccessToken accessToken, JSONObject user) {
         ProfileInfo result = new ProfileInfo();
-        result.setStatus(this.channelType);
+        result.setChannelType(this.channelType);
         result.setId(accessToken.getUserId());// account id
         result.setAccessToken(accessToken.getToken());// Token
         if (user != null) {

@@ -3,7 +3,7 @@ package model;
 import app.tracking.Size;
 
 /**
- * A channel account handed to login listeners: status is the channel type, token is the
+ * A channel account handed to login listeners: channelType is the channel type, token is the
  * channel's token (Google id token, Facebook access token, Play Games server auth code). Fields
  * are null or 0 until set, and no setter checks its input.
  */
@@ -12,7 +12,7 @@ public class ProfileInfo {
     private String name;
     private String id;
     private String email;
-    private int status;
+    private int channelType;
     private String token;
     private String photoUrl;
 
@@ -23,8 +23,8 @@ public class ProfileInfo {
         return this.id;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setChannelType(int channelType) {
+        this.channelType = channelType;
     }
 
     public void setDetails(Size details) {
@@ -35,8 +35,8 @@ public class ProfileInfo {
         this.id = id;
     }
 
-    public int getStatus() {
-        return this.status;
+    public int getChannelType() {
+        return this.channelType;
     }
 
     public void setEmail(String email) {

@@ -17,7 +17,7 @@ public class VisitorLogin extends BaseLoginChannel {
     @Override
     public void login(LoginCallback callback) {
         ProfileInfo details = new ProfileInfo();
-        details.setStatus(channelType);
+        details.setChannelType(channelType);
         details.setId(DeviceInfo.getTempUid());
         reportSuccess(details);
     }

@@ -147,7 +147,7 @@ public class LoginManager {
 
         final LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, flag);
         // The link type comes from the details status and is used only for reporting.
-        final int type = details.getStatus();
+        final int type = details.getChannelType();
 
         UserApi.bindPlatform(details, record, new ResultCallback<User>() {
             @Override
@@ -191,7 +191,7 @@ public class LoginManager {
     public static void loginWithUser(final Activity activity, final ProfileInfo details, boolean isVisitor, boolean showLoading, final ResultCallback callback) {
 
         LoadingDialog dialog = LoadingDialogHelper.showLoading(activity, showLoading);
-        int status = details.getStatus();
+        int status = details.getChannelType();
         // Only a status-1 visitor in debug mode gets a random uid. env is then passed on as the
         // visitor flag.
         boolean env = isVisitor && status == 1 && SdkSettings.getInstance().isDebugMode();
@@ -223,8 +223,8 @@ public class LoginManager {
         ProfileInfo details = new ProfileInfo();
         details.setId(uid);
         // Status 1 marks a visitor login and matches account type 1 in the refresh fallback.
-        details.setStatus(1);
-        AnalyticsManager.getInstance().notifyLoginBegin(details.getStatus());
+        details.setChannelType(1);
+        AnalyticsManager.getInstance().notifyLoginBegin(details.getChannelType());
         loginWithUser(activity, details, false, showLoading, null);
     }
 

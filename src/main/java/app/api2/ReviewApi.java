@@ -8,13 +8,13 @@ import app.api.SignedRequest;
 import org.json.JSONObject;
 
 public class ReviewApi {
-    public static void uploadReview(int star, float value, String text, final ResultCallback callback) {
+    public static void uploadReview(int category, float stars, String content, final ResultCallback callback) {
         // The uid comes from the current session at call time.
         SignedRequest request = new SignedRequest.Builder("user/uploadReview")
                 .addParam("uid", GameSdk.getInstance().getCurrentUid())
-                .addParam("type", String.valueOf(star))
-                .addParam("stars", String.valueOf(value))
-                .addParam("content", text)
+                .addParam("type", String.valueOf(category))
+                .addParam("stars", String.valueOf(stars))
+                .addParam("content", content)
                 .build();
         request.post(new JsonCallback() {
             @Override

@@ -132,7 +132,7 @@ public class UserApi {
      */
     public static void bindPlatform(ProfileInfo details, User record, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformBind")
-                .addParam("accountType", String.valueOf(details.getStatus()))
+                .addParam("accountType", String.valueOf(details.getChannelType()))
                 .addParam("accountID", details.getId())
                 .addParam("loginName", details.getName())
                 .addParam("extraData", details.getAccessToken())
@@ -146,7 +146,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                User newRecord = parseUserResponse(details.getStatus(), response);
+                User newRecord = parseUserResponse(details.getChannelType(), response);
                 if (newRecord != null) {
                     callback.onSuccess(newRecord);
                 } else {
@@ -163,12 +163,12 @@ public class UserApi {
     }
 
     /**
-     * Logs in with a platform account. The account type comes from details.getStatus(), and a
+     * Logs in with a platform account. The account type comes from details.getChannelType(), and a
      * response without "data" gives -2.
      */
     public static void loginPlatform(ProfileInfo details, ResultCallback callback) {
         new SignedRequest.Builder("/user/platformLogin")
-                .addParam("accountType", String.valueOf(details.getStatus()))
+                .addParam("accountType", String.valueOf(details.getChannelType()))
                 .addParam("accountID", details.getId())
                 .addParam("loginName", details.getName())
                 .addParam("extraData", details.getAccessToken())
@@ -178,7 +178,7 @@ public class UserApi {
             @Override
             public void onSuccess(JSONObject response) throws JSONException {
 
-                User record = parseUserResponse(details.getStatus(), response);
+                User record = parseUserResponse(details.getChannelType(), response);
                 if (record != null) {
                     callback.onSuccess(record);
                 } else {

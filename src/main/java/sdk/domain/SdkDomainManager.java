@@ -148,22 +148,21 @@ public class SdkDomainManager {
     }
 
     /**
-     * Callers pass the domain id first and the API URL second. On success, that URL's host is
-     * pinged on a worker thread.
+     * On success, the API URL's host is pinged on a worker thread.
      */
-    private static void trackRouteResult(String url, String domainName, boolean isSuccess) {
+    private static void trackRouteResult(String domainId, String apiUrl, boolean isSuccess) {
         Map<String, Object> data = new HashMap<>();
         data.put("success", isSuccess);
         if (isSuccess) {
-            data.put("domain_id", url);
-            data.put("http_url", domainName);
+            data.put("domain_id", domainId);
+            data.put("http_url", apiUrl);
 
             AnalyticsManager.getInstance().trackEvent("sdk_domain_route", data, null);
 
             ThreadUtils.executeOnWorker(new Runnable() {
                 @Override
                 public void run() {
-                    PingUtils.pingUrlHost(domainName);
+                    PingUtils.pingUrlHost(apiUrl);
                 }
             });
         } else {

@@ -270,7 +270,7 @@ public class GoogleLogin extends BaseLoginChannel {
      */
     private void notifyLoginSuccess(GoogleSignInAccount account) {
         ProfileInfo details = new ProfileInfo();
-        details.setStatus(channelType);
+        details.setChannelType(channelType);
         details.setId(account.getId());
         details.setName(account.getDisplayName());
         details.setAccessToken(account.getIdToken());

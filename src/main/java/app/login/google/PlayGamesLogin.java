@@ -261,7 +261,7 @@ public class PlayGamesLogin extends BaseLoginChannel {
      */
     private void reportLogin(Player player, String authCode) {
         ProfileInfo details = new ProfileInfo();
-        details.setStatus(channelType);
+        details.setChannelType(channelType);
         details.setId(player.getPlayerId());
         details.setName(player.getDisplayName());
         details.setAccessToken(authCode);
