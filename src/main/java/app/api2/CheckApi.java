@@ -16,8 +16,8 @@ public class CheckApi {
                 .build();
         request.post(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
-                JSONObject result = data.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject result = response.optJSONObject("data");
                 // A response without a "data" object is reported as failure code -2 with a null
                 // message.
                 if (result == null) {
@@ -48,8 +48,8 @@ public class CheckApi {
                 .build();
         request.post(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
-                JSONObject result = data.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject result = response.optJSONObject("data");
                 // A missing "data" object becomes failure -2 with a null message.
                 if (result == null) {
                     callback.onFailed(-2, null);

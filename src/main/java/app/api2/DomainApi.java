@@ -41,8 +41,8 @@ public class DomainApi {
         ApiRequest request = new ApiRequest.Builder(url).build();
         request.get(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) throws JSONException {
-                JSONObject result = data.optJSONObject("data");
+            public void onSuccess(JSONObject response) throws JSONException {
+                JSONObject result = response.optJSONObject("data");
                 // A missing or empty "data" object fails with -2 before any setting is changed.
                 if (result == null || result.length() == 0) {
                     callback.onFailed(-2, null);
@@ -61,7 +61,7 @@ public class DomainApi {
 
                 // Read from the top level, not from "data". If the key is absent the setting
                 // becomes "". It is set before the callback so the callback already sees it.
-                SdkSettings.getInstance().setRedirectUrl(data.optString("gameServerIp"));
+                SdkSettings.getInstance().setRedirectUrl(response.optString("gameServerIp"));
 
                 callback.onSuccess(domainMap);
             }

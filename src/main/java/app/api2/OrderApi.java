@@ -205,13 +205,13 @@ public class OrderApi {
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                JSONArray dataObject = response.optJSONArray("data");
+                JSONArray dataArray = response.optJSONArray("data");
                 List<OrderRecord> orderRecords = new ArrayList<OrderRecord>();
-                if(dataObject != null && dataObject.length() > 0) {
-                    for(int i = 0; i < dataObject.length(); i++){
+                if(dataArray != null && dataArray.length() > 0) {
+                    for(int i = 0; i < dataArray.length(); i++){
                         // optJSONObject returns null for an element that is not an object. That
                         // null is passed straight to the OrderRecord constructor.
-                        orderRecords.add(new OrderRecord(dataObject.optJSONObject(i)));
+                        orderRecords.add(new OrderRecord(dataArray.optJSONObject(i)));
                     }
                 }
 
@@ -317,11 +317,11 @@ public class OrderApi {
                 .build().post(new JsonCallback() {
             @Override
             public void onSuccess(JSONObject response) {
-                JSONArray dataObject = response.optJSONArray("data");
+                JSONArray dataArray = response.optJSONArray("data");
                 List<OrderRecord> orderRecords = new ArrayList<OrderRecord>();
-                if(dataObject != null && dataObject.length() > 0) {
-                    for(int i = 0; i < dataObject.length(); i++){
-                        orderRecords.add(new OrderRecord(dataObject.optJSONObject(i)));
+                if(dataArray != null && dataArray.length() > 0) {
+                    for(int i = 0; i < dataArray.length(); i++){
+                        orderRecords.add(new OrderRecord(dataArray.optJSONObject(i)));
                     }
                 }
 

@@ -54,8 +54,8 @@ public class RankApi {
                 .build();
         request.post(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
-                JSONObject json = data.optJSONObject("data");
+            public void onSuccess(JSONObject response) {
+                JSONObject json = response.optJSONObject("data");
                 // A missing "data" object becomes failure -2 with a null message.
                 if (json == null) {
                     callback.onFailed(-2, null);
@@ -85,8 +85,8 @@ public class RankApi {
                 .build();
         request.get(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
-                JSONArray array = data.optJSONArray("data");
+            public void onSuccess(JSONObject response) {
+                JSONArray array = response.optJSONArray("data");
                 // A missing or non-array "data" fails with -2. An empty array succeeds with an
                 // empty list.
                 if (array == null) {

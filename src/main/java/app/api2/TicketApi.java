@@ -15,10 +15,10 @@ public class TicketApi {
                 .build();
         request.get(new JsonCallback() {
             @Override
-            public void onSuccess(JSONObject data) {
+            public void onSuccess(JSONObject response) {
                 // Unlike the other calls here, a missing "data" object is not a failure. The
                 // callback then gets onSuccess(null).
-                JSONObject json = data.optJSONObject("data");
+                JSONObject json = response.optJSONObject("data");
                 FeedbackReply info = null;
                 if (json != null) {
                     info = new FeedbackReply();
