@@ -35,7 +35,7 @@ public final class SdkConfig {
      */
     public SdkConfig(Context context) {
         try {
-            String configStr = context.getString(AppStrings.sdk_config);//getSdkConfigString
+            String configStr = context.getString(AppStrings.sdk_config);
             if (TextUtils.isEmpty(configStr)) {
                 throw new RuntimeException("The sdk config is null or empty.");
             }

@@ -202,9 +202,9 @@ public class SdkDomainManager {
         routeTotalCount = servers.size();
         routeSucceeded = false;
 
-        for (Map.Entry<?, ?> entry : servers.entrySet()) {
-            final String domainId = (String) entry.getKey();
-            requestRouteDomain(domainId, (ServerUrls) entry.getValue());
+        for (Map.Entry<String, ServerUrls> entry : servers.entrySet()) {
+            final String domainId = entry.getKey();
+            requestRouteDomain(domainId, entry.getValue());
         }
     }
 
