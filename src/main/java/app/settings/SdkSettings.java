@@ -244,7 +244,7 @@ public class SdkSettings {
         if (config == null) {
             return 0;
         }
-        return config.getCachedState();
+        return config.getChannelId();
     }
 
     public String getUserProtocolUrl() {
