@@ -47,19 +47,19 @@ public class ThinkingDataPlugin extends BaseAnalytics {
      * events may be tracked, only the whitelisted names get through. Events that pass before init
      * completes are queued.
      */
-    private boolean shouldTrack(final String s) {
-        return this.enabled && SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(s));
+    private boolean shouldTrack(final String eventName) {
+        return this.enabled && SdkSettings.getInstance().isGuestAllowed() && (!SdkSettings.getInstance().isRequired() || ThinkingDataPlugin.whitelistedEvents.contains(eventName));
     }
 
     private ThinkingDataInfo buildPresetProperties() {
-        final ThinkingDataInfo socialLogin = new ThinkingDataInfo();
-        socialLogin.setSdkVersion("3.2.3");
-        socialLogin.setDeviceId(TDAnalytics.getDeviceId());
-        socialLogin.setDistinctId(TDAnalytics.getDistinctId());
-        socialLogin.setLocalRegion(TDAnalytics.getLocalRegion());
-        socialLogin.setSuperProperties(TDAnalytics.getSuperProperties());
-        socialLogin.setPresetProperties(TDAnalytics.getPresetProperties().toEventPresetProperties());
-        return socialLogin;
+        final ThinkingDataInfo info = new ThinkingDataInfo();
+        info.setSdkVersion("3.2.3");
+        info.setDeviceId(TDAnalytics.getDeviceId());
+        info.setDistinctId(TDAnalytics.getDistinctId());
+        info.setLocalRegion(TDAnalytics.getLocalRegion());
+        info.setSuperProperties(TDAnalytics.getSuperProperties());
+        info.setPresetProperties(TDAnalytics.getPresetProperties().toEventPresetProperties());
+        return info;
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             this.enabled = false;
             return;
         }
-        final long elapsedRealtime = SystemClock.elapsedRealtime();
+        final long startTime = SystemClock.elapsedRealtime();
         // Switches stays not ready during init and is set to ready together with the ready field.
         Switches.setReady(false);
         final String appId = SdkSettings.getInstance().getStore().getThinkingAppId();
@@ -91,9 +91,9 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             TDAnalytics.init(TDConfig.getInstance(context, appId, serverUrl));
             // A failure to set the android_id super property is ignored, so init still completes.
             try {
-                final HashMap<String, String> hashMap = new HashMap<String, String>();
-                hashMap.put("android_id", DeviceInfo.getAndroidId(context));
-                TDAnalytics.setSuperProperties(new JSONObject((Map)hashMap));
+                final HashMap<String, String> superProperties = new HashMap<String, String>();
+                superProperties.put("android_id", DeviceInfo.getAndroidId(context));
+                TDAnalytics.setSuperProperties(new JSONObject(superProperties));
             }
             catch (Exception ex) {}
             TDAnalytics.enableAutoTrack(63);
@@ -109,13 +109,13 @@ public class ThinkingDataPlugin extends BaseAnalytics {
             this.executeTasks();
             // The init duration in milliseconds is reported as text, for example 42 becomes "42ms"
             // in time_interval.
-            final long n = SystemClock.elapsedRealtime() - elapsedRealtime;
-            final HashMap<String, Object> hashMap2 = new HashMap<String, Object>();
-            hashMap2.put("success", Boolean.TRUE);
-            hashMap2.put("plugin", serviceName);
-            hashMap2.put("content", presetProperties.toJson());
-            hashMap2.put("time_interval", n + "ms");
-            this.trackEventDelayed("sdk_thinking_success", (Map)hashMap2);
+            final long elapsed = SystemClock.elapsedRealtime() - startTime;
+            final HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("success", Boolean.TRUE);
+            params.put("plugin", serviceName);
+            params.put("content", presetProperties.toJson());
+            params.put("time_interval", elapsed + "ms");
+            this.trackEventDelayed("sdk_thinking_success", params);
             return;
         }
         this.enabled = false;
@@ -134,31 +134,31 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     }
 
     @Override
-    public void onAccountDeleted(final DeleteResult timestampPair) {
-        super.onAccountDeleted(timestampPair);
+    public void onAccountDeleted(final DeleteResult deleteResult) {
+        super.onAccountDeleted(deleteResult);
         TDAnalytics.logout();
     }
 
     @Override
-    public void addCommonParams(final String s, final Map map, final EventCallback eventCallback) {
+    public void addCommonParams(final String eventName, final Map map, final EventCallback eventCallback) {
         // Events that shouldTrack rejects are dropped without calling the callback.
-        if (this.shouldTrack(s)) {
+        if (this.shouldTrack(eventName)) {
             if (!ready) {
-                this.queueEvent(this.serviceName, s, map, eventCallback);
+                this.queueEvent(this.serviceName, eventName, map, eventCallback);
                 return;
             }
-            super.addCommonParams(s, map, eventCallback);
+            super.addCommonParams(eventName, map, eventCallback);
             try {
                 // The callback gets onSuccess once track returns, or onFailed with code -1 if it
                 // throws.
-                TDAnalytics.track(s, new JSONObject(map));
-                Logger.info("SFSDK", "ThinkingData event " + s + " uploaded successfully.");
+                TDAnalytics.track(eventName, new JSONObject(map));
+                Logger.info("SFSDK", "ThinkingData event " + eventName + " uploaded successfully.");
                 if (eventCallback != null) {
                     eventCallback.onSuccess();
                 }
             }
             catch (Exception ex) {
-                Logger.error("SFSDK", "ThinkingData event " + s + " uploaded failed.\n" + ex.getMessage());
+                Logger.error("SFSDK", "ThinkingData event " + eventName + " uploaded failed.\n" + ex.getMessage());
                 ex.printStackTrace();
                 if (eventCallback != null) {
                     eventCallback.onFailed(-1, ex.getMessage());
@@ -174,9 +174,9 @@ public class ThinkingDataPlugin extends BaseAnalytics {
     }
 
     @Override
-    public void setOptedOut(final boolean optedOut) {
-        super.setOptedOut(optedOut);
-        TDAnalytics.enableLog(optedOut);
+    public void setDebugMode(final boolean debugMode) {
+        super.setDebugMode(debugMode);
+        TDAnalytics.enableLog(debugMode);
     }
 
     @Override

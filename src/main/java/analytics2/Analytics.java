@@ -24,7 +24,7 @@ public interface Analytics extends PluginComponent {
      * Separate from isReady. In BaseAnalytics it reports the ready flag, while isReady reports
      * enabled.
      */
-    boolean isReady2();
+    boolean isInitialized();
 
     /**
      * Runs the tasks queued for this service. The BaseAnalytics implementation catches exceptions
@@ -34,13 +34,13 @@ public interface Analytics extends PluginComponent {
 
     void setUserId(String userId);
 
-    void setOptedOut(boolean optedOut);
+    void setDebugMode(boolean debugMode);
 
     /**
      * eventName selects the phase: "sdk_refresh_token" starts login timing, and
      * "sdk_refresh_token_failed" adds httpCode and httpMessage.
      */
-    void onRefreshToken(String eventName, User eventRecord, int httpCode, String httpMessage);
+    void onRefreshToken(String eventName, User user, int httpCode, String httpMessage);
 
     void onLogout();
 
@@ -48,9 +48,9 @@ public interface Analytics extends PluginComponent {
 
     void onLoginFailed(int accountType, int httpCode, String httpMessage);
 
-    void onLoginSuccess(User eventRecord, boolean resumeFromBackground);
+    void onLoginSuccess(User user, boolean resumeFromBackground);
 
-    void onAccountDeleted(DeleteResult timestampPair);
+    void onAccountDeleted(DeleteResult deleteResult);
 
     void onAuthorizationFailed(int accountType, int httpCode, String httpMessage, Map extra);
 
@@ -60,13 +60,13 @@ public interface Analytics extends PluginComponent {
 
     void onInitFailed(int httpCode, String httpMessage);
 
-    void onLinkBegin(int accountType, User eventRecord);
+    void onLinkBegin(int accountType, User user);
 
-    void onLinkSuccess(int accountType, User eventRecord);
+    void onLinkSuccess(int accountType, User user);
 
     void onLinkFailed(int accountType, int httpCode, String httpMessage);
 
-    void onRegister(User eventRecord);
+    void onRegister(User user);
 
     void trackGameServerError(String message, String domain, String result);
 

@@ -34,14 +34,14 @@ import java.util.regex.Pattern;
 public class AnalyticsManager {
 
     public static AnalyticsManager getInstance() {
-        return (AnalyticsManager) PluginManager.getInstance().getAnalyticsManager();
+        return PluginManager.getInstance().getAnalyticsManager();
     }
 
     /**
      * One leading letter plus up to 49 letters, digits or '_', so 1 to 50 characters: "a1_b"
-     * matches, "1ab" and a 51-character name do not. Flag 2 is Pattern.CASE_INSENSITIVE.
+     * matches, "1ab" and a 51-character name do not.
      */
-    private static final Pattern EVENT_NAME_PATTERN = Pattern.compile("^[a-zA-Z][a-zA-Z\\d_]{0,49}$", 2);
+    private static final Pattern EVENT_NAME_PATTERN = Pattern.compile("^[a-zA-Z][a-zA-Z\\d_]{0,49}$", Pattern.CASE_INSENSITIVE);
 
     private static boolean isValidName(String str) {
         return str != null && EVENT_NAME_PATTERN.matcher(str).matches();
@@ -59,9 +59,9 @@ public class AnalyticsManager {
     private final Map pendingTasks = new ConcurrentHashMap();
     private final Map<String, Analytics> plugins = new ConcurrentHashMap<>();
 
-    private Analytics getPlugin(String eventName) {
+    private Analytics getPlugin(String pluginName) {
         // The isEmpty check returns null before any lookup when no plugin is registered.
-        return plugins.isEmpty() ? null : (Analytics) plugins.get(eventName);
+        return plugins.isEmpty() ? null : plugins.get(pluginName);
     }
 
     /**
@@ -97,8 +97,8 @@ public class AnalyticsManager {
             return true;
         } catch (Exception e) {
             // The failure is reported to all plugins as an internal error as well as logged.
-            String str = "AnalyticsManager:checkEventValid:" + eventName + " with exception:" + e.getMessage();
-            getInstance().notifySdkInternalError(str);
+            String message = "AnalyticsManager:checkEventValid:" + eventName + " with exception:" + e.getMessage();
+            getInstance().notifySdkInternalError(message);
             Logger.error("SFSDK", "Check event valid failed with exception:" + e.getMessage());
             return false;
         }
@@ -115,10 +115,10 @@ public class AnalyticsManager {
      * Same pattern as the other notify methods: each plugin call is isolated so a failure is
      * logged and the loop continues.
      */
-    public void notifyLinkFailed(int eventType, int returnCode, String errorMessage) {
+    public void notifyLinkFailed(int accountType, int httpCode, String httpMessage) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLinkFailed(eventType, returnCode, errorMessage);
+                analytics.onLinkFailed(accountType, httpCode, httpMessage);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLinkFailed failed." + analytics.getClass().getName());
@@ -126,10 +126,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLinkSuccess(int eventType, User eventRecord) {
+    public void notifyLinkSuccess(int accountType, User user) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLinkSuccess(eventType, eventRecord);
+                analytics.onLinkSuccess(accountType, user);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLinkSuccess failed." + analytics.getClass().getName());
@@ -137,10 +137,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyRegister(User eventRecord) {
+    public void notifyRegister(User user) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onRegister(eventRecord);
+                analytics.onRegister(user);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onRegister failed." + analytics.getClass().getName());
@@ -148,10 +148,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyEmailVerify(String pluginName, String EventName) {
+    public void notifyEmailVerify(String email, String verifyType) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.trackEmailVerify(pluginName, EventName);
+                analytics.trackEmailVerify(email, verifyType);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onEmailVerify failed." + analytics.getClass().getName());
@@ -159,10 +159,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifySdkParseError(String interfaceName, String filed, String errorDetail) {
+    public void notifySdkParseError(String url, String httpBody, String message) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.trackParseError(interfaceName, filed, errorDetail);
+                analytics.trackParseError(url, httpBody, message);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onSdkParseError failed." + analytics.getClass().getName());
@@ -193,10 +193,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLoginFailed(int eventType, int returnCode, String errorMessage) {
+    public void notifyLoginFailed(int accountType, int httpCode, String httpMessage) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLoginFailed(eventType, returnCode, errorMessage);
+                analytics.onLoginFailed(accountType, httpCode, httpMessage);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLoginFailed failed." + analytics.getClass().getName());
@@ -269,10 +269,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLoginBegin(int loginType) {
+    public void notifyLoginBegin(int accountType) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLoginBegin(loginType);
+                analytics.onLoginBegin(accountType);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLoginBegin failed." + analytics.getClass().getName());
@@ -280,15 +280,15 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyAuthorizationFailed(int platformType, int returnCode, String errorMessage) {
+    public void notifyAuthorizationFailed(int accountType, int httpCode, String httpMessage) {
         // Passes null as extraParams.
-        this.notifyAuthorizationFailedWithParams(platformType, returnCode, errorMessage, null);
+        this.notifyAuthorizationFailedWithParams(accountType, httpCode, httpMessage, null);
     }
 
-    public void notifyAuthorizationFailedWithParams(int platFormType, int returnCode, String errorMessage, Map extraParams) {
+    public void notifyAuthorizationFailedWithParams(int accountType, int httpCode, String httpMessage, Map extraParams) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onAuthorizationFailed(platFormType, returnCode, errorMessage, extraParams);
+                analytics.onAuthorizationFailed(accountType, httpCode, httpMessage, extraParams);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onAuthorizationFailed failed." + analytics.getClass().getName());
@@ -296,10 +296,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLinkBegin(int eventType, User eventRecord) {
+    public void notifyLinkBegin(int accountType, User user) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLinkBegin(eventType, eventRecord);
+                analytics.onLinkBegin(accountType, user);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLinkBegin failed." + analytics.getClass().getName());
@@ -307,10 +307,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyInitFailed(int returnCode, String errorMessage) {
+    public void notifyInitFailed(int httpCode, String httpMessage) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onInitFailed(returnCode, errorMessage);
+                analytics.onInitFailed(httpCode, httpMessage);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onInitFailed failed." + analytics.getClass().getName());
@@ -318,10 +318,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifySubmitPlayerScore(PlayerScore playerScore, int loginType) {
+    public void notifySubmitPlayerScore(PlayerScore playerScore, int scorePostedToday) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.trackPlayerScore(playerScore, loginType);
+                analytics.trackPlayerScore(playerScore, scorePostedToday);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onSubmitPlayerScore failed." + analytics.getClass().getName());
@@ -329,15 +329,15 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyLoginSuccess(User eventRecord) {
-        // Passes false as the flag.
-        this.notifyLoginSuccessWithFlag(eventRecord, false);
+    public void notifyLoginSuccess(User user) {
+        // Passes false as resumeFromBackground.
+        this.notifyLoginSuccessWithFlag(user, false);
     }
 
-    public void notifyLoginSuccessWithFlag(User eventRecord, boolean flag) {
+    public void notifyLoginSuccessWithFlag(User user, boolean resumeFromBackground) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onLoginSuccess(eventRecord, flag);
+                analytics.onLoginSuccess(user, resumeFromBackground);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onLoginSuccess failed." + analytics.getClass().getName());
@@ -345,10 +345,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyDeleted(DeleteResult timestampPair) {
+    public void notifyDeleted(DeleteResult deleteResult) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onAccountDeleted(timestampPair);
+                analytics.onAccountDeleted(deleteResult);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onDeleted failed." + analytics.getClass().getName());
@@ -394,15 +394,15 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyRefreshToken(String resultCode, User eventRecord) {
-        // Passes Integer.MIN_VALUE as eventType and null as message.
-        this.notifyRefreshTokenWithParams(resultCode, eventRecord, Integer.MIN_VALUE, null);
+    public void notifyRefreshToken(String eventName, User user) {
+        // Passes Integer.MIN_VALUE as httpCode and null as httpMessage.
+        this.notifyRefreshTokenWithParams(eventName, user, Integer.MIN_VALUE, null);
     }
 
-    public void notifyRefreshTokenWithParams(String errorCode, User eventRecord, int eventType, String message) {
+    public void notifyRefreshTokenWithParams(String eventName, User user, int httpCode, String httpMessage) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.onRefreshToken(errorCode, eventRecord, eventType, message);
+                analytics.onRefreshToken(eventName, user, httpCode, httpMessage);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onRefreshToken failed." + analytics.getClass().getName());
@@ -411,27 +411,27 @@ public class AnalyticsManager {
     }
 
     /**
-     * Runs the task at once on the calling thread only if the plugin is registered and isReady2
+     * Runs the task at once on the calling thread only if the plugin is registered and isInitialized
      * returns true. Otherwise the task is queued under pluginName, even if no plugin of that name
      * is registered yet.
      */
     public void runWhenReady(String pluginName, Runnable task) {
         Analytics plugin = getPlugin(pluginName);
-        if (plugin != null && plugin.isReady2()) {
+        if (plugin != null && plugin.isInitialized()) {
             task.run();
         } else {
             // CopyOnWriteArrayList lets tasks be added while another thread iterates the list
             // without ConcurrentModificationException; computeIfAbsent makes one list per name
             // even when two threads queue at once.
-            List temp = (List) pendingTasks.computeIfAbsent(pluginName, name -> new CopyOnWriteArrayList());
-            temp.add(task);
+            List tasks = (List) pendingTasks.computeIfAbsent(pluginName, name -> new CopyOnWriteArrayList());
+            tasks.add(task);
         }
     }
 
-    public void notifyCompleteTutorial(String firstKey, String secondKey) {
+    public void notifyCompleteTutorial(String tutorialId, String content) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.trackTutorialCompletion(firstKey, secondKey);
+                analytics.trackTutorialCompletion(tutorialId, content);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onCompleteTutorial failed." + analytics.getClass().getName());
@@ -439,10 +439,10 @@ public class AnalyticsManager {
         }
     }
 
-    public void notifyGameServerError(String apiName, String errorCode, String errorMessage) {
+    public void notifyGameServerError(String error, String domain, String result) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.trackGameServerError(apiName, errorCode, errorMessage);
+                analytics.trackGameServerError(error, domain, result);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin onGameServerError failed." + analytics.getClass().getName());
@@ -472,8 +472,8 @@ public class AnalyticsManager {
             e.printStackTrace();
             // The exception is reported to all plugins as an internal error, including the one
             // that threw.
-            String eventParse = "AnalyticsManager:onTrackEventSingle:" + eventName + " with exception:" + e.getMessage();
-            AnalyticsManager.getInstance().notifySdkInternalError(eventParse);
+            String message = "AnalyticsManager:onTrackEventSingle:" + eventName + " with exception:" + e.getMessage();
+            AnalyticsManager.getInstance().notifySdkInternalError(message);
             // plugin is still null if the exception came before getPlugin returned.
             if (plugin != null) {
                 Logger.error("SFSDK", "The analytic plugin onTrackEvent failed." + plugin.getClass().getName());
@@ -540,12 +540,12 @@ public class AnalyticsManager {
     }
 
     /**
-     * The debugMode value is forwarded to each plugin's setOptedOut.
+     * The debugMode value is forwarded to each plugin's setDebugMode.
      */
     public void notifySetDebugMode(boolean debugMode) {
         for (Analytics analytics : plugins.values()) {
             try {
-                analytics.setOptedOut(debugMode);
+                analytics.setDebugMode(debugMode);
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.error("SFSDK", "The analytic plugin setDebugMode failed." + analytics.getClass().getName());

@@ -40,7 +40,7 @@ public abstract class BaseAnalytics implements Analytics {
     protected String serviceName;
     protected String userId;
     protected Context context;
-    protected boolean optedOut = false;
+    protected boolean debugMode = false;
     protected boolean enabled = true;
     protected boolean ready = false;
 
@@ -65,8 +65,8 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void setOptedOut(boolean optedOut) {
-        this.optedOut = optedOut;
+    public void setDebugMode(boolean debugMode) {
+        this.debugMode = debugMode;
     }
 
     /**
@@ -84,7 +84,7 @@ public abstract class BaseAnalytics implements Analytics {
 
     @Override
     public boolean isReady() {
-        // Reports the enabled flag. The ready flag is exposed separately through isReady2.
+        // Reports the enabled flag. The ready flag is exposed separately through isInitialized.
         return this.enabled;
     }
 
@@ -112,7 +112,7 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public boolean isReady2() {
+    public boolean isInitialized() {
         return this.ready;
     }
 
@@ -175,25 +175,25 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onLinkBegin(final int accountType, User eventRecord) {
+    public void onLinkBegin(final int accountType, User user) {
         Map params = new HashMap();
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getUid());
-        params.put("user_name", eventRecord.getLoginName());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("token_suffix", SdkHelper.lastFourChars(user.getToken()));
 
         this.trackEvent("sdk_link_begin", params);
     }
 
     @Override
-    public void onLinkSuccess(int accountType, User eventRecord) {
+    public void onLinkSuccess(int accountType, User user) {
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getUid());
-        params.put("user_name", eventRecord.getLoginName());
-        params.put("country_code", eventRecord.getCountryCode());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("country_code", user.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(user.getToken()));
 
         this.trackEvent("sdk_link_success", params);
     }
@@ -209,21 +209,21 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onRegister(User eventRecord) {
+    public void onRegister(User user) {
         Map params = new HashMap();
         params.put("success", true);
-        params.put("account_type", eventRecord.getAccountType());
-        params.put("user_id", eventRecord.getUid());
-        params.put("user_name", eventRecord.getLoginName());
-        params.put("country_code", eventRecord.getCountryCode());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
+        params.put("account_type", user.getAccountType());
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("country_code", user.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(user.getToken()));
 
         this.trackEvent("sdk_register", params);
     }
 
     // 要在onLoginBegin或onRefreshToken("sdk_refresh_token")调用时设置
     @Override
-    public void onRefreshToken(final String eventName, User eventRecord, int httpCode, String httpMessage) {
+    public void onRefreshToken(final String eventName, User user, int httpCode, String httpMessage) {
         Map params = new HashMap();
         // For the start event, "success" records whether the network is currently connected. For
         // any other name it is true only for "sdk_refresh_token_success".
@@ -234,11 +234,11 @@ public abstract class BaseAnalytics implements Analytics {
             params.put("success", "sdk_refresh_token_success".equals(eventName));
         }
 
-        params.put("account_type", eventRecord.getAccountType());
-        params.put("user_id", eventRecord.getUid());
-        params.put("user_name", eventRecord.getLoginName());
-        params.put("country_code", eventRecord.getCountryCode());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
+        params.put("account_type", user.getAccountType());
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("country_code", user.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(user.getToken()));
         // HTTP details are attached only to the failure event.
         if ("sdk_refresh_token_failed".equals(eventName)) {
             params.put("http_code", httpCode);
@@ -259,16 +259,16 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onLoginSuccess(User eventRecord, boolean resumeFromBackground) {
-        int accountType = eventRecord.getAccountType();
+    public void onLoginSuccess(User user, boolean resumeFromBackground) {
+        int accountType = user.getAccountType();
 
         Map params = new HashMap();
         params.put("success", true);
         params.put("account_type", accountType);
-        params.put("user_id", eventRecord.getUid());
-        params.put("user_name", eventRecord.getLoginName());
-        params.put("country_code", eventRecord.getCountryCode());
-        params.put("token_suffix", SdkHelper.lastFourChars(eventRecord.getToken()));
+        params.put("user_id", user.getUid());
+        params.put("user_name", user.getLoginName());
+        params.put("country_code", user.getCountryCode());
+        params.put("token_suffix", SdkHelper.lastFourChars(user.getToken()));
         params.put("resume_from_background", resumeFromBackground);
         // Omitted when no begin or refresh was recorded, or when the timer was cleared by a
         // failure or logout.
@@ -293,11 +293,11 @@ public abstract class BaseAnalytics implements Analytics {
     }
 
     @Override
-    public void onAccountDeleted(DeleteResult timestampPair) {
+    public void onAccountDeleted(DeleteResult deleteResult) {
         Map params = new HashMap();
         params.put("success", true);
-        params.put("create_time", DateFormatter.format("yyyy-MM-dd HH:mm", timestampPair.getStartTime()));
-        params.put("cancel_time", DateFormatter.format("yyyy-MM-dd HH:mm", timestampPair.getEndTime()));
+        params.put("create_time", DateFormatter.format("yyyy-MM-dd HH:mm", deleteResult.getStartTime()));
+        params.put("cancel_time", DateFormatter.format("yyyy-MM-dd HH:mm", deleteResult.getEndTime()));
         this.trackEvent("sdk_deleted_account", params);
 
         this.userId = null;

@@ -74,7 +74,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       JSONObject newDatas;
       // A Boolean true first-launch flag, or an empty stored copy, makes the incoming data replace
       // it; a string "true" does not count.
-      if(isFirstLaunch instanceof Boolean && ((boolean)((Boolean)isFirstLaunch)) || TextUtils.isEmpty(conversionData)) {
+      if(isFirstLaunch instanceof Boolean && ((Boolean)isFirstLaunch) || TextUtils.isEmpty(conversionData)) {
          newDatas = new JSONObject(conversionDatas);
       }
       else {
@@ -99,7 +99,7 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
       ConfigReader.putString("sf.appsflyer.data", conversionData);
       Logger.info("SFSDK", "AppsFlyer conversionData: " + conversionData);
 
-      // optString gives an empty string for a missing key, so the credentials below may carry
+      // optString gives an empty string for a missing key, so the conversion data below may carry
       // empty values.
       final String campaign = newDatas.optString("campaign");
       final String mediaSource = newDatas.optString("media_source");
@@ -111,8 +111,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          ConfigReader.putString("sf.conversion.media_source", mediaSource);
       }
       FirebaseHelper.sendAppsFlyerConversion(newDatas);
-      final ConversionData credentials = (new ConversionData.Builder()).setCampaign(campaign).setMediaSource(mediaSource).build();
-      GameSdk.getInstance().handleConversionData(credentials);
+      final ConversionData conversion = (new ConversionData.Builder()).setCampaign(campaign).setMediaSource(mediaSource).build();
+      GameSdk.getInstance().handleConversionData(conversion);
    }
 
    /**
@@ -160,12 +160,12 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    private AppsFlyerData buildAppsFlyerInfo() {
-      final AppsFlyerData callback = new AppsFlyerData();
-      callback.setSdkVersion(AppsFlyerLib.getInstance().getSdkVersion());
-      callback.setAppsFlyerUid(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
-      callback.setAttributionId(AppsFlyerLib.getInstance().getAttributionId(context));
-      callback.setOutOfStore(AppsFlyerLib.getInstance().getOutOfStore(context));
-      return callback;
+      final AppsFlyerData appsFlyerData = new AppsFlyerData();
+      appsFlyerData.setSdkVersion(AppsFlyerLib.getInstance().getSdkVersion());
+      appsFlyerData.setAppsFlyerUid(AppsFlyerLib.getInstance().getAppsFlyerUID(context));
+      appsFlyerData.setAttributionId(AppsFlyerLib.getInstance().getAttributionId(context));
+      appsFlyerData.setOutOfStore(AppsFlyerLib.getInstance().getOutOfStore(context));
+      return appsFlyerData;
    }
 
    @Override
@@ -200,8 +200,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
          }
 
          @Override
-         public void onAttributionFailure(final String s) {
-            Logger.error("SFSDK", "AppsFlyer attribution failure: " + s);
+         public void onAttributionFailure(final String error) {
+            Logger.error("SFSDK", "AppsFlyer attribution failure: " + error);
          }
 
          @Override
@@ -270,15 +270,15 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    @Override
-   public void onAccountDeleted(DeleteResult timestamp) {
-      super.onAccountDeleted(timestamp);
+   public void onAccountDeleted(DeleteResult deleteResult) {
+      super.onAccountDeleted(deleteResult);
       // Clears the customer user id so later AppsFlyer events are not tied to the deleted account.
       AppsFlyerLib.getInstance().setCustomerUserId(null);
    }
 
    @Override
-   public void addCommonParams(final String eventName, Map eventParams, final EventCallback p2) {
-      super.addCommonParams(eventName, eventParams, p2);
+   public void addCommonParams(final String eventName, Map eventParams, final EventCallback callback) {
+      super.addCommonParams(eventName, eventParams, callback);
 
       // Every event also goes to AppsFlyer; the callback hears the result on the UI thread.
       AppsFlyerLib.getInstance().logEvent(context, eventName, eventParams, new AppsFlyerRequestListener() {
@@ -288,8 +288,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  if(p2 != null) {
-                     p2.onFailed(code, error);
+                  if(callback != null) {
+                     callback.onFailed(code, error);
                   }
                }
             });
@@ -301,8 +301,8 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
             ThreadUtils.runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                  if(p2 != null) {
-                     p2.onSuccess();
+                  if(callback != null) {
+                     callback.onSuccess();
                   }
                }
             });
@@ -317,9 +317,9 @@ public class AppsFlyerAnalytics extends BaseAnalytics {
    }
 
    @Override
-   public void setOptedOut(boolean optedOut) {
-      super.setOptedOut(optedOut);
-      AppsFlyerLib.getInstance().setDebugLog(optedOut);
+   public void setDebugMode(boolean debugMode) {
+      super.setDebugMode(debugMode);
+      AppsFlyerLib.getInstance().setDebugLog(debugMode);
    }
 
    @Override
