@@ -77,7 +77,7 @@ public class MaxRevenueTracker implements MaxAdRevenueListener {
 
             // Role and server fields are added only when settings exist. Otherwise the event
             // carries just the ad fields.
-            RoleInfo settings = AdAnalytics.getSettings();
+            RoleInfo settings = AdAnalytics.getGameData();
             if (settings != null) {
                 revenueParams.put("role_id", settings.getRoleId());
                 revenueParams.put("role_name", settings.getRoleName());

@@ -149,7 +149,7 @@ public abstract class AdHelper {
 
 	public static void initializeSdk(Context context, PrivacyConfig privacyConfig, ValueCallback<ConsentData> callback) {
 		SdkManager.getInstance().setSdkConfig(privacyConfig);
-		String sdkKey = AdAnalytics.getUserId();
+		String sdkKey = AdAnalytics.getApplovinSdkKey();
 		// An empty value from AdAnalytics falls back to the fixed literal key.
 		if (TextUtils.isEmpty(sdkKey)) {
 			sdkKey = "YOUR_APPLOVIN_SDK_KEY";
@@ -183,7 +183,7 @@ public abstract class AdHelper {
 		if (!TextUtils.isEmpty(privacyConfig.getUserKey())) {
 			settings.setUserIdentifier(privacyConfig.getUserKey());
 		} else {
-			settings.setUserIdentifier(AdAnalytics.getSdkKey());
+			settings.setUserIdentifier(AdAnalytics.getCurrentUid());
 		}
 		Map<String, String> headers = privacyConfig.getHeaders();
 		if (headers != null && !headers.isEmpty()) {
@@ -281,7 +281,7 @@ public abstract class AdHelper {
 				args.put("ad_waterfall_name", waterfall.getName());
 				args.put("ad_waterfall_test_name", waterfall.getTestName());
 			}
-			RoleInfo role = AdAnalytics.getSettings();
+			RoleInfo role = AdAnalytics.getGameData();
 			// Role and server fields are sent only when AdAnalytics returns settings.
 			if (role != null) {
 				args.put("role_id", role.getRoleId());

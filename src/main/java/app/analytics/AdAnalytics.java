@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class AdAnalytics {
 
-    public static String getUserId(){
+    public static String getApplovinSdkKey(){
         return SdkSettings.getInstance().getStore().getApplovinSdkKey();
     }
 
@@ -99,11 +99,11 @@ public class AdAnalytics {
         }
     }
 
-    public static RoleInfo getSettings(){
+    public static RoleInfo getGameData(){
         return GameSdk.getInstance().getGameData();
     }
 
-    public static String getSdkKey(){
+    public static String getCurrentUid(){
         return GameSdk.getInstance().getCurrentUid();
     }
 
