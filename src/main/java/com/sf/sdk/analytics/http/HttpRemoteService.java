@@ -117,13 +117,13 @@ public class HttpRemoteService implements RemoteService {
       }
 
       // output
-      message.append("--> ").append("POST".toUpperCase()).append(" ").append(url);
+      message.append("--> ").append("POST").append(" ").append(url);
       if (debug && requestParams != null && !requestParams.isEmpty()) {
         message.append(lineSeparator).append(new JSONObject(requestParams));
       }
 
       requestBody.writeTo(connection.getOutputStream());
-      message.append(lineSeparator).append("--> ").append("POST".toUpperCase());
+      message.append(lineSeparator).append("--> ").append("POST");
       if (debug) {
         Logger.debug("SFSDK", "Analytics ==> " + message.toString());
       }
@@ -131,9 +131,9 @@ public class HttpRemoteService implements RemoteService {
 
       connection.connect();
       int responseCode = connection.getResponseCode();
-      response = responseCode < 400 ? StreamUtils.readString(connection.getInputStream()) : "";
-      message.append("<-- ").append("POST".toUpperCase()).append(" ").append(responseCode).append(" ").append(url);
-      boolean isSuccess = responseCode == 200;
+      response = responseCode < HttpURLConnection.HTTP_BAD_REQUEST ? StreamUtils.readString(connection.getInputStream()) : "";
+      message.append("<-- ").append("POST").append(" ").append(responseCode).append(" ").append(url);
+      boolean isSuccess = responseCode == HttpURLConnection.HTTP_OK;
       if (isSuccess) {
         message.append(lineSeparator).append(new JSONObject(response));
       } else {
@@ -143,8 +143,8 @@ public class HttpRemoteService implements RemoteService {
         }
         message.append(lineSeparator).append(response);
       }
-      long timemill = SystemClock.elapsedRealtime() - begin;
-      message.append(lineSeparator).append("<-- ").append("END ").append("POST".toUpperCase()).append(" (").append(timemill).append("ms)");
+      long elapsedMillis = SystemClock.elapsedRealtime() - begin;
+      message.append(lineSeparator).append("<-- ").append("END ").append("POST").append(" (").append(elapsedMillis).append("ms)");
       if (debug) {
         Logger.debug("SFSDK", "Analytics ==> " + message.toString());
       }
