@@ -86,7 +86,7 @@ public class MessageNotifier {
         String packageName = context.getPackageName();
         Resources resources = context.getResources();
         PackageManager packageManager = context.getPackageManager();
-        Bundle appInfo = AppInfo.getMetaData(packageManager, packageName);
+        Bundle metaData = AppInfo.getMetaData(packageManager, packageName);
         String channelId = ensureChannel(context, notification.getChannelId());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         String title = notification.getTitle();
@@ -99,25 +99,25 @@ public class MessageNotifier {
             builder.setStyle(new NotificationCompat.BigTextStyle()
                     .bigText(body));
         }
-        builder.setSmallIcon(getIconResource(packageManager, resources, packageName, notification.getIcon(), appInfo));
+        builder.setSmallIcon(getIconResource(packageManager, resources, packageName, notification.getIcon(), metaData));
         Uri sound = getSoundUri(packageName, notification.getSound(), resources);
         if (sound != null) {
             builder.setSound(sound);
         }
         builder.setContentIntent(createContentIntent(context, notification, data));
-        Integer color = getAccentColor(context, notification.getColor(), appInfo);
+        Integer color = getAccentColor(context, notification.getColor(), metaData);
         if (color != null) {
             builder.setColor(color);
         }
         builder.setAutoCancel(!notification.getSticky());
         builder.setLocalOnly(notification.getLocalOnly());
-        String tag = notification.getTicker();
-        if (tag != null) {
-            builder.setTicker(tag);
+        String ticker = notification.getTicker();
+        if (ticker != null) {
+            builder.setTicker(ticker);
         }
-        Integer details = notification.getNotificationPriority();
-        if (details != null) {
-            builder.setPriority(details);
+        Integer priority = notification.getNotificationPriority();
+        if (priority != null) {
+            builder.setPriority(priority);
         }
         Integer visibility = notification.getVisibility();
         if (visibility != null) {
@@ -220,7 +220,7 @@ public class MessageNotifier {
      * parseColor accepts forms such as "#FF0000". Returns null when neither source applies,
      * leaving the builder's default.
      */
-    private static Integer getAccentColor(Context context, String color, Bundle appInfo) {
+    private static Integer getAccentColor(Context context, String color, Bundle metaData) {
         if (!TextUtils.isEmpty(color)) {
             try {
                 return Color.parseColor(color);
@@ -228,7 +228,7 @@ public class MessageNotifier {
                 Logger.warn("SFSDK", "Color is invalid: " + color + ". Notification will use default color.");
             }
         }
-        int colorResId = appInfo.getInt("com.google.firebase.messaging.default_notification_color", 0);
+        int colorResId = metaData.getInt("com.google.firebase.messaging.default_notification_color", 0);
         if (colorResId != 0) {
             try {
                 return ContextCompat.getColor(context, colorResId);
@@ -244,19 +244,19 @@ public class MessageNotifier {
      * Lookup order: named drawable, named mipmap, manifest default icon, the app's own icon, then
      * the platform default. The result is never 0.
      */
-    private static int getIconResource(PackageManager packageManager, Resources resources, String packageName, String iconResId, Bundle appInfo) {
-        if (!TextUtils.isEmpty(iconResId)) {
-            int iconResource = resources.getIdentifier(iconResId, "drawable", packageName);
+    private static int getIconResource(PackageManager packageManager, Resources resources, String packageName, String iconName, Bundle metaData) {
+        if (!TextUtils.isEmpty(iconName)) {
+            int iconResource = resources.getIdentifier(iconName, "drawable", packageName);
             if (iconResource != 0 && isResourceValid(resources, iconResource)) {
                 return iconResource;
             }
-            iconResource = resources.getIdentifier(iconResId, "mipmap", packageName);
+            iconResource = resources.getIdentifier(iconName, "mipmap", packageName);
             if (iconResource != 0 && isResourceValid(resources, iconResource)) {
                 return iconResource;
             }
-            Logger.warn("SFSDK", "Icon resource " + iconResId + " not found. Notification will use default icon.");
+            Logger.warn("SFSDK", "Icon resource " + iconName + " not found. Notification will use default icon.");
         }
-        int icon = appInfo.getInt("com.google.firebase.messaging.default_notification_icon", 0);
+        int icon = metaData.getInt("com.google.firebase.messaging.default_notification_icon", 0);
         if (icon == 0 || !isResourceValid(resources, icon)) {
             try {
                 icon = AppInfo.getApplicationInfo(packageManager, packageName, 0).icon;
@@ -286,7 +286,7 @@ public class MessageNotifier {
             channelId = context.getPackageName();
         }
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26 && manager != null && manager.getNotificationChannel(channelId) == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager != null && manager.getNotificationChannel(channelId) == null) {
             manager.createNotificationChannel(new NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT));
         }
         return channelId;
