@@ -82,7 +82,7 @@ public class StoreProvider implements StoreService {
 
     @Override
     public void setUserId(String userId) {
-        FirebaseHelper.logCrashlyticsMessage(userId);
+        FirebaseHelper.setCrashlyticsUserId(userId);
     }
 
     @Override

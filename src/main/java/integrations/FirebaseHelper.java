@@ -177,15 +177,15 @@ public class FirebaseHelper {
         AnalyticsManager.getInstance().trackEventSingle("Firebase", "sdk_appsflyer_conversion", params, null);
     }
 
-    public static void logCrashlyticsMessage(String message) {
+    public static void setCrashlyticsUserId(String userId) {
         try {
             if (isFirebaseAvailable()) {
                 FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-                // A null message is replaced by the device id, so a value is always passed on.
-                if (message == null) {
-                    message = DeviceInfo.getDeviceId();
+                // A null user id is replaced by the device id, so a value is always passed on.
+                if (userId == null) {
+                    userId = DeviceInfo.getDeviceId();
                 }
-                crashlytics.setUserId(message);
+                crashlytics.setUserId(userId);
             }
         } catch (Throwable e) {
             Logger.warn("SFSDK", e.getMessage());
