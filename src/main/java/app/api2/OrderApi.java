@@ -45,7 +45,7 @@ public class OrderApi {
                             info = new RefundInfo();
                             // optDouble yields NaN when "money" is absent or not numeric, so the
                             // amount must be checked before doing any arithmetic with it.
-                            info.setMoney(data.optDouble("money"));
+                            info.setAmount(data.optDouble("money"));
                             info.setMessage(data.optString("msg"));
                         }
                         callback.onSuccess(info);

@@ -126,7 +126,7 @@ public class GooglePayChannel extends BasePaymentManager implements PurchasesUpd
                 listeners.add(order.getToken());
                 AnalyticsManager.getInstance().notifyPaymentEvent("sdk_payment_success", info);
             }
-            info.setTime(System.currentTimeMillis());
+            info.setCreateTime(System.currentTimeMillis());
             order.setPlatformOrderId(purchase.getOrderId());
             order.setProductId(purchase.getProducts().get(0));
             // The order is persisted with the Play order id before consume starts.

@@ -163,8 +163,8 @@ public class PurchaseInfo {
         return createTime;
     }
 
-    public void setTime(long time) {
-        this.createTime = time;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     public boolean isSandbox() {

@@ -11,8 +11,8 @@ public class RefundInfo {
         return amount;
     }
 
-    public void setMoney(double money) {
-        this.amount = money;
+    public void setAmount(double amount) {
+        this.amount = amount;
     }
 
     public String getMessage() {
