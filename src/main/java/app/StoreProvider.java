@@ -91,7 +91,7 @@ public class StoreProvider implements StoreService {
     }
 
     @Override
-    public List getRequiredPermissions() {
+    public List getRemotePlugins() {
         // Returns null, not an empty list, so callers must handle null.
         return null;
     }

@@ -25,9 +25,9 @@ public interface StoreService {
     boolean openStoreListing(Context context, String packageName);
 
     /**
-     * May return null when no permissions are required.
+     * May return null when the store adds no plugins.
      */
-    List getRequiredPermissions();
+    List getRemotePlugins();
 
     String getPlatformName();
 

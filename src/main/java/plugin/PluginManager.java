@@ -92,7 +92,7 @@ public class PluginManager {
 
     private void loadRemotePlugins() {
         StoreService store = GameSdk.getInstance().getReviewManager();
-        List<PluginInfo> components = store == null ? null : store.getRequiredPermissions();
+        List<PluginInfo> components = store == null ? null : store.getRemotePlugins();
         // A null store or empty list leaves only the defaults. Entries with an unknown type are
         // dropped silently.
         if (components != null && !components.isEmpty()) {
