@@ -93,7 +93,7 @@ public final class SdkHelper {
                     }
                     urls.put(domainId, new ServerUrls(jsonObject));
                 }
-                // Stores the redirect URL as a side effect; optString gives an empty string when
+                // Stores the game-server IPs as a side effect; optString gives an empty string when
                 // the key is absent.
                 SdkSettings.getInstance().setGameServerIp(data.optString("gameServerIp"));
                 domainConfig.setDomains(urls);

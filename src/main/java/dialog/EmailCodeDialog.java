@@ -106,11 +106,11 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
             final Spannable text = new SpannableString(HtmlCompat.fromHtml(message, Html.FROM_HTML_MODE_LEGACY));
             if (startText != null && !startText.isEmpty()) {
                 final int startIndex = text.toString().indexOf(startText);
-                text.setSpan(new ForegroundColorSpan(linkColor), startIndex, startIndex + startText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(linkColor), startIndex, startIndex + startText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             if (endText != null && !endText.isEmpty()) {
                 final int endIndex = text.toString().indexOf(endText);
-                text.setSpan(new ForegroundColorSpan(linkColor), endIndex, endIndex + endText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                text.setSpan(new ForegroundColorSpan(linkColor), endIndex, endIndex + endText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             final MessageDialog messageDialog = new MessageDialog(this.context, title, text);
             messageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -264,7 +264,7 @@ public class EmailCodeDialog extends Dialog implements View.OnClickListener, Ste
                 textPaint.linkColor = UiUtils.getColorCompat(EmailCodeDialog.this.context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
-        }, index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, index, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.linkView.setText(text);
         this.linkView.setHighlightColor(Color.TRANSPARENT);
         this.linkView.setMovementMethod(LinkMovementMethod.getInstance());

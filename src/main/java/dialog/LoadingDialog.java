@@ -23,7 +23,7 @@ public class LoadingDialog extends Dialog
     }
     
     public LoadingDialog(final Context context, final boolean loadingTheme) {
-        // true uses messageResId as the theme, false uses titleResId.
+        // true uses loadingDialogTheme as the theme, false uses dialogTheme.
         super(context, loadingTheme ? ErrorResIds.loadingDialogTheme : ErrorResIds.dialogTheme);
     }
 }

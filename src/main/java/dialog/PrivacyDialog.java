@@ -61,7 +61,7 @@ public class PrivacyDialog extends Dialog
                 textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.linkColor);
                 super.updateDrawState(textPaint);
             }
-        }, index, index + linkText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, index, index + linkText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
     }
     
     @Override

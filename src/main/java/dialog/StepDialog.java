@@ -93,7 +93,7 @@ public class StepDialog extends Dialog
                         textPaint.linkColor = UiUtils.getColorCompat(context, StringResIds.linkColor);
                         super.updateDrawState(textPaint);
                     }
-                }, index, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }, index, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 this.contentView.setText(text);
                 // A transparent highlight, so tapping the link leaves no colored box behind.
                 this.contentView.setHighlightColor(Color.TRANSPARENT);

@@ -311,7 +311,7 @@ public class UserApi {
     }
 
     public static void requestInitConfig(ResultCallback callback) {
-        // The file name is built from the access token and app name. For example, "abc" and "game"
+        // The file name is built from the app id and platform id. For example, "abc" and "game"
         // give "/init/initConfig_abc_game.json".
         String path = String.format("/init/initConfig_%1$s_%2$s.json", SdkSettings.getInstance().getAppId(),
                 SdkSettings.getInstance().getPlatformId());

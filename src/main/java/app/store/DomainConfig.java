@@ -86,11 +86,11 @@ public class DomainConfig {
             }
         }
 
-        // A non-empty redirect setting replaces gameServerIps. Parts are split on commas without
+        // A non-empty game-server IP setting replaces gameServerIps. Parts are split on commas without
         // trimming, so "x, y" yields "x" and " y".
-        String redirectIps = SdkSettings.getInstance().getGameServerIp();
-        if (!TextUtils.isEmpty(redirectIps)) {
-            this.gameServerIps = new ArrayList(Arrays.asList(redirectIps.split(",")));
+        String settingIps = SdkSettings.getInstance().getGameServerIp();
+        if (!TextUtils.isEmpty(settingIps)) {
+            this.gameServerIps = new ArrayList(Arrays.asList(settingIps.split(",")));
         }
 
     }
@@ -175,7 +175,7 @@ public class DomainConfig {
             this.setDomains(domains);
         }
 
-        // A non-empty saved list replaces whatever setDomains took from the redirect setting.
+        // A non-empty saved list replaces whatever setDomains took from the game-server IP setting.
         // Empty items are dropped.
         JSONArray gameServerIpsArray = jsonObject.optJSONArray("gameServerIps");
         if (gameServerIpsArray != null && gameServerIpsArray.length() > 0) {
