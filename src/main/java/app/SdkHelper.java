@@ -121,14 +121,7 @@ public final class SdkHelper {
                 if (size == 1) {
                     return domains.get(0);
                 } else {
-                    // From a random start, the first entry on another host; if every entry is on
-                    // the failing host, the start entry.
-                    int start = random.nextInt(size);
-                    String next = domains.get(start);
-                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), failedHost); i++) {
-                        next = domains.get((start + i) % size);
-                    }
-                    return next;
+                    return firstOnAnotherHost(domains, random.nextInt(size), failedHost);
                 }
             }
             // Without a domain list, the caller's own URL comes back unchanged.
@@ -284,12 +277,7 @@ public final class SdkHelper {
                 if (size == 1) {
                     return domains.get(0);
                 } else {
-                    int start = random.nextInt(size);
-                    String next = domains.get(start);
-                    for (int i = 1; i < size && TextUtils.equals(extractHost(next), failedHost); i++) {
-                        next = domains.get((start + i) % size);
-                    }
-                    return next;
+                    return firstOnAnotherHost(domains, random.nextInt(size), failedHost);
                 }
             } else {
                 return url;
@@ -297,6 +285,19 @@ public final class SdkHelper {
         } else {
             return gameStaticUrl;
         }
+    }
+
+    /**
+     * From the start index, the first entry on another host than failedHost; if every entry is on
+     * the failing host, the start entry.
+     */
+    private static String firstOnAnotherHost(List<String> domains, int start, String failedHost) {
+        int size = domains.size();
+        String next = domains.get(start);
+        for (int i = 1; i < size && TextUtils.equals(extractHost(next), failedHost); i++) {
+            next = domains.get((start + i) % size);
+        }
+        return next;
     }
 
     /**
